@@ -1,0 +1,465 @@
+package oracle.panama.core.xform;
+
+import oracle.xml.parser.v2.XMLElement;
+import oracle.xml.parser.v2.XMLNode;
+import oracle.xml.parser.v2.XMLText;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+
+/**
+ * Same GSL builder as Motorola, but XML grammars are always voice and dtmf keys become named
+ * tokens.
+ */
+public class Verascape extends VerascapeBase
+{
+	private final String space = " ";
+
+	protected String GeneratedGrammarMIMEType(String source,String mode)
+	{
+		return "application/x-gsl";
+	}
+
+	/**
+	 * A mode other than voice gets a dtmf element, yet TextToGSL fills only voice and dtmf;
+	 * anything else yields "(  )".
+	 */
+	protected Element TextToGrammar(String text,String context,String mode,
+			String uid,Document doc)
+	{
+		Element grammar = null;
+
+		if (mode.equals("voice"))
+		{
+			grammar = doc.createElementNS("","grammar");
+
+			grammar.setAttribute("type","application/x-gsl");
+		}
+		else
+			grammar = doc.createElementNS("","dtmf");
+
+		grammar.appendChild(doc.createTextNode(TextToGSL(text,mode)));
+
+		return grammar;
+	}
+
+	/**
+	 * Letters are lowercased and other characters become one space: "Hi, 2U" becomes "hi   u".
+	 */
+	private String NormalizedText(String text)
+	{
+		String normalized = "";
+
+		for (int i = 0;i < text.length();i++)
+		{
+			char c = text.charAt(i);
+
+			if (Character.isLetter(c))
+				normalized = new StringBuffer().append(normalized).
+					append(Character.toLowerCase(c)).toString();
+			else
+				normalized = new StringBuffer().append(normalized).
+					append(space).toString();
+		}
+
+		return normalized;
+	}
+
+	/**
+	 * Each digit becomes " dtmf-N ", '*' " dtmf-star ", '#' "dtmf-pound ", anything else a space:
+	 * "1#" becomes " dtmf-1 dtmf-pound ".
+	 */
+	private String GSL_DTMFText(String text)
+	{
+		StringBuffer DTMF = new StringBuffer();
+
+		for (int i = 0;i < text.length();i++)
+		{
+			char c = text.charAt(i);
+
+			if (Character.isDigit(c))
+			{
+				DTMF.append(" dtmf-");
+				DTMF.append(c);
+				DTMF.append(" ");
+			}
+			else if (c == '*')
+				DTMF.append(" dtmf-star ");
+			else if (c == '#')
+				DTMF.append("dtmf-pound ");
+			else
+				DTMF.append(" ");
+		}
+
+		return DTMF.toString();
+	}
+
+	private String TextToGSL(String text,String mode)
+	{
+		String GSLGrammar = "( ";
+
+		if (mode.equals("voice"))
+			GSLGrammar = new StringBuffer().append(GSLGrammar).
+				append(NormalizedText(text)).toString();
+		else if (mode.equals("dtmf"))
+			GSLGrammar = new StringBuffer().append(GSLGrammar).
+				append(GSL_DTMFText(text)).toString();
+
+		return new StringBuffer().append(GSLGrammar).append(" )").toString();
+	}
+
+	protected Element
+		XMLToGrammar(String name,String context,String uid,String placement,
+			Element inGrammar,Document document) throws Exception
+	{
+		Element grammar = null;
+
+		String mode = null;
+
+		// Mode is fixed to voice: the mode attribute is ignored, every rule is emitted with its
+		// name, and the root wrapper appears whenever root is non-empty.
+		grammar = document.createElementNS("","grammar");
+		grammar.setAttribute("type","application/x-gsl");
+		mode = "voice";
+
+		StringBuffer GSL = new StringBuffer();
+
+		String root = null;
+
+		if (inGrammar.hasAttribute("root"))
+			root = inGrammar.getAttribute("root");
+		else
+			root = "";
+
+		if (!root.equals(""))
+		{
+			GSL.append(".RootGrammar");
+			GSL.append(uid);
+			GSL.append(" ( ");
+			GSL.append(Capitalize(root));
+			GSL.append(" ) ");
+		}
+
+		NodeList rules = ((XMLNode)inGrammar).selectNodes("*[local-name(.)='rule']");
+
+		for (int i = 0;i < rules.getLength();i++)
+			ruleProc(mode,root,(Element)rules.item(i),GSL);
+
+		grammar.appendChild(document.createTextNode(GSL.toString()));
+
+		return grammar;
+	}
+
+	/**
+	 * Precondition: word is non-empty. A rule without id, or a ruleref uri of just "#", makes
+	 * charAt(0) throw.
+	 */
+	private String Capitalize(String word)
+	{
+		return new StringBuffer().
+			append(Character.toUpperCase(word.charAt(0))).
+			append(word.substring(1)).toString();
+	}
+
+	private void ruleProc(String mode,String root,Element rule,StringBuffer GSL)
+		throws Exception
+	{
+		if (rule.hasAttribute("scope") &&
+				rule.getAttribute("scope").equals("public"))
+			GSL.append(".");
+
+		GSL.append(Capitalize(rule.getAttribute("id")));
+		GSL.append(" ( ");
+
+		ruleExpansionsProc(mode,root,rule.getAttribute("id"),rule,GSL);
+
+		GSL.append(" ) ");
+	}
+
+	private void ruleExpansionsProc(String mode,String root,String rule,
+			Element e,StringBuffer GSL)
+		throws Exception
+	{
+		// Union results come in document order, so output follows source order; other child
+		// elements are ignored.
+		NodeList ruleExpansions = ((XMLNode)e).
+			selectNodes("*[local-name(.)='token' or local-name(.)='ruleref' or " +
+				"local-name(.)='item' or local-name(.)='one-of' or " +
+				"local-name(.)='tag']|text()");
+
+		for (int i = 0;i < ruleExpansions.getLength();i++)
+		{
+			Node re = ruleExpansions.item(i);
+
+			if ((re.getNodeType() == Node.TEXT_NODE) &&
+					(!((XMLText)re).isWhiteSpaceNode()))
+				textProc(mode,re.getNodeValue(),GSL);
+			else if (re.getNodeType() == Node.ELEMENT_NODE)
+			{
+				Element ce = (Element)re;
+
+				String name = localName(ce);
+
+				if (name.equals("token"))
+					tokenProc(mode,root,rule,ce,GSL);
+				else if (name.equals("ruleref"))
+					rulerefProc(mode,root,rule,ce,GSL);
+				else if (name.equals("item"))
+					itemProc(mode,root,rule,ce,GSL);
+				else if (name.equals("one-of"))
+					oneOfProc(mode,root,rule,ce,GSL);
+				else if (name.equals("tag"))
+					tagProc(mode,root,rule,ce,GSL);
+			}
+		}
+	}
+
+	private void textProc(String mode,String text,StringBuffer GSL)
+	{
+		GSL.append(" ( ");
+
+		if (mode.equals("voice"))
+			GSL.append(NormalizedText(text));
+		else
+			GSL.append(GSL_DTMFText(text));
+
+		GSL.append(" ) ");
+	}
+
+	private void tokenProc(String mode,String root,String rule,Element e,
+			StringBuffer GSL)
+		throws Exception
+	{
+		GSL.append(" ( ");
+
+		NodeList texts = ((XMLNode)e).selectNodes("text()");
+
+		if (texts != null)
+			for (int i = 0;i < texts.getLength();i++)
+				if (mode.equals("voice"))
+					GSL.append(NormalizedText(texts.item(i).getNodeValue()));
+				else if (mode.equals("dtmf"))
+					GSL.append(GSL_DTMFText(texts.item(i).getNodeValue()));
+
+		GSL.append(" ) ");
+	}
+
+	private void rulerefProc(String mode,String root,String rule,Element e,
+			StringBuffer GSL)
+	{
+		// Only local references like "#city" are emitted, as " ( City:city )"; special, alias or
+		// external references produce nothing.
+		if ((!e.hasAttribute("special")) && (!e.hasAttribute("alias")))
+		{
+			String uri = null;
+
+			if (e.hasAttribute("uri") &&
+					(uri = e.getAttribute("uri")).startsWith("#"))
+			{
+				GSL.append(" ( ");
+				GSL.append(Capitalize(uri.substring(1)));
+				GSL.append(":");
+				GSL.append(uri.substring(1));
+				GSL.append(" )");
+			}
+		}
+	}
+
+	private void itemProc(String mode,String root,String rule,Element e,
+			StringBuffer GSL)
+		throws Exception
+	{
+		GSL.append(" ( ");
+
+		String repeat = null;
+		int dash = -1;
+
+		// Repeat takes "n", "n-m" or "n-"; a non-numeric bound throws NumberFormatException. An
+		// exact "n" passes n as both bounds.
+		if (!e.hasAttribute("repeat") ||
+				(repeat = e.getAttribute("repeat")).equals(""))
+			ruleExpansionsProc(mode,root,rule,e,GSL);
+		else
+		{
+			if ((dash = repeat.indexOf('-')) != -1)
+			{
+				RepeatProc(mode,root,rule,
+					Integer.parseInt(repeat.substring(0,dash)),
+					repeat.substring(dash + 1),e,GSL);
+			}
+			else
+				RepeatProc(mode,root,rule,Integer.parseInt(repeat),repeat,e,GSL);
+		}
+
+		GSL.append(" ) ");
+	}
+
+	/**
+	 * Unrolls a repeat: each required copy lowers both bounds by one, then "?" copies run until
+	 * upper reaches "0". "2-4" gives two plain and two "?" copies, "0-" one "*", "3-" two copies
+	 * then "+". Upper must not be below lower.
+	 */
+	private void RepeatProc(String mode,String root,String rule,int lower,
+			String upper,Element e,StringBuffer GSL)
+		throws Exception
+	{
+		if (lower == 0)
+		{
+			if (!upper.equals("0"))
+			{
+				if (upper.equals(""))
+				{
+					GSL.append(" (*( ");
+					ruleExpansionsProc(mode,root,rule,e,GSL);
+					GSL.append(" )) ");
+				}
+				else
+				{
+					GSL.append(" (?( ");
+					ruleExpansionsProc(mode,root,rule,e,GSL);
+					GSL.append(" )) ");
+					RepeatProc(mode,root,rule,0,new StringBuffer().
+						append(Integer.parseInt(upper) - 1).append("").toString(),e,GSL);
+				}
+			}
+		}
+		else if ((lower == 1) && upper.equals(""))
+		{
+			GSL.append(" (+( ");
+			ruleExpansionsProc(mode,root,rule,e,GSL);
+			GSL.append(" )) ");
+		}
+		else if (upper.equals(""))
+		{
+			GSL.append(" ( ");
+			ruleExpansionsProc(mode,root,rule,e,GSL);
+			GSL.append(" ) ");
+
+			RepeatProc(mode,root,rule,lower-1,upper,e,GSL);
+		}
+		else
+		{
+			GSL.append(" ( ");
+			ruleExpansionsProc(mode,root,rule,e,GSL);
+			GSL.append(" ) ");
+
+			RepeatProc(mode,root,rule,lower - 1,new StringBuffer().
+				append(Integer.parseInt(upper) - 1).append("").toString(),e,GSL);
+		}
+	}
+
+	private void oneOfProc(String mode,String root,String rule,Element e,
+			StringBuffer GSL)
+		throws Exception
+	{
+			// Alternatives are always emitted in brackets, whatever the mode.
+			GSL.append(" [ ");
+			itemsProc(mode,root,rule,e,GSL);
+			GSL.append(" ] ");
+	}
+
+	private void itemsProc(String mode,String root,String rule,Element e,
+			StringBuffer GSL)
+		throws Exception
+	{
+		NodeList items = ((XMLNode)e).selectNodes("*[local-name(.)='item']");
+
+		for (int i = 0;i < items.getLength();i++)
+			itemProc(mode,root,rule,(Element)items.item(i),GSL);
+	}
+
+	private void tagProc(String mode,String root,String rule,Element e,
+			StringBuffer GSL)
+		throws Exception
+	{
+			GSL.append(" { ");
+
+			NodeList texts = ((XMLNode)e).selectNodes("text()");
+
+			String text = null;
+
+			if ((texts == null) || (texts.getLength() == 0))
+				text = "";
+			else if (texts.getLength() == 1)
+				text = texts.item(0).getNodeValue();
+			else
+			{
+				StringBuffer textbuf = new StringBuffer();
+
+				for (int i = 0;i < texts.getLength();i++)
+					textbuf.append(texts.item(i).getNodeValue());
+
+				text = textbuf.toString();
+			}
+
+			// rule is the enclosing rule id. Tags in the root rule fill slots; others return a
+			// struct when they contain '=', or else the raw text.
+			if (root.equals(rule))
+				SlotFill(text,GSL);
+			else if (text.indexOf('=') != -1)
+				ReturnStruct(text,GSL);
+			else
+				ReturnString(text,GSL);
+
+			GSL.append(" } ");
+	}
+
+	/**
+	 * Splits on the first ';' and recurses: "city=boston;state=ma" gives "< city boston > < state
+	 * ma >". Parts without '=' add nothing.
+	 */
+	private void SlotFill(String command,StringBuffer GSL)
+	{
+		int semicolon = -1;
+		int equals = -1;
+
+		if ((semicolon = command.indexOf(';')) != -1)
+		{
+			SlotFill(command.substring(0,semicolon),GSL);
+			GSL.append(" ");
+			SlotFill(command.substring(semicolon + 1),GSL);
+		}
+		else if ((equals = command.indexOf('=')) != -1)
+		{
+			GSL.append("< ");
+			GSL.append(command.substring(0,equals));
+			GSL.append(" ");
+			GSL.append(command.substring(equals + 1));
+			GSL.append(" >");
+		}
+	}
+
+	private void ReturnStruct(String command,StringBuffer GSL)
+	{
+		GSL.append("return([");
+		SlotFill(command,GSL);
+		GSL.append("])");
+	}
+
+	private void ReturnString(String value,StringBuffer GSL)
+	{
+		GSL.append("return(");
+		GSL.append(value);
+		GSL.append(")");
+	}
+
+	/**
+	 * Returns null for non-elements; callers pass only elements.
+	 */
+	private String localName(Node nd)
+	{
+		if (nd.getNodeType() == Node.ELEMENT_NODE)
+		{
+			String thisNamespace = nd.getNamespaceURI();
+
+			if (thisNamespace == null)
+				return ((XMLElement)nd).getExpandedName();
+
+			return ((Element)nd).getLocalName();
+		}
+
+		return null;
+	}
+}

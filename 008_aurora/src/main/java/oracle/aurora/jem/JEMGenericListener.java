@@ -1,0 +1,6 @@
+package oracle.aurora.jem;
+
+//--------------------
+class JEMGenericListener
+{
+} // JEMGenericListener

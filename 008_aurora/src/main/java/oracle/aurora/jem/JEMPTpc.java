@@ -1,0 +1,8 @@
+package oracle.aurora.jem;
+
+/**
+ * Declares no fields or methods.
+ */
+public class JEMPTpc 
+{
+}

@@ -1,0 +1,31 @@
+package oracle.aurora.parser;
+
+/**
+ * Expression for 'is not equals' operator.
+ */
+public class NotEqualsExpression implements BooleanExpression {
+  private NumberExpression left;
+  private NumberExpression right;
+
+  public NotEqualsExpression(NumberExpression left, NumberExpression right) {
+    this.left = left;
+    this.right = right;
+  }
+
+  /**
+   * Inverse of exact double equality, so NaN against anything, even NaN, gives 1. A
+   * NumberFormatException gives 2.
+   */
+  public int evaluate(ExpressionContext context) {
+    try {
+      return (left.evaluate(context) == right.evaluate(context))?0:1;
+    } catch (NumberFormatException e) {
+      return 2;
+    }
+  }
+
+  public void write(StringBuffer buffer, ExpressionContext context,
+                    Expression parent) {
+    context.writeNotEquals(buffer, left, right, this, parent);
+  }
+}

@@ -1,0 +1,11 @@
+package oracle.aurora.parser;
+
+/**
+ * Describes string expression.
+ */
+public interface StringExpression extends Expression {
+  /**
+   * May return null, in which case StringEqualsExpression yields result 2.
+   */
+  public String evaluateString(ExpressionContext context);
+}
