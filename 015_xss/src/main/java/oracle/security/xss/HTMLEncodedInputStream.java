@@ -371,8 +371,8 @@ public class HTMLEncodedInputStream extends FilterInputStream
       return;
     
     String stringToEncode = new String(charArrayToEncode, 0, n0);
-    // Encoded text is converted to bytes with the platform default charset.
-    byte[] bytesEncoded = _encoder.process(stringToEncode).getBytes();
+    // Encoded text is converted to bytes in the input's charset.
+    byte[] bytesEncoded = _encoder.process(stringToEncode).getBytes(getCharset(CharsetUtil.JAVA));
     // Output under the buffer size is copied in, and a buffer grown by an earlier fill is shrunk
     // back to 2048. Larger output replaces _buf: 512 characters expanding to 3072 bytes become the
     // buffer itself.

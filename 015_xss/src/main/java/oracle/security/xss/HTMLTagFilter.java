@@ -33,7 +33,7 @@ public class HTMLTagFilter extends AbstractProcessor
   /**
    * Copies the input into a size-char buffer, handling each tag that starts at '<', then writes
    * the result back at offset. Returns the written length, 0 when nothing was written (buffer
-   * untouched), or -1 when size ran out first.
+   * untouched); when size ran out first, the output is cut at size.
    */
   public synchronized int process(char buffer[], int offset, int numOfChars, int size)
   {
@@ -114,7 +114,7 @@ public class HTMLTagFilter extends AbstractProcessor
 
     System.arraycopy(newbuffer, 0, buffer, offset, newbuffer_idx);
 
-    return truncate ? -1 : newbuffer_idx;
+    return newbuffer_idx;
   }
 
   /**
