@@ -12,6 +12,7 @@
 package oracle.security.jazn.spi.xml;
 
 import java.io.File;
+import java.io.FileOutputStream;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.transform.TransformerFactory;
@@ -52,9 +53,9 @@ public class XMLRealmManager extends RealmManager {
 
   /** Writes the realm file back with the changes made since it was read. */
   public synchronized void persist() throws JAZNException {
-    try {
+    try (FileOutputStream out = new FileOutputStream(file)) {
       TransformerFactory.newInstance().newTransformer()
-          .transform(new DOMSource(document), new StreamResult(file));
+          .transform(new DOMSource(document), new StreamResult(out));
     } catch (Exception e) {
       throw new JAZNException("Cannot write realm file " + file + ": " + e.getMessage(), e);
     }
