@@ -204,11 +204,15 @@ public class HttpClientHTTPImpl extends AbstractHttpClient
         httpConnection.setTimeout(0);
     }
     
+    /**
+     * The served HTTPClient library speaks plain http only (an https URL fails in the
+     * HTTPConnection constructor) and takes no SSL credential or trust point, so the credential
+     * and the trust points stay with this client.
+     */
     private void setSSLCredential()
     {
     	if(credential != null)
     	{
-    		httpConnection.setSSLCredential(credential);
     	}
     	else
     	{
@@ -218,13 +222,9 @@ public class HttpClientHTTPImpl extends AbstractHttpClient
     		{
 	    		if(defaultCredential != null)
 	    		{
-	    			//use default credential ...
-	    			httpConnection.setSSLCredential(defaultCredential);
 	    		}
 	    		else
 	    		{
-	    			OracleSSLCredential dummyCredential = new OracleSSLCredential();
-	    			httpConnection.setSSLCredential(dummyCredential);
 	    		}
     		}
     	}
@@ -245,7 +245,6 @@ public class HttpClientHTTPImpl extends AbstractHttpClient
            for(int i=0; i < size; i++)
            {
                Certificate cert = (Certificate)certificates.elementAt(i);
-               httpConnection.addTrustPoint(cert);
            }
         }
     }
@@ -298,10 +297,8 @@ public class HttpClientHTTPImpl extends AbstractHttpClient
         // "/p?x=1" becomes "/p". A '?' at index 0 is not cut.
         if(index > 0) file = file.substring(0, index);
 
-        if(getEncoding() != null)
-        {
-        	httpConnection.setQueryEncoding(getEncoding());
-        }
+        // The served HTTPClient library has no query encoding setting: it escapes the query in the
+        // JVM's default character set.
         
         try
         {

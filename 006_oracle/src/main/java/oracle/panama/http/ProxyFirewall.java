@@ -2,9 +2,8 @@ package oracle.panama.http;
 
 import java.net.URLConnection;
 import java.util.MissingResourceException;
+import java.util.Base64;
 import java.util.ResourceBundle;
-
-import sun.misc.BASE64Encoder;
 
 /**
  * The ProxyFirewall class presents static methods to all services
@@ -200,7 +199,7 @@ public class ProxyFirewall
 
       if (authString != null)
       {
-        rv = new BASE64Encoder().encode(authString.getBytes());
+        rv = Base64.getEncoder().encodeToString(authString.getBytes());
       }
       else
       {
@@ -226,7 +225,7 @@ public class ProxyFirewall
     // No header is added unless set() ran and found authorization settings.
     if (encAuthString != null)
     {
-      conn.setRequestProperty("Proxy-Authorization", encAuthString);
+      conn.setRequestProperty("Proxy-Authorization", "Basic " + encAuthString);
     }
   }
 

@@ -1,0 +1,8 @@
+package oracle.panama;
+
+/**
+ * Unchecked exception of the mobile runtime.
+ */
+public class PanamaRuntimeException extends RuntimeException
+{
+}
