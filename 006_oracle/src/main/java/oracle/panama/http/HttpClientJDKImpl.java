@@ -42,8 +42,8 @@ public class HttpClientJDKImpl extends AbstractHttpClient
 
     String strVendor = System.getProperty("java.vendor");
     String strVersion = System.getProperty("java.version");
-    // Only the first three characters are parsed, so "1.4.2" gives 1.4.
-    Double dVersion = new Double(strVersion.substring(0, 3));
+    // Only the first three characters are parsed, so "1.4.2" gives 1.4 (and "17" gives 17).
+    Double dVersion = new Double(strVersion.substring(0, Math.min(3, strVersion.length())));
 
     Class clsFactory = null;
 
