@@ -131,7 +131,9 @@ class HttpClientTest
         second.setRequestCookies(first.getResponseCookies());
         second.connect();
         assertEquals("GET\n{}\nx-test=null\ncookie=sid=sPOST", second.getTextData().trim());
-        assertTrue(second.getResponseCookies().getCookieHeader("localhost", "/", false).contains("sid=sGET"));
+        // cookies are kept under the host's name as the resolver gives it
+        String host = InetAddress.getByName("127.0.0.1").getHostName();
+        assertEquals(" sid=sGET", second.getResponseCookies().getCookieHeader(host, "/", false));
     }
 
     @ParameterizedTest
