@@ -150,9 +150,9 @@ public class GlobalInclude
         fixedUpString = temp.substring(0, index) + "no"
                                + temp.substring(index+3, temp.length());
 
-        // readLine drops line terminators, so the remaining lines are joined with no separators.
+        // readLine drops line terminators, so each line is joined back with one.
         while ((temp = in.readLine()) != null)
-          fixedUpString += temp;
+          fixedUpString += "\n" + temp;
         byte[] buf = new byte[fixedUpString.length()];
 	    // The text is re-encoded with the same encoding it was read with, so the parser sees
 	    // consistent bytes.

@@ -246,8 +246,8 @@ public abstract class JspDirective implements Cloneable, java.io.Serializable
     // add the namespace
     Element element = toBasicXMLElement( state );
 
-    // This needs at least one attribute to have been added, since attributes is null until then.
-    for (int i = 0; i < attributes.size(); i++)
+    // attributes stays null until the first attribute is added.
+    for (int i = 0; attributes != null && i < attributes.size(); i++)
     {
       JspDirectiveAttribute attr =
 	  (JspDirectiveAttribute)attributes.elementAt(i);
