@@ -13,6 +13,9 @@ import java.io.StringReader;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.apache.xerces.xni.Augmentations;
+import org.apache.xerces.xni.NamespaceContext;
+import org.apache.xerces.xni.XMLLocator;
 import org.w3c.dom.Node;
 import org.xml.sax.EntityResolver;
 import org.xml.sax.ErrorHandler;
@@ -155,7 +158,15 @@ public class DOMParser
   private XMLDocument build(InputSource src, boolean validate, EntityResolver resolver)
     throws XMLParseException, SAXException, IOException
   {
-    org.apache.xerces.parsers.DOMParser p = new org.apache.xerces.parsers.DOMParser();
+    org.apache.xerces.parsers.DOMParser p = new org.apache.xerces.parsers.DOMParser()
+    {
+      public void startDocument(XMLLocator locator, String encoding,
+                                NamespaceContext namespaceContext, Augmentations augs)
+      {
+        super.startDocument(locator, encoding, namespaceContext, augs);
+        initDocument((XMLDocument)fDocument);
+      }
+    };
     p.setFeature("http://xml.org/sax/features/namespaces", true);
     p.setFeature("http://xml.org/sax/features/validation", validate);
     p.setFeature("http://apache.org/xml/features/dom/defer-node-expansion", false);
@@ -206,6 +217,14 @@ public class DOMParser
     });
     p.parse(src);
     return (XMLDocument)p.getDocument();
+  }
+
+  /**
+   * Called with each document the parser makes, before any of its nodes: a subclass sets up its
+   * own document type here (for instance from its parser attributes).
+   */
+  protected void initDocument(XMLDocument doc)
+  {
   }
 
   private static String place(SAXParseException e)
