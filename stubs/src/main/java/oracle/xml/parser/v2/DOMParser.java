@@ -4,7 +4,6 @@
 // of the documents parsed after it, until reset().
 package oracle.xml.parser.v2;
 
-import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.PrintWriter;
@@ -101,18 +100,18 @@ public class DOMParser
   {
     String root = doctypeDecl.trim().substring("<!DOCTYPE".length()).trim().split("[\\s\\[>]")[0];
     doctype = (DTD)build(new InputSource(new StringReader(doctypeDecl + "<" + root + "/>")),
-                         false, null).getDoctype();
+                         false, entityResolver, null).getDoctype();
   }
 
   /** Reads a DTD (an external subset) for documents whose root element is rootName. */
   public void parseDTD(InputStream in, String rootName)
     throws XMLParseException, SAXException, IOException
   {
-    byte[] declarations = in.readAllBytes();
-    String shell = "<!DOCTYPE " + rootName + " SYSTEM \"dtd\"><" + rootName + "/>";
-    EntityResolver dtdOnly = (publicId, systemId) -> new InputSource(new ByteArrayInputStream(declarations));
-    DTD dtd = (DTD)build(new InputSource(new StringReader(shell)), false, dtdOnly).getDoctype();
-    dtd.setDeclarations(declarations);
+    DTD read = new DTD(new XMLDocument(), rootName, null, null);
+    read.setDeclarations(in.readAllBytes());
+    DTD dtd = (DTD)build(new InputSource(new StringReader("<" + rootName + "/>")),
+                         false, entityResolver, read).getDoctype();
+    dtd.setDeclarations(read.declarations());
     doctype = dtd;
   }
 
@@ -137,7 +136,7 @@ public class DOMParser
     Object base = attributes.get(DOCUMENT_BASE_URL);
     if (base != null)
       src.setSystemId(base.toString());
-    document = build(src, validationMode != 0, entityResolver);
+    document = build(src, validationMode != 0, entityResolver, doctype);
     if (!preserveWhitespace)
       dropWhiteSpace(document);
   }
@@ -155,7 +154,7 @@ public class DOMParser
     attributes.clear();
   }
 
-  private XMLDocument build(InputSource src, boolean validate, EntityResolver resolver)
+  private XMLDocument build(InputSource src, boolean validate, EntityResolver resolver, DTD dtd)
     throws XMLParseException, SAXException, IOException
   {
     org.apache.xerces.parsers.DOMParser p = new org.apache.xerces.parsers.DOMParser()
@@ -175,7 +174,6 @@ public class DOMParser
                  preserveWhitespace);
     p.setProperty("http://apache.org/xml/properties/dom/document-class-name",
                   documentClass.getName());
-    DTD dtd = doctype;
     p.setEntityResolver(new EntityResolver2()
     {
       public InputSource getExternalSubset(String name, String baseURI)

@@ -26,6 +26,11 @@ public class DTD extends DocumentTypeImpl implements XMLNode
     systemID = null;
   }
 
+  byte[] declarations()
+  {
+    return declarations;
+  }
+
   /** The declarations as a parser input, or null if this DTD has none to give. */
   InputSource declarationsSource()
   {
