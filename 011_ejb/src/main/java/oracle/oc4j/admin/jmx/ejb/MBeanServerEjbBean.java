@@ -522,7 +522,12 @@ public class MBeanServerEjbBean implements SessionBean, ServerSideJMXEventConcen
             // This method never puts into localListenerToRemoteListenerIdAssociation_; that map is
             // filled only through register(). Removal by RemoteListenerId works only for ids that
             // have gone through register().
-            NotificationListener localListener = new ServerSideNotificationListener(this, listenerId);
+            // One server-side listener per id, so that a later removal by id finds the listener
+            // on every MBean it was added to.
+            NotificationListener localListener = (NotificationListener)localListenerToRemoteListenerIdAssociation_.get(listenerId);
+            if (localListener == null) {
+                localListener = new ServerSideNotificationListener(this, listenerId);
+            }
             
             // The association is recorded before the MBeanServer call. This is the record
             // unregisterAllListeners walks when the bean is removed.
