@@ -17,6 +17,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.net.URL;
+import java.util.Base64;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
@@ -29,8 +30,6 @@ import oracle.ord.im.OrdHttpUploadFile;
 import oracle.ord.im.OrdHttpUploadFormData;
 import oracle.ord.media.img.CvtCore;
 import oracle.ord.media.img.ImgProps;
-
-import sun.misc.BASE64Encoder;
 
 public class  ImageAdaptationWorker
 {
@@ -335,13 +334,15 @@ public class  ImageAdaptationWorker
 
         if (m_debug)
         {
+            response.setStatus(responseCode);
             response.setContentType("text/plain");
             PrintStream ps = new PrintStream(response.getOutputStream());
             e.printStackTrace(ps);
             ps.flush();
         }
         m_httpServlet.log("Error in image conversion", e);
-        response.sendError(responseCode, e.getMessage());   // broken image on client side
+        if (!response.isCommitted())
+            response.sendError(responseCode, e.getMessage());   // broken image on client side
     }
 
 
@@ -553,7 +554,7 @@ public class  ImageAdaptationWorker
         if (m_useProxyAuthentication)
         {
             String password = new StringBuffer().append(m_proxyUsername).append(":").append(m_proxyPassword).toString();
-            String auth = new StringBuffer().append("Basic ").append(new BASE64Encoder().encode(password.getBytes())).toString();
+            String auth = new StringBuffer().append("Basic ").append(Base64.getEncoder().encodeToString(password.getBytes())).toString();
             rp.inImgConn.setRequestProperty("Proxy-Authorization", auth);
         }
         
@@ -727,7 +728,7 @@ public class  ImageAdaptationWorker
             rp.outMimetype = rp.inContentType;
 
         // If nothing has been set to be converted, then hey, just send the image back
-        if (rp.outW == -1 && rp.outH == -1 && (rp.outMimetype == rp.inContentType) && 
+        if (rp.outW == -1 && rp.outH == -1 && java.util.Objects.equals(rp.outMimetype, rp.inContentType) && 
             (rp.outContentFormat == null || rp.outContentFormat.length() == 0))
         {
             sendImage(response, rp.inContentType, rp.imageInputStream);

@@ -53,8 +53,8 @@ public class ImageStandaloneAdaptationServlet extends HttpServlet
         {
           if(p.equalsIgnoreCase("true")) {
             useProxyAuthentication = true; // Use user information
-            myGetProperty("authentication.username");
-            myGetProperty("authentication.password");
+            proxyAuthUser = myGetProperty("authentication.username");
+            proxyAuthPassword = myGetProperty("authentication.password");
           }
         }
       }
