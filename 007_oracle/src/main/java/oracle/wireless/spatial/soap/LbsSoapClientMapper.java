@@ -312,7 +312,7 @@ public class LbsSoapClientMapper extends LbsSoapClient implements Mapper
 
   public String[][] getMapURLs(RoutingResult route, int subdivisionLevel, boolean allowTurning)
   {
-    return (String[][])deserializeDoc((Document)makeCall("getManeuverMapURLs", 
+    return (String[][])deserializeDoc((Document)makeCall("getRouteMapURLs", 
 		new String[] {"route", "subdivisionLevel", "allowTurning"},
 		new Class[] {documentClass == null ?  (documentClass=loadClass("org.w3c.dom.Document")) : documentClass, Integer.TYPE, Boolean.TYPE},
 		new Object[] { serialize(route), new Integer( subdivisionLevel), new Boolean( allowTurning) } ) );
