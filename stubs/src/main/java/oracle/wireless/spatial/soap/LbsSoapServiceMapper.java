@@ -117,22 +117,22 @@ public class LbsSoapServiceMapper {
 	}
 
 	public Document getRouteMapURL(Document route, boolean allowTurning) {
-		RoutingResult r = (RoutingResult) LbsSoapClient.deserializeDoc(route);
+		RoutingResult r = (RoutingResult) LbsSoapClient.deserializeDoc(route);   // a document of another kind is a fault
 		return LbsSoapClient.serialize(url("png", ROUTE_WIDTH, ROUTE_HEIGHT), String.class);
 	}
 
 	public Document getManeuverMapURL(Document man, boolean allowTurning) {
-		Maneuver m = (Maneuver) LbsSoapClient.deserializeDoc(man);
+		Maneuver m = (Maneuver) LbsSoapClient.deserializeDoc(man);   // a document of another kind is a fault
 		return LbsSoapClient.serialize(url("png", ROUTE_WIDTH, ROUTE_HEIGHT), String.class);
 	}
 
 	public Document getRouteMapURLs(Document route, int subdivisionLevel, boolean allowTurning) {
-		RoutingResult r = (RoutingResult) LbsSoapClient.deserializeDoc(route);
+		RoutingResult r = (RoutingResult) LbsSoapClient.deserializeDoc(route);   // a document of another kind is a fault
 		return urls("png", ROUTE_WIDTH, ROUTE_HEIGHT, subdivisionLevel);
 	}
 
 	public Document getManeuverMapURLs(Document man, int subdivisionLevel, boolean allowTurning) {
-		Maneuver m = (Maneuver) LbsSoapClient.deserializeDoc(man);
+		Maneuver m = (Maneuver) LbsSoapClient.deserializeDoc(man);   // a document of another kind is a fault
 		return urls("png", ROUTE_WIDTH, ROUTE_HEIGHT, subdivisionLevel);
 	}
 
