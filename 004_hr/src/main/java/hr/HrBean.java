@@ -285,7 +285,6 @@ public class HrBean implements SessionBean {
              projectHome.findByPrimaryKey(project.getProjectNo());
          projectLocals.add(projectLocal);
       }  
-      empLocal.setProjects(projectLocals);
    }
 
    public Collection getEmpPhones(Emp emp)
@@ -318,7 +317,6 @@ public class HrBean implements SessionBean {
          }
          phoneLocals.add(phoneLocal);
       }  
-      empLocal.setPhones(phoneLocals);
    }
 
    public Emp getEmpManager(Emp emp)
@@ -369,7 +367,6 @@ public class HrBean implements SessionBean {
          empLocal = empHome.findByPrimaryKey(emp.getEmpNo());
          empLocals.add(empLocal);
       }  
-      mgrLocal.setDirects(empLocals);
    }
 
    public void addProject(Project project) 
@@ -435,7 +432,6 @@ public class HrBean implements SessionBean {
          empLocal = empHome.findByPrimaryKey(emp.getEmpNo());
          empLocals.add(empLocal);
       }  
-      projectLocal.setEmployees(empLocals);
    }
 
    public void setSessionContext(SessionContext sctx) {
