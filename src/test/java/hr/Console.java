@@ -12,11 +12,11 @@ import java.util.Deque;
  * Runs a console client with typed input: each read of System.in gets one line, as from a person
  * answering one prompt at a time, and returns what the client printed (standard output and error).
  */
-final class Console {
+public final class Console {
     private Console() {
     }
 
-    static String run(Runnable client, String... lines) {
+    public static String run(Runnable client, String... lines) {
         Deque<String> typed = new ArrayDeque<>(Arrays.asList(lines));
         InputStream in = new InputStream() {
             public int read() {

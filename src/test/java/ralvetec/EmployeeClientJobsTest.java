@@ -1,0 +1,39 @@
+package ralvetec;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.Test;
+
+import hr.Console;
+
+/** The ralvetec Employee client, typed at, against this package's deployed Employee bean. */
+class EmployeeClientJobsTest {
+
+    @Test
+    void menuAddsListsEditsFindsAndDeletes() {
+        String out = Console.run(() -> EmployeeClient.main(new String[0]),
+            "A", "11", "ALLEN", "1600", "E", "11", "ALLAN", "1700.5", "L", "F", "ALLAN", "D", "11", "F", "ALLAN", "Q");
+        assertTrue(out.contains("created 11"), out);
+        assertTrue(out.contains("edited 11"), out);
+        assertTrue(out.contains("row-0 11 ALLAN 1700.5\nEmployeeClient.main(): found 1\n"), out);
+        assertTrue(out.contains("removed 11"), out);
+        assertTrue(out.endsWith("found 0\n[L]ist| [A]dd | [E]dit | [D]elete | [F]ind | [Q]uit: "), out);
+    }
+
+    @Test
+    void scriptedTestRunsThrough() {
+        String out = Console.run(() -> new EmployeeClientTest().runtest());
+        assertTrue(out.contains("->Expected exception: Entity already exists\n"), out);
+        assertTrue(out.contains(">\t1\tBILLY\t1.0\n"), out);
+        assertTrue(out.contains("->Verify okay.\n"), out);
+    }
+
+    @Test
+    void editingOrDeletingAnUnknownNumberReportsTheFindersError() {
+        String edit = Console.run(() -> EmployeeClient.main(new String[0]), "E", "19", "NOBODY", "1");
+        String delete = Console.run(() -> EmployeeClient.main(new String[0]), "D", "19");
+        assertTrue(edit.endsWith("Enter float value for salary: FinderException: ralvetec/EmployeeBean : 19\n"), edit);
+        // The container reports a missing entity on remove as java.rmi.NoSuchObjectException.
+        assertTrue(delete.endsWith("Enter integer value for empNo: RemoteException: ralvetec/EmployeeBean 19\n"), delete);
+    }
+}
