@@ -150,7 +150,7 @@ public class EmpClient {
 								System.out.println("Enter another or return to conclude list");
 							}
 							hrRemote.setEmpPhones(emp,phones);
-							System.out.println("ProjectClient.main(): edited " + empNo);
+							System.out.println("EmpClient.main(): edited " + empNo);
 						break;
 						}
 						System.out.print("Edit emp department [Y]es | [N]o: ");

@@ -105,6 +105,10 @@ public final class ApplicationClientContainer {
         Properties properties = new Properties();
         properties.put(Context.INITIAL_CONTEXT_FACTORY, "org.apache.openejb.core.LocalInitialContextFactory");
         properties.put("openejb.deployments.classpath", "false");
+        // the container's scratch files (the generated CMP classes) go to the temp directory
+        java.io.File base = new java.io.File(System.getProperty("java.io.tmpdir"), "openejb");
+        base.mkdirs();
+        properties.put("openejb.base", base.getPath());
         properties.put("openejb.deploymentId.format", "{appId}/{ejbName}");
         properties.put("cmp.openjpa.Log", "DefaultLevel=ERROR");
         new InitialContext(properties);
