@@ -11,6 +11,8 @@ import org.apache.openejb.config.ConfigurationFactory;
 import org.apache.openejb.config.EjbModule;
 import org.apache.openejb.config.ReadDescriptors;
 import org.apache.openejb.jee.EjbJar;
+import org.apache.openejb.jee.oejb3.EjbDeployment;
+import org.apache.openejb.jee.oejb3.OpenejbJar;
 import org.apache.openejb.loader.SystemInstance;
 
 /**
@@ -36,7 +38,10 @@ public class MBeanServerEjbContainer {
             try (InputStream in = MBeanServerEjbContainer.class.getResourceAsStream("ejb-jar.xml")) {
                 ejbJar = ReadDescriptors.readEjbJar(in);
             }
-            EjbModule module = new EjbModule(MBeanServerEjbContainer.class.getClassLoader(), "mbeanserver-ejb", ejbJar, null);
+            // A fixed deployment id keeps HOME_NAME, whatever id format the container was started with.
+            OpenejbJar openejbJar = new OpenejbJar();
+            openejbJar.addEjbDeployment(new EjbDeployment(null, "MBeanServerEjb", "MBeanServerEjb"));
+            EjbModule module = new EjbModule(MBeanServerEjbContainer.class.getClassLoader(), "mbeanserver-ejb", ejbJar, openejbJar);
             Assembler assembler = SystemInstance.get().getComponent(Assembler.class);
             assembler.createApplication(new ConfigurationFactory().configureApplication(module));
             deployed_ = true;
