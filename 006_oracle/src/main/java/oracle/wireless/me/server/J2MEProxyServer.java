@@ -291,7 +291,7 @@ public class J2MEProxyServer extends HttpServlet
                 {
                     //If the request isn't larger than the maximum allowed, we can just
                     //read it directly into the byte array.
-                    bRead = sourceInputStream.read(compSource);
+                    bRead = sourceInputStream.readNBytes(compSource, 0, reqLength);
                 }
                 if (bRead != reqLength)
                 {

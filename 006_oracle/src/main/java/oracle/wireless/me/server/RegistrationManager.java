@@ -28,8 +28,6 @@ import java.util.Vector;
 import oracle.wsdl.WSDLDocument;
 import oracle.wsdl.toolkit.ProxyGenerator;
 
-import sun.tools.javac.Main;
-
 /**
  * <code>RegistrationManager</code> processes a Java class or
  * a <A target=external href=
@@ -433,9 +431,7 @@ public class RegistrationManager
           // printed nothing, the exception names the source file instead.
           ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
-          Main compiler = new sun.tools.javac.Main(baos, "javac");
-
-          boolean compOK = compiler.compile(compileArgs);
+          boolean compOK = javax.tools.ToolProvider.getSystemJavaCompiler().run(null, baos, baos, compileArgs) == 0;
 
           BufferedReader procout =
           new BufferedReader(new InputStreamReader(

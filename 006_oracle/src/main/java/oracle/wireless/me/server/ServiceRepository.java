@@ -122,7 +122,7 @@ public class ServiceRepository
           }
         }
         
-        xmlRepository.print (baos);
+        ((oracle.xml.parser.v2.XMLElement) definitionsElem).print (baos);
         
         // we will generate the repository if needed but we will hold onto the
         // result.
