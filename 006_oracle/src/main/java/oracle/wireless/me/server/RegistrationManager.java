@@ -1102,7 +1102,7 @@ public class RegistrationManager
 
   /**
    * Synchronized, so concurrent registrations take turns; the second caller finds the directory
-   * already there. mkdir creates only the last level, so the parent must already exist. An
+   * already there. Missing parent directories are created too (a fresh server home has none). An
    * existing non-directory yields null, as does any failure, and callers report that with code
    * -12.
    */
@@ -1120,7 +1120,7 @@ public class RegistrationManager
       else if (dirFile.exists() && !dirFile.isDirectory())
         return null;
 
-      boolean madeDir = dirFile.mkdir();
+      boolean madeDir = dirFile.mkdirs();
 
       if (madeDir)
         return dirFile;
