@@ -68,15 +68,23 @@ public class RegisteredService
   }
 
   /**
-   * Writes <code>dir/stubName.java</code> (no package), a stub whose constructor takes the URL
-   * of the proxy servlet.
+   * Writes <code>dir/Name.java</code>, a stub whose constructor takes the URL of the proxy
+   * servlet. A stub name "pkg.Name" puts the class in package pkg.
    */
   public void generateNamedStub(String dir, String stubName) throws IOException
   {
+    int dot = stubName.lastIndexOf('.');
+    String packageName = dot < 0 ? null : stubName.substring(0, dot);
+    stubName = stubName.substring(dot + 1);
     File file = new File(dir, stubName + ".java");
     PrintWriter out = new PrintWriter(new FileWriter(file));
     try
     {
+      if (packageName != null)
+      {
+        out.println("package " + packageName + ";");
+        out.println();
+      }
       out.println("import java.util.Date;");
       out.println("import java.util.Hashtable;");
       out.println("import java.util.Vector;");
