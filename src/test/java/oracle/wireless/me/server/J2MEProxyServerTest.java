@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
 import java.io.InputStream;
+import java.io.StringReader;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.net.URL;
@@ -25,6 +26,9 @@ import javax.tools.ToolProvider;
 import oracle.wireless.me.core.Service;
 import oracle.wireless.me.core.XmlRpcException;
 
+import org.apache.soap.server.DeploymentDescriptor;
+import org.apache.soap.server.http.RPCRouterServlet;
+import org.apache.soap.server.http.ServerHTTPUtils;
 import org.eclipse.jetty.server.Request;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
@@ -53,6 +57,7 @@ class J2MEProxyServerTest {
     static String url;
     static final List<String> pieceHeaders = Collections.synchronizedList(new ArrayList<>());
     static String libUrl;
+    static ServletHolder soapRouter;
 
     @BeforeAll
     static void start() throws Exception {
@@ -76,6 +81,8 @@ class J2MEProxyServerTest {
                 super.handle(target, base, req, res);
             }
         };
+        soapRouter = context.addServlet(RPCRouterServlet.class, "/rpcrouter");
+        soapRouter.setInitOrder(2);
         recorder.setHandler(context);
         server.setHandler(recorder);
         server.start();
@@ -126,13 +133,32 @@ class J2MEProxyServerTest {
         assertEquals(-13, e.getErrorCode());
     }
 
+    /** The SOAP service the WSDL describes, deployed in Apache SOAP's RPC router. */
+    public static class StockQuoteService {
+        public float getQuote(String symbol) {
+            return symbol.length() + 0.5f;
+        }
+
+        public int add(int a, int b) {
+            return a + b;
+        }
+    }
+
     @Test
     @Order(2)
     void wsdlModeGeneratesCompilesAndRegistersTheSoapProxy() throws Exception {
-        URL wsdl = getClass().getResource("StockQuote.wsdl");
+        DeploymentDescriptor dd = new DeploymentDescriptor();
+        dd.setID("urn:stock-quote");
+        dd.setProviderType(DeploymentDescriptor.PROVIDER_JAVA);
+        dd.setProviderClass(StockQuoteService.class.getName());
+        dd.setScope(DeploymentDescriptor.SCOPE_APPLICATION);
+        dd.setMethods(new String[] {"getQuote", "add"});
+        ServerHTTPUtils.getServiceManagerFromContext(soapRouter.getServlet().getServletConfig().getServletContext()).deploy(dd);
+        String wsdl = new String(getClass().getResourceAsStream("StockQuote.wsdl").readAllBytes(), StandardCharsets.UTF_8)
+            .replace("@SOAP_URL@", url.replace("j2meproxy", "rpcrouter"));
         RegistrationManager rm = RegistrationManager.getInstance();
-        assertArrayEquals(new String[] {"StockQuote"}, rm.getServiceNames(wsdl));
-        RegisteredService[] regs = rm.registerWSDL(wsdl, "quotes");
+        assertArrayEquals(new String[] {"StockQuote"}, rm.getServiceNames(new StringReader(wsdl)));
+        RegisteredService[] regs = rm.registerWSDL(new StringReader(wsdl), "quotes");
         assertEquals("StockQuote", regs[0].getServiceName());
         assertEquals("WSDL", regs[0].getRegisteredWith());
         assertEquals("StockQuoteProxy", regs[0].getClassName());
@@ -140,7 +166,13 @@ class J2MEProxyServerTest {
         assertEquals("String", regs[0].getOutputType("getQuote"));   // float is registered as String
         assertTrue(new File(home, "webservice/classes/quotes/StockQuoteProxy.class").isFile());
         assertFalse(new File(home, "webservice/stage/quotes/StockQuoteProxy.java").exists());
-        assertTrue(rm.hasRegisteredServices(wsdl, "quotes"));
+        assertTrue(rm.hasRegisteredServices(new StringReader(wsdl), "quotes"));
+
+        // J2ME stub -> proxy servlet -> generated SOAP proxy -> SOAP service
+        regs[0].generateNamedStub(home.getPath(), "StockQuoteStub");
+        Object quotes = stub(new File(home, "StockQuoteStub.java"));
+        assertEquals(5, call(quotes, "add", 2, 3));
+        assertEquals("4.5", call(quotes, "getQuote", "ORCL"));
     }
 
     @Test
