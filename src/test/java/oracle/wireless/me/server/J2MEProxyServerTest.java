@@ -133,6 +133,24 @@ class J2MEProxyServerTest {
         assertEquals(-13, e.getErrorCode());
     }
 
+    @Test
+    @Order(1)
+    void jarSentAsStreamIsStoredInTheNamespaceClassFolderOnly() throws Exception {
+        java.io.ByteArrayOutputStream jar = new java.io.ByteArrayOutputStream();
+        try (java.util.jar.JarOutputStream out = new java.util.jar.JarOutputStream(jar)) {
+            out.putNextEntry(new java.util.jar.JarEntry("oracle/wireless/me/server/TestWebService.class"));
+            out.write(TestWebService.class.getResourceAsStream("TestWebService.class").readAllBytes());
+        }
+        RegistrationManager rm = RegistrationManager.getInstance();
+        String cls = "oracle.wireless.me.server.TestWebService";
+        assertThrows(ServiceRegistrationException.class,
+            () -> rm.registerClass(new java.io.ByteArrayInputStream(jar.toByteArray()), "../up", cls, "NS2"));
+        assertFalse(new File(home, "webservice/classes/up.jar").exists());
+        RegisteredService reg = rm.registerClass(new java.io.ByteArrayInputStream(jar.toByteArray()), "tws2", cls, "NS2");
+        assertEquals("file:" + home + "/webservice/classes/NS2/tws2.jar", reg.getClassPath());
+        assertTrue(new File(home, "webservice/classes/NS2/tws2.jar").isFile());
+    }
+
     /** The SOAP service the WSDL describes, deployed in Apache SOAP's RPC router. */
     public static class StockQuoteService {
         public float getQuote(String symbol) {
@@ -257,7 +275,7 @@ class J2MEProxyServerTest {
         c.set(Calendar.MILLISECOND, 0);
         Date d = c.getTime();
         assertEquals(new Date(d.getTime() + 24 * 3600 * 1000L), call(ws, "testDate", d));
-        assertArrayEquals(new String[] {"a", "<b&>"}, (String[]) call(ws, "testStringArray", (Object) new String[] {"a", "<b&>"}));
+        assertArrayEquals(new String[] {"a", "<b&>", "Zo\u00eb \u20ac"}, (String[]) call(ws, "testStringArray", (Object) new String[] {"a", "<b&>", "Zo\u00eb \u20ac"}));
         assertArrayEquals(new int[] {3, -1}, (int[]) call(ws, "testIntArray", (Object) new int[] {3, -1}));
         assertEquals(false, call(ws, "testBoolean", false));
         assertEquals(42, call(ws, "testInteger", 42));

@@ -8,6 +8,7 @@ import java.lang.reflect.Modifier;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import org.apache.xmlrpc.XmlRpc;
 import org.apache.xmlrpc.XmlRpcException;
 import org.apache.xmlrpc.XmlRpcHandler;
 import org.apache.xmlrpc.XmlRpcServer;
@@ -27,6 +28,12 @@ public class J2MEServiceDispatcher
 
   // "namespace.service" -> handler of the services the repository has loaded
   private static Hashtable handlers = new Hashtable();
+
+  static
+  {
+    // the servlet turns the call and the reply into text with the platform's charset
+    XmlRpc.setEncoding(java.nio.charset.Charset.defaultCharset().name());
+  }
 
   private String namespace;
   private String serviceName;
