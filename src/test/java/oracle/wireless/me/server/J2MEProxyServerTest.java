@@ -117,8 +117,7 @@ class J2MEProxyServerTest {
         String out = run(0, "oracle.wireless.me.server.RegistrationManager", "-mode", "class", "-libUrl", libUrl,
             "oracle.wireless.me.server.TestWebService");
         assertTrue(out.contains("-generatestub TestWebService"), out);
-        run(0, "oracle.wireless.me.server.RegistrationManager", "-mode", "class", "-libUrl", libUrl,
-            "oracle.wireless.me.server.TestWebService2");
+        RegistrationManager.getInstance().registerClass(libUrl, "oracle.wireless.me.server.TestWebService2");
         String repo = Files.readString(new File(home, "webservice/repository/TestWebService.xml").toPath());
         assertTrue(repo.contains("<operation name=\"testDate\" >\n  <input name=\"param0\" type=\"Date\" />\n  <output name=\"result\" type=\"Date\" />"), repo);
         // getInstance is left out of TestWebService2's operations

@@ -11,8 +11,8 @@ import javax.servlet.ServletContext;
 
 /**
  * Log of the J2ME proxy server. Lines go to j2meproxy.log in the log directory of J2MEUtil when
- * one is set, else to the servlet context's log when the servlet started the log, else errors go
- * to System.err and requests are not logged.
+ * one is set; else errors go to the servlet context's log when the servlet started the log, or to
+ * System.err, and requests are not logged.
  */
 public class J2MEProxyServerLog
 {
@@ -73,9 +73,11 @@ public class J2MEProxyServerLog
         // falls through to the other targets
       }
     }
+    if (!error)
+      return;
     if (context != null)
       context.log(line);
-    else if (error)
+    else
       System.err.println("[J2MEProxyServer] " + line);
   }
 }
