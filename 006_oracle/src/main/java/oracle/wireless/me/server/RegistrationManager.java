@@ -28,8 +28,6 @@ import java.util.Vector;
 import oracle.wsdl.WSDLDocument;
 import oracle.wsdl.toolkit.ProxyGenerator;
 
-import sun.tools.javac.Main;
-
 /**
  * <code>RegistrationManager</code> processes a Java class or
  * a <A target=external href=
@@ -433,9 +431,7 @@ public class RegistrationManager
           // printed nothing, the exception names the source file instead.
           ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
-          Main compiler = new sun.tools.javac.Main(baos, "javac");
-
-          boolean compOK = compiler.compile(compileArgs);
+          boolean compOK = javax.tools.ToolProvider.getSystemJavaCompiler().run(null, baos, baos, compileArgs) == 0;
 
           BufferedReader procout =
           new BufferedReader(new InputStreamReader(
@@ -1106,7 +1102,7 @@ public class RegistrationManager
 
   /**
    * Synchronized, so concurrent registrations take turns; the second caller finds the directory
-   * already there. mkdir creates only the last level, so the parent must already exist. An
+   * already there. Missing parent directories are created too (a fresh server home has none). An
    * existing non-directory yields null, as does any failure, and callers report that with code
    * -12.
    */
@@ -1124,7 +1120,7 @@ public class RegistrationManager
       else if (dirFile.exists() && !dirFile.isDirectory())
         return null;
 
-      boolean madeDir = dirFile.mkdir();
+      boolean madeDir = dirFile.mkdirs();
 
       if (madeDir)
         return dirFile;
