@@ -94,6 +94,7 @@ public class GrammarAdaptationServlet extends HttpServlet
   {
     try {
       if (m_debug) {
+        response.setStatus(responseCode);
         response.setContentType("text/plain");
         PrintStream ps = new PrintStream(response.getOutputStream());
         e.printStackTrace(ps);
@@ -140,13 +141,18 @@ public class GrammarAdaptationServlet extends HttpServlet
   //  if grammarInType is not xml; or if it is xml and grammarOutType is not
   //  using registered GrammarDriver then the process using XSL Transformation
   //  will be in effect. Note : parameters to XSL will only be effective with
-  //  an XSL Transformation.
+  //  an XSL Transformation. grammarOutType names a driver class, or a gateway
+  //  whose driver is oracle.panama.core.xform.vgd.<gateway>Driver.
       
       Enumeration e = request.getParameterNames();
 
       if (grammarInType.equalsIgnoreCase("xml")) {
   
-        Driver gwd = Cache.getDriver(grammarOutType);
+        Driver gwd = null;
+        try {
+          gwd = Cache.getDriver(grammarOutType.indexOf('.') < 0 ?
+            "oracle.panama.core.xform.vgd." + grammarOutType + "Driver" : grammarOutType);
+        } catch (ClassNotFoundException cnfe) {}
         if (gwd != null) {
   
           String name = request.getParameter("name");
@@ -165,6 +171,7 @@ public class GrammarAdaptationServlet extends HttpServlet
           relayResponseHeader("Expires",       inGrammarURLConn, response);
 
           DOMParser parser = (DOMParser)m_parserPool.checkOut();
+          try {
 
           relayResponseHeader("Last-Modified", inGrammarURLConn, response);
           relayResponseHeader("ETag",          inGrammarURLConn, response);
@@ -176,7 +183,9 @@ public class GrammarAdaptationServlet extends HttpServlet
   
           gwd.XMLToGrammar(name, context, uid, xmlSrc, response.getOutputStream());
 
+          } finally {
           m_parserPool.checkIn(parser);
+          }
           return;
         }
       }
@@ -347,7 +356,7 @@ public class GrammarAdaptationServlet extends HttpServlet
       unlocked = new Vector();
     }    
    
-    public Object checkOut() 
+    public synchronized Object checkOut() 
     {
       Object o;
       while ((o = lockedCheckOut()) == null) {

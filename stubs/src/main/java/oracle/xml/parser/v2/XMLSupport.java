@@ -33,7 +33,7 @@ final class XMLSupport
 
   static XMLNodeList selectNodes(Node context, String expr) throws XSLException
   {
-    XPath xpath = XPathFactory.newDefaultInstance().newXPath();
+    XPath xpath = newXPathFactory().newXPath();
     Node scope = context.getNodeType() == Node.DOCUMENT_NODE
                ? ((Document)context).getDocumentElement() : context;
     xpath.setNamespaceContext(new NamespaceContext()
@@ -66,6 +66,32 @@ final class XMLSupport
       XSLException x = new XSLException(expr + ": " + e.getMessage());
       x.initCause(e);
       throw x;
+    }
+  }
+
+  private static final String[] XPATH_LIMITS =
+    {"jdk.xml.xpathExprGrpLimit", "jdk.xml.xpathExprOpLimit", "jdk.xml.xpathTotalOpLimit"};
+
+  /**
+   * An XPath factory without the JDK's limits on groups and operators per expression (the
+   * vendor's XPath has none, and callers build long predicates), unless the limits are set as
+   * system properties. The JDK reads them when the factory is made.
+   */
+  private static synchronized XPathFactory newXPathFactory()
+  {
+    String[] set = new String[XPATH_LIMITS.length];
+    for (int i = 0; i < XPATH_LIMITS.length; i++)
+      if ((set[i] = System.getProperty(XPATH_LIMITS[i])) == null)
+        System.setProperty(XPATH_LIMITS[i], "0");
+    try
+    {
+      return XPathFactory.newDefaultInstance();
+    }
+    finally
+    {
+      for (int i = 0; i < XPATH_LIMITS.length; i++)
+        if (set[i] == null)
+          System.clearProperty(XPATH_LIMITS[i]);
     }
   }
 

@@ -1,0 +1,60 @@
+<?xml version="1.0" encoding="UTF-8"?>
+<!--
+  Grammar driver of the Motorola gateway (MotorolaDriver): VoiceXML 1.0, GSL grammars
+  (application/x-gsl); voice text becomes lower-case words, dtmf text its keys.
+-->
+<xsl:stylesheet version="1.0" xmlns:xsl="http://www.w3.org/1999/XSL/Transform">
+  <xsl:import href="BaseDriver.xsl"/>
+
+  <xsl:template name="GeneratedGrammarMIMEType">
+    <xsl:param name="mode"/>
+    <xsl:value-of select="'application/x-gsl'"/>
+  </xsl:template>
+
+  <xsl:template name="GrammarElementOutput">
+    <xsl:value-of select="'false'"/>
+  </xsl:template>
+
+  <xsl:template name="TextToGrammar">
+    <xsl:param name="text"/>
+    <xsl:param name="mode"/>
+    <xsl:choose>
+      <xsl:when test="$mode='dtmf'">
+        <xsl:call-template name="GSLKeys">
+          <xsl:with-param name="text" select="$text"/>
+        </xsl:call-template>
+      </xsl:when>
+      <xsl:otherwise>
+        <xsl:call-template name="GSLWords">
+          <xsl:with-param name="text" select="$text"/>
+        </xsl:call-template>
+      </xsl:otherwise>
+    </xsl:choose>
+  </xsl:template>
+
+  <xsl:template name="XMLToGrammar">
+    <xsl:param name="grammar"/>
+    <xsl:param name="name"/>
+    <xsl:param name="context"/>
+    <xsl:param name="uid"/>
+    <xsl:param name="placement"/>
+    <xsl:variable name="mode">
+      <xsl:choose>
+        <xsl:when test="$grammar/@mode='dtmf'">dtmf</xsl:when>
+        <xsl:otherwise>voice</xsl:otherwise>
+      </xsl:choose>
+    </xsl:variable>
+    <xsl:call-template name="GSLOutput">
+      <xsl:with-param name="mode" select="$mode"/>
+      <xsl:with-param name="type" select="'application/x-gsl'"/>
+      <xsl:with-param name="placement" select="$placement"/>
+      <xsl:with-param name="gsl">
+        <xsl:call-template name="GSL">
+          <xsl:with-param name="grammar" select="$grammar"/>
+          <xsl:with-param name="uid" select="$uid"/>
+          <xsl:with-param name="mode" select="$mode"/>
+        </xsl:call-template>
+      </xsl:with-param>
+    </xsl:call-template>
+  </xsl:template>
+</xsl:stylesheet>
