@@ -2,6 +2,7 @@ package oracle.ord.media.adaptationserver;
 
 import HTTPClient.HttpURLConnection;
 
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.PrintStream;
@@ -177,7 +178,7 @@ public class GrammarAdaptationServlet extends HttpServlet
           relayResponseHeader("ETag",          inGrammarURLConn, response);
           relayResponseHeader("Accept-Range",  inGrammarURLConn, response); 
 
-          parser.parse(inGrammarURLConn.getInputStream());
+          parser.parse(grammarStream(inGrammarURLConn));
 
           XMLDocument xmlSrc = parser.getDocument();
   
@@ -233,7 +234,7 @@ public class GrammarAdaptationServlet extends HttpServlet
     relayResponseHeader("Cache-Control", inGrammarURLConn, response);
     relayResponseHeader("Expires",       inGrammarURLConn, response);
 
-    transformGrammar(inGrammarURLConn.getInputStream(), transformXSL, 
+    transformGrammar(grammarStream(inGrammarURLConn), transformXSL, 
                                          response, XSLparams);
     response.getOutputStream().close();
   }
@@ -394,6 +395,17 @@ public class GrammarAdaptationServlet extends HttpServlet
       unlocked.add(o);
       notify();
     }
+  }
+
+  /**
+   *  The grammar of the connection; HTTPClient hands out the body of an
+   *  error response as well, so an error status is a grammar not found.
+   **/
+  private static InputStream grammarStream(HttpURLConnection c)
+      throws IOException {
+    if (c.getResponseCode() >= 400)
+      throw new FileNotFoundException(c.getURL() + ": " + c.getResponseCode());
+    return c.getInputStream();
   }
 
   /**

@@ -19,6 +19,9 @@ import javax.xml.transform.dom.DOMResult;
 import javax.xml.transform.dom.DOMSource;
 import javax.xml.transform.stream.StreamResult;
 import javax.xml.transform.stream.StreamSource;
+import javax.xml.xpath.XPathConstants;
+import javax.xml.xpath.XPathExpressionException;
+import javax.xml.xpath.XPathFactory;
 
 import org.w3c.dom.DocumentFragment;
 import org.w3c.dom.Node;
@@ -67,12 +70,26 @@ public class XSLProcessor
     out.flush();
   }
 
-  /** Sets a top-level parameter (a string value) for the next transformations. */
-  public void setParam(String namespaceURI, String name, String value)
+  /**
+   * Sets a top-level parameter for the next transformations. The value is an XPath expression
+   * (a string is passed as a literal, e.g. "'text'"); it is evaluated, without a context node,
+   * to a string here.
+   */
+  public void setParam(String namespaceURI, String name, String value) throws XSLException
   {
     String key = namespaceURI == null || namespaceURI.length() == 0
                ? name : "{" + namespaceURI + "}" + name;
-    params.put(key, value);
+    try
+    {
+      params.put(key, (String)XPathFactory.newDefaultInstance().newXPath()
+                                .evaluate(value, (Object)null, XPathConstants.STRING));
+    }
+    catch (XPathExpressionException e)
+    {
+      XSLException x = new XSLException(value + ": " + e.getMessage());
+      x.initCause(e);
+      throw x;
+    }
   }
 
   public void resetParams()

@@ -316,7 +316,7 @@ public class XSLDriver extends Driver {
         else
         {
                 grammar =
-                (XMLNode) processor.processXSL(driver,(XMLDocument)doc);
+                (XMLNode) processor.processXSL(driver,(XMLDocument)doc).getFirstChild();
         } 
         
         // The "." selection returns the result root as a one-node list.
