@@ -2,6 +2,7 @@ package oracle.ord.media.adaptationserver;
 
 import HTTPClient.HttpURLConnection;
 
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.PrintStream;
@@ -94,6 +95,7 @@ public class GrammarAdaptationServlet extends HttpServlet
   {
     try {
       if (m_debug) {
+        response.setStatus(responseCode);
         response.setContentType("text/plain");
         PrintStream ps = new PrintStream(response.getOutputStream());
         e.printStackTrace(ps);
@@ -140,13 +142,18 @@ public class GrammarAdaptationServlet extends HttpServlet
   //  if grammarInType is not xml; or if it is xml and grammarOutType is not
   //  using registered GrammarDriver then the process using XSL Transformation
   //  will be in effect. Note : parameters to XSL will only be effective with
-  //  an XSL Transformation.
+  //  an XSL Transformation. grammarOutType names a driver class, or a gateway
+  //  whose driver is oracle.panama.core.xform.vgd.<gateway>Driver.
       
       Enumeration e = request.getParameterNames();
 
       if (grammarInType.equalsIgnoreCase("xml")) {
   
-        Driver gwd = Cache.getDriver(grammarOutType);
+        Driver gwd = null;
+        try {
+          gwd = Cache.getDriver(grammarOutType.indexOf('.') < 0 ?
+            "oracle.panama.core.xform.vgd." + grammarOutType + "Driver" : grammarOutType);
+        } catch (ClassNotFoundException cnfe) {}
         if (gwd != null) {
   
           String name = request.getParameter("name");
@@ -165,18 +172,21 @@ public class GrammarAdaptationServlet extends HttpServlet
           relayResponseHeader("Expires",       inGrammarURLConn, response);
 
           DOMParser parser = (DOMParser)m_parserPool.checkOut();
+          try {
 
           relayResponseHeader("Last-Modified", inGrammarURLConn, response);
           relayResponseHeader("ETag",          inGrammarURLConn, response);
           relayResponseHeader("Accept-Range",  inGrammarURLConn, response); 
 
-          parser.parse(inGrammarURLConn.getInputStream());
+          parser.parse(grammarStream(inGrammarURLConn));
 
           XMLDocument xmlSrc = parser.getDocument();
   
           gwd.XMLToGrammar(name, context, uid, xmlSrc, response.getOutputStream());
 
+          } finally {
           m_parserPool.checkIn(parser);
+          }
           return;
         }
       }
@@ -224,7 +234,7 @@ public class GrammarAdaptationServlet extends HttpServlet
     relayResponseHeader("Cache-Control", inGrammarURLConn, response);
     relayResponseHeader("Expires",       inGrammarURLConn, response);
 
-    transformGrammar(inGrammarURLConn.getInputStream(), transformXSL, 
+    transformGrammar(grammarStream(inGrammarURLConn), transformXSL, 
                                          response, XSLparams);
     response.getOutputStream().close();
   }
@@ -347,7 +357,7 @@ public class GrammarAdaptationServlet extends HttpServlet
       unlocked = new Vector();
     }    
    
-    public Object checkOut() 
+    public synchronized Object checkOut() 
     {
       Object o;
       while ((o = lockedCheckOut()) == null) {
@@ -385,6 +395,17 @@ public class GrammarAdaptationServlet extends HttpServlet
       unlocked.add(o);
       notify();
     }
+  }
+
+  /**
+   *  The grammar of the connection; HTTPClient hands out the body of an
+   *  error response as well, so an error status is a grammar not found.
+   **/
+  private static InputStream grammarStream(HttpURLConnection c)
+      throws IOException {
+    if (c.getResponseCode() >= 400)
+      throw new FileNotFoundException(c.getURL() + ": " + c.getResponseCode());
+    return c.getInputStream();
   }
 
   /**
