@@ -14,7 +14,7 @@ public class ContentValueFactory extends AbstractValueFactory
    * Field initializers run after super(parser) returns, so getParser() is called only once the
    * superclass constructor has finished.
    */
-  private StringFactory sf = new StringFactory(this, getParser());
+  private StringFactory sf = new StringFactory(getParser());
 
   public ContentValueFactory( Parser parser, String property )
   {

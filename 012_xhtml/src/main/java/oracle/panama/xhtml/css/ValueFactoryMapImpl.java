@@ -2,6 +2,7 @@ package oracle.panama.xhtml.css;
 
 import java.util.HashMap;
 
+import org.apache.batik.css.value.DefaultSystemColorResolver;
 import org.apache.batik.css.value.ValueFactory;
 import org.apache.batik.css.value.ValueFactoryMap;
 import org.w3c.css.sac.Parser;

@@ -499,7 +499,7 @@ public class EcmaScriptBuilder {
         uidsIidsMap.append("uidsIidsMap=[");
         altValues.append("altValues=[");
 
-        uidToIidIterate(xfDoc, xfDoc, repeatIndices, repeatSuffix,
+        uidToIidIterate(xfDoc, xfDoc.getDocumentElement(), repeatIndices, repeatSuffix,
             uids, uidsIidsMap, altValues);
 
         removeLastComma(uids);

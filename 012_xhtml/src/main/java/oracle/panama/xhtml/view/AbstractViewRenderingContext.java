@@ -181,8 +181,10 @@ public abstract class AbstractViewRenderingContext implements XFormsRenderingCon
     
     public XMLElement getCurrentElement()
     {    
-        // Throws EmptyStackException when the stack is empty.
-        return (XMLElement) currentElementStack.peek();
+        // Throws EmptyStackException when the stack is empty; null while the target document
+        // itself (the bottom of the stack) is current.
+        Object top = currentElementStack.peek();
+        return top instanceof XMLElement ? (XMLElement) top : null;
     }
          
     

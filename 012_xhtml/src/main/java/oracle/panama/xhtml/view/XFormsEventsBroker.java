@@ -289,7 +289,7 @@ public class XFormsEventsBroker
       else if (ref.getNodeType() == Node.TEXT_NODE)
       {
           Node parent = ref.getParentNode();
-          parent.replaceChild(new XFormsText(newValue), ref);
+          parent.replaceChild(doc.createTextNode(newValue), ref);
       }
    }
     

@@ -13,6 +13,12 @@ public class XSDSimpleType extends XSDNode
     this.type = type;
   }
 
+  /** The Xerces type definition this type wraps. */
+  public XSSimpleTypeDefinition getTypeDefinition()
+  {
+    return type;
+  }
+
   /** The primitive kind, an index into XSDTypeConstants.sTypes (0 for list and union types). */
   public int getBasicType()
   {

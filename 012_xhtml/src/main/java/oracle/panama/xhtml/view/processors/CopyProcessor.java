@@ -162,7 +162,7 @@ public class CopyProcessor extends AbstractViewProcessor {
             // Read the current element only after any page break, because createNewPage replaces
             // it with the cloned chain on the new page.
             XMLElement currelem = context.getCurrentElement();
-            currelem.appendChild(newelem);
+            if (currelem == null) doc.appendChild(newelem); else currelem.appendChild(newelem);
             context.pushCurrentElement(newelem);
 
             widthAnnotation(context, ve);
@@ -194,7 +194,7 @@ public class CopyProcessor extends AbstractViewProcessor {
             }
 
             XMLElement currelem = context.getCurrentElement();
-            currelem.appendChild(newelem);
+            if (currelem == null) doc.appendChild(newelem); else currelem.appendChild(newelem);
             context.pushCurrentElement(newelem);
         }
     }

@@ -341,20 +341,13 @@ public class CSSProcessingWalker extends AbstractProcessingWalker
     return;
   }
 
-  // This should be CSSStyleDeclaration#iterator() but batik keeps it
-  // out of its interface definition of CSSStyleDeclaration, so we
-  // rely on its internal impl...
+  // The names of the properties set in the declaration, in its order.
   Iterator getIterator(CSSStyleDeclaration decl)
   {
-    if (decl instanceof CSSOMStyleDeclaration)
-    {
-      return ((CSSOMStyleDeclaration)decl).iterator();
-    }
-    else
-    {
-      // Any declaration that is not one of these two Batik types throws ClassCastException here.
-      return ((CSSOMReadOnlyStyleDeclaration)decl).iterator();
-    }
+    java.util.List names = new java.util.ArrayList();
+    for (int i = 0; i < decl.getLength(); i++)
+      names.add(decl.item(i));
+    return names.iterator();
   }
 
   /**
