@@ -17,15 +17,16 @@ import org.w3c.dom.css.CSSStyleSheet;
  * boolean and integer features, a user agent style sheet; and a response that rewrites URLs by
  * a visible prefix.
  */
-class TestDevice implements XDevice
+public class TestDevice implements XDevice
 {
    final String mediaType;
    final int widthPx, heightPx;
-   final Map<String, Boolean> booleans = new HashMap<>();
-   final Map<String, Integer> integers = new HashMap<>();
-   String css = "";
+   public final Map<String, Boolean> booleans = new HashMap<>();
+   public final Map<String, Integer> integers = new HashMap<>();
+   public final Map<String, String> attributes = new HashMap<>();
+   public String css = "";
 
-   TestDevice(String mediaType, int widthPx, int heightPx)
+   public TestDevice(String mediaType, int widthPx, int heightPx)
    {
       this.mediaType = mediaType;
       this.widthPx = widthPx;
@@ -43,7 +44,21 @@ class TestDevice implements XDevice
    public String[] getAudioFormatPreferences() { return new String[] {"audio/wav"}; }
    public String[] getImageFormatPreferences() { return new String[] {"image/png"}; }
    public String[] getVideoFormatPreferences() { return new String[0]; }
-   public XDeliveryContextAttribute getXDeliveryContextAttribute(String name) { return null; }
+   public XDeliveryContextAttribute getXDeliveryContextAttribute(String name)
+   {
+      String v = attributes.get(name);
+      return v == null ? null : new XDeliveryContextAttribute()
+      {
+         public boolean isString() { return true; }
+         public boolean isBoolean() { return false; }
+         public boolean isListOfString() { return false; }
+         public String getString() { return v; }
+         public boolean getBoolean() { return Boolean.parseBoolean(v); }
+         public String[] getListOfString() { return new String[] {v}; }
+         public Element getXMLElement() { return null; }
+         public String getName() { return name; }
+      };
+   }
    public XRtDevice getXRtDevice(XRequest request) { return null; }
 
    /** 0.25 mm a pixel, 4 mm an em. */
@@ -66,7 +81,7 @@ class TestDevice implements XDevice
    }
 
    /** A response whose server URLs are the application URLs behind "/mcs?url=". */
-   static class Response implements XResponse
+   public static class Response implements XResponse
    {
       public String getMidTierURL(AbstractViewRenderingContext vrc, XFormsAbstractElement instance, XMLElement xmlElement) { return "http://server.test/mcs"; }
       public String getXhtmlDocumentURL(AbstractViewRenderingContext vrc, XFormsAbstractElement instance, XMLElement xmlElement, String urlValue) { return urlValue; }

@@ -32,6 +32,8 @@ class UtilTest
       assertTrue(Util.isSimpleResult("<SimpleResult><SimpleText/></SimpleResult>"));
       XMLElement sr = Util.parseResult("<SimpleResult><SimpleText>x</SimpleText></SimpleResult>");
       assertEquals("SimpleResult", sr.getTagName());
+      XMLElement data = Util.parseResult("<order><qty>2</qty></order>", false, true);
+      assertTrue(data.getFirstChild() instanceof oracle.xml.xforms.processor.dependency.InstanceNode);
 
       XMLElement head = Util.parseResult("<html><head profile=\"http://x/mxml/1.1/profile\"/></html>");
       assertEquals("1.1", Util.getXHTMLVersion((XMLElement) head.getFirstChild()));
