@@ -170,7 +170,7 @@ public class XFormsDocument extends XMLDocument
 
   public String nextInstanceId()
   {
-    return String.valueOf(++iidCount);
+    return "i" + (++iidCount);
   }
 
   String getDocumentBaseURL()

@@ -58,6 +58,7 @@ final class XFormsElementTypes
         case "handler": return new MxmlHandlerElement(d, ns, q, l);
         case "catch": return new MxmlCatchElement(d, ns, q, l);
         case "param": return new XFormsUIParamElement(d, ns, q, l);
+        case "uiobject": return new XFormsUICollectionElement(d, ns, q, l);
         default: return new XFormsAbstractElement(d, ns, q, l);
       }
     return new XFormsAbstractElement(d, ns, q, l);

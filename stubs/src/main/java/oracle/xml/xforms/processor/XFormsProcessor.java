@@ -1,7 +1,7 @@
 // Stand-in for the vendor's XForms processor oracle.xml.xforms.processor.XFormsProcessor: runs an
 // XFormsDocument on the server. Initialization loads src instances through the ResourceLoader,
-// registers the event handlers (action elements with ev:event) on their observers and computes
-// the calculations; input and select set instance values (checked against the node's type);
+// computes the calculations; setting the document registers its event handlers (action elements
+// with ev:event) on their observers; input and select set instance values (checked against the node's type);
 // activation runs the DOMActivate handlers of a control (a submit sends its submission through
 // the LoadSubmitDelegator); the actions setvalue, message, load, send, reset, setfocus, toggle,
 // setindex, dispatch, recalculate, refresh and action are carried out.
@@ -69,12 +69,14 @@ public class XFormsProcessor
     return document;
   }
 
+  /** Sets the document to process and registers its event handlers on their observers. */
   public void setXFormsDocument(XFormsDocument doc) throws XFormsException
   {
     document = doc;
+    registerHandlers(doc.getDocumentElement());
   }
 
-  /** Loads src instances, registers the handlers, keeps the initial instances and calculates. */
+  /** Loads src instances, keeps the initial instances and calculates. */
   public void processInitialization() throws XFormsException
   {
     for (XFormsInstanceElement inst : document.instances())
@@ -85,7 +87,6 @@ public class XFormsProcessor
       if (root != null)
         initialInstances.put(inst, root.cloneNode(true));
     }
-    registerHandlers(document.getDocumentElement());
     ModelItemProperties.recalculate(document);
   }
 

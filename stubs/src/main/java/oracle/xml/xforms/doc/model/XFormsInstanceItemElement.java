@@ -1,5 +1,6 @@
 // Stand-in for the vendor's XForms class oracle.xml.xforms.doc.model.XFormsInstanceItemElement: an
-// element of instance data, with its instance id and model item properties.
+// element of instance data, with its instance id and model item properties; its node value is its
+// text.
 package oracle.xml.xforms.doc.model;
 
 import oracle.xml.parser.schema.XSDSimpleType;
@@ -21,6 +22,29 @@ public class XFormsInstanceItemElement extends XFormsAbstractElement
                                    String localName)
   {
     super(doc, namespaceURI, qualifiedName, localName);
+  }
+
+  /** The value of the instance node: the text of its text children. */
+  public String getNodeValue()
+  {
+    StringBuilder b = new StringBuilder();
+    for (Node c = getFirstChild(); c != null; c = c.getNextSibling())
+      if (c.getNodeType() == Node.TEXT_NODE || c.getNodeType() == Node.CDATA_SECTION_NODE)
+        b.append(c.getNodeValue());
+    return b.toString();
+  }
+
+  /** Sets the value of the instance node: its text children are replaced by one holding it. */
+  public void setNodeValue(String value)
+  {
+    for (Node c = getFirstChild(); c != null; )
+    {
+      Node next = c.getNextSibling();
+      if (c.getNodeType() == Node.TEXT_NODE || c.getNodeType() == Node.CDATA_SECTION_NODE)
+        removeChild(c);
+      c = next;
+    }
+    appendChild(getOwnerDocument().createTextNode(value));
   }
 
   public String getInstanceId()

@@ -5,7 +5,7 @@ package oracle.xml.xforms.doc.ui;
 import oracle.xml.xforms.doc.RepeatProperties;
 import oracle.xml.xforms.doc.XFormsDocument;
 
-public class XFormsUIRepeatElement extends XFormsUIAbstractElement
+public class XFormsUIRepeatElement extends XFormsUICollectionElement
 {
   private RepeatProperties properties;
 

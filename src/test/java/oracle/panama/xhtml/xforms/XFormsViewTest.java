@@ -1,0 +1,76 @@
+package oracle.panama.xhtml.xforms;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.net.URL;
+
+import oracle.panama.xhtml.TestDevice;
+import oracle.panama.xhtml.view.ViewConstants;
+import oracle.panama.xhtml.view.xf.VisualXhtmlViewRenderingContext;
+import oracle.panama.xhtml.view.xf.XhtmlViewRenderingContext;
+import oracle.xml.xforms.doc.ViewDocument;
+import oracle.xml.xforms.doc.XFormsDocument;
+
+import org.junit.jupiter.api.Test;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
+class XFormsViewTest
+{
+   static final String XF = XFormsPages.XF;
+   static final String EXTRA = ViewConstants.EXTRA_NS_URI;
+
+   static Element el(ViewDocument v, String ns, String name, int i)
+   {
+      return (Element) v.getElementsByTagNameNS(ns, name).item(i);
+   }
+
+   static XFormsDocument load() throws Exception
+   {
+      return XFormsPages.load(XFormsPages.order("http://127.0.0.1:1/x", "instance"),
+                              new TestRuntime(null, new URL("http://app.test/order.xhtml")));
+   }
+
+   @Test
+   void nonVisualViewCarriesValuesModelItemPropertiesRepeatsAndSwitch() throws Exception
+   {
+      ViewDocument v = XFormsPages.render(load(), new XhtmlViewRenderingContext(), new TestDevice("aural", 0, 0));
+      Element qty = el(v, XF, "input", 0);
+      assertEquals("2", qty.getAttributeNS(EXTRA, "value"));
+      assertEquals("integer", qty.getAttributeNS(EXTRA, "pType"));
+      assertEquals("true", qty.getAttributeNS(EXTRA, "required"));
+      assertTrue(qty.getAttributeNS(EXTRA, "uid").matches("XF\\d+"));
+      assertEquals("false", el(v, XF, "textarea", 0).getAttributeNS(EXTRA, "relevant"));
+      Element total = el(v, XF, "output", 0);
+      assertEquals("10", total.getAttributeNS(EXTRA, "value"));                 // calculated
+      assertEquals("true", total.getAttributeNS(EXTRA, "readonly"));
+
+      NodeList blocks = v.getElementsByTagNameNS(EXTRA, "repeat-block");
+      assertEquals(2, blocks.getLength());
+      Element second = (Element) ((Element) blocks.item(1)).getElementsByTagNameNS(XF, "output").item(0);
+      assertEquals("b", second.getAttributeNS(EXTRA, "value"));
+      assertTrue(second.getAttributeNS(EXTRA, "uid").endsWith("a1"));
+
+      Element select1 = el(v, XF, "select1", 0);
+      NodeList items = select1.getElementsByTagNameNS(XF, "item");
+      assertEquals(3, items.getLength());                                        // from the itemset
+      assertEquals("m", ((Element) items.item(1)).getAttributeNS(EXTRA, "value"));
+      assertEquals("true", ((Element) items.item(1)).getAttributeNS(EXTRA, "selected"));
+      assertEquals("false", ((Element) items.item(0)).getAttributeNS(EXTRA, "selected"));
+
+      Element sw = el(v, XF, "switch", 0);
+      assertEquals(1, sw.getElementsByTagNameNS(XF, "case").getLength());        // only the selected case
+      assertEquals("c1", el(v, XF, "case", 0).getAttribute("id"));
+   }
+
+   @Test
+   void visualViewCarriesValuesAndRepeatTemplate() throws Exception
+   {
+      ViewDocument v = XFormsPages.render(load(), new VisualXhtmlViewRenderingContext(), new TestDevice("handheld", 200, 300));
+      assertEquals("2", el(v, XF, "input", 0).getAttributeNS(EXTRA, "value"));
+      assertEquals("m", el(v, XF, "select1", 0).getAttributeNS(EXTRA, "value"));
+      Element repeat = el(v, XF, "repeat", 0);
+      assertEquals("1", repeat.getAttributeNS(EXTRA, "start"));
+      assertEquals(1, repeat.getElementsByTagNameNS(XF, "output").getLength());  // rendered once, as template
+   }
+}
