@@ -43,6 +43,8 @@ final class XFormsPages
          + "<xf:switch><xf:case id=\"c1\"><p>one</p></xf:case><xf:case id=\"c2\"><p>two</p></xf:case></xf:switch>"
          + "<xf:trigger id=\"t\"><xf:label>Double</xf:label>"
          + "<xf:setvalue ev:event=\"DOMActivate\" ref=\"qty\" value=\"../qty * 2\"/></xf:trigger>"
+         + "<xf:trigger id=\"hi\"><xf:label>Hi</xf:label><xf:message ev:event=\"DOMActivate\" level=\"modeless\">"
+         + "Total: <xf:output ref=\"total\"/></xf:message></xf:trigger>"
          + "<xf:submit submission=\"s\" id=\"send\"><xf:label>Send</xf:label></xf:submit>"
          + "</body></html>";
    }

@@ -3,13 +3,17 @@ package oracle.panama.xhtml.xforms;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.net.URL;
+import java.util.Vector;
 
 import oracle.panama.xhtml.TestDevice;
 import oracle.panama.xhtml.view.ViewConstants;
 import oracle.panama.xhtml.view.xf.VisualXhtmlViewRenderingContext;
 import oracle.panama.xhtml.view.xf.XhtmlViewRenderingContext;
 import oracle.xml.xforms.doc.ViewDocument;
+import oracle.xml.xforms.doc.XFormsAbstractElement;
 import oracle.xml.xforms.doc.XFormsDocument;
+import oracle.xml.xforms.doc.ui.XFormsUIFormControlElement;
+import oracle.xml.xforms.processor.XFormsProcessor;
 
 import org.junit.jupiter.api.Test;
 import org.w3c.dom.Element;
@@ -61,6 +65,25 @@ class XFormsViewTest
       Element sw = el(v, XF, "switch", 0);
       assertEquals(1, sw.getElementsByTagNameNS(XF, "case").getLength());        // only the selected case
       assertEquals("c1", el(v, XF, "case", 0).getAttribute("id"));
+   }
+
+   @Test
+   void messagesPlayedAndAlertsRaisedAreInTheView() throws Exception
+   {
+      XFormsDocument doc = load();
+      XFormsProcessor p = new XFormsProcessor(null, null, null);
+      p.setXFormsDocument(doc);
+      p.processActivateEvent(((XFormsAbstractElement) doc.getElementById("hi")).getUniqueId(), new Vector());
+      ((XFormsUIFormControlElement) doc.getElementById("qty")).doAlert();
+      ViewDocument v = XFormsPages.render(doc, new XhtmlViewRenderingContext(), new TestDevice("aural", 0, 0));
+
+      Element played = (Element) v.getElementsByTagNameNS(EXTRA, "messages").item(1);
+      assertEquals("true", played.getAttributeNS(EXTRA, "serverplayed"));
+      Element message = (Element) played.getElementsByTagNameNS(EXTRA, "message").item(0);
+      assertEquals("modeless", message.getAttribute("level"));
+      assertEquals("Total: 10", message.getTextContent());      // the output shows the value when played
+      Element alert = (Element) el(v, XF, "input", 0).getElementsByTagNameNS(EXTRA, "message").item(0);
+      assertEquals("Whole number", alert.getTextContent());
    }
 
    @Test

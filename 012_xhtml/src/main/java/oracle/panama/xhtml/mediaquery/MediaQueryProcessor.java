@@ -68,32 +68,27 @@ public class MediaQueryProcessor
       throw new MediaQueryException(MediaQueryException.SYNTAX_ERROR);
     boolean negate = false;
     boolean matches = true;
-    int pos = 0;
     if (query.charAt(0) != '(')
     {
       String[] words = query.split("\\s+", 3);
-      int w = 0;
-      String word = words[w].toLowerCase();
+      String word = words[0].toLowerCase();
       if ("only".equals(word) || "not".equals(word))
       {
         negate = "not".equals(word);
         if (words.length < 2)
           throw new MediaQueryException(MediaQueryException.SYNTAX_ERROR);
-        word = words[++w].toLowerCase();
+        word = words[1].toLowerCase();
       }
       String type = word;
       if (!MediaMetaData.getInstance().isSupportedMediaType(type))
         throw new MediaQueryException(MediaQueryException.SYNTAX_ERROR);
       matches = "all".equals(type) || device.isMediaType(type);
-      int typeEnd = query.toLowerCase().indexOf(type) + type.length();
-      pos = typeEnd;
-      String rest = query.substring(pos).trim();
+      String rest = query.substring(query.toLowerCase().indexOf(type) + type.length()).trim();
       if (rest.length() > 0)
       {
         if (!rest.toLowerCase().startsWith("and"))
           throw new MediaQueryException(MediaQueryException.SYNTAX_ERROR);
         query = rest.substring(3).trim();
-        pos = 0;
       }
       else
         query = "";

@@ -1,7 +1,7 @@
 // Stand-in for the vendor's XForms exception oracle.xml.xforms.exception.XFormsException.
 package oracle.xml.xforms.exception;
 
-import java.text.MessageFormat;
+import java.util.Arrays;
 
 public class XFormsException extends Exception
 {
@@ -23,14 +23,6 @@ public class XFormsException extends Exception
   /** A message key (or pattern) with its arguments. */
   public XFormsException(String message, Object[] args)
   {
-    super(args == null ? message : message + ": " + MessageFormat.format(join(args), args));
-  }
-
-  private static String join(Object[] args)
-  {
-    StringBuilder b = new StringBuilder();
-    for (int i = 0; i < args.length; i++)
-      b.append(i == 0 ? "" : ", ").append('{').append(i).append('}');
-    return b.toString();
+    super(args == null ? message : message + " " + Arrays.toString(args));
   }
 }

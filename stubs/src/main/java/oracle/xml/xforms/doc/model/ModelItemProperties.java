@@ -88,23 +88,12 @@ public final class ModelItemProperties
   private static List<XFormsAbstractElement> binds(Node node, String attr)
   {
     List<XFormsAbstractElement> list = new ArrayList<>();
-    Document d = new Document(node);
-    if (d.doc == null)
+    if (!(node.getOwnerDocument() instanceof XFormsDocument))
       return list;
-    for (Binding b : bindings(d.doc))
+    for (Binding b : bindings((XFormsDocument)node.getOwnerDocument()))
       if (b.node == node && b.bind.hasAttribute(attr))
         list.add(b.bind);
     return list;
-  }
-
-  private static final class Document
-  {
-    final XFormsDocument doc;
-
-    Document(Node n)
-    {
-      doc = n.getOwnerDocument() instanceof XFormsDocument ? (XFormsDocument)n.getOwnerDocument() : null;
-    }
   }
 
   private static Boolean mip(Node node, String attr)
