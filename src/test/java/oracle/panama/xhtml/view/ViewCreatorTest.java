@@ -30,8 +30,13 @@ class ViewCreatorTest
    /** Parses the page, applies the CSS and renders it with the context for the device. */
    static ViewDocument render(AbstractViewRenderingContext ctx, TestDevice device) throws Exception
    {
+      return render(ctx, device, PAGE);
+   }
+
+   static ViewDocument render(AbstractViewRenderingContext ctx, TestDevice device, String page) throws Exception
+   {
       Util.setDocumentBaseURL("http://app.test/dir/page.xml");
-      XFormsDocument src = (XFormsDocument) Util.parseResult(PAGE).getOwnerDocument();
+      XFormsDocument src = (XFormsDocument) Util.parseResult(page).getOwnerDocument();
       ctx.setBaseURI(new URL("http://app.test/dir/page.xml"));
       ctx.setXDevice(device);
       ctx.setXResponse(new TestDevice.Response());
@@ -65,6 +70,20 @@ class ViewCreatorTest
       assertEquals("200", el(view, X, "body").getAttributeNS(EXTRA, "pxwidth"));
       assertEquals("block", el(view, X, "table").getAttributeNS(ViewConstants.STYLE_NS_URI, "display"));
       assertEquals(2, view.getElementsByTagNameNS(X, "td").getLength());
+   }
+
+   @Test
+   void gridOfCellsOnAVisualDevice() throws Exception
+   {
+      TestDevice phone = new TestDevice("handheld", 200, 300);
+      phone.css = "div { display: grid; _orcl-grid-cells: 2 } span { display: grid-cell }";
+      ViewDocument view = render(new VisualXhtmlViewRenderingContext(), phone,
+         "<html xmlns=\"http://www.w3.org/1999/xhtml\"><body><div><span>a</span><span>b</span><span>c</span></div></body></html>");
+      Element grid = el(view, EXTRA, "grid");
+      assertEquals(2, grid.getElementsByTagNameNS(EXTRA, "row").getLength());     // 3 cells, 2 a row
+      Element firstRow = (Element) grid.getElementsByTagNameNS(EXTRA, "row").item(0);
+      assertEquals(2, firstRow.getElementsByTagNameNS(EXTRA, "cell").getLength());
+      assertEquals("b", firstRow.getElementsByTagNameNS(EXTRA, "cell").item(1).getTextContent());
    }
 
    @Test

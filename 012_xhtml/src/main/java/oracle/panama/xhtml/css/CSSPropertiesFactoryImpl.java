@@ -360,7 +360,7 @@ public abstract class CSSPropertiesFactoryImpl implements CSSPropertiesFactory, 
   }
 
   public ValueFactory createOrclRepeatLabelsValueFactory(Parser parser) {
-    return ids(parser, "_orcl-repeat-labels", "once always");
+    return ids(parser, "_orcl-repeat-labels", "once always none");
   }
 
   public ValueFactory createOrclSayAsFormatValueFactory(Parser parser, ValueFactoryMap factories) {

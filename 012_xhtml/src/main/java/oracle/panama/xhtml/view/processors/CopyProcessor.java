@@ -282,7 +282,7 @@ public class CopyProcessor extends AbstractViewProcessor {
             if (ve.getCSSProperty("display") == "grid") {
                 ve.setAttributeNS(null, "width", "".equals(gridwidth)?"100%":gridwidth);
             }
-            setGridWidth((XMLElement)e.getParentNode(), gridwidth);
+            setGridWidth(e.getParentNode() instanceof XMLElement ? (XMLElement)e.getParentNode() : null, gridwidth);
         }
     }
 
@@ -317,7 +317,7 @@ public class CopyProcessor extends AbstractViewProcessor {
             if (ve.getCSSProperty("display") == "grid") 
                 return false;
             else
-                return isTopGrid((XMLElement)e.getParentNode());
+                return isTopGrid(e.getParentNode() instanceof XMLElement ? (XMLElement)e.getParentNode() : null);
         }
         
     }
