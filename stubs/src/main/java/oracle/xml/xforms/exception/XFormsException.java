@@ -1,0 +1,28 @@
+// Stand-in for the vendor's XForms exception oracle.xml.xforms.exception.XFormsException.
+package oracle.xml.xforms.exception;
+
+import java.util.Arrays;
+
+public class XFormsException extends Exception
+{
+  public XFormsException()
+  {
+    super();
+  }
+
+  public XFormsException(String message)
+  {
+    super(message);
+  }
+
+  public XFormsException(String message, Throwable cause)
+  {
+    super(message, cause);
+  }
+
+  /** A message key (or pattern) with its arguments. */
+  public XFormsException(String message, Object[] args)
+  {
+    super(args == null ? message : message + " " + Arrays.toString(args));
+  }
+}
