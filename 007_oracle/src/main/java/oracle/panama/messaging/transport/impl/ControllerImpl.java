@@ -125,7 +125,7 @@ public final class ControllerImpl implements MessagingController, DriverControll
 
 		if (mEnabled) {
 			mMessengers = new HashMap();
-			String key = "transport.recipent_chunk";
+			String key = "transport.recipient_chunk";
 			// Defaults to 180 recipients per group. Larger values are capped at 500, and no lower
 			// bound is applied here.
 			mChunk = getIntProperty(key, 180);

@@ -117,7 +117,7 @@ public final class TransportServer implements Runnable{
 
 	ArrayList drivers = c.getAllDriverInstances();
 
-	for (int i = 0; i < drivers.size(); i ++) {
+	for (int i = 0; drivers != null && i < drivers.size(); i ++) {
 	    Driver driver = (Driver) drivers.get(i);
 	    try {
 		driver.destroy();

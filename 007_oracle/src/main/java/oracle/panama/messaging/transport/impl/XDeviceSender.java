@@ -65,7 +65,7 @@ public class XDeviceSender extends DeviceSender
       taddrs[i] = new Address();
       j = addresses[i].indexOf('#');
       k = addresses[i].indexOf('#', ++j);
-      taddrs[i].setDeliveryType(addresses[i].substring(0, j));
+      taddrs[i].setDeliveryType(addresses[i].substring(0, j - 1));
       taddrs[i].setDeliveryMode(Integer.parseInt(addresses[i].substring(j, k)));
       taddrs[i].setAddress(addresses[i].substring(++k));
       taddrs[i].setMessageId(messageIds[i]);

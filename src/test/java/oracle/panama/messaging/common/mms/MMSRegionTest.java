@@ -1,0 +1,25 @@
+package oracle.panama.messaging.common.mms;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class MMSRegionTest {
+
+    /** The demo runs; a file added to a region is held under its short name, once. */
+    @Test
+    void demoRunsAndRegionHoldsItsFiles(@TempDir Path dir) throws Exception {
+        MMSRegion.main(new String[0]);
+        File f = Files.writeString(dir.resolve("a b.txt"), "hello").toFile();
+        MMSRegion r = new MMSRegion(0, 0, 150, 150, 1, MMSRegion.POSITIONING_RELATIVE, "scroll");
+        r.addText(f.getPath(), 10);
+        assertTrue(r.removeFile(f.getPath()));
+        assertFalse(r.removeFile(f.getPath()));
+    }
+}

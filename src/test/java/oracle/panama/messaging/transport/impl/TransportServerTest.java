@@ -1,0 +1,231 @@
+package oracle.panama.messaging.transport.impl;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.GreenMailUtil;
+
+import jakarta.mail.internet.MimeMessage;
+import jakarta.mail.internet.MimeMultipart;
+import oracle.panama.messaging.common.Message;
+import oracle.panama.messaging.common.MessageInfo;
+import oracle.panama.messaging.common.MessagePart;
+import oracle.panama.messaging.common.MultiPart;
+import oracle.panama.messaging.transport.Destination;
+import oracle.panama.messaging.transport.DeviceInfo;
+import oracle.panama.messaging.transport.EndPoint;
+import oracle.panama.messaging.transport.Messenger;
+import oracle.panama.messaging.transport.SenderInfo;
+import oracle.panama.messaging.transport.Status;
+import oracle.panama.messaging.transport.TransportLocator;
+
+/**
+ * The transport server of instance inst1 (its bundle: one email driver, the TransientClient hook)
+ * as "TransportServer inst1" runs it, against a local mail server; an application sends and
+ * receives mail through its Messenger.
+ */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class TransportServerTest {
+
+    static final BlockingQueue<byte[]> stdin = new LinkedBlockingQueue<>();
+    static final ByteArrayOutputStream out = new ByteArrayOutputStream();
+    static InputStream savedIn;
+    static PrintStream savedOut;
+    static Thread server;
+    static GreenMail mail;
+    static Messenger app;
+    static final BlockingQueue<Object[]> statuses = new LinkedBlockingQueue<>();
+    static final BlockingQueue<Object[]> incoming = new LinkedBlockingQueue<>();
+
+    @BeforeAll
+    static void startServer() throws Exception {
+        mail = LocalMail.get();
+        savedIn = System.in;
+        savedOut = System.out;
+        System.setIn(new InputStream() {
+            byte[] line = new byte[0];
+            int pos;
+            public int read() {
+                byte[] b = new byte[1];
+                return read(b, 0, 1) < 0 ? -1 : b[0];
+            }
+            public int read(byte[] b, int off, int len) {
+                try {
+                    if (pos == line.length) {
+                        line = stdin.take();
+                        pos = 0;
+                    }
+                } catch (InterruptedException e) {
+                    return -1;
+                }
+                int n = Math.min(len, line.length - pos);
+                System.arraycopy(line, pos, b, off, n);
+                pos += n;
+                return n;
+            }
+        });
+        System.setOut(new PrintStream(new OutputStream() {
+            public synchronized void write(int b) {
+                out.write(b);
+                savedOut.write(b);
+            }
+        }, true));
+        // the TransientClient hook asks for its name, delivery type and incoming address
+        stdin.put("echo\nEmail\necho@localhost\n".getBytes());
+        server = new Thread(() -> TransportServer.main(new String[] {"inst1"}));
+        server.start();
+        waitFor("Enter \"quit\" to quit");
+
+        app = TransportLocator.getInstance().getMessagingController().getMessenger("app");
+        app.setStatusListener((id, status) -> { statuses.add(new Object[] {id, status}); return 2; });
+        app.setErrorListener((id, status) -> { statuses.add(new Object[] {id, status}); return 2; });
+        app.setMessageListener((from, di, to, msg) -> { incoming.add(new Object[] {from, di, to, msg}); return 2; });
+        app.addEndPoint(new EndPoint("transport@localhost", "Email"));
+        app.start();
+    }
+
+    @AfterAll
+    static void restore() {
+        System.setIn(savedIn);
+        System.setOut(savedOut);
+    }
+
+    static void waitFor(String text) throws InterruptedException {
+        for (int i = 0; i < 300 && !output().contains(text); i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(output().contains(text), text);
+    }
+
+    static String output() {
+        synchronized (out) {
+            return new String(out.toByteArray(), StandardCharsets.UTF_8);
+        }
+    }
+
+    static String send(String to, Message msg) throws Exception {
+        Destination dest = new Destination();
+        dest.setAddress(to);
+        DeviceInfo di = new DeviceInfo();
+        di.setDeliveryType("Email");
+        dest.setDeviceInfo(di);
+        dest.setMessageInfo(new MessageInfo());
+        SenderInfo si = new SenderInfo();
+        si.setDeliveryType("Email");
+        si.setFromAddress("transport@localhost");
+        return app.send(dest, si, msg, null);
+    }
+
+    static Status statusOf(String id) throws InterruptedException {
+        Object[] s = statuses.poll(20, TimeUnit.SECONDS);
+        assertEquals(id, s[0]);
+        return (Status) s[1];
+    }
+
+    static MimeMessage lastMailTo(String address) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            for (MimeMessage m : mail.getReceivedMessages()) {
+                if (m.getAllRecipients()[0].toString().equals(address)) {
+                    return m;
+                }
+            }
+            Thread.sleep(100);
+        }
+        throw new AssertionError("no mail to " + address);
+    }
+
+    @Test
+    @Order(1)
+    void sendsTextAndMultipartMailAndReportsFailure() throws Exception {
+        Message text = new Message();
+        text.setSubject("Hello");
+        text.setContentType("text/plain");
+        text.setContent("first message");
+        String id = send("alice@localhost", text);
+        assertEquals(Status.DELIVERY_TO_SERVER_SUCCESS, statusOf(id).getType());
+        MimeMessage m = lastMailTo("alice@localhost");
+        assertEquals("Hello", m.getSubject());
+        assertEquals("transport@localhost", m.getFrom()[0].toString());
+        assertEquals("first message", GreenMailUtil.getBody(m).trim());
+
+        MultiPart parts = new MultiPart();
+        MessagePart body = new MessagePart();
+        body.setContentType("text/plain");
+        body.setContent("see the picture");
+        MessagePart picture = new MessagePart();
+        picture.setContentType("image/gif");
+        picture.setFileName("dot.gif");
+        picture.setContent(new byte[] {'G', 'I', 'F', '8', '9', 'a'});
+        parts.addMessagePart(body);
+        parts.addMessagePart(picture);
+        Message multi = new Message();
+        multi.setSubject("Picture");
+        multi.setContentType("multipart/mixed");
+        multi.setContent(parts);
+        id = send("bob@localhost", multi);
+        assertEquals(Status.DELIVERY_TO_SERVER_SUCCESS, statusOf(id).getType());
+        MimeMultipart mm = (MimeMultipart) lastMailTo("bob@localhost").getContent();
+        assertEquals(2, mm.getCount());
+        assertEquals("see the picture", ((String) mm.getBodyPart(0).getContent()).trim());
+        assertEquals("dot.gif", mm.getBodyPart(1).getFileName());
+
+        id = send("no such address@", text);
+        Status failed = statusOf(id);
+        assertEquals(Status.DELIVERY_TO_SERVER_FAILURE, failed.getType());
+        assertTrue(failed.getContent().contains("not sent"), failed.getContent());
+    }
+
+    @Test
+    @Order(2)
+    void mailToAnEndPointReachesTheApplication() throws Exception {
+        GreenMailUtil.sendTextEmail("transport@localhost", "carol@localhost", "Question", "are you there?", mail.getSmtp().getServerSetup());
+        Object[] in = incoming.poll(20, TimeUnit.SECONDS);
+        assertEquals("carol@localhost", in[0]);
+        assertEquals("Email", ((DeviceInfo) in[1]).getDeliveryType());
+        assertEquals("transport@localhost", in[2]);
+        Message msg = (Message) in[3];
+        assertEquals("Question", msg.getSubject());
+        assertEquals("are you there?", ((String) msg.getContent()).trim());
+    }
+
+    @Test
+    @Order(3)
+    void transientClientAnswersReversed() throws Exception {
+        waitFor("Transient client started.");
+        GreenMailUtil.sendTextEmail("echo@localhost", "dave@localhost", "Echo", "stressed", mail.getSmtp().getServerSetup());
+        MimeMessage reply = lastMailTo("dave@localhost");
+        assertEquals("Re: Echo", reply.getSubject());
+        assertEquals("echo@localhost", reply.getFrom()[0].toString());
+        assertEquals("desserts", GreenMailUtil.getBody(reply).trim());
+    }
+
+    @Test
+    @Order(4)
+    void serverStartsWithTheBundlesDriverAndStopsOnQuit() throws Exception {
+        String started = output();
+        assertTrue(started.contains("Transport server instance inst1 started"), started);
+        assertTrue(started.contains("device receiver") || started.contains("email"), started);
+        stdin.put("quit\n".getBytes());
+        server.join(60000);
+        assertFalse(server.isAlive());
+        waitFor("Transport server instance inst1 stopping");
+    }
+}
