@@ -1,19 +1,15 @@
 package oracle.panama.messaging.transport.impl;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
@@ -45,11 +41,6 @@ import oracle.panama.messaging.transport.TransportLocator;
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class TransportServerTest {
 
-    static final BlockingQueue<byte[]> stdin = new LinkedBlockingQueue<>();
-    static final ByteArrayOutputStream out = new ByteArrayOutputStream();
-    static InputStream savedIn;
-    static PrintStream savedOut;
-    static Thread server;
     static GreenMail mail;
     static Messenger app;
     static final BlockingQueue<Object[]> statuses = new LinkedBlockingQueue<>();
@@ -57,43 +48,8 @@ class TransportServerTest {
 
     @BeforeAll
     static void startServer() throws Exception {
+        LocalTransport.start();
         mail = LocalMail.get();
-        savedIn = System.in;
-        savedOut = System.out;
-        System.setIn(new InputStream() {
-            byte[] line = new byte[0];
-            int pos;
-            public int read() {
-                byte[] b = new byte[1];
-                return read(b, 0, 1) < 0 ? -1 : b[0];
-            }
-            public int read(byte[] b, int off, int len) {
-                try {
-                    if (pos == line.length) {
-                        line = stdin.take();
-                        pos = 0;
-                    }
-                } catch (InterruptedException e) {
-                    return -1;
-                }
-                int n = Math.min(len, line.length - pos);
-                System.arraycopy(line, pos, b, off, n);
-                pos += n;
-                return n;
-            }
-        });
-        System.setOut(new PrintStream(new OutputStream() {
-            public synchronized void write(int b) {
-                out.write(b);
-                savedOut.write(b);
-            }
-        }, true));
-        // the TransientClient hook asks for its name, delivery type and incoming address
-        stdin.put("echo\nEmail\necho@localhost\n".getBytes());
-        server = new Thread(() -> TransportServer.main(new String[] {"inst1"}));
-        server.start();
-        waitFor("Enter \"quit\" to quit");
-
         app = TransportLocator.getInstance().getMessagingController().getMessenger("app");
         app.setStatusListener((id, status) -> { statuses.add(new Object[] {id, status}); return 2; });
         app.setErrorListener((id, status) -> { statuses.add(new Object[] {id, status}); return 2; });
@@ -102,23 +58,11 @@ class TransportServerTest {
         app.start();
     }
 
-    @AfterAll
-    static void restore() {
-        System.setIn(savedIn);
-        System.setOut(savedOut);
-    }
-
-    static void waitFor(String text) throws InterruptedException {
-        for (int i = 0; i < 300 && !output().contains(text); i++) {
+    static void waitFor(StringBuffer out, String text) throws InterruptedException {
+        for (int i = 0; i < 600 && out.indexOf(text) < 0; i++) {
             Thread.sleep(100);
         }
-        assertTrue(output().contains(text), text);
-    }
-
-    static String output() {
-        synchronized (out) {
-            return new String(out.toByteArray(), StandardCharsets.UTF_8);
-        }
+        assertTrue(out.indexOf(text) >= 0, out.toString());
     }
 
     static String send(String to, Message msg) throws Exception {
@@ -209,7 +153,6 @@ class TransportServerTest {
     @Test
     @Order(3)
     void transientClientAnswersReversed() throws Exception {
-        waitFor("Transient client started.");
         GreenMailUtil.sendTextEmail("echo@localhost", "dave@localhost", "Echo", "stressed", mail.getSmtp().getServerSetup());
         MimeMessage reply = lastMailTo("dave@localhost");
         assertEquals("Re: Echo", reply.getSubject());
@@ -220,12 +163,31 @@ class TransportServerTest {
     @Test
     @Order(4)
     void serverStartsWithTheBundlesDriverAndStopsOnQuit() throws Exception {
-        String started = output();
-        assertTrue(started.contains("Transport server instance inst1 started"), started);
-        assertTrue(started.contains("device receiver") || started.contains("email"), started);
-        stdin.put("quit\n".getBytes());
-        server.join(60000);
-        assertFalse(server.isAlive());
-        waitFor("Transport server instance inst1 stopping");
+        Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"),
+            TransportServer.class.getName(), "inst1").redirectErrorStream(true).start();
+        OutputStream in = p.getOutputStream();
+        in.write("echo\nEmail\necho@localhost\n".getBytes());
+        in.flush();
+        StringBuffer out = new StringBuffer();
+        Thread reader = new Thread(() -> {
+            try (InputStream o = p.getInputStream()) {
+                for (int c; (c = o.read()) >= 0;) {
+                    out.append((char) c);
+                }
+            } catch (java.io.IOException e) {
+            }
+        });
+        reader.setDaemon(true);
+        reader.start();
+        try {
+            waitFor(out, "Enter \"quit\" to quit");
+            assertTrue(out.indexOf("transport.driver.sendingenabled: email") >= 0, out.toString());
+            assertTrue(out.indexOf("Transport server instance inst1 started") >= 0, out.toString());
+            in.write("quit\n".getBytes());
+            in.flush();
+            waitFor(out, "Transport server instance inst1 stopped");
+        } finally {
+            p.destroy();
+        }
     }
 }
