@@ -206,10 +206,11 @@ public class EmailDriver implements Driver {
       if (type == null) {
         type = "text/plain";
       }
-      if (encoding != null && type.indexOf("charset") < 0) {
-        type = type + "; charset=" + encoding;
+      if (type.indexOf("charset") < 0) {
+        type = type + "; charset=" + (encoding != null ? encoding : "UTF-8");
       }
-      target.setContent(text, type);
+      // through a data source, so that any text type (not only those javax.mail has handlers for) is sent
+      target.setDataHandler(new DataHandler(new ByteArrayDataSource(text, type)));
     }
   }
 
