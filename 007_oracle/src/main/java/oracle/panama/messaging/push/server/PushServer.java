@@ -71,7 +71,10 @@ public class PushServer
       {
         if (System.getProperty("transport.instance") == null)
         {
-          new TransportServer(System.getProperty("push.transport.instance", "push")).start();
+          TransportServer ts = new TransportServer(System.getProperty("push.transport.instance", "push"));
+          ts.start();
+          for (int i = 0; i < 600 && !ts.isStarted(); i++)
+            Thread.sleep(100);
         }
         Messenger m = TransportLocator.getInstance().getMessagingController().getMessenger("PushServer");
         oracle.panama.messaging.transport.StatusListener l = new oracle.panama.messaging.transport.StatusListener()

@@ -11,6 +11,7 @@ import javax.mail.Address;
 import javax.mail.Flags;
 import javax.mail.Folder;
 import javax.mail.Part;
+import javax.mail.Provider;
 import javax.mail.Session;
 import javax.mail.Store;
 import javax.mail.Transport;
@@ -51,6 +52,10 @@ public class EmailDriver implements Driver {
   private String mPassword;
   private long mPollInterval;
 
+  // the SMTP and POP3 providers of javax.mail itself, whatever provider lists other mail jars bring
+  private static final Provider SMTP = new Provider(Provider.Type.TRANSPORT, "smtp", "com.sun.mail.smtp.SMTPTransport", "Oracle", "1.4.7");
+  private static final Provider POP3 = new Provider(Provider.Type.STORE, "pop3", "com.sun.mail.pop3.POP3Store", "Oracle", "1.4.7");
+
   private static final Parameter[] PARAMETERS = {
     new Parameter("mail.smtp.host", "SMTP server host", true, "localhost"),
     new Parameter("mail.smtp.port", "SMTP server port", true, "25"),
@@ -64,9 +69,6 @@ public class EmailDriver implements Driver {
 
   public int init(Properties props) {
     Properties ps = new Properties();
-    // the SMTP and POP3 providers of javax.mail itself, whatever other mail jars list
-    ps.put("mail.smtp.class", "com.sun.mail.smtp.SMTPTransport");
-    ps.put("mail.pop3.class", "com.sun.mail.pop3.POP3Store");
     for (Enumeration e = props.propertyNames(); e.hasMoreElements();) {
       String key = (String) e.nextElement();
       if (key.startsWith("mail.")) {
@@ -173,7 +175,13 @@ public class EmailDriver implements Driver {
       mail.setSentDate(new Date());
       setContent(mail, message, encoding);
       mail.saveChanges();
-      Transport.send(mail);
+      Transport smtp = mSession.getTransport(SMTP);
+      smtp.connect();
+      try {
+        smtp.sendMessage(mail, mail.getAllRecipients());
+      } finally {
+        smtp.close();
+      }
       return mail.getMessageID();
     } catch (Exception e) {
       throw new DriverException(DriverException.NON_FATAL, "message " + messageId + " not sent: " + e);
@@ -239,7 +247,7 @@ public class EmailDriver implements Driver {
     Store store = null;
     Folder inbox = null;
     try {
-      store = mSession.getStore("pop3");
+      store = mSession.getStore(POP3);
       store.connect(user, mPassword);
       inbox = store.getFolder("INBOX");
       inbox.open(Folder.READ_WRITE);

@@ -133,6 +133,13 @@ public final class TransportServer implements Runnable{
 	    logger.n(new StringBuffer().append(mInstance).append(" stopped").toString());
     }
 
+    /**
+     * True once run has started all the services, until stop.
+     */
+    public boolean isStarted() {
+	return mAlive;
+    }
+
     public void start() {
 	mThread = new Thread(this);
 	mThread.start();
