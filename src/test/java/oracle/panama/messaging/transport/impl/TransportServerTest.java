@@ -162,6 +162,12 @@ class TransportServerTest {
 
     @Test
     @Order(4)
+    void recipientChunkIsReadUnderTheKeyTheBundleUses() {
+        assertEquals(100, ControllerImpl.getInstance().getChunk());
+    }
+
+    @Test
+    @Order(5)
     void serverStartsWithTheBundlesDriverAndStopsOnQuit() throws Exception {
         Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"),
             TransportServer.class.getName(), "inst1").redirectErrorStream(true).start();
