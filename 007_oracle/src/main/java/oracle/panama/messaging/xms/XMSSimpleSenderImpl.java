@@ -58,8 +58,8 @@ public class XMSSimpleSenderImpl extends XMSPushSenderBase implements XMSSimpleS
     }
 
     /**
-     * No content type is set here. The base URL travels as _XMS_BASEURL meta info, and a null
-     * baseurl throws NullPointerException before sendPacket is reached.
+     * The content type is guessed from the fetched content. The base URL travels as _XMS_BASEURL
+     * meta info, and a null baseurl throws NullPointerException before sendPacket is reached.
      */
     public String[] sendMsg(String[] recipients, String subject, String content, URL baseurl) throws XMSException {
         Packet packet = createPacket();
@@ -68,6 +68,7 @@ public class XMSSimpleSenderImpl extends XMSPushSenderBase implements XMSSimpleS
         Message message = packet.getMessage();
         message.setSubject(subject);
         message.setContent(content);
+        message.setContentType(XMSUtil.getContentType(message));
         packet.setMessage(message);
         StringStatusVisitor statusVisitor = new StringStatusVisitor(woMap);
         sendPacket(packet, statusVisitor);

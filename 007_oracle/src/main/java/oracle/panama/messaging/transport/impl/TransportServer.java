@@ -117,7 +117,7 @@ public final class TransportServer implements Runnable{
 
 	ArrayList drivers = c.getAllDriverInstances();
 
-	for (int i = 0; i < drivers.size(); i ++) {
+	for (int i = 0; drivers != null && i < drivers.size(); i ++) {
 	    Driver driver = (Driver) drivers.get(i);
 	    try {
 		driver.destroy();
@@ -131,6 +131,13 @@ public final class TransportServer implements Runnable{
 	mMonitor.stop();
 	if (logger.enabled(4))
 	    logger.n(new StringBuffer().append(mInstance).append(" stopped").toString());
+    }
+
+    /**
+     * True once run has started all the services, until stop.
+     */
+    public boolean isStarted() {
+	return mAlive;
     }
 
     public void start() {
