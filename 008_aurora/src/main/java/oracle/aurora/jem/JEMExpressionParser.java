@@ -4,6 +4,7 @@ import java.util.List;
 
 import oracle.aurora.parser.AddExpressionType;
 import oracle.aurora.parser.AndExpressionType;
+import oracle.aurora.parser.BetweenExpressionType;
 import oracle.aurora.parser.CompilationException;
 import oracle.aurora.parser.ConstantBooleanExpressionType;
 import oracle.aurora.parser.ConstantNumberExpressionType;
@@ -43,6 +44,7 @@ public class JEMExpressionParser extends ExpressionParser{
 		new LessExpressionType("<"),
 		new LessOrEqualsExpressionType("<="),
 		new NotEqualsExpressionType("<>"),
+		new BetweenExpressionType("BETWEEN"),
 		
 		new PowerExpressionType("^"),
 		new AddExpressionType("+"),
@@ -66,7 +68,7 @@ public class JEMExpressionParser extends ExpressionParser{
 
 	/**
 	 * Processes parts before they are put into the stack; the three words
-	 * following a BETWEEN keyword are taken out of the list.
+	 * following a BETWEEN keyword are joined to it as one part.
 	 *
 	 * @param parts list of strings which construct expression
 	 * @return the processed list of strings which construct expression
@@ -76,8 +78,8 @@ public class JEMExpressionParser extends ExpressionParser{
 	throws CompilationException
 	{
 		// The list is changed in place and the same list returned. For BETWEEN the next three
-		// parts are removed and BETWEEN stays at i. Example:
-		// ["x","BETWEEN","1","AND","5","OR","y"] becomes ["x","BETWEEN","OR","y"].
+		// parts are joined into the part at i. Example:
+		// ["x","BETWEEN","1","AND","5","OR","y"] becomes ["x","BETWEEN 1 AND 5","OR","y"].
 		for ( int i = 0; i < parts.size(); i++)
 		{
 			// Each part is cast to String; any other element throws ClassCastException.
@@ -96,6 +98,7 @@ public class JEMExpressionParser extends ExpressionParser{
 				buffer.append( (String) parts.remove(i+1));
 				buffer.append( ' ');
 				buffer.append( (String) parts.remove(i+1));
+				parts.set(i, buffer.toString());
 			} // if
 			else
 			{

@@ -32,6 +32,14 @@ public class BetweenExpression implements BooleanExpression {
     
     
     public void write(StringBuffer buf, ExpressionContext c, Expression e) {
-        
+        buf.append('(');
+        expression.write(buf, c, this);
+        buf.append(" between ");
+        min.write(buf, c, this);
+        buf.append(' ');
+        buf.append(c.getAndSign());
+        buf.append(' ');
+        max.write(buf, c, this);
+        buf.append(')');
     }
 }
