@@ -66,9 +66,12 @@ public class AQjmsConnection extends ActiveMQConnection {
   public Session createSession(boolean transacted, int ackMode) throws JMSException {
     checkClosedOrFailed();
     ensureConnectionInfoSent();
+    // a transacted session commits with its JDBC connection; without one of the JDBC stand-in's
+    // connections it acknowledges and sends at once
+    boolean tied = transacted && jdbc != null && OracleDriver.addTransactionListener(jdbc, null);
     AQjmsSession s = new AQjmsSession(this, getNextSessionId(),
-        transacted ? Session.SESSION_TRANSACTED : ackMode, isDispatchAsync(), isAlwaysSessionAsync());
-    if (transacted && jdbc != null) OracleDriver.addTransactionListener(jdbc, s);
+        tied ? Session.SESSION_TRANSACTED : Session.AUTO_ACKNOWLEDGE, isDispatchAsync(), isAlwaysSessionAsync());
+    if (tied) OracleDriver.addTransactionListener(jdbc, s);
     current = s;
     return s;
   }

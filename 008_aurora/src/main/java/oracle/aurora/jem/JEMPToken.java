@@ -988,6 +988,7 @@ class JEMPToken implements Serializable, Cloneable
 		+"  ?,                  "
 		+"  ?,                  "
 		+"  ?,                  "
+		+"  ?,                  "
 		+"  empty_blob(),       "
 		+"  ?,                  "
 		+"  ?,                  "

@@ -7,8 +7,8 @@ import com.evermind.security.User;
 public class ThreadState {
   private static final ThreadLocal<ThreadState> CURRENT = ThreadLocal.withInitial(ThreadState::new);
 
-  /** The user the current thread runs as. */
-  public User user;
+  /** The user the current thread runs as; threads start as the anonymous user. */
+  public User user = new User("anonymous");
 
   public static ThreadState getCurrentState() { return CURRENT.get(); }
 }

@@ -8,11 +8,26 @@ import java.util.logging.Logger;
 
 public class JEMServerExtension {
   private static final Logger LOG = Logger.getLogger("com.evermind.server.jem");
-  private final AtomicInteger listenerThreads = new AtomicInteger();
+  private final AtomicInteger listenerThreads;
+
+  /** An extension expecting the given number of listener threads to get ready. */
+  public JEMServerExtension(int listeners) { listenerThreads = new AtomicInteger(listeners); }
 
   public void logOC4JLog(String message) { LOG.info(message); }
 
   public void logOC4JLog(String message, Throwable t) { LOG.log(Level.WARNING, message, t); }
 
-  public void decrementJEMServerListenerThreadCount() { listenerThreads.decrementAndGet(); }
+  /** A listener thread is ready. */
+  public synchronized void decrementJEMServerListenerThreadCount() {
+    listenerThreads.decrementAndGet();
+    notifyAll();
+  }
+
+  /** Waits up to millis for every expected listener thread to be ready; true when they are. */
+  public synchronized boolean awaitListeners(long millis) throws InterruptedException {
+    long end = System.currentTimeMillis() + millis;
+    while (listenerThreads.get() > 0 && System.currentTimeMillis() < end)
+      wait(Math.max(1, end - System.currentTimeMillis()));
+    return listenerThreads.get() <= 0;
+  }
 }
