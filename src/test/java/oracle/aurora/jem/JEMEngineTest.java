@@ -2,6 +2,7 @@ package oracle.aurora.jem;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -19,11 +20,23 @@ import org.junit.jupiter.api.Test;
 class JEMEngineTest {
     static final String URL = "jdbc:oracle:h2:mem:jemtest;DB_CLOSE_DELAY=-1";
     static JEMServer server;
+    static final java.util.concurrent.BlockingQueue<String> GREETED = new java.util.concurrent.LinkedBlockingQueue<>();
     static String oldFactory;
 
     /** The bean the reactions activate. */
     public static class Greeter implements java.io.Serializable {
-        public String greet(String name) { return "hello " + name; }
+        public String greet(String name) {
+            GREETED.add(name);
+            return "hello " + name;
+        }
+
+        public String keep(String value) throws JEMException {
+            ((JEMReaction) JEMReaction.getReaction()).storeData(
+                new JEMTuple(JEMTuple.TUPTYPE_STORE, 0, "amount", null, value, 0L, 0L), "kept", 0, 0);
+            return value;
+        }
+
+        public String fail(String name) { throw new IllegalStateException("no " + name); }
     }
 
     public static class GreeterHome {
@@ -69,9 +82,95 @@ class JEMEngineTest {
         c.commit();
         JEMEmitToken call = s.call(h, "greet", new Class[] {String.class}, new Object[] {"bob"}, "call", 0, 0);
         c.commit();
-        JEMEmitToken r = s.receiveReactionResponse(h, 20000);
+        JEMEmitToken r = s.receiveReactionResponse(h, 20);
         assertNotNull(r);
         assertEquals("hello bob", r.getReactionResponseObjectInstance());
+    }
+
+    static void template(JEMSession s, JEMHandle h, String method) throws Exception {
+        JEMPolyTuple sign = new JEMPolyTuple(JEMTuple.TUPTYPE_FUNSIGN);
+        sign.AddTuple(new JEMTuple(JEMTuple.TUPTYPE_FUNSIGN, 0, "JEMSYNPRSINARG$$0", null, String.class, 0L, 0L));
+        s.registerReactionTemplate(h, method, method, sign, null, null, null, null, null, null, "grp", 1, null, method, 0);
+        s.getJEMConnection().getConnection().commit();
+    }
+
+    @Test
+    void listenerReceivesTheResponse() throws Exception {
+        JEMSession s = session("TBUS");
+        JEMHandle h = greeter(s);
+        template(s, h, "greet");
+        JEMPortHandle jee = s.createCallPortHandle(null, null, h, "greet", null);
+        java.util.concurrent.BlockingQueue<JEMEmitToken> got = new java.util.concurrent.LinkedBlockingQueue<>();
+        s.setListenerForReactionResponse(jee.getIid(), jee.getAid(), h, "greet", got::add);
+        s.call(jee, null, null, JEMPolyTuple.newFunPolyTuple(new Class[] {String.class}),
+               JEMPolyTuple.newInPolyTuple(null, new Object[] {"ann"}), null, "call", 0, 0);
+        s.getJEMConnection().getConnection().commit();
+        JEMEmitToken r = got.poll(20, java.util.concurrent.TimeUnit.SECONDS);
+        assertNotNull(r);
+        assertEquals("hello ann", r.getReactionResponseObjectInstance());
+    }
+
+    @Test
+    void failingBeanAnswersWithException() throws Exception {
+        JEMSession s = session("TBUS");
+        JEMHandle h = greeter(s);
+        template(s, h, "fail");
+        JEMEmitToken call = s.call(h, "fail", new Class[] {String.class}, new Object[] {"x"}, "call", 0, 0);
+        s.getJEMConnection().getConnection().commit();
+        JEMPortHandle p = call.getPortHandle();
+        JEMEmitToken r = s.receiveReactionResponse(p.getIid(), p.getAid(), h, "fail", 20);
+        assertNotNull(r);
+        assertTrue(r.getReactionResponseObjectInstance() instanceof IllegalStateException);
+        assertEquals("no x", ((Exception) r.getReactionResponseObjectInstance()).getMessage());
+    }
+
+    @Test
+    void timerFiresCallAfterDelay() throws Exception {
+        JEMSession s = session("TBUS");
+        JEMHandle h = greeter(s);
+        template(s, h, "greet");
+        JEMPortHandle jee = s.createCallPortHandle(null, null, h, "greet", null);
+        long t0 = System.currentTimeMillis();
+        s.setTimer(jee, JEMPolyTuple.newFunPolyTuple(new Class[] {String.class}),
+                   JEMPolyTuple.newInPolyTuple(null, new Object[] {"timer"}), 2, "timer", 0);
+        s.getJEMConnection().getConnection().commit();
+        String name;
+        do {
+            name = GREETED.poll(20, java.util.concurrent.TimeUnit.SECONDS);
+        } while (name != null && !name.equals("timer"));
+        assertEquals("timer", name);
+        assertTrue(System.currentTimeMillis() - t0 >= 1900, "fired before its delay");
+    }
+
+    @Test
+    void callWithoutReactionTimesOut() throws Exception {
+        JEMSession s = session("TBUS");
+        JEMHandle h = greeter(s);
+        JEMEmitToken call = s.call(h, "nothing", new Class[] {String.class}, new Object[] {"x"}, "call", 0, 0);
+        s.getJEMConnection().getConnection().commit();
+        JEMPortHandle p = call.getPortHandle();
+        JEMEmitToken r = s.receiveReactionResponse(p.getIid(), p.getAid(), h, "nothing", 3);
+        assertNull(r);
+    }
+
+    @Test
+    void storedDataIsRetrieved() throws Exception {
+        JEMSession s = session("TBUS");
+        JEMHandle h = greeter(s);
+        template(s, h, "keep");
+        JEMEmitToken call = s.call(h, "keep", new Class[] {String.class}, new Object[] {"250"}, "call", 0, 0);
+        s.getJEMConnection().getConnection().commit();
+        JEMPortHandle p = call.getPortHandle();
+        JEMEmitToken r = s.receiveReactionResponse(p.getIid(), p.getAid(), h, "keep", 20);
+        assertEquals("250", r.getReactionResponseObjectInstance());
+        JEMDataToken d = null;
+        for (int i = 0; i < 100 && d == null; i++) {
+            // the store token is matched after the reaction's response went out
+            d = s.retrieveActiveData(p.getIid(), p.getAid(), h, "keep", "amount");
+            if (d == null) Thread.sleep(100);
+        }
+        assertEquals("250", String.valueOf((char[]) d.getDataTuple().getObjInst()));
+        assertNull(s.retrieveActiveData(p.getIid(), p.getAid(), h, "keep", "other"));
     }
 
     @Test

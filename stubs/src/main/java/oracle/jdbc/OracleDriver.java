@@ -93,6 +93,27 @@ public class OracleDriver implements java.sql.Driver {
     return true;
   }
 
+  /**
+   * Ends one transaction over several of this driver's connections: first every database
+   * transaction, then the work joined to them, so that no joined message is seen before the data
+   * it refers to.
+   */
+  public static void endTransaction(List<Connection> connections, boolean commit) throws SQLException {
+    List<Conn> conns = new ArrayList<>();
+    for (Connection c : connections) {
+      if (Proxy.isProxyClass(c.getClass()) && Proxy.getInvocationHandler(c) instanceof Conn)
+        conns.add((Conn) Proxy.getInvocationHandler(c));
+      else if (commit) c.commit();
+      else c.rollback();
+    }
+    for (Conn c : conns) {
+      if (commit) c.h2.commit();
+      else c.h2.rollback();
+    }
+    for (Conn c : conns)
+      for (TransactionListener l : c.snapshot()) Conn.end(l, commit);
+  }
+
   // ---------------------------------------------------------------- SQL rewriting
 
   /** A rewritten statement: its text and, per original bind position, the new position. */

@@ -21,7 +21,12 @@ public class JEMJspToken
                                     String iid, String aid, String tag)
     throws SQLException
   {
-    if (busname == null || !busname.matches("\\w+"))
+    // The database asks for the result columns first, with null arguments: same columns, no row.
+    if (busname == null)
+      return conn.createStatement().executeQuery(
+        "select 0, cast(null as clob), 0, cast(null as blob), 0, cast(null as clob), 0, " +
+        "       '', '', '', '', 0, '', '', '', '', cast(null as blob), 0, '', 0 from dual where 1 = 0");
+    if (!busname.matches("\\w+"))
       throw new SQLException("invalid bus name " + busname);
     PreparedStatement stmt = conn.prepareStatement(
       "select 1, polycnd, polycndlen, objinst, objinstlen, textinst, textinstlen, " +

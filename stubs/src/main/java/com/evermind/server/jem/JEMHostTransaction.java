@@ -83,10 +83,7 @@ public class JEMHostTransaction implements UserTransaction {
         return true;
       }
     });
-    for (Connection c : cs) {
-      if (commit) c.commit();
-      else c.rollback();
-    }
+    oracle.jdbc.OracleDriver.endTransaction(cs, commit);
   }
 
   public void setRollbackOnly() {
