@@ -1,7 +1,8 @@
 // Stand-in for the vendor's oracle.jms.AQjmsConnection: a JMS connection built on a JDBC connection, whose
 // sessions commit and roll back with that connection. Here it is an ActiveMQ connection to the broker
 // named by system property oracle.jms.brokerURL; without it, to a broker embedded in this JVM
-// (non-persistent, with scheduled delivery).
+// (non-persistent, with scheduled delivery), which also listens at oracle.jms.brokerConnector if set
+// (e.g. tcp://127.0.0.1:61616, for clients in other JVMs).
 package oracle.jms;
 
 import java.sql.Connection;
@@ -39,6 +40,8 @@ public class AQjmsConnection extends ActiveMQConnection {
         b.setPersistent(false);
         b.setUseJmx(false);
         b.setSchedulerSupport(true);
+        if (System.getProperty("oracle.jms.brokerConnector") != null)
+          b.addConnector(System.getProperty("oracle.jms.brokerConnector"));
         b.start();
         b.waitUntilStarted();
         broker = b;

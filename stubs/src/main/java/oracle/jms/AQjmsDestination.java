@@ -1,7 +1,7 @@
 // Stand-in for the vendor's oracle.jms.AQjmsDestination: a queue or topic of a queue table, named
-// schema.name. On the broker a queue is the queue of that name; a topic keeps one broker queue per
-// subscriber or recipient name (name@consumer), so that messages wait for their consumers as in the
-// vendor's queue tables.
+// schema.name. On the broker a queue is the queue of that name; a topic is a virtual topic with one
+// broker queue per subscriber or recipient name (Consumer.<name>.VirtualTopic.<topic>), so that
+// messages wait for their consumers as in the vendor's queue tables.
 package oracle.jms;
 
 import java.util.Date;
@@ -10,6 +10,7 @@ import javax.jms.Queue;
 import javax.jms.Session;
 import javax.jms.Topic;
 import org.apache.activemq.command.ActiveMQQueue;
+import org.apache.activemq.command.ActiveMQTopic;
 
 public class AQjmsDestination implements Queue, Topic {
   private final String name;
@@ -24,8 +25,11 @@ public class AQjmsDestination implements Queue, Topic {
 
   /** The broker queue that holds this destination's messages for the named consumer. */
   ActiveMQQueue brokerQueue(String consumer) {
-    return new ActiveMQQueue(topic ? name + "@" + consumer.toUpperCase() : name);
+    return new ActiveMQQueue(topic ? "Consumer." + consumer.toUpperCase() + ".VirtualTopic." + name : name);
   }
+
+  /** The broker topic that hands a topic message to every subscriber's queue. */
+  ActiveMQTopic brokerTopic() { return new ActiveMQTopic("VirtualTopic." + name); }
 
   public String getQueueName() { return name; }
 

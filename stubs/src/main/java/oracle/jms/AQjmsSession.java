@@ -1,13 +1,7 @@
 // Stand-in for the vendor's oracle.jms.AQjmsSession: a queue and topic session with the queue-table
-// administration calls. An ActiveMQ session; queue tables are names only, topics keep their subscriber
-// names (per JVM) so that a publish reaches each subscriber's broker queue.
+// administration calls. An ActiveMQ session; queue tables are names only.
 package oracle.jms;
 
-import java.util.ArrayList;
-import java.util.List;
-import java.util.Map;
-import java.util.Set;
-import java.util.concurrent.ConcurrentHashMap;
 import javax.jms.JMSException;
 import javax.jms.Queue;
 import javax.jms.QueueReceiver;
@@ -25,24 +19,12 @@ import org.apache.activemq.command.ConsumerId;
 import org.apache.activemq.command.SessionId;
 
 public class AQjmsSession extends ActiveMQSession implements OracleDriver.TransactionListener {
-  private static final Map<AQjmsDestination, Set<String>> SUBSCRIBERS = new ConcurrentHashMap<>();
-
   AQjmsSession(ActiveMQConnection c, SessionId id, int ackMode, boolean async, boolean sessionAsync)
       throws JMSException {
     super(c, id, ackMode, async, sessionAsync);
   }
 
   ConsumerId nextConsumerId() { return getNextConsumerId(); }
-
-  static List<String> names(AQjmsAgent[] agents) {
-    List<String> l = new ArrayList<>();
-    for (AQjmsAgent a : agents) l.add(a.getName());
-    return l;
-  }
-
-  static Set<String> subscribers(AQjmsDestination topic) {
-    return SUBSCRIBERS.computeIfAbsent(topic, t -> ConcurrentHashMap.newKeySet());
-  }
 
   private static AQQueueTable table(final String schema, final String name) {
     return new AQQueueTable() {
@@ -81,23 +63,16 @@ public class AQjmsSession extends ActiveMQSession implements OracleDriver.Transa
   }
 
   void drop(AQjmsDestination dest) throws JMSException {
-    ActiveMQConnection c = getConnection();
-    if (dest.isTopic()) {
-      for (String name : subscribers(dest)) c.destroyDestination(dest.brokerQueue(name));
-      SUBSCRIBERS.remove(dest);
-    } else {
-      c.destroyDestination(dest.brokerQueue(null));
-    }
+    getConnection().destroyDestination(dest.isTopic() ? dest.brokerTopic() : dest.brokerQueue(null));
   }
 
   public TopicSubscriber forceCreateOldSubscriber(Topic topic, String name) throws JMSException {
     return forceCreateOldSubscriber(topic, name, null, null);
   }
 
-  /** A durable subscriber: from now on every publish without a recipient list reaches it. */
+  /** A durable subscriber: from its first subscription on, every publish without a recipient list reaches it. */
   public TopicSubscriber forceCreateOldSubscriber(Topic topic, String name, String selector, Object payloadFactory)
       throws JMSException {
-    subscribers((AQjmsDestination) topic).add(name.toUpperCase());
     return new AQjmsTopicSubscriber(this, (AQjmsDestination) topic, name, selector);
   }
 

@@ -17,9 +17,12 @@ public class AQjmsTopicPublisher extends ActiveMQTopicPublisher {
       throws JMSException {
     AQjmsDestination dest = (AQjmsDestination) topic;
     AQjmsProducer.applyDelay(msg);
-    Iterable<String> names = recipients != null ? AQjmsSession.names(recipients) : AQjmsSession.subscribers(dest);
-    for (String name : names)
-      super.send(dest.brokerQueue(name), msg, mode, priority, ttl);
+    if (recipients == null) {
+      super.send(dest.brokerTopic(), msg, mode, priority, ttl);
+      return;
+    }
+    for (AQjmsAgent r : recipients)
+      super.send(dest.brokerQueue(r.getName()), msg, mode, priority, ttl);
   }
 
   public void publish(Topic topic, Message msg, int mode, int priority, long ttl) throws JMSException {
