@@ -30,6 +30,19 @@ class JEMEngineTest {
             return "hello " + name;
         }
 
+        public String await(String who) throws JEMException {
+            ((JEMReaction) JEMReaction.getReaction()).declareData(
+                new JEMTuple(JEMTuple.TUPTYPE_SND, 0, "amount", null, String.class, 0L, 0L), 0);
+            ((JEMReaction) JEMReaction.getReaction()).registerReaction(
+                "onAmount", new Class[] {String.class}, new String[] {"amount"}, 1, null, "amount", 0);
+            return "waiting " + who;
+        }
+
+        public String onAmount(String amount) {
+            GREETED.add("amount " + amount);
+            return amount;
+        }
+
         public String keep(String value) throws JEMException {
             ((JEMReaction) JEMReaction.getReaction()).storeData(
                 new JEMTuple(JEMTuple.TUPTYPE_STORE, 0, "amount", null, value, 0L, 0L), "kept", 0, 0);
@@ -108,6 +121,28 @@ class JEMEngineTest {
         JEMEmitToken r = got.poll(20, java.util.concurrent.TimeUnit.SECONDS);
         assertNotNull(r);
         assertEquals("hello ann", r.getReactionResponseObjectInstance());
+    }
+
+    @Test
+    void sentDataFeedsWaitingReaction() throws Exception {
+        JEMSession s = session("TBUS");
+        JEMHandle h = greeter(s);
+        template(s, h, "await");
+        JEMEmitToken call = s.call(h, "await", new Class[] {String.class}, new Object[] {"amy"}, "call", 0, 0);
+        s.getJEMConnection().getConnection().commit();
+        JEMPortHandle p = call.getPortHandle();
+        assertEquals("waiting amy", s.receiveReactionResponse(p.getIid(), p.getAid(), h, "await", 20)
+                                     .getReactionResponseObjectInstance());
+        JEMPolyTuple chk = new JEMPolyTuple(JEMTuple.TUPTYPE_SND);
+        chk.AddTuple(new JEMTuple(JEMTuple.TUPTYPE_SND, 0, "amount", null, String.class, 0L, 0L));
+        JEMPortHandle snd = s.createSndPortHandle(p.getIid(), p.getAid(), new JEMHandle("TBUS", "jem", null, 0), "await", chk);
+        s.sendData(snd, new JEMTuple(JEMTuple.TUPTYPE_SND, 0, "amount", null, "99", 0L, 0L), "data", 0, 0);
+        s.getJEMConnection().getConnection().commit();
+        String name;
+        do {
+            name = GREETED.poll(20, java.util.concurrent.TimeUnit.SECONDS);
+        } while (name != null && !name.startsWith("amount"));
+        assertEquals("amount 99", name);
     }
 
     @Test

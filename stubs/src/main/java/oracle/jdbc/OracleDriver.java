@@ -382,7 +382,7 @@ public class OracleDriver implements java.sql.Driver {
             "update " + table + " set " + col + " = ? where _ROWID_ = ?")) {
           u.setObject(1, v);
           u.setObject(2, key);
-          u.executeUpdate();
+          if (u.executeUpdate() != 1) throw new SQLException("LOB row " + table + "/" + key + " not found");
         }
       };
     }
@@ -392,12 +392,14 @@ public class OracleDriver implements java.sql.Driver {
         case "equals": return proxy == args[0];
         case "hashCode": return System.identityHashCode(proxy);
         case "getBLOB": {
+          // a NULL column has no locator; empty_blob() is stored as an empty, non-NULL value
           int i = (Integer) args[0];
           byte[] b = rs.getBytes(i);
-          BLOB.Writer w = writer(i);
-          return b == null && w == null ? null : new BLOB(b, w);
+          return b == null ? null : new BLOB(b, writer(i));
         }
         case "getCLOB": {
+          // empty_clob() is stored as '' which Oracle mode keeps as NULL: a NULL column of a
+          // single-table query still gets a locator to write through
           int i = (Integer) args[0];
           String s = rs.getString(i);
           BLOB.Writer w = writer(i);
