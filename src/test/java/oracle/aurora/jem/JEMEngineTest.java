@@ -88,18 +88,16 @@ class JEMEngineTest {
         JEMSession s = session("TBUS");
         Connection c = s.getJEMConnection().getConnection();
         JEMHandle h = greeter(s);
-        JEMPolyTuple sign = new JEMPolyTuple(JEMTuple.TUPTYPE_FUNSIGN);
-        sign.AddTuple(new JEMTuple(JEMTuple.TUPTYPE_FUNSIGN, 0, "JEMSYNPRSINARG$$0", null, String.class, 0L, 0L));
-        s.registerReactionTemplate(h, "greet", "greet", sign,
-                                   null, null, null, null, null, null, "grp", 1, null, "greeting", 0);
-        c.commit();
+        template(s, h, "greet");
         JEMEmitToken call = s.call(h, "greet", new Class[] {String.class}, new Object[] {"bob"}, "call", 0, 0);
         c.commit();
-        JEMEmitToken r = s.receiveReactionResponse(h, 20);
+        JEMPortHandle p = call.getPortHandle();
+        JEMEmitToken r = s.receiveReactionResponse(p.getIid(), p.getAid(), h, "greet", 20);
         assertNotNull(r);
         assertEquals("hello bob", r.getReactionResponseObjectInstance());
     }
 
+    /** Registers a template that answers calls of method with one String argument. */
     static void template(JEMSession s, JEMHandle h, String method) throws Exception {
         JEMPolyTuple sign = new JEMPolyTuple(JEMTuple.TUPTYPE_FUNSIGN);
         sign.AddTuple(new JEMTuple(JEMTuple.TUPTYPE_FUNSIGN, 0, "JEMSYNPRSINARG$$0", null, String.class, 0L, 0L));
@@ -178,14 +176,16 @@ class JEMEngineTest {
     }
 
     @Test
-    void callWithoutReactionTimesOut() throws Exception {
+    void unknownMethodFailsAndIdleProcessTimesOut() throws Exception {
         JEMSession s = session("TBUS");
         JEMHandle h = greeter(s);
         JEMEmitToken call = s.call(h, "nothing", new Class[] {String.class}, new Object[] {"x"}, "call", 0, 0);
         s.getJEMConnection().getConnection().commit();
         JEMPortHandle p = call.getPortHandle();
-        JEMEmitToken r = s.receiveReactionResponse(p.getIid(), p.getAid(), h, "nothing", 3);
-        assertNull(r);
+        JEMEmitToken r = s.receiveReactionResponse(p.getIid(), p.getAid(), h, "nothing", 20);
+        assertTrue(r.getReactionResponseObjectInstance().toString().contains("METHODNOTFND"));
+        JEMPortHandle idle = s.createCallPortHandle(null, null, h, "greet", null);
+        assertNull(s.receiveReactionResponse(idle.getIid(), idle.getAid(), h, "greet", 2));
     }
 
     @Test
