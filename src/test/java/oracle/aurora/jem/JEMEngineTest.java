@@ -1,0 +1,217 @@
+package oracle.aurora.jem;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.evermind.server.jem.JEMApplication;
+import com.evermind.server.jem.JEMHostNaming;
+import com.evermind.server.jem.JEMServer;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import javax.naming.Context;
+import oracle.jdbc.OracleConnection;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+class JEMEngineTest {
+    static final String URL = "jdbc:oracle:h2:mem:jemtest;DB_CLOSE_DELAY=-1";
+    static JEMServer server;
+    static final java.util.concurrent.BlockingQueue<String> GREETED = new java.util.concurrent.LinkedBlockingQueue<>();
+    static String oldFactory;
+
+    /** The bean the reactions activate. */
+    public static class Greeter implements java.io.Serializable {
+        public String greet(String name) {
+            GREETED.add(name);
+            return "hello " + name;
+        }
+
+        public String await(String who) throws JEMException {
+            ((JEMReaction) JEMReaction.getReaction()).declareData(
+                new JEMTuple(JEMTuple.TUPTYPE_SND, 0, "amount", null, String.class, 0L, 0L), 0);
+            ((JEMReaction) JEMReaction.getReaction()).registerReaction(
+                "onAmount", new Class[] {String.class}, new String[] {"amount"}, 1, null, "amount", 0);
+            return "waiting " + who;
+        }
+
+        public String onAmount(String amount) {
+            GREETED.add("amount " + amount);
+            return amount;
+        }
+
+        public String keep(String value) throws JEMException {
+            ((JEMReaction) JEMReaction.getReaction()).storeData(
+                new JEMTuple(JEMTuple.TUPTYPE_STORE, 0, "amount", null, value, 0L, 0L), "kept", 0, 0);
+            return value;
+        }
+
+        public String fail(String name) { throw new IllegalStateException("no " + name); }
+    }
+
+    public static class GreeterHome {
+        public Greeter create() { return new Greeter(); }
+    }
+
+    @BeforeAll
+    static void startEngine() throws Exception {
+        oldFactory = System.getProperty(Context.INITIAL_CONTEXT_FACTORY);
+        System.setProperty(Context.INITIAL_CONTEXT_FACTORY, JEMHostNaming.class.getName());
+        JEMApplication app = new JEMApplication();
+        app.deploy("greeter.jar", "Greeter", Greeter.class, null);
+        JEMHostNaming.bind("Greeter", new GreeterHome());
+        server = JEMServer.start(URL, "TBUS", app);
+    }
+
+    @AfterAll
+    static void stopEngine() throws Exception {
+        if (server != null) server.stop();
+        if (oldFactory == null) System.clearProperty(Context.INITIAL_CONTEXT_FACTORY);
+        else System.setProperty(Context.INITIAL_CONTEXT_FACTORY, oldFactory);
+    }
+
+    static JEMSession session(String bus) throws Exception {
+        Connection c = DriverManager.getConnection(URL, JEMServer.USER, JEMServer.PASSWORD);
+        return new JEMSession(new JEMConnection((OracleConnection) c), bus);
+    }
+
+    static JEMHandle greeter(JEMSession s) throws Exception {
+        return new JEMHandle("TBUS", "jem", "greeter.jar", "Greeter", Greeter.class.getName(), "pk1",
+                             GreeterHome.class.getName(), Greeter.class.getName(), 1, 0);
+    }
+
+    @Test
+    void registeredReactionAnswersACall() throws Exception {
+        JEMSession s = session("TBUS");
+        Connection c = s.getJEMConnection().getConnection();
+        JEMHandle h = greeter(s);
+        template(s, h, "greet");
+        JEMEmitToken call = s.call(h, "greet", new Class[] {String.class}, new Object[] {"bob"}, "call", 0, 0);
+        c.commit();
+        JEMPortHandle p = call.getPortHandle();
+        JEMEmitToken r = s.receiveReactionResponse(p.getIid(), p.getAid(), h, "greet", 20);
+        assertNotNull(r);
+        assertEquals("hello bob", r.getReactionResponseObjectInstance());
+    }
+
+    /** Registers a template that answers calls of method with one String argument. */
+    static void template(JEMSession s, JEMHandle h, String method) throws Exception {
+        JEMPolyTuple sign = new JEMPolyTuple(JEMTuple.TUPTYPE_FUNSIGN);
+        sign.AddTuple(new JEMTuple(JEMTuple.TUPTYPE_FUNSIGN, 0, "JEMSYNPRSINARG$$0", null, String.class, 0L, 0L));
+        s.registerReactionTemplate(h, method, method, sign, null, null, null, null, null, null, "grp", 1, null, method, 0);
+        s.getJEMConnection().getConnection().commit();
+    }
+
+    @Test
+    void listenerReceivesTheResponse() throws Exception {
+        JEMSession s = session("TBUS");
+        JEMHandle h = greeter(s);
+        template(s, h, "greet");
+        JEMPortHandle jee = s.createCallPortHandle(null, null, h, "greet", null);
+        java.util.concurrent.BlockingQueue<JEMEmitToken> got = new java.util.concurrent.LinkedBlockingQueue<>();
+        s.setListenerForReactionResponse(jee.getIid(), jee.getAid(), h, "greet", got::add);
+        s.call(jee, null, null, JEMPolyTuple.newFunPolyTuple(new Class[] {String.class}),
+               JEMPolyTuple.newInPolyTuple(null, new Object[] {"ann"}), null, "call", 0, 0);
+        s.getJEMConnection().getConnection().commit();
+        JEMEmitToken r = got.poll(20, java.util.concurrent.TimeUnit.SECONDS);
+        assertNotNull(r);
+        assertEquals("hello ann", r.getReactionResponseObjectInstance());
+    }
+
+    @Test
+    void sentDataFeedsWaitingReaction() throws Exception {
+        JEMSession s = session("TBUS");
+        JEMHandle h = greeter(s);
+        template(s, h, "await");
+        JEMEmitToken call = s.call(h, "await", new Class[] {String.class}, new Object[] {"amy"}, "call", 0, 0);
+        s.getJEMConnection().getConnection().commit();
+        JEMPortHandle p = call.getPortHandle();
+        assertEquals("waiting amy", s.receiveReactionResponse(p.getIid(), p.getAid(), h, "await", 20)
+                                     .getReactionResponseObjectInstance());
+        JEMPolyTuple chk = new JEMPolyTuple(JEMTuple.TUPTYPE_SND);
+        chk.AddTuple(new JEMTuple(JEMTuple.TUPTYPE_SND, 0, "amount", null, String.class, 0L, 0L));
+        JEMPortHandle snd = s.createSndPortHandle(p.getIid(), p.getAid(), new JEMHandle("TBUS", "jem", null, 0), "await", chk);
+        s.sendData(snd, new JEMTuple(JEMTuple.TUPTYPE_SND, 0, "amount", null, "99", 0L, 0L), "data", 0, 0);
+        s.getJEMConnection().getConnection().commit();
+        String name;
+        do {
+            name = GREETED.poll(20, java.util.concurrent.TimeUnit.SECONDS);
+        } while (name != null && !name.startsWith("amount"));
+        assertEquals("amount 99", name);
+    }
+
+    @Test
+    void failingBeanAnswersWithException() throws Exception {
+        JEMSession s = session("TBUS");
+        JEMHandle h = greeter(s);
+        template(s, h, "fail");
+        JEMEmitToken call = s.call(h, "fail", new Class[] {String.class}, new Object[] {"x"}, "call", 0, 0);
+        s.getJEMConnection().getConnection().commit();
+        JEMPortHandle p = call.getPortHandle();
+        JEMEmitToken r = s.receiveReactionResponse(p.getIid(), p.getAid(), h, "fail", 20);
+        assertNotNull(r);
+        assertTrue(r.getReactionResponseObjectInstance() instanceof IllegalStateException);
+        assertEquals("no x", ((Exception) r.getReactionResponseObjectInstance()).getMessage());
+    }
+
+    @Test
+    void timerFiresCallAfterDelay() throws Exception {
+        JEMSession s = session("TBUS");
+        JEMHandle h = greeter(s);
+        template(s, h, "greet");
+        JEMPortHandle jee = s.createCallPortHandle(null, null, h, "greet", null);
+        long t0 = System.currentTimeMillis();
+        s.setTimer(jee, JEMPolyTuple.newFunPolyTuple(new Class[] {String.class}),
+                   JEMPolyTuple.newInPolyTuple(null, new Object[] {"timer"}), 2, "timer", 0);
+        s.getJEMConnection().getConnection().commit();
+        String name;
+        do {
+            name = GREETED.poll(20, java.util.concurrent.TimeUnit.SECONDS);
+        } while (name != null && !name.equals("timer"));
+        assertEquals("timer", name);
+        assertTrue(System.currentTimeMillis() - t0 >= 1900, "fired before its delay");
+    }
+
+    @Test
+    void unknownMethodFailsAndIdleProcessTimesOut() throws Exception {
+        JEMSession s = session("TBUS");
+        JEMHandle h = greeter(s);
+        JEMEmitToken call = s.call(h, "nothing", new Class[] {String.class}, new Object[] {"x"}, "call", 0, 0);
+        s.getJEMConnection().getConnection().commit();
+        JEMPortHandle p = call.getPortHandle();
+        JEMEmitToken r = s.receiveReactionResponse(p.getIid(), p.getAid(), h, "nothing", 20);
+        assertTrue(r.getReactionResponseObjectInstance().toString().contains("METHODNOTFND"));
+        JEMPortHandle idle = s.createCallPortHandle(null, null, h, "greet", null);
+        assertNull(s.receiveReactionResponse(idle.getIid(), idle.getAid(), h, "greet", 2));
+    }
+
+    @Test
+    void storedDataIsRetrieved() throws Exception {
+        JEMSession s = session("TBUS");
+        JEMHandle h = greeter(s);
+        template(s, h, "keep");
+        JEMEmitToken call = s.call(h, "keep", new Class[] {String.class}, new Object[] {"250"}, "call", 0, 0);
+        s.getJEMConnection().getConnection().commit();
+        JEMPortHandle p = call.getPortHandle();
+        JEMEmitToken r = s.receiveReactionResponse(p.getIid(), p.getAid(), h, "keep", 20);
+        assertEquals("250", r.getReactionResponseObjectInstance());
+        JEMDataToken d = null;
+        for (int i = 0; i < 100 && d == null; i++) {
+            // the store token is matched after the reaction's response went out
+            d = s.retrieveActiveData(p.getIid(), p.getAid(), h, "keep", "amount");
+            if (d == null) Thread.sleep(100);
+        }
+        assertEquals("250", String.valueOf((char[]) d.getDataTuple().getObjInst()));
+        assertNull(s.retrieveActiveData(p.getIid(), p.getAid(), h, "keep", "other"));
+    }
+
+    @Test
+    void sessionOnMissingBusFails() throws Exception {
+        JEMException e = assertThrows(JEMException.class, () -> session("NOBUS"));
+        assertTrue(e.toString().contains("DATABUS_NOTFOUND"));
+        assertNotNull(session("TBUS"));
+    }
+}
