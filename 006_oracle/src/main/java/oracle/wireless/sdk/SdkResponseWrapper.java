@@ -526,9 +526,8 @@ public class SdkResponseWrapper extends HttpServletResponseWrapper
               return 0;
           }
       } else {
-          XMLElement parent = (XMLElement) node.getParentNode();
-          if (parent != null)
-              return getStyleAttribute(parent, attribute);
+          if (node.getParentNode() instanceof XMLElement)
+              return getStyleAttribute((XMLElement) node.getParentNode(), attribute);
       }
       return 0;
   }

@@ -24,6 +24,7 @@ import oracle.panama.rt.ResultType;
 import oracle.panama.rt.common.ContentDetector;
 import oracle.panama.rt.util.CharacterTranscoder;
 import oracle.panama.util.MessageCatalog;
+import oracle.panama.xhtml.Util;
 import oracle.panama.xhtml.xforms.HostingRuntime;
 import oracle.panama.xhtml.xforms.LoadSubmitDelegatorImpl;
 import oracle.panama.xhtml.xforms.ResourceLoaderImpl;
@@ -93,6 +94,7 @@ public class SdkTranscoder implements Filter {
                     throw new SdkException(ex);
                 }
                 initRepository();
+                initAppsDir();
                 setXMLValidation();
                 s_sessionMonitor = SdkSessionMonitor.getInstance();
                 s_sessionMonitor.start();
@@ -383,7 +385,7 @@ public class SdkTranscoder implements Filter {
                                              ProxyHttpServletResponse responseBuffer,
                                              SdkServiceContext serviceContext,
                                              FilterChain chain)
-        throws IOException, ServletException, XFormsException {
+        throws IOException, ServletException, XFormsException, SdkException {
         XFormsDocument doc = null;
 
         // The back end writes into responseBuffer, not the client response; everything below reads
@@ -411,6 +413,7 @@ public class SdkTranscoder implements Filter {
             String docid = session.setXFormsDocument(doc, resultType, baseURL);
 
             doc.setDocumentId(docid);
+            serviceContext.setHasNewXFormsDocument (true);
             if (resultType == ResultType.XHTML && doc.containsXFormsUIControl()) {
                 HostingRuntime runtime =
                     new HostingRuntimeImpl (request, response, responseBuffer, serviceContext);
@@ -480,6 +483,8 @@ public class SdkTranscoder implements Filter {
             // Assume it is a proxy
             serviceContext.setFilterMode(false);
         }
+        // XHTML results of the back end are parsed with this base URL (their relative links)
+        Util.setDocumentBaseURL(baseURLStr);
         try {
             URL baseURL = new URL(baseURLStr);
             serviceContext.setBaseURL(baseURL);
@@ -498,7 +503,7 @@ public class SdkTranscoder implements Filter {
             StringBuffer debugMsg = new StringBuffer(
                "Response HTTP headers received from back end application:");
             debugMsg.append(HttpConstants.LINE_SEPARATOR);
-            String [] headerNames = response.getHeaderNames();
+            String [] headerNames = (String[]) response.getHeaderNames().toArray(new String[0]);
             if (headerNames != null) {
                 for (int i = 0; i < headerNames.length; i++) {
                     String name = headerNames[i];

@@ -27,6 +27,14 @@ public class XFormsError
     return s;
   }
 
+  /** Whether warnings are shown with the errors; the processing here reports errors only. */
+  public void showWarnings(boolean show)
+  {
+    showWarnings = show;
+  }
+
+  private boolean showWarnings;
+
   public void reset()
   {
     messages.clear();

@@ -659,7 +659,8 @@ public class SdkDeviceV2 implements DeviceV2, XDevice, MDevice, MediaQueriable
       boolean processingResult = sc.isProcessingResult();
       if (processingResult && !initAll)
       {
-        initAll(); // some portion of the attributes may be needed during output processing, so load all if not loaded yet
+        try { initAll(); } // some portion of the attributes may be needed during output processing, so load all if not loaded yet
+        catch ( SdkException ignore ) { }
       }
     }
     

@@ -174,7 +174,7 @@ public class PostProcessor {
    * @return String containing the modified mlString
   */
   public final String process(String mlString,
-                              SdkRequestWrapper request) {
+                              SdkRequestWrapper request) throws SdkException {
 
                                 SdkSession session = request.getSdkSession();
                                 SdkDeviceV2 device = session.getDevice();

@@ -16,7 +16,8 @@ public class XMLElement extends ElementNSImpl implements XMLNode
   protected XMLElement(XMLDocument doc, String namespaceURI, String qualifiedName,
                        String localName) throws DOMException
   {
-    super(doc, namespaceURI, qualifiedName, localName);
+    // an empty namespace is no namespace, as in Document.createElementNS
+    super(doc, "".equals(namespaceURI) ? null : namespaceURI, qualifiedName, localName);
     internNames();
   }
 

@@ -167,6 +167,14 @@ public class ViewDocument extends XMLDocument
       if (viewFormat != null && !ve.insideRepeat() && !ve.hasAttributeNS(EXTRA_NS_URI, "value")
           && ve.getXFormsElement() instanceof XFormsUIFormControlElement)
         formatValue(ve, (XFormsUIFormControlElement)ve.getXFormsElement());
+      // form controls (submit and trigger too) of a view get the name their request parameter takes (XF + unique id)
+      if (viewFormat != null && !ve.insideRepeat() && !ve.hasAttributeNS(EXTRA_NS_URI, "uid")
+          && ve.getXFormsElement() instanceof XFormsUIFormControlElement)
+      {
+        String prefix = ve.lookupPrefix(EXTRA_NS_URI);
+        ve.setAttributeNS(EXTRA_NS_URI, prefix == null ? "uid" : prefix + ":uid",
+                          "XF" + ve.getXFormsElement().getUniqueId());
+      }
     }
   }
 

@@ -1,0 +1,161 @@
+package oracle.wireless.sdk;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Comparator;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.stream.Stream;
+
+import org.eclipse.jetty.runner.Runner;
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.webapp.WebAppContext;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * 006's web app in Jetty (a copy, since the filter writes logs/ into it): the sample pages of
+ * apps/ through SdkTranscoder as each device of the repository.
+ */
+class SdkTranscoderTest
+{
+   static final String PHONE = "SmallPhone/1.0";
+   static final String VOICE = "VoiceBrowser/1.0";
+
+   static Server server;
+   static Path webapp;
+   static String base;
+
+   @BeforeAll
+   static void start() throws Exception
+   {
+      webapp = Files.createTempDirectory("sdk-webapp");
+      Path source = Path.of("006_oracle/src/main/webapp");
+      try (Stream<Path> files = Files.walk(source))
+      {
+         for (Path p : (Iterable<Path>) files::iterator)
+         {
+            Path target = webapp.resolve(source.relativize(p).toString());
+            if (Files.isDirectory(p)) Files.createDirectories(target);
+            else Files.copy(p, target);
+         }
+      }
+      Path wx = webapp.resolve("WEB-INF/web.xml");
+      Files.writeString(wx, Files.readString(wx).replace("<param-value>INFO<", "<param-value>DEBUG<"));
+      server = new Server();
+      ServerConnector connector = new ServerConnector(server);
+      connector.setHost("127.0.0.1");
+      connector.setPort(0);
+      server.addConnector(connector);
+      WebAppContext context = new WebAppContext(webapp.toString(), "/sdk");
+      context.setConfigurationClasses(Runner.__plusConfigurationClasses);
+      server.setHandler(context);
+      server.start();
+      base = "http://127.0.0.1:" + connector.getLocalPort() + "/sdk/";
+   }
+
+   @AfterAll
+   static void stop() throws Exception
+   {
+      server.stop();
+      try (Stream<Path> files = Files.walk(webapp))
+      {
+         files.sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
+      }
+   }
+
+   /** Status, content type and body of a GET (or a POST of form when given) as the user agent. */
+   static String[] fetch(String url, String userAgent, String form) throws IOException
+   {
+      HttpURLConnection con = (HttpURLConnection) new URL(url.startsWith("http") ? url : base + url).openConnection();
+      con.setRequestProperty("User-Agent", userAgent);
+      if (form != null)
+      {
+         con.setDoOutput(true);
+         con.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+         try (OutputStream out = con.getOutputStream()) { out.write(form.getBytes(StandardCharsets.UTF_8)); }
+      }
+      int status = con.getResponseCode();
+      try (InputStream in = status < 400 ? con.getInputStream() : con.getErrorStream())
+      {
+         String body = in == null ? "" : new String(in.readAllBytes(), StandardCharsets.UTF_8);
+         return new String[] {String.valueOf(status), con.getContentType(), body};
+      }
+   }
+
+   static final String MP = "application/vnd.wap.xhtml+xml";
+   static final String PAGES[] = {"apps/hello.mxml", "apps/news.jsp", "apps/order.jsp"};
+
+   /** The first value of the attribute in the markup (&amp; decoded). */
+   static String attr(String markup, String element, String attribute)
+   {
+      Matcher m = Pattern.compile("<" + element + "\\b[^>]*?\\s" + attribute + "=\"([^\"]*)\"").matcher(markup);
+      assertTrue(m.find(), element + "@" + attribute + " in " + markup);
+      return m.group(1).replace("&amp;", "&");
+   }
+
+   @Test
+   void theSmallScreenBrowserGetsXhtmlMpWithLinksAndImagesRewritten() throws Exception
+   {
+      for (String page : PAGES)
+      {
+         String[] r = fetch(page, PHONE, null);
+         assertEquals("200", r[0], page);
+         assertTrue(r[1].startsWith(MP), page + ": " + r[1]);
+         assertTrue(r[2].contains("<!DOCTYPE html PUBLIC \"-//WAPFORUM//DTD XHTML Mobile 1.0//EN\""), page);
+         assertTrue(attr(r[2], "a", "href").matches("http://127\\.0\\.0\\.1:\\d+/sdk/apps/\\w+\\.\\w+\\?PAsid=\\w+&PAckey=\\d+!"), page);
+         String image = attr(r[2], "img", "src");
+         assertTrue(image.startsWith("/sdk/image?url=http%3A%2F%2F127.0.0.1%3A"), page + ": " + image);
+         String[] png = fetch("http://" + new URL(base).getAuthority() + image, PHONE, null);
+         assertEquals("200", png[0]);
+         assertEquals("image/png", png[1]);
+      }
+   }
+
+   @Test
+   void theVoiceBrowserGetsVoiceXml() throws Exception
+   {
+      for (String page : PAGES)
+      {
+         String[] r = fetch(page, VOICE, null);
+         assertEquals("200", r[0], page);
+         assertTrue(r[1].startsWith("application/voicexml+xml"), page + ": " + r[1]);
+         assertTrue(r[2].startsWith("<vxml version=\"1.0\">"), page + ": " + r[2]);
+      }
+      String menu = fetch("apps/hello.mxml", VOICE, null)[2];
+      assertTrue(attr(menu, "choice", "next").contains("/sdk/apps/news.jsp?PAsid="), menu);
+      String order = fetch("apps/order.jsp", VOICE, null)[2];
+      assertTrue(order.contains("<field"), order);
+   }
+
+   @Test
+   void valuesSubmittedThroughTheFilterUpdateTheFormAndShowTheResultPage() throws Exception
+   {
+      String form = fetch("apps/order.jsp", PHONE, null)[2];
+      String action = attr(form, "form", "action");
+      Matcher controls = Pattern.compile("name=\"(XF\\d+)\"").matcher(form);
+      String[] names = new String[3];                // name, quantity, order button
+      for (int i = 0; i < 3; i++) { assertTrue(controls.find(), form); names[i] = controls.group(1); }
+      String name = names[0], qty = names[1], send = names[2];
+      assertTrue(form.contains("<p>Total: 5</p>"), form);
+
+      String updated = fetch(action, PHONE, name + "=Ann&" + qty + "=3")[2];
+      assertTrue(updated.contains("value=\"Ann\""), updated);
+      assertTrue(updated.contains("<p>Total: 15</p>"), updated);
+
+      String[] result = fetch(attr(updated, "form", "action"), PHONE, name + "=Ann&" + qty + "=3&" + send + "=Order");
+      assertEquals("200", result[0], result[2]);
+      assertTrue(result[1].startsWith(MP), result[1]);
+      assertTrue(result[2].contains("Thank you, Ann: 3 items, total 15."), result[2]);
+   }
+}
