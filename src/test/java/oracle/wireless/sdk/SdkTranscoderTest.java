@@ -15,9 +15,19 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Stream;
 
+import javax.servlet.http.Cookie;
+import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+import oracle.wireless.sdk.util.AppsBrowser;
+
 import org.eclipse.jetty.runner.Runner;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.server.handler.ContextHandlerCollection;
+import org.eclipse.jetty.servlet.ServletContextHandler;
+import org.eclipse.jetty.servlet.ServletHolder;
 import org.eclipse.jetty.webapp.WebAppContext;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -35,6 +45,24 @@ class SdkTranscoderTest
    static Server server;
    static Path webapp;
    static String base;
+   static String remoteBase;
+
+   /** A remote page counting the visits of a client in a cookie. */
+   static class VisitsServlet extends HttpServlet
+   {
+      protected void doGet(HttpServletRequest req, HttpServletResponse res) throws IOException
+      {
+         int visits = 1;
+         for (Cookie c : req.getCookies() == null ? new Cookie[0] : req.getCookies())
+            if (c.getName().equals("visits")) visits = Integer.parseInt(c.getValue()) + 1;
+         Cookie cookie = new Cookie("visits", String.valueOf(visits));
+         cookie.setPath("/remote");
+         res.addCookie(cookie);
+         res.setContentType("text/vnd.oracle.mobilexml");
+         res.getWriter().write("<SimpleResult><SimpleText><SimpleTextItem>Visit " + visits + "</SimpleTextItem></SimpleText>"
+            + "<SimpleMenu><SimpleMenuItem target=\"visits\">Again</SimpleMenuItem></SimpleMenu></SimpleResult>");
+      }
+   }
 
    @BeforeAll
    static void start() throws Exception
@@ -50,8 +78,7 @@ class SdkTranscoderTest
             else Files.copy(p, target);
          }
       }
-      Path wx = webapp.resolve("WEB-INF/web.xml");
-      Files.writeString(wx, Files.readString(wx).replace("<param-value>INFO<", "<param-value>DEBUG<"));
+      Files.writeString(webapp.resolve("apps/broken.mxml"), "<SimpleResult><SimpleText></SimpleResult>");
       server = new Server();
       ServerConnector connector = new ServerConnector(server);
       connector.setHost("127.0.0.1");
@@ -59,9 +86,13 @@ class SdkTranscoderTest
       server.addConnector(connector);
       WebAppContext context = new WebAppContext(webapp.toString(), "/sdk");
       context.setConfigurationClasses(Runner.__plusConfigurationClasses);
-      server.setHandler(context);
+      ServletContextHandler remote = new ServletContextHandler(ServletContextHandler.NO_SESSIONS);
+      remote.setContextPath("/remote");
+      remote.addServlet(new ServletHolder(new VisitsServlet()), "/visits");
+      server.setHandler(new ContextHandlerCollection(context, remote));
       server.start();
       base = "http://127.0.0.1:" + connector.getLocalPort() + "/sdk/";
+      remoteBase = "http://127.0.0.1:" + connector.getLocalPort() + "/remote/";
    }
 
    @AfterAll
@@ -157,5 +188,36 @@ class SdkTranscoderTest
       assertEquals("200", result[0], result[2]);
       assertTrue(result[1].startsWith(MP), result[1]);
       assertTrue(result[2].contains("Thank you, Ann: 3 items, total 15."), result[2]);
+   }
+
+   @Test
+   void theContentRetrieverTranscodesARemotePageAndKeepsItsCookies() throws Exception
+   {
+      String[] first = fetch("SdkContentRetriever?URL=" + remoteBase + "visits", PHONE, null);
+      assertEquals("200", first[0], first[2]);
+      assertTrue(first[1].startsWith(MP), first[1]);
+      assertTrue(first[2].contains("<p>Visit 1</p>"), first[2]);
+      String again = attr(first[2], "a", "href");              // the remote link, back through the retriever
+      assertTrue(again.matches("/sdk/SdkContentRetriever\\?PAsid=\\w+&PAckey=\\d+!"), again);
+      String second = fetch(new URL(new URL(base), again).toString(), PHONE, null)[2];
+      assertTrue(second.contains("<p>Visit 2</p>"), second);   // the cookie of the first visit went back
+   }
+
+   @Test
+   void logViewerAppsBrowserDefaultDeviceAndBackEndErrors() throws Exception
+   {
+      String[] unknown = fetch("apps/hello.mxml", "SomeOtherBrowser/2.0", null);
+      assertTrue(unknown[1].startsWith(MP), unknown[1]);      // the repository's default device
+
+      assertEquals("500", fetch("apps/broken.mxml", PHONE, null)[0]);
+
+      String[] log = fetch("LogFileViewer", PHONE, null);
+      assertEquals("200", log[0]);
+      assertTrue(log[2].contains("Start of serving request"), log[2]);
+      assertTrue(log[2].contains("broken.mxml"));
+
+      assertEquals(java.util.List.of("broken.mxml", "hello.mxml", "news.jsp", "order.jsp", "thanks.jsp"),
+                   Stream.of(new AppsBrowser().getApplications()).sorted().toList());
+      assertTrue(fetch("", PHONE, null)[2].contains("<a href=\"apps/order.jsp\">order.jsp</a>"));
    }
 }
