@@ -183,6 +183,7 @@ class SdkTranscoderTest
       String updated = fetch(action, PHONE, name + "=Ann&" + qty + "=3")[2];
       assertTrue(updated.contains("value=\"Ann\""), updated);
       assertTrue(updated.contains("<p>Total: 15</p>"), updated);
+      assertFalse(updated.contains("/http/"), updated);     // links and images as on the first page
 
       String[] result = fetch(attr(updated, "form", "action"), PHONE, name + "=Ann&" + qty + "=3&" + send + "=Order");
       assertEquals("200", result[0], result[2]);

@@ -356,6 +356,8 @@ public class SdkTranscoder implements Filter {
         final SdkSession session = request.getSdkSession ();
         final String docId = doc.getDocumentId ();
         final ResultType resultType = session.getXFormsResultType (docId);
+        // Links of the stored document are written in the mode it was retrieved in.
+        serviceContext.setFilterMode (session.isXFormsRetrievedInFilterMode (docId));
 
         // The result type recorded in the session when the document was stored chooses the path;
         // any type other than XHTML or XHTMLMP is rejected.
