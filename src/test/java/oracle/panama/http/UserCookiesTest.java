@@ -37,5 +37,11 @@ class UserCookiesTest
         cookies.parseSetCookieHeader("host.example.com", "/", "a=gone; expires=Thu, 01-Jan-1970 00:00:01 GMT");
         cookies.parseSetCookieHeader("host.example.com", "/", "c=3; expires=Thu, 01-Jan-1970 00:00:01 GMT");
         assertEquals(" b=2", cookies.getCookieHeader("host.example.com", "/", false));
+        // a domain cookie, set with the leading dot, is replaced and expired the same way
+        cookies.parseSetCookieHeader("host.example.com", "/", "d=1; domain=.example.com; path=/");
+        cookies.parseSetCookieHeader("host.example.com", "/", "d=2; domain=.example.com; path=/");
+        assertEquals(" d=2; b=2", cookies.getCookieHeader("host.example.com", "/", false));
+        cookies.parseSetCookieHeader("host.example.com", "/", "d=x; domain=.example.com; path=/; expires=Thu, 01-Jan-1970 00:00:01 GMT");
+        assertEquals(" b=2", cookies.getCookieHeader("host.example.com", "/", false));
     }
 }

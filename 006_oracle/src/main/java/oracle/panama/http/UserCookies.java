@@ -85,7 +85,8 @@ public class UserCookies implements Serializable {
                 if( domainCount < domainCount1 )
                         break;
                 if( domainCount == domainCount1 ){
-                    if( obj.getDomain().equalsIgnoreCase(cookiesOfDomain.getDomain()) ){
+                    // DomainCookies keeps the domain without its leading '.'
+                    if( obj.getDomain().replaceFirst("^\\.", "").equalsIgnoreCase(cookiesOfDomain.getDomain()) ){
                         // insert obj
                         cookiesOfDomain.addCookie(obj);
                         inserted = true;
