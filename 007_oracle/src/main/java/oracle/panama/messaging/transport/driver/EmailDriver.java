@@ -6,7 +6,9 @@ import java.util.Date;
 import java.util.Enumeration;
 import java.util.Properties;
 
+import javax.activation.CommandMap;
 import javax.activation.DataHandler;
+import javax.activation.MailcapCommandMap;
 import javax.mail.Address;
 import javax.mail.Flags;
 import javax.mail.Folder;
@@ -55,6 +57,17 @@ public class EmailDriver implements Driver {
   // the SMTP and POP3 providers of javax.mail itself, whatever provider lists other mail jars bring
   private static final Provider SMTP = new Provider(Provider.Type.TRANSPORT, "smtp", "com.sun.mail.smtp.SMTPTransport", "Oracle", "1.4.7");
   private static final Provider POP3 = new Provider(Provider.Type.STORE, "pop3", "com.sun.mail.pop3.POP3Store", "Oracle", "1.4.7");
+
+  // likewise javax.mail's own content handlers, whatever mailcap files other mail jars bring
+  static {
+    MailcapCommandMap map = new MailcapCommandMap();
+    map.addMailcap("text/plain;; x-java-content-handler=com.sun.mail.handlers.text_plain");
+    map.addMailcap("text/html;; x-java-content-handler=com.sun.mail.handlers.text_html");
+    map.addMailcap("text/xml;; x-java-content-handler=com.sun.mail.handlers.text_xml");
+    map.addMailcap("multipart/*;; x-java-content-handler=com.sun.mail.handlers.multipart_mixed; x-java-fallback-entry=true");
+    map.addMailcap("message/rfc822;; x-java-content-handler=com.sun.mail.handlers.message_rfc822");
+    CommandMap.setDefaultCommandMap(map);
+  }
 
   private static final Parameter[] PARAMETERS = {
     new Parameter("mail.smtp.host", "SMTP server host", true, "localhost"),
