@@ -8,6 +8,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.management.Attribute;
 import javax.management.MBeanNotificationInfo;
@@ -96,7 +98,11 @@ class UserMBeansJMXOC4JServletTest {
             url.append(i == 0 ? '?' : '&').append(params[i]).append('=')
                 .append(URLEncoder.encode(params[i + 1], StandardCharsets.UTF_8));
         }
-        HttpURLConnection con = (HttpURLConnection) new URL(url.toString()).openConnection();
+        return open(url.toString());
+    }
+
+    static String open(String url) throws Exception {
+        HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
         assertEquals(200, con.getResponseCode());
         try (InputStream in = con.getInputStream()) {
             return new String(in.readAllBytes(), StandardCharsets.ISO_8859_1);
@@ -117,6 +123,23 @@ class UserMBeansJMXOC4JServletTest {
         String jvms = get("command", "JSR77NAMES", "jsr77name", "JVM");
         assertTrue(jvms.contains(COUNTER));
         assertFalse(jvms.contains("java.lang:type=Runtime"));
+    }
+
+    @Test
+    void opensAnMBeanNamedWithAnAtFromItsLink() throws Exception {
+        ObjectName task = new ObjectName("test.web:type=Task,name=ops@corp");
+        PLATFORM.registerMBean(new Counter(), task);
+        try {
+            String list = get("command", "QUERYNAMES", "query", "test.web:type=Task,*");
+            Matcher link = Pattern.compile("href=\"user(\\?command=SHOWMBEAN[^\"]*)\"").matcher(list);
+            assertTrue(link.find(), list);
+            String page = open(base + link.group(1).replace("&amp;", "&"));
+            assertFalse(page.contains("ERROR: "), page);
+            assertTrue(page.contains("test.web:type=Task,name=ops@corp"));
+            assertTrue(page.contains("<option value=\"add(int, int)\">"));
+        } finally {
+            PLATFORM.unregisterMBean(task);
+        }
     }
 
     @Test

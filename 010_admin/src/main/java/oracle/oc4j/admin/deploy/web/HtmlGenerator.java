@@ -586,7 +586,7 @@ public class HtmlGenerator {
     return buf_.toString();
   }
   
-  // Replaces HTML special characters with entities; '@' becomes "&copy;".
+  // Replaces HTML special characters with entities; the copyright sign becomes "&copy;".
   private String format(String s) {
     StringBuffer res = new StringBuffer();
     for (int i = 0; i < s.length(); ++i) {
@@ -604,7 +604,7 @@ public class HtmlGenerator {
       case '"':
         res.append("&quot;");
         break;
-      case '@':
+      case '\u00A9':
         res.append("&copy;");
         break;
       default:

@@ -698,7 +698,7 @@ public class HtmlGenerator implements Generator
                 case '>':
                     res.append ("&gt;");
                     break;
-                case '@':
+                case '\u00A9':
                     res.append ("&copy;");
                     break;
                 case '"':
