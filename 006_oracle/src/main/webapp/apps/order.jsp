@@ -12,9 +12,11 @@
   </head>
   <body>
     <p><object data="logo.png" type="image/png">Logo</object> <a href="hello.mxml">Home</a></p>
-    <xf:input ref="name" id="name"><xf:label>Name</xf:label></xf:input>
-    <xf:input ref="qty" id="qty"><xf:label>Quantity</xf:label></xf:input>
-    <xf:output ref="total" id="total"><xf:label>Total</xf:label></xf:output>
-    <xf:submit submission="send" id="submit"><xf:label>Order</xf:label></xf:submit>
+    <xf:group>
+      <xf:input ref="name" id="name"><xf:label>Name</xf:label></xf:input>
+      <xf:input ref="qty" id="qty"><xf:label>Quantity</xf:label></xf:input>
+      <xf:output ref="total" id="total"><xf:label>Total</xf:label></xf:output>
+      <xf:submit submission="send" id="submit"><xf:label>Order</xf:label></xf:submit>
+    </xf:group>
   </body>
 </html>

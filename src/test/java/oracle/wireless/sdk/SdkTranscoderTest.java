@@ -7,6 +7,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -79,6 +80,14 @@ class SdkTranscoderTest
          }
       }
       Files.writeString(webapp.resolve("apps/broken.mxml"), "<SimpleResult><SimpleText></SimpleResult>");
+      Files.writeString(webapp.resolve("apps/size.jsp"), "<%@ page session=\"false\" contentType=\"application/vnd.oracle.xhtml+xforms\" %>"
+         + "<html xmlns=\"http://www.w3.org/1999/xhtml\" xmlns:xf=\"http://www.w3.org/2002/xforms/cr\" xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\">"
+         + "<head profile=\"http://xmlns.oracle.com/ias/dtds/xhtml+xforms/0.9.0/\"><title>Size</title><xf:model>"
+         + "<xf:instance><order xmlns=\"\"><size>m</size><qty>1</qty></order></xf:instance>"
+         + "<xf:bind nodeset=\"qty\" type=\"xsd:integer\"/></xf:model></head><body><xf:group>"
+         + "<xf:select1 ref=\"size\"><xf:label>Size</xf:label><xf:item><xf:label>Small</xf:label><xf:value>s</xf:value></xf:item>"
+         + "<xf:item><xf:label>Medium</xf:label><xf:value>m</xf:value></xf:item></xf:select1>"
+         + "<xf:input ref=\"qty\"><xf:label>Qty</xf:label><xf:alert>Whole number</xf:alert></xf:input></xf:group></body></html>");
       server = new Server();
       ServerConnector connector = new ServerConnector(server);
       connector.setHost("127.0.0.1");
@@ -89,6 +98,14 @@ class SdkTranscoderTest
       ServletContextHandler remote = new ServletContextHandler(ServletContextHandler.NO_SESSIONS);
       remote.setContextPath("/remote");
       remote.addServlet(new ServletHolder(new VisitsServlet()), "/visits");
+      remote.addServlet(new ServletHolder(new HttpServlet()
+      {
+         protected void doGet(HttpServletRequest req, HttpServletResponse res) throws IOException
+         {
+            res.setContentType(MP);                  // XHTML Mobile Profile without a DOCTYPE
+            res.getWriter().write("<html xmlns=\"http://www.w3.org/1999/xhtml\"><head><title>P</title></head><body><p>Plain</p></body></html>");
+         }
+      }), "/plain");
       server.setHandler(new ContextHandlerCollection(context, remote));
       server.start();
       base = "http://127.0.0.1:" + connector.getLocalPort() + "/sdk/";
@@ -166,7 +183,8 @@ class SdkTranscoderTest
       String menu = fetch("apps/hello.mxml", VOICE, null)[2];
       assertTrue(attr(menu, "choice", "next").contains("/sdk/apps/news.jsp?PAsid="), menu);
       String order = fetch("apps/order.jsp", VOICE, null)[2];
-      assertTrue(order.contains("<field"), order);
+      assertTrue(order.contains("slot=\"name\">"), order);     // the Name and Quantity fields
+      assertTrue(order.contains("slot=\"qty\">"), order);
    }
 
    @Test
@@ -192,6 +210,21 @@ class SdkTranscoderTest
    }
 
    @Test
+   void aPhoneSelectPostsItsItemValuesAndAnInvalidValueShowsTheAlert() throws Exception
+   {
+      String form = fetch("apps/size.jsp", PHONE, null)[2];
+      assertTrue(form.contains("<option value=\"s\">Small</option><option value=\"m\" selected=\"selected\">Medium</option>"), form);
+      assertFalse(form.contains("Whole number"), form);
+      Matcher controls = Pattern.compile("name=\"(XF\\d+)\"").matcher(form);
+      assertTrue(controls.find(), form);
+      String size = controls.group(1);
+      assertTrue(controls.find(), form);
+      String updated = fetch(attr(form, "form", "action"), PHONE, size + "=s&" + controls.group(1) + "=abc")[2];
+      assertTrue(updated.contains("<option value=\"s\" selected=\"selected\">Small</option>"), updated);
+      assertTrue(updated.contains("<br/>Whole number</p>"), updated);
+   }
+
+   @Test
    void theContentRetrieverTranscodesARemotePageAndKeepsItsCookies() throws Exception
    {
       String[] first = fetch("SdkContentRetriever?URL=" + remoteBase + "visits", PHONE, null);
@@ -202,6 +235,10 @@ class SdkTranscoderTest
       assertTrue(again.matches("/sdk/SdkContentRetriever\\?PAsid=\\w+&PAckey=\\d+!"), again);
       String second = fetch(new URL(new URL(base), again).toString(), PHONE, null)[2];
       assertTrue(second.contains("<p>Visit 2</p>"), second);   // the cookie of the first visit went back
+
+      String[] plain = fetch("SdkContentRetriever?URL=" + remoteBase + "plain", PHONE, null);
+      assertEquals("200", plain[0], plain[2]);
+      assertTrue(plain[2].contains("<p>Plain</p>"), plain[2]);
    }
 
    @Test
@@ -211,13 +248,18 @@ class SdkTranscoderTest
       assertTrue(unknown[1].startsWith(MP), unknown[1]);      // the repository's default device
 
       assertEquals("500", fetch("apps/broken.mxml", PHONE, null)[0]);
+      String form = fetch("apps/order.jsp", PHONE, null)[2];
+      Matcher name = Pattern.compile("name=\"(XF\\d+)\"").matcher(form);
+      assertTrue(name.find(), form);
+      fetch(attr(form, "form", "action"), PHONE, name.group(1) + "=" + URLEncoder.encode("Łukasz Żak", StandardCharsets.UTF_8));
 
       String[] log = fetch("LogFileViewer", PHONE, null);
       assertEquals("200", log[0]);
       assertTrue(log[2].contains("Start of serving request"), log[2]);
       assertTrue(log[2].contains("broken.mxml"));
+      assertTrue(log[2].contains("value=\"Łukasz Żak\""));
 
-      assertEquals(java.util.List.of("broken.mxml", "hello.mxml", "news.jsp", "order.jsp", "thanks.jsp"),
+      assertEquals(java.util.List.of("broken.mxml", "hello.mxml", "news.jsp", "order.jsp", "size.jsp", "thanks.jsp"),
                    Stream.of(new AppsBrowser().getApplications()).sorted().toList());
       assertTrue(fetch("", PHONE, null)[2].contains("<a href=\"apps/order.jsp\">order.jsp</a>"));
    }

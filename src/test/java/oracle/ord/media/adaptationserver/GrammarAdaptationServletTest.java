@@ -99,6 +99,13 @@ class GrammarAdaptationServletTest {
     }
 
     @Test
+    void convertsTheAlternativesOfADtmfGrammar() throws Exception {
+        String[] r = get("git", "xml", "got", "Motorola", "gurl", files + "keys.grxml", "om", "application/x-gsl");
+        assertEquals("200", r[0], r[2]);
+        assertEquals("[ ( 1 ) ( 2 ) ]", r[2].trim().replaceAll("\\s+", " "));
+    }
+
+    @Test
     void convertsByTheConfiguredStylesheetWithRequestParameters() throws Exception {
         String[] r = get("git", "srgs", "got", "words", "gurl", files + "pizza.grxml",
                          "om", "text/plain", "lang", "en-US");

@@ -121,6 +121,26 @@ class XFormsRequestBrokerTest
    }
 
    @Test
+   void aRequiredNodeLeftEmptyOrAnInvalidValueIsNotSentAndRaisesSubmitError() throws Exception
+   {
+      TestRuntime rt = runtime(null);
+      String page = XFormsPages.order(base + "/order", "instance").replace("\"/></xf:model>",
+         "\"><xf:setvalue ev:event=\"xforms-submit-error\" ref=\"secret\" value=\"'error'\"/></xf:submission></xf:model>");
+      XFormsDocument doc = XFormsPages.load(page, rt);
+      rt.requested = doc;
+      rt.setParameters(uid(doc, "qty"), "", uid(doc, "send"), "");     // qty is required
+      new XFormsRequestBroker(rt, null).invoke();
+      assertEquals("error", value(doc, "secret"));
+
+      doc.getElementsByTagNameNS(null, "secret").item(0).setTextContent("");
+      rt.setParameters(uid(doc, "t"), "", uid(doc, "send"), "");        // the trigger sets qty to NaN
+      new XFormsRequestBroker(rt, null).invoke();
+      assertEquals("NaN", value(doc, "qty"));
+      assertEquals("error", value(doc, "secret"));
+      assertTrue(received.isEmpty(), received.toString());
+   }
+
+   @Test
    void urlencodedSubmitReplacingAllMakesTheAnswerTheResult() throws Exception
    {
       TestRuntime rt = runtime(null);

@@ -125,7 +125,6 @@ public class LogFileViewer extends HttpServlet
         if (file != null && file.exists() && file.isFile())
         {
             String contentType = "text/plain";
-            PrintWriter out = res.getWriter();
             FileReader fr = new FileReader(file);
             // The charset comes from the reader's encoding mapped to its IANA name. It is omitted
             // when there is no mapping or the name is empty.
@@ -136,6 +135,7 @@ public class LogFileViewer extends HttpServlet
                 contentType = contentType + "; charset=" + IANAEncoding;
             }
             res.setContentType(contentType);
+            PrintWriter out = res.getWriter();
             BufferedReader in = new BufferedReader(fr);
             int ch = -1;
             while ((ch = in.read()) != -1)

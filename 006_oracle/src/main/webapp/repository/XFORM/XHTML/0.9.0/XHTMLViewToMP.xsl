@@ -49,6 +49,8 @@
 
   <xsl:template match="xf:label"><xsl:apply-templates/></xsl:template>
   <xsl:template match="xf:hint | xf:help | xf:alert | xf:extension"/>
+  <!-- the alert of a control whose value is invalid: a message of the control in the view -->
+  <xsl:template match="extra:message"><br/><xsl:apply-templates/></xsl:template>
 
   <xsl:template match="xf:input | xf:secret | xf:range">
     <p><label><xsl:apply-templates select="xf:label"/><xsl:text> </xsl:text>
@@ -56,12 +58,13 @@
         <xsl:attribute name="type"><xsl:choose>
           <xsl:when test="self::xf:secret">password</xsl:when>
           <xsl:otherwise>text</xsl:otherwise></xsl:choose></xsl:attribute>
-      </input></label></p>
+      </input></label><xsl:apply-templates select="extra:message"/></p>
   </xsl:template>
 
   <xsl:template match="xf:textarea">
     <p><label><xsl:apply-templates select="xf:label"/><br/>
-      <textarea name="{@extra:uid}" rows="3" cols="16"><xsl:value-of select="@extra:value"/></textarea></label></p>
+      <textarea name="{@extra:uid}" rows="3" cols="16"><xsl:value-of select="@extra:value"/></textarea></label>
+      <xsl:apply-templates select="extra:message"/></p>
   </xsl:template>
 
   <xsl:template match="xf:output">
@@ -73,9 +76,10 @@
     <p><label><xsl:apply-templates select="xf:label"/><xsl:text> </xsl:text>
       <select name="{@extra:uid}">
         <xsl:if test="self::xf:select"><xsl:attribute name="multiple">multiple</xsl:attribute></xsl:if>
+        <xsl:variable name="value" select="string(@extra:value)"/>
         <xsl:for-each select=".//xf:item">
-          <option value="{@extra:value}">
-            <xsl:if test="@extra:selected = 'true'"><xsl:attribute name="selected">selected</xsl:attribute></xsl:if>
+          <option value="{xf:value}">
+            <xsl:if test="string(xf:value) = $value"><xsl:attribute name="selected">selected</xsl:attribute></xsl:if>
             <xsl:apply-templates select="xf:label"/>
           </option>
         </xsl:for-each>

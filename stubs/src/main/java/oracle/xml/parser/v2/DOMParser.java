@@ -1,7 +1,8 @@
 // Stand-in for the vendor's XML parser class oracle.xml.parser.v2.DOMParser, on the Xerces DOM
 // parser: documents come out as XMLDocument (or as the document class a subclass names) built
 // from the stand-in's typed nodes. A DTD given through setDoctype or read by parseDTD is the DTD
-// of the documents parsed after it, until reset().
+// of the documents parsed after it, until reset(); a document without a DOCTYPE of its own is
+// parsed with it but still has no doctype.
 package oracle.xml.parser.v2;
 
 import java.io.IOException;
@@ -35,6 +36,8 @@ public class DOMParser
   private PrintWriter errorStream = new PrintWriter(System.err, true);
   private EntityResolver entityResolver;
   private DTD doctype;
+  /** Whether the last build gave its document the DTD as external subset (no DOCTYPE of its own). */
+  private boolean subsetGiven;
   private final Map<String, Object> attributes = new HashMap<>();
   private XMLDocument document;
 
@@ -137,6 +140,8 @@ public class DOMParser
     if (base != null)
       src.setSystemId(base.toString());
     document = build(src, validationMode != 0, entityResolver, doctype);
+    if (subsetGiven)
+      document.removeChild(document.getDoctype());
     if (!preserveWhitespace)
       dropWhiteSpace(document);
   }
@@ -174,11 +179,14 @@ public class DOMParser
                  preserveWhitespace);
     p.setProperty("http://apache.org/xml/properties/dom/document-class-name",
                   documentClass.getName());
+    subsetGiven = false;
     p.setEntityResolver(new EntityResolver2()
     {
       public InputSource getExternalSubset(String name, String baseURI)
       {
-        return dtd == null ? null : dtd.declarationsSource();
+        InputSource subset = dtd == null ? null : dtd.declarationsSource();
+        subsetGiven = subset != null;
+        return subset;
       }
 
       public InputSource resolveEntity(String name, String publicId, String baseURI,

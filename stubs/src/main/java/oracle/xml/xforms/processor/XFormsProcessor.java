@@ -3,8 +3,10 @@
 // computes the calculations; setting the document registers its event handlers (action elements
 // with ev:event) on their observers; input and select set instance values (checked against the node's type);
 // activation runs the DOMActivate handlers of a control (a submit sends its submission through
-// the LoadSubmitDelegator); the actions setvalue, message, load, send, reset, setfocus, toggle,
-// setindex, dispatch, recalculate, refresh and action are carried out.
+// the LoadSubmitDelegator when the relevant instance data it selects is valid and its required
+// nodes are not empty, and raises xforms-submit-error otherwise); the actions setvalue, message,
+// load, send, reset, setfocus, toggle, setindex, dispatch, recalculate, refresh and action are
+// carried out.
 package oracle.xml.xforms.processor;
 
 import java.util.HashMap;
@@ -32,6 +34,7 @@ import oracle.xml.xforms.processor.listener.ActionActionHandler;
 import oracle.xml.xforms.processor.listener.ActionHandler;
 import oracle.xml.xforms.processor.listener.MxmlHandlerActionHandler;
 import oracle.xml.xforms.util.MessageCatalogInt;
+import oracle.xml.xforms.util.Util;
 
 import org.w3c.dom.Attr;
 import org.w3c.dom.Element;
@@ -280,6 +283,11 @@ public class XFormsProcessor
     if (!(s instanceof XFormsSubmissionElement))
       throw new XFormsException("No submission " + submissionId);
     processEvent(XFormsConstants.XFORMS_SUBMIT, (XFormsAbstractElement)s);
+    if (!Util.revalidateInstanceItem(this, ((XFormsSubmissionElement)s).getSubmitInstanceNode()))
+    {
+      processEvent("xforms-submit-error", (XFormsAbstractElement)s);
+      return;
+    }
     delegator.submit(this, (XFormsSubmissionElement)s);
   }
 

@@ -1,6 +1,6 @@
 // Stand-in for the vendor's XForms class oracle.xml.xforms.util.Util: helpers on repeat index
 // Vectors, the schema types of instance nodes and their facets (Xerces type definitions), and
-// revalidation of an instance node.
+// revalidation of an instance node with the nodes under it.
 package oracle.xml.xforms.util;
 
 import java.util.Vector;
@@ -14,6 +14,8 @@ import oracle.xml.xforms.processor.XFormsProcessor;
 
 import org.apache.xerces.xs.StringList;
 import org.apache.xerces.xs.XSSimpleTypeDefinition;
+import org.w3c.dom.Attr;
+import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 
 public class Util
@@ -66,10 +68,25 @@ public class Util
     return null;
   }
 
-  /** Whether the node's value is valid for it (type and constraint). */
+  /**
+   * Whether the node and its attributes and elements, those of them that are relevant, are valid
+   * (type and constraint) and, where required, not empty.
+   */
   public static boolean revalidateInstanceItem(XFormsProcessor processor, Node node)
     throws XFormsException
   {
-    return ModelItemProperties.isValid(node);
+    if (!ModelItemProperties.isRelevant(node))
+      return true;
+    String value = node instanceof Attr ? node.getNodeValue() : node.getTextContent();
+    if (!ModelItemProperties.isValid(node) || ModelItemProperties.isRequired(node) && value.length() == 0)
+      return false;
+    NamedNodeMap attributes = node.getAttributes();
+    for (int i = 0; attributes != null && i < attributes.getLength(); i++)
+      if (!revalidateInstanceItem(processor, attributes.item(i)))
+        return false;
+    for (Node c = node.getFirstChild(); c != null; c = c.getNextSibling())
+      if (c.getNodeType() == Node.ELEMENT_NODE && !revalidateInstanceItem(processor, c))
+        return false;
+    return true;
   }
 }

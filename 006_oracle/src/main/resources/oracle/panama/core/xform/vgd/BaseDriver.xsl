@@ -212,17 +212,19 @@
           </xsl:call-template>
         </xsl:when>
         <xsl:when test="$kind='one-of'">
-          <xsl:if test="$mode='voice'"> [ </xsl:if>
-          <xsl:if test="$mode='voice' or count(*[local-name(.)='item'])=1">
-            <xsl:for-each select="*[local-name(.)='item']">
-              <xsl:call-template name="GSLItem">
-                <xsl:with-param name="mode" select="$mode"/>
-                <xsl:with-param name="root" select="$root"/>
-                <xsl:with-param name="rule" select="$rule"/>
-              </xsl:call-template>
-            </xsl:for-each>
-          </xsl:if>
-          <xsl:if test="$mode='voice'"> ] </xsl:if>
+          <!-- alternatives in "[ ]", each dtmf one in "( )" as a voice item is; a single dtmf item bare -->
+          <xsl:variable name="alternatives" select="$mode='voice' or count(*[local-name(.)='item'])&gt;1"/>
+          <xsl:if test="$alternatives"> [ </xsl:if>
+          <xsl:for-each select="*[local-name(.)='item']">
+            <xsl:if test="$alternatives and $mode!='voice'"> ( </xsl:if>
+            <xsl:call-template name="GSLItem">
+              <xsl:with-param name="mode" select="$mode"/>
+              <xsl:with-param name="root" select="$root"/>
+              <xsl:with-param name="rule" select="$rule"/>
+            </xsl:call-template>
+            <xsl:if test="$alternatives and $mode!='voice'"> ) </xsl:if>
+          </xsl:for-each>
+          <xsl:if test="$alternatives"> ] </xsl:if>
         </xsl:when>
         <xsl:when test="$kind='tag' and $mode='voice'">
           <xsl:value-of select="' { '"/>
