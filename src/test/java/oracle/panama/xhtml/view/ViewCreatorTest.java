@@ -76,14 +76,14 @@ class ViewCreatorTest
    void gridOfCellsOnAVisualDevice() throws Exception
    {
       TestDevice phone = new TestDevice("handheld", 200, 300);
-      phone.css = "div { display: grid; _orcl-grid-cells: 2 } span { display: grid-cell }";
+      phone.css = "div { display: grid; _orcl-grid-cells: 3 } span { display: grid-cell }";
       ViewDocument view = render(new VisualXhtmlViewRenderingContext(), phone,
-         "<html xmlns=\"http://www.w3.org/1999/xhtml\"><body><div><span>a</span><span>b</span><span>c</span></div></body></html>");
+         "<html xmlns=\"http://www.w3.org/1999/xhtml\"><body><div><span>a</span><span>b</span><span>c</span><span>d</span></div></body></html>");
       Element grid = el(view, EXTRA, "grid");
-      assertEquals(2, grid.getElementsByTagNameNS(EXTRA, "row").getLength());     // 3 cells, 2 a row
+      assertEquals(2, grid.getElementsByTagNameNS(EXTRA, "row").getLength());     // 4 cells, 3 a row
       Element firstRow = (Element) grid.getElementsByTagNameNS(EXTRA, "row").item(0);
-      assertEquals(2, firstRow.getElementsByTagNameNS(EXTRA, "cell").getLength());
-      assertEquals("b", firstRow.getElementsByTagNameNS(EXTRA, "cell").item(1).getTextContent());
+      assertEquals(3, firstRow.getElementsByTagNameNS(EXTRA, "cell").getLength());
+      assertEquals("c", firstRow.getElementsByTagNameNS(EXTRA, "cell").item(2).getTextContent());
    }
 
    @Test

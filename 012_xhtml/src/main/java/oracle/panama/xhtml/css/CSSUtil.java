@@ -2,7 +2,6 @@ package oracle.panama.xhtml.css;
 
 import oracle.panama.xhtml.XDevice;
 
-import org.apache.batik.css.CSSDocumentHandler;
 import org.apache.batik.css.CSSOMStyleSheet;
 import org.apache.batik.css.value.ImmutableValue;
 import org.w3c.css.sac.Parser;
@@ -70,7 +69,7 @@ public class CSSUtil
   /** A style sheet with the rules of the given CSS text. */
   public static CSSStyleSheet createStyleSheet(String css, String title)
   {
-    Parser parser = CSSDocumentHandler.createParser();
+    Parser parser = new CSSParser();
     CSSOMStyleSheet sheet = new CSSOMStyleSheet(null, null, null, title, null, null,
                                                 new ValueFactoryMapImpl(parser), parser);
     sheet.appendRules(css);

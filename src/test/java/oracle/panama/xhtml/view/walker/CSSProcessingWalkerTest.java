@@ -24,7 +24,12 @@ class CSSProcessingWalkerTest
 
    static XFormsDocument walk(TestDevice device) throws Exception
    {
-      XFormsDocument doc = (XFormsDocument) Util.parseResult(PAGE).getOwnerDocument();
+      return walk(device, PAGE);
+   }
+
+   static XFormsDocument walk(TestDevice device, String page) throws Exception
+   {
+      XFormsDocument doc = (XFormsDocument) Util.parseResult(page).getOwnerDocument();
       AbstractViewRenderingContext ctx = new VisualXhtmlViewRenderingContext();
       ctx.setBaseURI(CSSProcessingWalkerTest.class.getResource("/oracle/panama/xhtml/view.css"));
       ctx.setXDevice(device);
@@ -59,6 +64,33 @@ class CSSProcessingWalkerTest
       XFormsAbstractElement span = el(doc, "span", 0);
       assertEquals("", span.getCSSProperty("color"));              // same as its parent: not annotated
       assertEquals("#ff0000", ((CSSStyleDeclaration) span.getStyle()).getPropertyValue("color"));
+   }
+
+   @Test
+   void appliesSheetsWhoseMediaQueriesHold() throws Exception
+   {
+      String page = "<html xmlns=\"http://www.w3.org/1999/xhtml\"><head>"
+         + "<link rel=\"stylesheet\" type=\"text/css\" href=\"view.css\" media=\"tv, handheld and (min-device-width: 500px)\"/>"
+         + "<style type=\"text/css\" media=\"handheld and (min-device-width: 500px)\">p { color: red }</style></head>"
+         + "<body><h1>Title</h1><p>Hello</p></body></html>";
+      XFormsDocument wide = walk(new TestDevice("handheld", 800, 600), page);
+      assertSame("#ff0000", el(wide, "p", 0).getCSSProperty("color"));
+      assertSame("#00ff00", el(wide, "h1", 0).getCSSProperty("color"));
+      XFormsDocument narrow = walk(new TestDevice("handheld", 120, 160), page);
+      assertEquals("", el(narrow, "p", 0).getCSSProperty("color"));
+      assertEquals("", el(narrow, "h1", 0).getCSSProperty("color"));
+   }
+
+   @Test
+   void appliesMediaRulesWhoseQueriesHold() throws Exception
+   {
+      String page = "<html xmlns=\"http://www.w3.org/1999/xhtml\"><head><style type=\"text/css\">"
+         + "@media handheld and (min-device-width: 100px) { p { color: red } } h1 { color: blue }</style></head>"
+         + "<body><h1>Title</h1><p>Hello</p></body></html>";
+      XFormsDocument handheld = walk(new TestDevice("handheld", 120, 160), page);
+      assertSame("#ff0000", el(handheld, "p", 0).getCSSProperty("color"));
+      assertSame("#0000ff", el(handheld, "h1", 0).getCSSProperty("color"));   // the rest of the sheet
+      assertEquals("", el(walk(new TestDevice("screen", 800, 600), page), "p", 0).getCSSProperty("color"));
    }
 
    @Test

@@ -4,6 +4,7 @@ import java.net.URL;
 import java.util.Iterator;
 
 import oracle.panama.xhtml.css.BatikElementAdapter;
+import oracle.panama.xhtml.css.CSSParser;
 import oracle.panama.xhtml.css.DocumentViewImpl;
 import oracle.panama.xhtml.css.ValueFactoryMapImpl;
 import oracle.panama.xhtml.view.AbstractViewRenderingContext;
@@ -45,7 +46,7 @@ public class CSSProcessingWalker extends AbstractProcessingWalker
     super();
     m_context = context;
     m_docView = new DocumentViewImpl(context);
-    m_parser = CSSDocumentHandler.createParser();
+    m_parser = new CSSParser();
     m_valueFactoryMap = new ValueFactoryMapImpl(
                              CSSDocumentHandler.createParser());
     m_headEncountered = false;
@@ -137,7 +138,7 @@ public class CSSProcessingWalker extends AbstractProcessingWalker
       hrefAttr = (href != null) ? href.toExternalForm() : hrefAttr;
       String titleAttr = element.getAttributeNS(null, "title");
       String mediaAttr = element.getAttributeNS(null, "media");
-      DOMMediaList mediaList = new DOMMediaList(mediaAttr);
+      DOMMediaList mediaList = createMediaList(mediaAttr);
       CSSOMStyleSheet css =
           new CSSOMStyleSheet(doc, null, hrefAttr, titleAttr, mediaList, 
                               null, m_valueFactoryMap, m_parser);
@@ -191,7 +192,7 @@ public class CSSProcessingWalker extends AbstractProcessingWalker
       if (element.hasAttributeNS(null, "media"))
       {
         String mediaAttr = element.getAttributeNS(null, "media");
-        mediaList = new DOMMediaList(mediaAttr);
+        mediaList = createMediaList(mediaAttr);
       }
 
       CSSOMStyleSheet css =
@@ -215,6 +216,23 @@ public class CSSProcessingWalker extends AbstractProcessingWalker
       }
     }
   }
+
+  /**
+   * A media list of the comma-separated media queries of a media attribute, each one medium.
+   */
+  private static DOMMediaList createMediaList(String media)
+  {
+    DOMMediaList mediaList = new DOMMediaList();
+    for (String query : media.split(",(?![^(]*\\))"))
+    {
+      if (query.trim().length() > 0)
+      {
+        mediaList.appendMedium(query.trim());
+      }
+    }
+    return mediaList;
+  }
+
   /*
     * Caches current element's computed style on the element.
     */
