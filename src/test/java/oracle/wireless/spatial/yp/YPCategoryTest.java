@@ -4,7 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import org.junit.jupiter.api.Test;
 
-/** The category tree of src/test/resources/oracle/wireless/spatial/yp/categories.txt through SpatialManager's finder. */
+/** The category tree of the categories file shipped with 007_oracle through SpatialManager's finder. */
 class YPCategoryTest {
     static String names(YPCategory[] categories) {
         StringBuilder b = new StringBuilder();

@@ -58,7 +58,8 @@ public class XMSSimpleSenderImpl extends XMSPushSenderBase implements XMSSimpleS
     }
 
     /**
-     * The content type is guessed from the fetched content. The base URL travels as _XMS_BASEURL
+     * Sends the content it is handed (sendMsg(String[], String, URL) hands on what it fetched from
+     * that URL); the content type is guessed from that content. The base URL travels as _XMS_BASEURL
      * meta info, and a null baseurl throws NullPointerException before sendPacket is reached.
      */
     public String[] sendMsg(String[] recipients, String subject, String content, URL baseurl) throws XMSException {

@@ -3,12 +3,15 @@ package oracle.panama.messaging.transport.impl;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
@@ -19,6 +22,7 @@ import org.junit.jupiter.api.TestMethodOrder;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.GreenMailUtil;
 
+import jakarta.mail.Transport;
 import jakarta.mail.internet.MimeMessage;
 import jakarta.mail.internet.MimeMultipart;
 import oracle.panama.messaging.common.Message;
@@ -152,12 +156,26 @@ class TransportServerTest {
 
     @Test
     @Order(3)
-    void transientClientAnswersReversed() throws Exception {
-        GreenMailUtil.sendTextEmail("echo@localhost", "dave@localhost", "Echo", "stressed", mail.getSmtp().getServerSetup());
-        MimeMessage reply = lastMailTo("dave@localhost");
-        assertEquals("Re: Echo", reply.getSubject());
-        assertEquals("echo@localhost", reply.getFrom()[0].toString());
-        assertEquals("desserts", GreenMailUtil.getBody(reply).trim());
+    void transientClientAnswersEachMailOfOneSessionReversed() throws Exception {
+        String[] senders = {"dave", "erin", "frank", "grace", "heidi"};
+        // the replies wait in their queue until the hook has answered all five, as behind a slow mail server
+        Sender.getInstance().stop();
+        try (Transport smtp = GreenMailUtil.getSession(mail.getSmtp().getServerSetup()).getTransport("smtp")) {
+            smtp.connect();
+            for (String s : senders) {
+                MimeMessage m = GreenMailUtil.createTextEmail("echo@localhost", s + "@localhost", "Echo " + s, "stressed " + s, mail.getSmtp().getServerSetup());
+                smtp.sendMessage(m, m.getAllRecipients());
+            }
+            Thread.sleep(3000);
+        } finally {
+            Sender.getInstance().start();
+        }
+        for (String s : senders) {
+            MimeMessage reply = lastMailTo(s + "@localhost");
+            assertEquals("Re: Echo " + s, reply.getSubject());
+            assertEquals("echo@localhost", reply.getFrom()[0].toString());
+            assertEquals(new StringBuilder(s).reverse() + " desserts", GreenMailUtil.getBody(reply).trim());
+        }
     }
 
     @Test
@@ -168,8 +186,11 @@ class TransportServerTest {
 
     @Test
     @Order(5)
-    void serverStartsWithTheBundlesDriverAndStopsOnQuit() throws Exception {
-        Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"),
+    void serverStartsWithTheBundlesDriverAndEndsOnQuit() throws Exception {
+        // the README's class path: the shipped bundle, without the tests' classes (their mail server would keep the JVM alive)
+        String cp = Arrays.stream(System.getProperty("java.class.path").split(File.pathSeparator))
+            .filter(e -> !e.endsWith("test-classes")).collect(Collectors.joining(File.pathSeparator));
+        Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", cp,
             TransportServer.class.getName(), "inst1").redirectErrorStream(true).start();
         OutputStream in = p.getOutputStream();
         in.write("echo\nEmail\necho@localhost\n".getBytes());
@@ -191,7 +212,7 @@ class TransportServerTest {
             assertTrue(out.indexOf("Transport server instance inst1 started") >= 0, out.toString());
             in.write("quit\n".getBytes());
             in.flush();
-            waitFor(out, "Transport server instance inst1 stopped");
+            assertTrue(p.waitFor(30, TimeUnit.SECONDS), out.toString());
         } finally {
             p.destroy();
         }

@@ -44,7 +44,6 @@ public class MessengerImpl implements Messenger, Comparator {
 	private StatusListener mBillingListener;
 	private StatusListener mStatusListener;
 	private StatusListener mErrorListener;
-	private ThreadGroup mThreadGroup;
 	private Storage mStorage;
 	private ArrayList[] mHooks;
 	private DriverFinder mDriverFinder;
@@ -88,7 +87,6 @@ public class MessengerImpl implements Messenger, Comparator {
 		mCache = Cache.getInstance();
 		mLogger = Logger.getInstance();
 		mBillingListener = ControllerImpl.getBillingListener();
-		mThreadGroup = mController.getThreadGroup();
 
 		// Billing is delivered through the retrievers, so a billing listener forces at least one
 		// thread and one queue. It also registers the status and error streams even when no status
@@ -328,18 +326,12 @@ public class MessengerImpl implements Messenger, Comparator {
 		mServiceId = -1;
 
 		// Wait until no listener threads are left.
-		for (int i = 0; i < 18; i++) {
-			int count = mThreadGroup.activeCount();
-			Thread[] list = new Thread[count];
-			count = mThreadGroup.enumerate(list);
-
-			if (count == 0) {
-				break;
-			}
-
-			try {
-				Thread.sleep(5000L);
-			} catch (Throwable he) {
+		for (int i = 0; i < mQueues; i++) {
+			for (int j = 0; (mRetrievers[i] != null) && (j < mRetrievers[i].mThreads.length); j++) {
+				try {
+					mRetrievers[i].mThreads[j].join(90000L);
+				} catch (Throwable he) {
+				}
 			}
 		}
 	}

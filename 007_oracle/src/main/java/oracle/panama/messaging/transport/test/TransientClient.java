@@ -28,7 +28,6 @@ public class TransientClient implements TransientHook, MessageListener,
   private SenderInfo mSenderInfo;
   private Destination mDestination;
   private Messenger mMessenger;
-  private Message mMessage;
   
   /**
    * Starts the test client.
@@ -45,10 +44,6 @@ public class TransientClient implements TransientHook, MessageListener,
       String type = br.readLine();
       System.out.print("Enter in-coming address: ");
       String address = br.readLine();
-
-      // create the message
-      mMessage = new Message();
-      mMessage.setContentType("text/plain");
 
       // create the messenger
       TransportLocator locator = TransportLocator.getInstance();
@@ -78,10 +73,18 @@ public class TransientClient implements TransientHook, MessageListener,
   }
 
   /**
-   * Reports the stop status.
+   * Stops the messenger and reports the stop status.
    */
   public void stop()
   {
+    try
+    {
+      mMessenger.stop();
+    }
+    catch (Exception e)
+    {
+      e.printStackTrace();
+    }
     System.out.println("Transient client stopped.");
   }
 
@@ -136,7 +139,9 @@ public class TransientClient implements TransientHook, MessageListener,
     String content = (String)message.getContent();
     if (subject == null) subject = "";
     if (content == null) content = "";
-    mMessage.setSubject("Re: " + subject);
+    Message reply = new Message();
+    reply.setContentType("text/plain");
+    reply.setSubject("Re: " + subject);
     mSenderInfo.setFromAddress(destination);
     System.out.println("Got message from " + address + " to " + destination +
                        ": " + content);
@@ -148,12 +153,12 @@ public class TransientClient implements TransientHook, MessageListener,
     content = buffer.toString();
 
     // reply the reverse-content message
-    mMessage.setContent(content);
+    reply.setContent(content);
     mDestination.setAddress(address);
     mDestination.setDeviceInfo(info);
     try
     {
-      String mid = mMessenger.send(mDestination, mSenderInfo, mMessage, null);
+      String mid = mMessenger.send(mDestination, mSenderInfo, reply, null);
       System.out.println("Reply to " + address + " (" + mid + "): " + content);
     }
     catch (Exception e)
