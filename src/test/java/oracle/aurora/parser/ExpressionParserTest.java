@@ -28,7 +28,7 @@ class ExpressionParserTest {
 
         StringBuffer buf = new StringBuffer();
         p.parse("x >= 2 AND name == 'bob'").write(buf, ctx, null);
-        assertEquals(BooleanExpression.TRUE, bool(p, buf.toString()));
+        assertEquals("((x >= 2)and(name == 'bob'))", buf.toString());
     }
 
     @Test
@@ -39,7 +39,7 @@ class ExpressionParserTest {
         assertEquals(BooleanExpression.FALSE, bool(p, "x BETWEEN 11 AND 20 OR x < 0"));
         StringBuffer buf = new StringBuffer();
         p.parse("x BETWEEN 1 AND 10").write(buf, ctx, null);
-        assertEquals(BooleanExpression.TRUE, bool(p, buf.toString()));
+        assertEquals("(x between 1 and 10)", buf.toString());
     }
 
     @Test

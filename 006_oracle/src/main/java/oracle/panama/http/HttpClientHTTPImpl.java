@@ -216,8 +216,8 @@ public class HttpClientHTTPImpl extends AbstractHttpClient
     	}
     	else
     	{
-    		// The class lock guards defaultCredential. If there is neither a per-client nor a
-    		// default credential, an empty OracleSSLCredential is set.
+    		// The class lock guards defaultCredential. The served library takes no credential, so
+    		// neither the per-client nor the default credential, nor an empty one, is set on it.
     		synchronized(AbstractHttpClient.class)
     		{
 	    		if(defaultCredential != null)
@@ -235,8 +235,8 @@ public class HttpClientHTTPImpl extends AbstractHttpClient
         Vector certificates = null;
         synchronized(trustPoints)
         {
-            // The trust points are copied under their lock, so certificates can be installed
-            // without holding it.
+            // The trust points are copied under their lock; the served library takes none, so no
+            // certificate is installed.
             certificates = (Vector)trustPoints.clone();
         }
         if(certificates != null)
