@@ -152,6 +152,15 @@ class SdkTranscoderTest
       return m.group(1).replace("&amp;", "&");
    }
 
+   /** The request parameter names of the first n form controls of a page, in page order. */
+   static String[] controls(String form, int n)
+   {
+      Matcher m = Pattern.compile("name=\"(XF\\d+)\"").matcher(form);
+      String[] names = new String[n];
+      for (int i = 0; i < n; i++) { assertTrue(m.find(), form); names[i] = m.group(1); }
+      return names;
+   }
+
    @Test
    void theSmallScreenBrowserGetsXhtmlMpWithLinksAndImagesRewritten() throws Exception
    {
@@ -192,9 +201,7 @@ class SdkTranscoderTest
    {
       String form = fetch("apps/order.jsp", PHONE, null)[2];
       String action = attr(form, "form", "action");
-      Matcher controls = Pattern.compile("name=\"(XF\\d+)\"").matcher(form);
-      String[] names = new String[3];                // name, quantity, order button
-      for (int i = 0; i < 3; i++) { assertTrue(controls.find(), form); names[i] = controls.group(1); }
+      String[] names = controls(form, 3);            // name, quantity, order button
       String name = names[0], qty = names[1], send = names[2];
       assertTrue(form.contains("<p>Total: 5</p>"), form);
 
@@ -215,11 +222,8 @@ class SdkTranscoderTest
       String form = fetch("apps/size.jsp", PHONE, null)[2];
       assertTrue(form.contains("<option value=\"s\">Small</option><option value=\"m\" selected=\"selected\">Medium</option>"), form);
       assertFalse(form.contains("Whole number"), form);
-      Matcher controls = Pattern.compile("name=\"(XF\\d+)\"").matcher(form);
-      assertTrue(controls.find(), form);
-      String size = controls.group(1);
-      assertTrue(controls.find(), form);
-      String updated = fetch(attr(form, "form", "action"), PHONE, size + "=s&" + controls.group(1) + "=abc")[2];
+      String[] names = controls(form, 2);            // size, quantity
+      String updated = fetch(attr(form, "form", "action"), PHONE, names[0] + "=s&" + names[1] + "=abc")[2];
       assertTrue(updated.contains("<option value=\"s\" selected=\"selected\">Small</option>"), updated);
       assertTrue(updated.contains("<br/>Whole number</p>"), updated);
    }
@@ -249,9 +253,7 @@ class SdkTranscoderTest
 
       assertEquals("500", fetch("apps/broken.mxml", PHONE, null)[0]);
       String form = fetch("apps/order.jsp", PHONE, null)[2];
-      Matcher name = Pattern.compile("name=\"(XF\\d+)\"").matcher(form);
-      assertTrue(name.find(), form);
-      fetch(attr(form, "form", "action"), PHONE, name.group(1) + "=" + URLEncoder.encode("Łukasz Żak", StandardCharsets.UTF_8));
+      fetch(attr(form, "form", "action"), PHONE, controls(form, 1)[0] + "=" + URLEncoder.encode("Łukasz Żak", StandardCharsets.UTF_8));
 
       String[] log = fetch("LogFileViewer", PHONE, null);
       assertEquals("200", log[0]);
