@@ -25,12 +25,15 @@ public class ProjectServlet extends HttpServlet {
 
     public void init() throws ServletException {
         setup();
+        if (hrHome == null || hrRemote == null) {
+            throw new ServletException("Setup failed");
+        }
     }
 
     public void doGet(HttpServletRequest request, HttpServletResponse response)
     throws ServletException, IOException {
         response.setContentType("text/html");
-        out = response.getOutputStream();
+        ServletOutputStream out = response.getOutputStream();
         
         run();
         out.close();
