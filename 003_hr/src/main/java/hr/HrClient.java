@@ -22,9 +22,9 @@ public class HrClient {
 				System.out.print("[D]ept | [E]mp | [P]roject | [Q]uit: ");
 				System.out.flush();
 				String action = in.readLine();
-				// Only IOException is caught here, so a null line at end of input throws out of
-				// main.
-				if ( action.length() == 0 || action.toUpperCase().charAt(0) == 'Q') break;
+				// Only IOException is caught here, so a null line at end of input must end the
+				// menu.
+				if ( action == null || action.length() == 0 || action.toUpperCase().charAt(0) == 'Q') break;
 				switch (action.toUpperCase().charAt(0)) {
 					case 'D':
 						new DeptClient().run();
