@@ -178,7 +178,12 @@ public class GrammarAdaptationServlet extends HttpServlet
           relayResponseHeader("ETag",          inGrammarURLConn, response);
           relayResponseHeader("Accept-Range",  inGrammarURLConn, response); 
 
-          parser.parse(grammarStream(inGrammarURLConn));
+          InputStream grammarIn = grammarStream(inGrammarURLConn);
+          try {
+            parser.parse(grammarIn);
+          } finally {
+            grammarIn.close();
+          }
 
           XMLDocument xmlSrc = parser.getDocument();
   
@@ -234,8 +239,13 @@ public class GrammarAdaptationServlet extends HttpServlet
     relayResponseHeader("Cache-Control", inGrammarURLConn, response);
     relayResponseHeader("Expires",       inGrammarURLConn, response);
 
-    transformGrammar(grammarStream(inGrammarURLConn), transformXSL, 
-                                         response, XSLparams);
+    InputStream grammarIn = grammarStream(inGrammarURLConn);
+    try {
+      transformGrammar(grammarIn, transformXSL, 
+                                       response, XSLparams);
+    } finally {
+      grammarIn.close();
+    }
     response.getOutputStream().close();
   }
 
@@ -384,10 +394,7 @@ public class GrammarAdaptationServlet extends HttpServlet
     {
       locked.remove(o);
       unlocked.add(o);
-      if (unlocked.size() == 1) 
-      {
-        notify();
-      }
+      notify();
     }
     
     synchronized void add(Object o)
