@@ -91,7 +91,7 @@ public class  ImageAdaptationWorker
         { "image/x-cals"    ,    ".cals"},
         { "image/x-portable-bitmap" , ".pbm"},
         { "image/x-portable-graymap"     , ".pgm"},
-        { "image/x-pict" , "PICT"},
+        { "image/x-pict" , ".pict"},
         { "image/x-portable-anymap"     , ".pnm"},
         { "image/x-portable-pixmap"     , ".ppm"},
         { "image/x-cmu-raster"     , ".ras"},
@@ -710,6 +710,8 @@ public class  ImageAdaptationWorker
                 }
 
                 // Open the URL for reading
+                if (rp.cookie != null && !request.getServerName().equalsIgnoreCase(new URL(rp.imageURL).getHost()))
+                    rp.cookie = null;
                 openImgURL(rp);
 
                 // copy the headers from the url response to the response we're building
@@ -777,6 +779,8 @@ public class  ImageAdaptationWorker
         }
         catch (Exception e)
         {
+            try { rp.ss.close(); } catch (IOException ioe) {}
+            try { rp.imageInputStream.close(); } catch (IOException ioe) {}
             processException(e, HttpServletResponse.SC_NOT_FOUND, response, rp);
         }
     }
@@ -821,6 +825,8 @@ public class  ImageAdaptationWorker
             fos.close();
         }
 
+        rp.ss.close();
+
         // Get intial bit depth
         int pixelDepth;
         if (rp.outContentFormat == null || rp.outContentFormat.equals(""))
@@ -864,6 +870,8 @@ public class  ImageAdaptationWorker
                 rp.ss = new MemoryCacheSeekableStream(inBais);
             else
             {
+                if (fis != null)
+                    fis.close();
                 fis = new FileInputStream(rp.tempInFile);
                 rp.ss = new FileCacheSeekableStream(fis);
             }
@@ -938,7 +946,7 @@ public class  ImageAdaptationWorker
                         i = s_giffContentTable.length - 1;
                     rp.outContentFormat = s_giffContentTable[i];
 
-                    pixelDepth = i - s_giffContentTable.length + 1;
+                    pixelDepth = (i == s_giffContentTable.length - 1) ? 1 : 8 >> i;
                 }
                 else
                 {
@@ -1029,6 +1037,8 @@ public class  ImageAdaptationWorker
             me.addBefore(header);
 
             me = (myEntry)super.put(key, me);
+            if (me != null)
+                me.remove();
 
             if (removeEldestEntry()) 
                 remove(header.after.myKey);
