@@ -221,7 +221,9 @@ public class VoiceGenie extends VoiceGenieBase {
 		NodeList texts = ((XMLNode) e).selectNodes("text()");
 		if (texts != null) {
 			for (int i = 0; i < texts.getLength(); i++)
-				GSL.append(NormalizedText(texts.item(i).getNodeValue()));
+				GSL.append(mode.equals("voice")
+						? NormalizedText(texts.item(i).getNodeValue())
+						: GSL_DTMFText(texts.item(i).getNodeValue()));
 		}
 		if (mode.equals("voice"))
 			GSL.append(" ) ");
