@@ -1471,7 +1471,7 @@ public class XHTMLToVoiceXML implements RtTransformer {
             grammar.setAttribute("type", type);
       }
       // reference the grammar by the object's absolute data URI
-      grammar.setAttribute("src", object.getAttribute("absdata"));
+      grammar.setAttribute("src", object.getAttributeNS("urn:oracle:iasw-internal:mxml.1.0", "absdata"));
                 
     }         
     focus.appendChild(grammar);
@@ -4305,7 +4305,7 @@ endFocus = applyTemplates("*[local-name(.)='tr' and namespace-uri(.)='http://www
       addDefaultEventAction("error", if1, state);
 
       // Get error-bad fetch
-      if2 = makeElseIf(state.actionVar + "[2] == 'vxml-error-badfetch'", state);
+      if2 = makeElseIf(state.actionVar + "[2] == 'vxml-error.badfetch'", state);
       if1.appendChild(if2);
 
       addDefaultEventAction("badFetch", if1, state);
@@ -4811,7 +4811,7 @@ endFocus = applyTemplates("*[local-name(.)='tr' and namespace-uri(.)='http://www
       endFocus.appendChild(deadEndField);
     }
 
-    if (!re_entering) {
+    if (!re_entering && !existServerPlayedMessages) {
       vxml.appendChild(ehf);
     }
 
