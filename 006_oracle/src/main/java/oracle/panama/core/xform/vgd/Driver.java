@@ -327,6 +327,9 @@ public class Driver
         if (mode != null &&
             mode.length() != 0)
             localInGrammar.setAttribute ("mode",mode);
+        if (root != null &&
+            root.length() != 0)
+            localInGrammar.setAttribute ("root",root);
         if (tagFormat != null &&
             tagFormat.length() != 0)
             localInGrammar.setAttribute ("tag-format",tagFormat);
