@@ -317,6 +317,8 @@ public class XSLDriver extends Driver {
         {
                 grammar =
                 (XMLNode) processor.processXSL(driver,(XMLDocument)doc).getFirstChild();
+                if (grammar == null)
+                    return doc.createElementNS ("","null").getChildNodes();
         } 
         
         // The "." selection returns the result root as a one-node list.
