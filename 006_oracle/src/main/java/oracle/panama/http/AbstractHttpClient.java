@@ -244,12 +244,12 @@ public abstract class AbstractHttpClient implements HttpClient {
     public static void addPKCS7Certificates(String filename)
             throws CertificateException, IOException {
         FileInputStream fis = new FileInputStream(filename);
-        CertificateFactory cf = CertificateFactory.getInstance("X.509");
-        Collection c = cf.generateCertificates(fis);
-        Iterator i = c.iterator();
-        Certificate cert;
         try
         {
+            CertificateFactory cf = CertificateFactory.getInstance("X.509");
+            Collection c = cf.generateCertificates(fis);
+            Iterator i = c.iterator();
+            Certificate cert;
             synchronized (trustPoints) {
                 while (i.hasNext()) {
                     cert = (Certificate)i.next();
@@ -590,6 +590,10 @@ public abstract class AbstractHttpClient implements HttpClient {
                     this.requestHeaders.put(name, header);
                 }
                 else {
+                    if (header == defaultRequestHeaders.get(name)) {
+                        header = new MultiValue(name, (String[])header.getValues().clone());
+                        this.requestHeaders.put(name, header);
+                    }
                     header.addValue(value);
                 }
             }
@@ -802,6 +806,7 @@ public abstract class AbstractHttpClient implements HttpClient {
     }
 
     protected void setRequestCookies(String protocol) {
+        this.requestHeaders.remove(HttpConstants.HEADER_COOKIE);
         if (this.cookies == null) {
             return;
         }
@@ -920,6 +925,9 @@ public abstract class AbstractHttpClient implements HttpClient {
             }
             else {
                 fetchTextData();
+                if (this.textData == null) {
+                    throw new IOException("Cannot read the text data");
+                }
             }
         }
         else {
