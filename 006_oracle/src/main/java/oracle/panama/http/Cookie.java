@@ -41,7 +41,9 @@ public class Cookie implements Serializable
         {
             try 
             {
-                this.expires = httpDateFormat.parse(expiresStr);
+                // UserCookies drops the weekday; the usual "01 Jan 1970 00:00:01 GMT" form is
+                // read as "01-Jan-1970 00:00:01 GMT".
+                this.expires = httpDateFormat.parse(expiresStr.replaceFirst("^(\\d+) +(\\w+) +", "$1-$2-"));
             }
             catch(ParseException ex) 
             {
