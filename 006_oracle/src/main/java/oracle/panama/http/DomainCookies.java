@@ -65,8 +65,8 @@ public class DomainCookies implements Serializable
         {
             return; //don't waste your time -- cookie has already expired ...
         }
-        //delete old cookie if there are 20 or more cookies attached to domain ...
-        if(getCookiesCount() >= MAX_COOKIES_PER_DOMAIN)
+        //delete old cookie if there are more than 20 cookies attached to domain ...
+        if(getCookiesCount() > MAX_COOKIES_PER_DOMAIN)
         {
             deleteLeastRecentlyUsedCookie();
         }
