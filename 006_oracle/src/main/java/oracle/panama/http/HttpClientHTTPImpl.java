@@ -34,9 +34,10 @@ public class HttpClientHTTPImpl extends AbstractHttpClient
     {
         // These settings apply to the whole JVM. URL handlers for all code in the process resolve
         // through the HTTPClient package, authentication never prompts, and the global FileNameMap
-        // is replaced.
+        // is replaced. Names not registered on the current thread are passed on to the previous map.
         System.setProperty("java.protocol.handler.pkgs","HTTPClient");
         DefaultAuthHandler.setAuthorizationPrompter(null);
+        previousFileNameMap = URLConnection.getFileNameMap();
         URLConnection.setFileNameMap(new FileNameMapImpl());
         try
         {
@@ -66,6 +67,8 @@ public class HttpClientHTTPImpl extends AbstractHttpClient
      * FileNameMapImpl. Two files with the same name on one thread share the last type registered.
      */
     private static ThreadLocal fileNameMaps = new ThreadLocal();
+    
+    private static FileNameMap previousFileNameMap;
     
     private static Class cookieModuleClass;
     private static Class redirectionModuleClass;
@@ -120,6 +123,18 @@ public class HttpClientHTTPImpl extends AbstractHttpClient
 
         //II. Create HTTPResponse
         createHTTPResponse();
+        HashMap fileNameMap = (HashMap) fileNameMaps.get();
+        // Removes this client's content types so that they do not carry over into the next request
+        // on the same thread. Redirects below clear fileParameters, so this runs first.
+        if(fileNameMap != null)
+        {
+            for(Enumeration e = fileParameters.elements(); e.hasMoreElements();)
+            {
+                Vector files = (Vector) e.nextElement();
+                for(int i=0; i < files.size(); i++) fileNameMap.remove(((File)files.elementAt(i)).getName());
+            }
+        }
+
         // This is set before the status is read, so a later connect() returns early even if the
         // steps below threw.
         connected = true;
@@ -148,11 +163,6 @@ public class HttpClientHTTPImpl extends AbstractHttpClient
         
         followSSORedirects();
         
-        HashMap fileNameMap = (HashMap) fileNameMaps.get();
-        // Clears this thread's content types so that they do not carry over into the next request
-        // on the same thread.
-        if(fileNameMap != null) fileNameMap.clear();
-
         return text;
     }
     
@@ -505,6 +515,7 @@ public class HttpClientHTTPImpl extends AbstractHttpClient
             HashMap fileNameMap = (HashMap) fileNameMaps.get();
             String contentType = null;
             if(fileNameMap != null) contentType = (String) fileNameMap.get(fileName);
+            if(contentType == null && previousFileNameMap != null) contentType = previousFileNameMap.getContentTypeFor(fileName);
             // An unknown or empty content type falls back to text/plain.
             if(contentType == null || contentType.length() == 0) contentType = "text/plain";
             return contentType;
