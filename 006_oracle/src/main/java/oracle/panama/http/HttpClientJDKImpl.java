@@ -309,7 +309,14 @@ public class HttpClientJDKImpl extends AbstractHttpClient
           String[] values = header.getValues();
           for (int i=0; i<values.length; i++)
           {
-            urlConnection.setRequestProperty(headerName, values[i]);
+            if (i == 0)
+            {
+              urlConnection.setRequestProperty(headerName, values[i]);
+            }
+            else
+            {
+              urlConnection.addRequestProperty(headerName, values[i]);
+            }
           }
         }
       }
