@@ -49,9 +49,8 @@ public class ProxyFirewall
     // -- Open resource bundle
 
     String baseName = "oracle.panama.core.admin.ProxyFirewall";
-    // ResourceBundle.getString throws MissingResourceException for an absent key rather than
-    // returning null. One missing key therefore skips the remaining proxy setups and leaves
-    // encAuthString null.
+    // A key absent from the bundle reads as null, so its default applies and the remaining
+    // proxy setups still run.
     try
     {
       ResourceBundle bundle = ResourceBundle.getBundle(baseName);
@@ -71,14 +70,14 @@ public class ProxyFirewall
 
   private static void setHTTPProxy(ResourceBundle bundle)
   {
-    String proxySet = bundle.getString("http.use.proxy");
+    String proxySet = getString(bundle, "http.use.proxy");
     if ((proxySet != null) && (proxySet.equalsIgnoreCase("true")) )
     {
-      String proxyHost = bundle.getString("http.proxy.host");
+      String proxyHost = getString(bundle, "http.proxy.host");
       proxyHost = ((proxyHost != null) && (proxyHost.length() != 0)) ? proxyHost : "localhost";
-      String proxyPort = bundle.getString("http.proxy.port");
+      String proxyPort = getString(bundle, "http.proxy.port");
       proxyPort = ((proxyPort != null) && (proxyPort.length() != 0)) ? proxyPort : "80";
-      String nonProxyHosts = bundle.getString("http.non.proxy.hosts");
+      String nonProxyHosts = getString(bundle, "http.non.proxy.hosts");
       nonProxyHosts = ((nonProxyHosts != null) && (nonProxyHosts.length() != 0)) ? nonProxyHosts : "localhost|127.0.0.1";
       System.setProperty("http.useProxy", "true");
       System.setProperty("http.proxyHost", proxyHost);
@@ -94,15 +93,15 @@ public class ProxyFirewall
 
   private static void setHTTPSProxy(ResourceBundle bundle)
   {
-    String proxySet = bundle.getString("https.use.proxy");
+    String proxySet = getString(bundle, "https.use.proxy");
     if ((proxySet != null) && (proxySet.equalsIgnoreCase("true")) )
     {
-      String proxyHost = bundle.getString("https.proxy.host");
+      String proxyHost = getString(bundle, "https.proxy.host");
       proxyHost = ((proxyHost != null) && (proxyHost.length() != 0)) ? proxyHost : "localhost";
-      String proxyPort = bundle.getString("https.proxy.port");
+      String proxyPort = getString(bundle, "https.proxy.port");
       // The HTTPS default port here is also 80.
       proxyPort = ((proxyPort != null) && (proxyPort.length() != 0)) ? proxyPort : "80";
-      String nonProxyHosts = bundle.getString("https.non.proxy.hosts");
+      String nonProxyHosts = getString(bundle, "https.non.proxy.hosts");
       nonProxyHosts = ((nonProxyHosts != null) && (nonProxyHosts.length() != 0)) ? nonProxyHosts : "localhost|127.0.0.1";
       System.setProperty("https.useProxy", "true");
       System.setProperty("https.proxyHost", proxyHost);
@@ -113,12 +112,12 @@ public class ProxyFirewall
 
   private static void setFTPProxy(ResourceBundle bundle)
   {
-    String proxySet = bundle.getString("ftp.use.proxy");
+    String proxySet = getString(bundle, "ftp.use.proxy");
     if ( (proxySet != null) && (proxySet.equalsIgnoreCase("true")) )
     {
-      String proxyHost = bundle.getString("ftp.proxy.host");
+      String proxyHost = getString(bundle, "ftp.proxy.host");
       proxyHost = ( (proxyHost != null) && (proxyHost.length() != 0)) ? proxyHost : "localhost";
-      String proxyPort = bundle.getString("ftp.proxy.port");
+      String proxyPort = getString(bundle, "ftp.proxy.port");
       proxyPort = ((proxyPort != null) && (proxyPort.length() != 0)) ? proxyPort : "80";
       System.setProperty("ftp.useProxy", "true");
       System.setProperty("ftp.proxyHost", proxyHost);
@@ -166,6 +165,18 @@ public class ProxyFirewall
     }
   }
 
+  private static String getString(ResourceBundle bundle, String key)
+  {
+    try
+    {
+      return bundle.getString(key);
+    }
+    catch (MissingResourceException mre)
+    {
+      return null;
+    }
+  }
+
   private static String getEncodedAuthorizationString(ResourceBundle bundle)
   {
     String rv;
@@ -173,12 +184,12 @@ public class ProxyFirewall
     // Built only when authentication.set is "true" and the username is non-empty. An empty
     // password leaves the username alone, so "u" with "p" encodes "u:p", and "u" with "" encodes
     // "u". Bytes use the platform default charset.
-    String authSet = bundle.getString("authentication.set");
+    String authSet = getString(bundle, "authentication.set");
     if ( (authSet != null) && (authSet.equalsIgnoreCase("true")) )
     {
-      String username = bundle.getString("authentication.username");
+      String username = getString(bundle, "authentication.username");
       username = ( (username != null) && (username.length() != 0) ) ? username : null;
-      String password = bundle.getString("authentication.password");
+      String password = getString(bundle, "authentication.password");
       password = ( (password != null) && (password.length() != 0) ) ? password : null;
       String authString;
       if (username != null)
