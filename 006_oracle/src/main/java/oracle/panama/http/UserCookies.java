@@ -65,9 +65,9 @@ public class UserCookies implements Serializable {
                     domain = hostName;
 
             // maximum number of cookies exceeded
-            if( getCookiesCount() > MAX_COOKIES ){
+            if( getCookiesCount() >= MAX_COOKIES ){
                 purgeExpiredCookies();
-                if( getCookiesCount() > MAX_COOKIES )
+                if( getCookiesCount() >= MAX_COOKIES )
                     purgeLeastRecentlyUsedCookie();
             }
 
@@ -204,6 +204,8 @@ public class UserCookies implements Serializable {
     private boolean isDomainFieldValid(String domain){
         StringTokenizer tokenizer = new StringTokenizer(domain,".");
         int noOfTokens = tokenizer.countTokens();
+        if( noOfTokens == 0 )
+                return false;
         int i;
         for(i=0;i < noOfTokens - 1;++i)
                 tokenizer.nextToken();
@@ -376,6 +378,15 @@ public class UserCookies implements Serializable {
 		    continue;
 		}
 		end = setCookieHeaderValue.indexOf('=',beg);
+		comma = setCookieHeaderValue.indexOf(',', beg);
+		semic = setCookieHeaderValue.indexOf(';', beg);
+		int flagEnd = (semic == -1) ? (comma == -1 ? len : comma)
+		                            : (comma == -1 ? semic : Math.min(comma, semic));
+		if (end == -1 || end > flagEnd) {
+		    // attribute without a value: skip it
+		    beg = flagEnd;
+		    continue;
+		}
 		if (end == -1) {
 		    throw new Exception("Bad Set-Cookie header: " + setCookieHeaderValue +
 			"\nNo '=' found for token starting at " +
