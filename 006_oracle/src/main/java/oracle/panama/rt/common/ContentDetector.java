@@ -207,8 +207,8 @@ public class ContentDetector {
       contentType = guessContentTypeFromStream(content);
     }
     // The bytes are decoded with the platform default charset. Any exception here, including a
-    // parse error, is discarded along with the error text written to pw, so this call then sets no
-    // result.
+    // parse error, is discarded along with the error text written to pw, and the raw bytes are
+    // then kept as a device result.
     if ("application/octet-stream".equals(contentType) == true) {
       StringWriter sw = new StringWriter();
       PrintWriter pw = new PrintWriter(sw);
@@ -222,7 +222,8 @@ public class ContentDetector {
 						           false,
                        pw);
       } catch (Exception ex) {
-        /* do nothing else */
+        /* keep the raw bytes as a device result */
+        context.setDeviceResult(content, contentType, contentLength < 0 ? content.length : contentLength);
       }
     } else {
       // A negative length is treated as unknown and replaced by the array size. The String
