@@ -285,6 +285,8 @@ public class CommonUtils
             String wirelessJarPath = CommonUtils.getWirelessJarPath();
 
             JarFile wirelessJar = new JarFile(wirelessJarPath);
+            try
+            {
             if (wirelessJar != null)
             {
                 Manifest manifest = wirelessJar.getManifest();
@@ -293,6 +295,11 @@ public class CommonUtils
                     Attributes attribs = manifest.getMainAttributes();
                     version = attribs.getValue(WIRELESS_PRODUCT_VERSION_ATTRIB);
                 }
+            }
+            }
+            finally
+            {
+                wirelessJar.close();
             }
         }
         catch (Exception ex)
@@ -318,6 +325,8 @@ public class CommonUtils
             String wirelessJarPath = CommonUtils.getWirelessJarPath();
 
             JarFile wirelessJar = new JarFile(wirelessJarPath);
+            try
+            {
             if (wirelessJar != null)
             {
                 Manifest manifest = wirelessJar.getManifest();
@@ -326,6 +335,11 @@ public class CommonUtils
                     Attributes attribs = manifest.getMainAttributes();
                     buildLabel = attribs.getValue(WIRELESS_BUILD_ATTRIB);
                 }
+            }
+            }
+            finally
+            {
+                wirelessJar.close();
             }
         }
         catch (Exception ex)
