@@ -13,7 +13,7 @@ public class ResourceLoader
     /**
      * Lazy singleton, double-checked under a lock on the ResourceLoader Class object.
      */
-    private static ResourceLoader instance = null;
+    private static volatile ResourceLoader instance = null;
     public static ResourceLoader getInstance()
     {
         if( instance == null )
