@@ -210,7 +210,7 @@ public class ProxyHttpServletResponse extends HttpServletResponseWrapper
   {
     m_contentType = type;
     String charset = parseCharacterEncoding(type);
-    if (charset != null)
+    if (charset != null && m_writer == null)
     {
       m_characterEncoding = charset;
     }
@@ -227,6 +227,10 @@ public class ProxyHttpServletResponse extends HttpServletResponseWrapper
 
   public void setCharacterEncoding(String charset)
   {
+    if (m_writer != null)
+    {
+      return;
+    }
     m_characterEncoding = charset;
     if (m_contentType != null && parseCharacterEncoding(m_contentType) == null && charset != null)
     {
