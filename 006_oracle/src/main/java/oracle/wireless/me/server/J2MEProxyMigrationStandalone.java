@@ -4,9 +4,12 @@ import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.StringTokenizer;
@@ -565,7 +568,7 @@ public class J2MEProxyMigrationStandalone
     J2MEUtil.setProxyMode("standalone");
 
     FileInputStream fis = null;
-    FileWriter fw = null;
+    Writer fw = null;
     try
     {
       String usage = "J2MEProxyMigrationStandalone export <xml file>";
@@ -590,7 +593,7 @@ public class J2MEProxyMigrationStandalone
         String fileName = argv[1];
         // The output file is opened before the export runs, so it is created or truncated even if
         // the export then fails.
-        fw = new FileWriter(fileName);
+        fw = new OutputStreamWriter(new FileOutputStream(fileName), "UTF-8");
         J2MEProxyMigrationStandalone proxyMigrate = new J2MEProxyMigrationStandalone();
         String exportXML = proxyMigrate.exportData();
         fw.write(exportXML);
