@@ -1,6 +1,7 @@
 package oracle.wireless.me.server;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.PrintWriter;
@@ -265,33 +266,44 @@ public class J2MEProxyServer extends HttpServlet
             if (ackNum == 0)
             {
                 InputStream sourceInputStream = request.getInputStream();
-                int reqLength = Integer.parseInt(request.getHeader("Content-Length"));
-                //Initialize the buffer length to the size of the request
-                compSource = new byte[reqLength];
+                int reqLength = request.getContentLength();
+                //The buffer grows as the request arrives, up to the announced size
+                ByteArrayOutputStream reqBuffer = new ByteArrayOutputStream();
                 int bRead = 0;
                 //Did the client specify a maximum size, and is the
                 //request coming in greater than that limit?
                 if (maxRes > 0 && reqLength > maxRes)
                 {
                     //Read the request in chunks of at most maxRes bytes and copy
-                    //them into our buffer of the announced request size.
-                    byte[] compPiece = new byte[maxRes];
+                    //them into our buffer, which grows as they arrive.
+                    byte[] compPiece = new byte[Math.min(maxRes, 4096)];
                     int bReadPiece = 0;
                     while (bRead < reqLength &&
                            (bReadPiece = sourceInputStream.read(compPiece, 0,
                                 Math.min(compPiece.length, reqLength - bRead))) > 0)
                     {
                         //Copy the bytes we read into the buffer for the whole request
-                        System.arraycopy(compPiece, 0, compSource, bRead, bReadPiece);
+                        reqBuffer.write(compPiece, 0, bReadPiece);
                         //Increment the number of bytes read so far
                         bRead += bReadPiece;
                     }
+                    compSource = reqBuffer.toByteArray();
                 }
                 else
                 {
                     //If the request isn't larger than the maximum allowed, we can just
                     //read it directly into the byte array.
-                    bRead = sourceInputStream.readNBytes(compSource, 0, reqLength);
+                    if (reqLength < 0)
+                    {
+                        //No announced length, e.g. chunked encoding: read to the end
+                        compSource = sourceInputStream.readAllBytes();
+                        reqLength = compSource.length;
+                    }
+                    else
+                    {
+                        compSource = sourceInputStream.readNBytes(reqLength);
+                    }
+                    bRead = compSource.length;
                 }
                 if (bRead != reqLength)
                 {
@@ -309,6 +321,7 @@ public class J2MEProxyServer extends HttpServlet
                                        J2MEUtil.messages.getString("total.bytes.read.colon").concat(" ").
                                                          concat(Integer.toString(bRead)));
                     System.err.flush();
+                    throw new ServletException(J2MEUtil.messages.getString("request.not.read"));
                 }
             }
 
@@ -414,6 +427,7 @@ public class J2MEProxyServer extends HttpServlet
                 {
                     System.err.println("[J2MEProxyServer] "+
                                        J2MEUtil.messages.getString("service.dispatch.null"));
+                    throw new ServletException(J2MEUtil.messages.getString("service.dispatch.null"));
                 }
                 String uncompRes = new String (result);
 
@@ -576,9 +590,10 @@ public class J2MEProxyServer extends HttpServlet
 
         //Send reply to client
         response.setContentType("text/xml");
-        response.setContentLength(errorXMLComp.length());
+        byte[] errorBytes = errorXMLComp.getBytes();
+        response.setContentLength(errorBytes.length);
         ServletOutputStream out = response.getOutputStream();
-        out.println(errorXMLComp);
+        out.write(errorBytes);
         out.flush();
     }
     
