@@ -2,7 +2,7 @@ package oracle.wireless.me.server;
 
 public class ModeSupportImpl {
 
-  private static ModeSupportImpl    instance = null;
+  private static volatile ModeSupportImpl    instance = null;
   private ModeSupport               modeSupport;
   private Class                     modeSupportClass;
 
