@@ -163,6 +163,10 @@ public class RegisteredService
       out.println("    result.copyInto(array);");
       out.println("    return array;");
     }
+    else if (output.equals("float"))
+      out.println("    return Float.parseFloat(" + call + ".toString());");
+    else if (output.equals("double"))
+      out.println("    return Double.parseDouble(" + call + ".toString());");
     else
       out.println("    return (" + output + ") " + call + ";");
     out.println("  }");
