@@ -55,7 +55,7 @@ public class RegistrationManager
    * Shared instance, created lazily by getInstance; the constructor is private, so getInstance is
    * the only way to obtain one.
    */
-  private static RegistrationManager instance = null;
+  private static volatile RegistrationManager instance = null;
 
   static String RELOAD_EVENT = "reload";
   static String DELETE_EVENT = "delete";
@@ -1348,6 +1348,13 @@ public class RegistrationManager
         throw se;
       }
     }
+    finally
+    {
+      if (classloader != null)
+      {
+        try{classloader.close();}catch(Exception e){}
+      }
+    }
   } // end writeRepository
 
   private boolean isTypeSupported(String type)
@@ -2088,7 +2095,7 @@ public class RegistrationManager
           {
             is = jarURL.openStream();
             String goodLibUrl = libUrl.replace('\\','/');
-            int lastSlashIdx = libUrl.lastIndexOf("/");
+            int lastSlashIdx = goodLibUrl.lastIndexOf("/");
             // e.g. libUrl "file:/x/emp.jar" gives the jar name "emp.jar".
             String jarName = goodLibUrl.substring(lastSlashIdx+1);
             regServices[0] = getInstance().
