@@ -19,8 +19,8 @@ import org.w3c.dom.NodeList;
  */
 public class Repository {
 
-  private Hashtable   repository = null;
-  private static Repository instance = null;
+  private volatile Hashtable   repository = null;
+  private static volatile Repository instance = null;
 
   private Repository() {
     // The first load passes refresh=true. The lazy reloads in the accessors pass false.
@@ -60,8 +60,8 @@ public class Repository {
       Element docElement = doc.getDocumentElement();
       // getElementsByTagName searches all descendants, not only direct children.
       NodeList namespaceNodes = docElement.getElementsByTagName("namespace");
-      // The field gets the new table before any namespace is added to it.
-      repository = new Hashtable();
+      // The field gets the new table only after every namespace is added to it.
+      Hashtable table = new Hashtable();
       ModeSupport modeSupport = J2MEUtil.getModeSupportObject();
       for (int h = 0; h < namespaceNodes.getLength(); h++) {
         Element namespaceElement = (Element) namespaceNodes.item(h);
@@ -106,8 +106,9 @@ public class Repository {
         }
         // Hashtable.put replaces earlier entries, so if a namespace or service name appears twice,
         // the last one wins.
-        repository.put(namespace, serviceHash);
+        table.put(namespace, serviceHash);
       }
+      repository = table;
     } catch (Exception e) {
         J2MEProxyServerLog.getInstance().LogException2("Repository", "load", e);
         e.printStackTrace(System.err);
