@@ -32,13 +32,13 @@ public class ServiceRepository
   private String servicesDesc = null;
 
   private static ServiceRepository srInstance = null;
-  private static boolean srInitialized  = false;
+  private static volatile boolean srInitialized  = false;
   private String serviceRepositoryLoc = null;
 
 
   static ServiceRepository getInstance () throws Exception
   {
-    if (srInstance == null)
+    if (!srInitialized)
     {
       synchronized (ServiceRepository.class)
       {
@@ -46,6 +46,7 @@ public class ServiceRepository
         {
           srInstance = new ServiceRepository ();
           srInstance.loadRepository();
+          srInitialized = true;
         }
       }
     }
