@@ -75,8 +75,17 @@ public class StandaloneSupport implements ModeSupport
   {
     String name = file.getName();
     if (file.isFile() && name.endsWith(".xml"))
-      servRep.loadRepository(namespace, name.substring(0, name.length() - 4),
-                             new BufferedReader(new FileReader(file)), false);
+    {
+      try
+      {
+        servRep.loadRepository(namespace, name.substring(0, name.length() - 4),
+                               new BufferedReader(new FileReader(file)), false);
+      }
+      catch (Exception e)
+      {
+        J2MEProxyServerLog.getInstance().LogException2("StandaloneSupport", "loadRepository", e);
+      }
+    }
   }
 
   public BufferedReader reloadRepository(String namespace, String serviceName,
