@@ -9,7 +9,7 @@ import java.util.Hashtable;
 public class XmlCompressor
 {
   private static final Object xmlLock = new Object();
-  private static XmlCompressor instance = null;
+  private static volatile XmlCompressor instance = null;
     
   /**
    * Each name's position is its numeric code, so encoder and decoder must share this exact order.
