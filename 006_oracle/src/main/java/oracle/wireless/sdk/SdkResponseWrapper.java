@@ -433,9 +433,9 @@ public class SdkResponseWrapper extends HttpServletResponseWrapper
         urlbuf.append(iaswurl);
 
         // The long format carries the remote URL as a path after the servlet URL. It is used only
-        // when the device's "paged" media feature is 0. Otherwise the URL is escaped into a URL
-        // query parameter.
-        if (SdkContentRetriever.isLongURLFormat() && paged == 0)
+        // when the device's "paged" media feature is 0 and the URL contains "://". Otherwise the
+        // URL is escaped into a URL query parameter.
+        if (SdkContentRetriever.isLongURLFormat() && paged == 0 && targetURL.indexOf("://") > -1)
         {
           urlbuf.append("/");
           targetURL = modifyRemoteURL(targetURL);
@@ -714,7 +714,7 @@ public class SdkResponseWrapper extends HttpServletResponseWrapper
            {
              originalURL = originalURL + '?';
            }
-           originalURL += ("PAreferer" + '=' + refererURLStr);
+           originalURL += ("PAreferer" + '=' + CharacterTranscoder.escapeValue(refererURLStr));
       }
     
       logger.logRT(m_request, "In cacheURL(): original URL after adding encoding parameter = " + originalURL);
@@ -722,6 +722,11 @@ public class SdkResponseWrapper extends HttpServletResponseWrapper
       // Everything after the first '?' goes into the session, including the PAencoding and
       // PAreferer parameters just added, so none of it appears in the emitted URL.
       index = originalURL.indexOf('?');
+      if (index < 0)
+      {
+        index = originalURL.length();
+        originalURL = originalURL + '?';
+      }
       targetURL = originalURL.substring(0, index);
     
       paramURL = originalURL.substring(index + 1);
