@@ -84,9 +84,8 @@ public class SdkTranscoder implements Filter {
                 if (s_initialized) {
                     return;
                 }
-                // The flag is set before the steps below run, so later init calls return early
-                // even while those steps are still in progress or if they fail.
-                s_initialized = true;
+                // The flag is set only after the steps below succeed, so a failed init is tried
+                // again by the next init call.
                 s_logger = Logger.getInstance();
                 try {
                     s_logger.init(m_servletContext);
@@ -98,6 +97,7 @@ public class SdkTranscoder implements Filter {
                 setXMLValidation();
                 s_sessionMonitor = SdkSessionMonitor.getInstance();
                 s_sessionMonitor.start();
+                s_initialized = true;
                 System.out.println("[SdkTranscoder] SdkTranscoder initialized.");
             }
         } catch (Throwable t) {
@@ -178,6 +178,7 @@ public class SdkTranscoder implements Filter {
         } finally {
             Logger.getInstance().logInfo(requestWrapper, "**************** End of serving request ***************"); 
             Logger.getInstance().flushLog(sc);
+            s_serviceContexts.set(null);
         }
     }
 
@@ -652,8 +653,8 @@ public class SdkTranscoder implements Filter {
     }
 
     public static SdkServiceContext lookupServiceContext() {
-        // Returns the context set by the latest doFilter call on this thread, or null if this
-        // thread has never run one.
+        // Returns the context of the doFilter call running on this thread, or null if none is
+        // running.
         SdkServiceContext sc = (SdkServiceContext) s_serviceContexts.get();
         return sc;
     }
