@@ -157,8 +157,8 @@ public class AttributesProviderHttpImpl implements AttributesProvider {
           // A bad expression is logged and skipped, and the remaining sets are still tried.
           continue;
         }
-        // Once a header is present, the search stops even if the expression fails to match and no
-        // attribute is added.
+        // Once a header is present, the search stops when the expression matches, or always for
+        // array types; a failed match moves on to the next set.
         if (dcamd.getValueType().isArrayType()) {
           // For array types the expression is a separator. For example "a,b" split on "," gives
           // [a, b].
@@ -172,13 +172,15 @@ public class AttributesProviderHttpImpl implements AttributesProvider {
             // "Apple-iPhone/2.1" gives "2.1".
             values[0] = re.getParen(1); // paren 0 is the whole match
             rtDevice.addDeliveryContextAttribute(dcamd.getName(), values);
+          } else {
+            continue;
           }
         }
-        // the header was present, so this argument set is used
+        // the header was present and used, so this argument set is used
         return true;
       }
     }
-    // Reached only when no set had a usable header, or every expression failed to compile.
+    // Reached only when no set had a usable header with a compiling, matching expression.
     return false;
   }
 }
