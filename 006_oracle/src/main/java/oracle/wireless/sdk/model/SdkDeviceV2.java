@@ -349,6 +349,7 @@ public class SdkDeviceV2 implements DeviceV2, XDevice, MDevice, MediaQueriable
     // if this device has transformer mappings, and there is no repository
     // available, just skip this part
 
+    markupToVersion.clear();
     SdkRepository rep = SdkTranscoder.getRepository();
 
     Element transformersElt =
@@ -677,12 +678,13 @@ public class SdkDeviceV2 implements DeviceV2, XDevice, MDevice, MediaQueriable
       try
       {
         initAll();          // reload may need to re-init more fields
+        // Runs only after a successful load, so device identification is rebuilt from a complete profile.
+        SdkDeviceIdentification.getInstance().reInitialize();
       }
-      catch ( SdkException ignore )
+      catch ( SdkException e )
       {
+        Logger.getInstance().logError("Could not reload device profile " + xmlFile + ": " + e.getMessage());
       }
-      // Runs even when initAll threw, so device identification is rebuilt on every reload attempt.
-      SdkDeviceIdentification.getInstance().reInitialize();
     }
   }
 
@@ -1096,7 +1098,14 @@ public class SdkDeviceV2 implements DeviceV2, XDevice, MDevice, MediaQueriable
         {
           minMinorNum = XForms[i][1];
         }
-
+      }
+    }
+    int minorUsed = minorVersionMatch ? argVersionInfo[1]
+                  : (minMinorNum != Integer.MAX_VALUE ? minMinorNum : maxMinorNum);
+    for (int i = 0; i < numOfXForm; i++)
+    {
+      if (XForms[i][0] == argVersionInfo[0] && XForms[i][1] == minorUsed)
+      {
         if (XForms[i][2] == argVersionInfo[2])
         {
           custVersionMatch = true;
@@ -1167,7 +1176,7 @@ public class SdkDeviceV2 implements DeviceV2, XDevice, MDevice, MediaQueriable
    * @param markupLanguage transformer for this language is returned
    * @return the transformer of the specified version and language
    */
-  public Transformer getTransformer( String languageVersion, MarkupLanguage markupLanguage )
+  public synchronized Transformer getTransformer( String languageVersion, MarkupLanguage markupLanguage )
   {
     if (!initAll)
     {
@@ -1280,7 +1289,7 @@ public class SdkDeviceV2 implements DeviceV2, XDevice, MDevice, MediaQueriable
    * 
    * @return The name of the device category.
    */
-  public String getDeviceCategoryName()
+  public synchronized String getDeviceCategoryName()
   {
     if (!initAll)
     {
