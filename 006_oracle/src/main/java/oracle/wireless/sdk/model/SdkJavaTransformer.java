@@ -27,7 +27,7 @@ import org.xml.sax.SAXException;
 public class SdkJavaTransformer extends SdkAbstractTransformer {
 
   String m_className;
-  RtTransformer m_peer;
+  volatile RtTransformer m_peer;
 
   public SdkJavaTransformer(
     String name, 
@@ -116,12 +116,13 @@ public class SdkJavaTransformer extends SdkAbstractTransformer {
               m_peer = createRtPeer();
             } catch (SdkException ex) {
               Logger.getInstance().logError(ex);
+              throw ex;
             }
           }
         }
       }
-      // If creation failed, the peer is still null, the call fails and is wrapped below, and
-      // creation is retried on the next call.
+      // If creation failed, its error is rethrown and wrapped below, and creation is retried on
+      // the next call.
       m_peer.transform(element, pw);
     } catch (Exception ex) {
       // Every failure, including ones from the peer, reaches the caller as an SdkException.
