@@ -210,8 +210,8 @@ public class SdkRepository {
                 xslFiles[k].getAbsolutePath() + "\"");
             }
 
-            // Java transformers are loaded first. A stylesheet name equal to one of them fails
-            // here, since the cached entry is cast to SdkXslTransformer.
+            // Java transformers are loaded first. A stylesheet name equal to one of them is
+            // logged and skipped, and the Java transformer is kept.
             cacheTransformer(subDir, xslFiles[k], schema, dtd, maxmlType, version);
 
             if (logLevel >= 3) {
@@ -234,7 +234,13 @@ public class SdkRepository {
     // Strips the four-character ".xsl" suffix, so "wml.xsl" becomes "wml".
     String name = fileName.substring(0, fileName.length() - 4);
     // Retrieve transformer object by name
-    SdkXslTransformer xform = (SdkXslTransformer)this.xforms.get(name);
+    Object cached = this.xforms.get(name);
+    if (cached != null && !(cached instanceof SdkXslTransformer)) {
+      Logger.getInstance().logError("Unable to load XSL stylesheet from file \"" +
+        xslFile.getAbsolutePath() + "\": name \"" + name + "\" is already used by a Java Transformer");
+      return;
+    }
+    SdkXslTransformer xform = (SdkXslTransformer)cached;
     // If transformer is not in the cache
     if (xform == null) {
       // Create a new one
