@@ -44,7 +44,7 @@ public class TransientDeliveryContextAttributeImpl implements DeliveryContextAtt
 
   public void setDeliveryContextAttributeMetaData(DeliveryContextAttributeMetaData metadata)
   {
-    if(metaData == null)
+    if(metadata == null)
       throw new NullPointerException("metaData parameter can not be null!");
 
     metaData = metadata;
@@ -76,7 +76,7 @@ public class TransientDeliveryContextAttributeImpl implements DeliveryContextAtt
       String valueStr = (String)values.get(0);
       // Matches "true" in any case, or "1" after trimming. Boolean.valueOf does not trim, so "
       // true" reads false while " 1" reads true.
-      return (Boolean.valueOf(valueStr) || "1".equals(valueStr.trim()));
+      return (Boolean.valueOf(valueStr) || (valueStr != null && "1".equals(valueStr.trim())));
     }
     else
     {
