@@ -77,9 +77,8 @@ public class SdkImageProcessor
          int      screenWidth     = device.getScreenWidth();
          int      screenHeight    = device.getScreenHeight();
          
-         // formatPreferences[0] is read here, so an empty preference array throws
-         // ArrayIndexOutOfBoundsException. That happens before the try block, so it is not wrapped
-         // in SdkException.
+         // formatPreferences[0] is logged only when the preference array is non-empty; otherwise
+         // null is logged in its place.
          m_logger.logInfo(sdkrequest,
                          new StringBuffer().
                                append("Multimedia Info servletName ").
@@ -99,7 +98,8 @@ public class SdkImageProcessor
                                append("maxDocSize ").
                                append(maxDocSize).
                                append("formatPreferences ").
-                               append(formatPreferences[0]).
+                               append(formatPreferences != null && formatPreferences.length > 0
+                                      ? formatPreferences[0] : null).
                                toString());
 
          // Any exception from the worker, checked or unchecked, is rethrown as SdkException with
