@@ -145,12 +145,13 @@ public class MPResultProcessor extends XMLResultProcessor
         StringWriter sw = new StringWriter();
         PrintWriter pw = new PrintWriter(sw);
  
-        // Transformer failures are only logged. Whatever was written, possibly nothing, is still
-        // post-processed and sent.
+        // Transformer failures are logged and rethrown as SdkException; nothing is sent to the
+        // device.
         try {
            transformer.transform(elementToTransform,pw);
          } catch (PanamaException e){
 		     Logger.getInstance().logError(e);
+		     throw new SdkException(e);
          }	       
    
         String content = sw.toString();        
