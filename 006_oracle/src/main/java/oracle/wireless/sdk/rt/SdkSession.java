@@ -1,6 +1,8 @@
 package oracle.wireless.sdk.rt;
 
+import java.math.BigInteger;
 import java.net.URL;
+import java.security.SecureRandom;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Iterator;
@@ -26,6 +28,7 @@ public class SdkSession
 
     private static final Hashtable s_sessions = new Hashtable();
     private static long s_nextId = System.currentTimeMillis();
+    private static final SecureRandom s_random = new SecureRandom();
 
     private final String m_id;
     private long m_lastAccessed = System.currentTimeMillis();
@@ -47,20 +50,20 @@ public class SdkSession
     /** The session of the id, or (with create) a new one when the id is unknown. */
     public static SdkSession findSession(String id, boolean create)
     {
-        SdkSession session = id == null ? null : (SdkSession) s_sessions.get(id);
-        if (session == null && create)
+        synchronized (s_sessions)
         {
-            synchronized (s_sessions)
+            SdkSession session = id == null ? null : (SdkSession) s_sessions.get(id);
+            if (session == null && create)
             {
-                session = new SdkSession(Long.toString(s_nextId++, 36));
+                session = new SdkSession(Long.toString(s_nextId++, 36) + new BigInteger(128, s_random).toString(36));
                 s_sessions.put(session.m_id, session);
             }
+            if (session != null)
+            {
+                session.m_lastAccessed = System.currentTimeMillis();
+            }
+            return session;
         }
-        if (session != null)
-        {
-            session.m_lastAccessed = System.currentTimeMillis();
-        }
-        return session;
     }
 
     /** Ends the sessions idle for longer than maxIdleMillis. */
