@@ -168,6 +168,7 @@ public class XHTMLResultProcessor extends XMLResultProcessor
         catch (PanamaException e)
         {
             Logger.getInstance().logError(e);
+            throw new SdkException(e);
         }
 
         // The buffer is read before the writers are closed.
