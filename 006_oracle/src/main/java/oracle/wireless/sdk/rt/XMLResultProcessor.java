@@ -72,6 +72,7 @@ public abstract class XMLResultProcessor implements ResultProcessor
         catch (PanamaException e)
         {
             Logger.getInstance().logError(e);
+            throw new SdkException(e.getMessage());
         }
         
         String result = sw.toString();
