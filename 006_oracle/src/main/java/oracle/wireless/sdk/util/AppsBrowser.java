@@ -50,6 +50,10 @@ public class AppsBrowser
                 }
             }
         );
+        if (jspFiles == null)
+        {
+            return new String[0];
+        }
         // Returns bare file names, not paths, in the order listFiles() produced them.
         String[] names = new String[jspFiles.length];
         for (int i=0; i < jspFiles.length; i++)
