@@ -182,10 +182,14 @@ public class LogFileViewer extends HttpServlet
             }
             catch(IOException e)
             {
-                // Copy failures are reported as 500 with the exception message.
-                res.sendError(
-                    HttpServletResponse.SC_INTERNAL_SERVER_ERROR,
-                    "Problem sending file contents: " + e.getMessage());
+                // Copy failures are reported as 500 with the exception message while the response
+                // is not yet committed.
+                if (!res.isCommitted())
+                {
+                    res.sendError(
+                        HttpServletResponse.SC_INTERNAL_SERVER_ERROR,
+                        "Problem sending file contents: " + e.getMessage());
+                }
             }
             out.flush();
             out.close();
@@ -285,14 +289,19 @@ public class LogFileViewer extends HttpServlet
         int fileLength = 0;
         int bytesRead = -1;
 
-        while((bytesRead = bis.read(buf)) != -1)
+        try
         {
-            out.write(buf, 0, bytesRead);
-            fileLength += bytesRead;
+            while((bytesRead = bis.read(buf)) != -1)
+            {
+                out.write(buf, 0, bytesRead);
+                fileLength += bytesRead;
+            }
         }
-
-        bis.close();
-        fis.close();
+        finally
+        {
+            bis.close();
+            fis.close();
+        }
     }
     /**
      * The checked ClassNotFoundException becomes a NoClassDefFoundError, so the lazy lookup in
