@@ -117,6 +117,9 @@ public class Logger {
     }
 
     String logFileStr = context.getInitParameter("wdk.log.file");
+    if ((logFileStr == null || logFileStr.length() == 0) && context.getRealPath("/logs") == null) {
+      logFileStr = "System.err";
+    }
     if (logFileStr == null || logFileStr.length() == 0) {
       String logDirStr = context.getRealPath("/logs");
       File logDir = new File(logDirStr);
@@ -266,6 +269,9 @@ public class Logger {
       case LOG_LEVEL_INFO:
         rv = SEVERITY_INFO;
       break;
+      case LOG_LEVEL_DEBUG_RT:
+        rv = SEVERITY_DEBUG_RT;
+      break;
       default:
         rv = SEVERITY_DEBUG;                
     }
@@ -326,7 +332,9 @@ public class Logger {
         logWriter.println("\t\t\tShutting down OracleAS WDK...\t:\t" + getCurrentTime());
         logWriter.println();
         logWriter.flush();
-        logWriter.close();
+        if (logFile != null) {
+          logWriter.close();
+        }
         logWriter = null;
       }
     }
@@ -385,8 +393,9 @@ public class Logger {
     SdkServiceContext sc=SdkTranscoder.lookupServiceContext();
     if (sc == null)
     {
-      if (logWriter != null) {
-        ex.printStackTrace(logWriter);
+      PrintWriter writer = logWriter;
+      if (writer != null) {
+        ex.printStackTrace(writer);
       }
     }
     else
@@ -428,8 +437,9 @@ public class Logger {
     SdkServiceContext sc=SdkTranscoder.lookupServiceContext();
     if (sc == null)
     {
-      if (logWriter != null) {
-        ex.printStackTrace(logWriter);
+      PrintWriter writer = logWriter;
+      if (writer != null) {
+        ex.printStackTrace(writer);
       }
     }
     else
@@ -591,10 +601,11 @@ public class Logger {
 
     if (sc == null)
     {
-      if (logWriter != null) {
-        logWriter.println(header);
-        logWriter.println(msg);
-        logWriter.println();
+      PrintWriter writer = logWriter;
+      if (writer != null) {
+        writer.println(header);
+        writer.println(msg);
+        writer.println();
       }
     }
     else
@@ -622,13 +633,17 @@ public class Logger {
     if (msg==null || msg.length()==0)
       return;
     
-    if (logWriter != null) {
-      logWriter.println(msg);
+    PrintWriter writer = logWriter;
+    if (writer != null) {
+      writer.println(msg);
     }
   }
 
   private String getCurrentTime() {
-    String curentTime = dateFormat.format(new Date());
+    String curentTime;
+    synchronized (dateFormat) {
+      curentTime = dateFormat.format(new Date());
+    }
     return curentTime;
   }
 
