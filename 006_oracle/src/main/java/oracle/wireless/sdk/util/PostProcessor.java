@@ -1,5 +1,6 @@
 package oracle.wireless.sdk.util;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import oracle.panama.core.xform.XSLJava;
@@ -136,6 +137,9 @@ public class PostProcessor {
         }
         else {
           value = request.getParameter(var);
+          if (value != null) {
+            value = URLEncoder.encode(value);
+          }
         }
 
         // collect all but the start and end separator when
@@ -228,9 +232,9 @@ public class PostProcessor {
     // Cut out XML prolog from result string since it is a mistake to have it in the middle 
     int ind = result.indexOf("<?xml");
     if (ind >= 0) {
-      ind = result.indexOf(">", ind);
-      if (ind > 0)
-        return result.substring(ind + 1);
+      int endInd = result.indexOf(">", ind);
+      if (endInd > 0)
+        return result.substring(0, ind) + result.substring(endInd + 1);
     }
     return result;
   }
