@@ -76,14 +76,14 @@ public class MessageInfo implements Serializable
 	public void setExpiration(int expiration) { mExpiration=expiration; }
 	public void setPriority(int priority) 
 	{ 
-		// Afterwards mPriority lies in HIGHEST..LOW, so -2 is stored as 0 and 7 as 3.
+		// Afterwards mPriority lies in HIGHEST..LOWEST, so -2 is stored as 0 and 7 as 4.
 		if (priority < 0)
 		{
 			priority = HIGHEST;
 		}
-		else if (priority > LOW)
+		else if (priority > LOWEST)
 		{
-			priority = LOW;
+			priority = LOWEST;
 		}
 		mPriority=priority; 
 	}
