@@ -119,8 +119,7 @@ public class MessageSerializer implements Serializer, Deserializer
 			   String content64 = null;
 
 			   // Bytes use the charset named in the content type. An unknown charset falls back to
-			   // UTF-8 here, but unmarshall then fails to decode with that same name and leaves
-			   // mContent unset.
+			   // UTF-8 here, and unmarshall decodes it with UTF-8 as well.
 			   if (message.mContent != null) {
 			      /* Encode with the character set
 				 taken from the content type.*/
@@ -233,12 +232,17 @@ public class MessageSerializer implements Serializer, Deserializer
 
 		           // This takes everything after "charset". For "text/x-vcard; charset=ISO-8859-1"
 		           // the index is 14 and substring(21) is "=ISO-8859-1". The "=" strip below then
-		           // leaves "ISO-8859-1". Any parameter after the charset stays in the result.
+		           // leaves "ISO-8859-1". Any parameter after the charset is cut off at ';'.
 		           mimeType = contentType.substring(
 		                             (charsetIndex + 7)).trim();
 
 		           if (mimeType.startsWith("=")) {
 		                   mimeType = mimeType.substring(1).trim();
+		           }
+
+		           int paramIndex = mimeType.indexOf(';');
+		           if (paramIndex >= 0) {
+		                   mimeType = mimeType.substring(0, paramIndex).trim();
 		           }
 
 		           // "charset" followed by nothing, or only by "=", falls back to UTF-8.
@@ -271,6 +275,8 @@ public class MessageSerializer implements Serializer, Deserializer
 		catch (Exception e) {
 			throw new IllegalArgumentException("Problem instantiating bean: " + e.getMessage());
 		}
+
+		byte[] encodedContent = null;
 
 		// Deserialize the struct members one by one.
 		while (tempEl != null) {
@@ -315,22 +321,26 @@ public class MessageSerializer implements Serializer, Deserializer
 			}
 			if ( tagName.equals("BinaryEncodedString"))
 			{
-			 // The charset comes from getContentType() as it stands when this element is reached.
-			 // Members read after it cannot change how it is decoded.
-			 byte[] contentByteArray = Base64.decode((String)parameter.getValue());
-			 if (contentByteArray != null) {
-		 	  try {
-
-				message.mContent = new String(contentByteArray, MessageSerializer.getMimeType
-							      (message.getContentType()));
-			  } catch (UnsupportedEncodingException ex) {
-				// Content is left unset for an unknown charset.
-			  }
-			 }
+			 // Decoded after all members are read, so the charset comes from the headers.
+			 encodedContent = Base64.decode((String)parameter.getValue());
 			}
 
 			// Go to the next member, if any.
 			tempEl = DOMUtils.getNextSiblingElement(tempEl);
+		}
+
+		if (encodedContent != null) {
+		  try {
+			message.mContent = new String(encodedContent, MessageSerializer.getMimeType
+						      (message.getContentType()));
+		  } catch (UnsupportedEncodingException ex) {
+			// An unknown charset falls back to UTF-8, as in convertStringToBytes.
+			try {
+				message.mContent = new String(encodedContent, "UTF-8");
+			} catch (UnsupportedEncodingException e) {
+				throw new IllegalArgumentException(e.getMessage());
+			}
+		  }
 		}
 
 		return new Bean((messageClass == null ? (messageClass = class$("oracle.panama.messaging.common.Message")) : messageClass), message);
