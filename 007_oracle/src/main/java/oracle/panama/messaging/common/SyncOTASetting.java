@@ -194,6 +194,12 @@ public class SyncOTASetting extends Hashtable
     }
 
 
+    private static String field(String value)
+    {
+        return (null == value) ? "null" : value.length() + ":" + value;
+    }
+
+
     public boolean equals(Object other)
     {
         if (other == this)  return true;
@@ -203,29 +209,30 @@ public class SyncOTASetting extends Hashtable
         // Only some fields are compared.
         if (size() != data.size())  return false;
         // Only the entry count, five string fields and the sizes of REMOTEDB, AUTH and CONREF are
-        // compared, ignoring case. Absent fields contribute "null". For example, WBXML_VERSION
-        // "11", VERSION "1.0", HOSTADDR "h", PORT "80", no NAME and two remote databases give
-        // "111.0h80null2". A non-String value under these keys throws ClassCastException.
-        String temp1 = ((String)get(WBXML_VERSION)) + ((String)get(VERSION)) + ((String)get(HOSTADDR)) + ((String)get(PORT)) + ((String)get(NAME));
+        // compared, ignoring case. Present strings contribute their length, ":" and the value;
+        // absent fields contribute "null". For example, WBXML_VERSION "11", VERSION "1.0",
+        // HOSTADDR "h", PORT "80", no NAME and two remote databases give
+        // "2:113:1.01:h2:80nullR2". A non-String value under these keys throws ClassCastException.
+        String temp1 = field((String)get(WBXML_VERSION)) + field((String)get(VERSION)) + field((String)get(HOSTADDR)) + field((String)get(PORT)) + field((String)get(NAME));
         Vector tmp =(Vector)get(REMOTEDB);
         if (null != tmp)
-            temp1 += tmp.size();
+            temp1 += "R" + tmp.size();
         tmp = (Vector)get(AUTH);
         if (null != tmp)
-            temp1 += tmp.size();
+            temp1 += "A" + tmp.size();
         String [][]tmp2 = (String[][])get(CONREF);
         if (null != tmp2)
-            temp1 += tmp2.length;
-        String temp2 = ((String)data.get(WBXML_VERSION)) + ((String)data.get(VERSION)) + ((String)data.get(HOSTADDR)) + ((String)data.get(PORT)) + ((String)data.get(NAME));
+            temp1 += "C" + tmp2.length;
+        String temp2 = field((String)data.get(WBXML_VERSION)) + field((String)data.get(VERSION)) + field((String)data.get(HOSTADDR)) + field((String)data.get(PORT)) + field((String)data.get(NAME));
         tmp = (Vector)data.get(REMOTEDB);
         if (null != tmp)
-            temp2 += tmp.size();
+            temp2 += "R" + tmp.size();
         tmp = (Vector)data.get(AUTH);
         if (null != tmp)
-            temp2 += tmp.size();
+            temp2 += "A" + tmp.size();
         tmp2 = (String[][])data.get(CONREF);
         if (null != tmp2)
-            temp2 += tmp2.length;
+            temp2 += "C" + tmp2.length;
         if (false == temp1.equalsIgnoreCase(temp2))
             return false;
         return true;
@@ -234,9 +241,9 @@ public class SyncOTASetting extends Hashtable
 
     public int hashCode()
     {
-        // Starts from the hash of all entries, then adds the three collection sizes. 0x4C is added
+        // Starts from the entry count, then adds the three collection sizes. 0x4C is added
         // only when none of the three is present.
-        int code = super.hashCode();
+        int code = size();
         Vector tmp1 = (Vector)get(REMOTEDB);
         if (null != tmp1)
             code += tmp1.size();
