@@ -48,15 +48,21 @@ public class TextFormating extends EMSService
   }
 
   /**
-   * Adds formating style bits to the current mode.
+   * Adds formating style bits to the current mode; the first call replaces the default mode.
    * @param     format     style bits to add
    * @return    Nothing.
    */
   public void setFormat(byte format)
   {
-    // Bits are only added, never cleared. From 0x03, FONT_LARGE then STYLE_BOLD give 0x17, and
-    // alignment stays 0x03 whatever is ORed in.
-    mMode |= format;
+    // The first call replaces the default 0x03; later calls only add bits, so FONT_LARGE then
+    // STYLE_BOLD give 0x14.
+    if (!mFormatSet)
+    {
+      mMode = format;
+      mFormatSet = true;
+    }
+    else
+      mMode |= format;
   }
 
   /**
@@ -124,4 +130,5 @@ public class TextFormating extends EMSService
 
   int mLength;
   byte mMode;
+  private boolean mFormatSet;
 }
