@@ -54,7 +54,7 @@ public class UserDefinedSound extends EMSService
     // Only the three header bytes are returned; the sound itself comes from getData.
     byte bt[] = new byte[3];
     bt[0] = 12;
-    bt[1] = 1;
+    bt[1] = ( byte) (len + 1);
     bt[2] = ( byte) mPosition;
     return bt;
   }
