@@ -1,5 +1,6 @@
 package oracle.panama.messaging.common.ems;
 
+import java.util.Arrays;
 import java.util.Hashtable;
 import java.util.StringTokenizer;
 
@@ -90,8 +91,8 @@ public class VCalService extends EMSService
 	  bt[0] = 20;  
 	  bt[1] = 7;  
 	  bt[2] = 0;  
-	  bt[3] = 0;  
-	  // Only the low 8 bits of the length fit; 300 bytes is written as 44.
+	  bt[3] = (byte) (mLength >> 8);
+	  // The length is written as two bytes, high byte first.
 	  bt[4] = (byte) mLength;
 	  bt[5] = 0;  
 	  bt[6] = 10;   
@@ -165,10 +166,7 @@ public class VCalService extends EMSService
     {
       VCalService data  =  (VCalService)other;
       boolean result  ;
-      result = ( mData == data.mData || mData != null &&    
-                 mData.length == data.mData.length &&
-                 mData[0] == data.mData[0] &&
-                 mData[mData.length-1] == data.mData[data.mData.length-1]);
+      result = Arrays.equals(mData, data.mData);
     return result;
     }
   } // end of equals method
