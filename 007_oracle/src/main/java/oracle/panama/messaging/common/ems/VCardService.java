@@ -1,5 +1,6 @@
 package oracle.panama.messaging.common.ems;
 
+import java.util.Arrays;
 import java.util.Hashtable;
 
 import oracle.panama.messaging.common.VCard;
@@ -92,8 +93,8 @@ public class VCardService extends EMSService
 	  bt[0] = 20;  
 	  bt[1] = 7;  
 	  bt[2] = 0;  
-	  bt[3] = 0;  
-	  // A length above 255 wraps; 300 is written as 44.
+	  bt[3] = (byte) (mLength >> 8);
+	  // The length is written as two bytes, high byte first.
 	  bt[4] = (byte) mLength;
 	  bt[5] = 0;  
 	  bt[6] = 9;
@@ -259,10 +260,7 @@ public class VCardService extends EMSService
     {
       VCardService data  =  (VCardService)other;
       boolean result  ;
-      result = ( mData == data.mData || mData != null &&    
-                 mData.length == data.mData.length &&
-                 mData[0] == data.mData[0] &&
-                 mData[mData.length-1] == data.mData[data.mData.length-1]);
+      result = Arrays.equals(mData, data.mData);
     return result;
     }
   } // end of equals method
