@@ -81,7 +81,7 @@ public class MM1Retrieve extends MM1Message
 	 */
 	public void setReplyCharging(boolean rc)
 	{
-		String rcs = (rc ? "True" : "false");
+		String rcs = (rc ? "True" : "False");
 		setHeader(K_REPLY_CHARGING, rcs);		
 	}
 			
