@@ -10,7 +10,7 @@ import oracle.panama.messaging.common.Message;
 abstract public class MM7Message extends Message
 {
 	// Date and time fields, as MM7 writes them
-	public static final SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
+	public static final SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssXXX");
 
 	// Indexed by the V_MESSAGE_CLASS_* constants of MM1Message
 	public static final String[] V_MESSAGE_CLASSES = { "Personal", "Advertisement", "Informational", "Auto" };
