@@ -123,7 +123,8 @@ public class MMSRegion
 		// stack trace and are also dropped.
 		if( (fullPathName == null) || (fullPathName.trim().length() == 0) )
 			return;
-		String shortName = getShortName(fullPathName.trim());
+		fullPathName = fullPathName.trim();
+		String shortName = getShortName(fullPathName);
 
 		if(shortName == null)
 			return;
