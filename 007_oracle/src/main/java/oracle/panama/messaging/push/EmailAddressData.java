@@ -120,7 +120,8 @@ public class EmailAddressData extends DeviceAddressData
       return false;
     }
 
-    return true;
+    String otherMode = ((EmailAddressData) object).mode;
+    return (mode == null) ? (otherMode == null) : mode.equals(otherMode);
   }
 
 }
