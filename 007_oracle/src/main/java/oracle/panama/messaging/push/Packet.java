@@ -1,6 +1,7 @@
 package oracle.panama.messaging.push;
 
 import java.io.Serializable;
+import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
@@ -121,7 +122,7 @@ public class Packet implements Cloneable, Serializable {
                      (recipients == pkt.recipients || ((recipients != null) && recipients.equals(pkt.recipients))) &&
                      (vAddress == pkt.vAddress || ((vAddress != null) && vAddress.equals(pkt.vAddress))) &&
                      (metaInfo == pkt.metaInfo || ((metaInfo != null) && metaInfo.equals(pkt.metaInfo))) &&
-                     (compactAddress == pkt.compactAddress || ((compactAddress != null) && compactAddress.equals(pkt.compactAddress))) &&
+                     (compactAddress == pkt.compactAddress || ((compactAddress != null) && Arrays.equals(compactAddress, pkt.compactAddress))) &&
                      (validation == pkt.validation);
                      
     return result;
@@ -494,6 +495,7 @@ public class Packet implements Cloneable, Serializable {
    * Failover types are listed each followed by " ,", so the list ends with a trailing comma.
    */
   private String dumpAddress(AddressData ad) {
+    if (ad == null) return " null";
     String ret = " Address=" + ad.getAddress() + " Primary delivery type=" + ad.getPrimaryTransportType();
     if (ad.getFailoverTransportTypes() != null) {
         ret += " Failover Delivery Types= ";
