@@ -665,7 +665,16 @@ public class Push extends PushClientBase {
 					httpCallbackListener = new CallbackListener(this, localHttpServerPort, statusListener);
 					httpCallbackListener.setDaemon(true);
 					httpCallbackListener.start();
-					soapRegisterCallback();
+					boolean registered = false;
+					try {
+						soapRegisterCallback();
+						registered = true;
+					} finally {
+						if (!registered) {
+							httpCallbackListener.kill();
+							httpCallbackListener = null;
+						}
+					}
 				}
 			}
 		} catch (PushException e) {
