@@ -64,6 +64,16 @@ public abstract class PushClientBase
 		oracleHttpsConnection.setMaintainSession(true);
 	}
 
+	private final SOAPHTTPConnection clientHttpConnection = new SOAPHTTPConnection();
+	private final SOAPHTTPConnection clientHttpsConnection = new SOAPHTTPConnection();
+	private final OracleSOAPHTTPConnection clientOracleHttpsConnection = new OracleSOAPHTTPConnection();
+
+	{
+		clientHttpConnection.setMaintainSession(true);
+		clientHttpsConnection.setMaintainSession(true);
+		clientOracleHttpsConnection.setMaintainSession(true);
+	}
+
 	/**
 	 * Constructs an instance of this class, using the arguments as configuration.
 	 * It allows the application to use the same push client interface to gain the
@@ -253,6 +263,9 @@ public abstract class PushClientBase
 	 */
 	protected final Call createCall() throws PushException
 	{
+		SOAPHTTPConnection httpConnection = clientHttpConnection;
+		SOAPHTTPConnection httpsConnection = clientHttpsConnection;
+		OracleSOAPHTTPConnection oracleHttpsConnection = clientOracleHttpsConnection;
 		String temp = messagingGatewayURL.toLowerCase();
 		boolean sslConnection = false;
 		if ( temp.startsWith( "https://" ) )
