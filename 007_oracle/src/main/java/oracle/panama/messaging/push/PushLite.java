@@ -129,8 +129,9 @@ public class PushLite extends PushClientBase{
                        String encoding)
                       throws PushException
   {
-    // serverVersion is filled only by buildCall, so this test sees a version only after an earlier
-    // SOAP call. While it is still empty, the request goes on.
+    // serverVersion is filled only by buildCall, so in SOAP mode it is fetched here before the
+    // test.
+    if (isMessagingGatewaySet()) buildCall();
     if(serverVersion.startsWith(VERSION_902))
       throw new PushException(PushException.NOT_SUPPORTED_BY_SERVER);
 
