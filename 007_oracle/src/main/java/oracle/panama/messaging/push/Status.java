@@ -146,7 +146,7 @@ public class Status  {
     // no failover give " okm1smsnull", which is 12 characters and adds 120.
     String key = new StringBuffer().append(" ").append(mContent).append(messageID).append(transport).append(failoverStatus).toString();
 
-    hash += (totalFailovers+failoverOrder+ key.length() * 10);
+    hash += (key.length() * 10);
     return hash;
   }
 
