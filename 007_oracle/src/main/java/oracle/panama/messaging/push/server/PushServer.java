@@ -145,16 +145,28 @@ public class PushServer
             + "&original_msg_id=" + enc(st.getMessageID())
             + "&failover_order=1&total_failovers=1";
           HttpURLConnection c = (HttpURLConnection) new URL(callback).openConnection();
-          c.setRequestMethod("POST");
-          c.setDoOutput(true);
-          c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-          byte[] b = body.getBytes("UTF-8");
-          c.setFixedLengthStreamingMode(b.length);
-          OutputStream out = c.getOutputStream();
-          out.write(b);
-          out.close();
-          c.getResponseCode();
-          c.disconnect();
+          try
+          {
+            c.setRequestMethod("POST");
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            byte[] b = body.getBytes("UTF-8");
+            c.setFixedLengthStreamingMode(b.length);
+            OutputStream out = c.getOutputStream();
+            try
+            {
+              out.write(b);
+            }
+            finally
+            {
+              out.close();
+            }
+            c.getResponseCode();
+          }
+          finally
+          {
+            c.disconnect();
+          }
         }
         catch (Exception e)
         {
@@ -391,7 +403,7 @@ public class PushServer
     synchronized (statuses)
     {
       Status st = (Status) statuses.get(workOrder.getMessageID());
-      if (st == null)
+      if (st == null || !username.equals(senderUsers.get(workOrder.getMessageID())))
       {
         st = new Status();
         st.setMessageID(workOrder.getMessageID());
