@@ -57,4 +57,8 @@ public class Address {
     mMessageId = mid;
   }
   
+  public String getMessageId() {
+    return mMessageId;
+  }
+  
 }
