@@ -57,5 +57,22 @@ public class EndPoint {
     } catch (Exception e) {}
     return rt;
   }
+
+  /**
+   * Hash code consistent with the case-insensitive equals.
+   */
+  public int hashCode() {
+    return 31 * foldHash(mDeliveryType) + foldHash(mAddress);
+  }
+
+  private static int foldHash(String s) {
+    int h = 0;
+    if (s != null) {
+      for (int i = 0; i < s.length(); i++) {
+        h = 31 * h + Character.toLowerCase(Character.toUpperCase(s.charAt(i)));
+      }
+    }
+    return h;
+  }
   
 }
