@@ -4,7 +4,7 @@ import java.lang.reflect.Method;
 
 public final class TransportLocator {
   
-  private static TransportLocator mLocator;
+  private static volatile TransportLocator mLocator;
   private MessagingController mMessagingController;
   private DriverController mDriverController;
   
