@@ -307,10 +307,14 @@ public class EmailDriver implements Driver {
       target.setContent(content);
     } else {
       InputStream in = source.getInputStream();
-      ByteArrayOutputStream out = new ByteArrayOutputStream();
-      byte[] buf = new byte[4096];
-      for (int n; (n = in.read(buf)) > 0;) out.write(buf, 0, n);
-      target.setContent(out.toByteArray());
+      try {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[4096];
+        for (int n; (n = in.read(buf)) > 0;) out.write(buf, 0, n);
+        target.setContent(out.toByteArray());
+      } finally {
+        in.close();
+      }
     }
   }
 }
