@@ -59,18 +59,18 @@ public final class ControllerImpl implements MessagingController, DriverControll
 	private ThreadGroup mThreadGroup;// the root thread group for all instances of the system.
 
 	// these data structures are initialized when they are used.
-	private String[] mDeliveryTypes;
+	private volatile String[] mDeliveryTypes;
 	private DriverInfo[] mDriverInfos;
 	private HashMap mDeviceSenders;
 	private HashMap mDeviceReceivers;
 	private HashMap mMessengers;
 	private DriverFinder mDriverFinder;
 	private CarrierFinder mCarrierFinder;
-	private FailOverHook mFailOverHook;
+	private volatile FailOverHook mFailOverHook;
 	private ArrayList mTransientHooks;
 	private ArrayList mDriverInsts;// holds all the driver instances at run time.
 	private ArrayList[] mHooks;// the pre/post send and receive hooks, one list per stage
-	private SmartMsgEncoder[] mSMEncoders;
+	private volatile SmartMsgEncoder[] mSMEncoders;
 	private boolean mEnabled = true;
 
 	/**
@@ -226,6 +226,7 @@ public final class ControllerImpl implements MessagingController, DriverControll
 			synchronized (SmartMsgEncoder.class) {
 				if (mSMEncoders == null && mEnabled) {
 					String path = mProperties.getProperty("transport.sm_encoder.class");
+					SmartMsgEncoder[] encs = null;
 					if (path != null) {
 						try {
 							SmartMsgEncoder enc = (SmartMsgEncoder) Class.forName(path).newInstance();
@@ -233,8 +234,8 @@ public final class ControllerImpl implements MessagingController, DriverControll
 							// the last slot. If the custom class is not configured or fails, the
 							// array has a single slot. If the built-in one fails, the last slot
 							// stays null.
-							mSMEncoders = new SmartMsgEncoder[2];
-							mSMEncoders[0] = enc;
+							encs = new SmartMsgEncoder[2];
+							encs[0] = enc;
 						} catch (Throwable e) {
 							if (mLogger.enabled(1)) {
 								mLogger.e(mLogger.getMessage("transport.smartmsgencoder.createfailed", path));
@@ -242,19 +243,20 @@ public final class ControllerImpl implements MessagingController, DriverControll
 							}
 						}
 					}
-					if (mSMEncoders == null)
-						mSMEncoders = new SmartMsgEncoder[1];
+					if (encs == null)
+						encs = new SmartMsgEncoder[1];
 					try {
 						path = "oracle.panama.messaging.transport.impl.SmartMsgEncoderImpl";
 						Class cls = Class.forName(path);
 						Method m = cls.getMethod("getInstance", null);
-						mSMEncoders[mSMEncoders.length - 1] = (SmartMsgEncoder) m.invoke(null, null);
+						encs[encs.length - 1] = (SmartMsgEncoder) m.invoke(null, null);
 					} catch (Throwable e) {
 						if (mLogger.enabled(1)) {
 							mLogger.e(mLogger.getMessage("transport.smartmsgencoder.createfailed", path));
 							mLogger.e(e);
 						}
 					}
+					mSMEncoders = encs;
 				}
 			}
 		}
@@ -300,8 +302,9 @@ public final class ControllerImpl implements MessagingController, DriverControll
 								v.add(type);
 						}
 						count = v.size();
-						mDeliveryTypes = new String[count];
-						v.toArray(mDeliveryTypes);
+						String[] types = new String[count];
+						v.toArray(types);
+						mDeliveryTypes = types;
 					}
 				}
 			}
@@ -441,6 +444,7 @@ public final class ControllerImpl implements MessagingController, DriverControll
 				Properties properties = MiscUtil.getProperties(ps, "transport.driver_finder.property.");
 				finder.init(properties);
 			} catch (Throwable e) {
+				finder = null;
 				if (mLogger.enabled(1)) {
 					mLogger.e(mLogger.getMessage("transport.driverfinder.createfailed"));
 					mLogger.e(e);
@@ -487,6 +491,7 @@ public final class ControllerImpl implements MessagingController, DriverControll
 				Properties properties = MiscUtil.getProperties(ps, "transport.carrier_finder.property.");
 				finder.init(properties);
 			} catch (Throwable e) {
+				finder = null;
 				if (mLogger.enabled(1)) {
 					mLogger.e(mLogger.getMessage("transport.carrierfinder.createfailed"));
 					mLogger.e(e);
@@ -511,9 +516,10 @@ public final class ControllerImpl implements MessagingController, DriverControll
 					String path = mProperties.getProperty("transport.failover_hook.class");
 					if (path != null) {
 						try {
-							mFailOverHook = (FailOverHook) Class.forName(path).newInstance();
+							FailOverHook hook = (FailOverHook) Class.forName(path).newInstance();
 							Properties properties = getProperties("transport.failover_hook.property.");
-							mFailOverHook.init(properties);
+							hook.init(properties);
+							mFailOverHook = hook;
 						} catch (Throwable e) {
 							if (mLogger.enabled(1)) {
 								mLogger.e(mLogger.getMessage("transport.failoverhook.createfailed"));
@@ -596,7 +602,9 @@ public final class ControllerImpl implements MessagingController, DriverControll
 				}
 			}
 		}
-		return mHooks;
+		synchronized (GeneralHook.class) {
+			return mHooks;
+		}
 	}
 
 	/**
@@ -665,9 +673,11 @@ public final class ControllerImpl implements MessagingController, DriverControll
 		if (mDeviceSenders != null && mEnabled) {
 			// The first lookup triggers init(). This map stays null unless bit value 1 of
 			// transport.deploy is set, and then the result is null.
-			if (mDeviceSenders.isEmpty())
-				init();
-			senders = (ArrayList) mDeviceSenders.get(name);
+			synchronized (mDrivers) {
+				if (mDeviceSenders.isEmpty())
+					init();
+				senders = (ArrayList) mDeviceSenders.get(name);
+			}
 		}
 		return senders;
 	}
@@ -681,9 +691,11 @@ public final class ControllerImpl implements MessagingController, DriverControll
 	ArrayList getDeviceReceivers(String name) {
 		ArrayList receivers = null;
 		if (mDeviceReceivers != null && mEnabled) {
-			if (mDeviceReceivers.isEmpty())
-				init();
-			receivers = (ArrayList) mDeviceReceivers.get(name);
+			synchronized (mDrivers) {
+				if (mDeviceReceivers.isEmpty())
+					init();
+				receivers = (ArrayList) mDeviceReceivers.get(name);
+			}
 		}
 		return receivers;
 	}
