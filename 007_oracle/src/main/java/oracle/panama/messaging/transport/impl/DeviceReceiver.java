@@ -18,7 +18,7 @@ public class DeviceReceiver implements Runnable
 
   private Logger                mLogger;
 
-  private boolean               mEnabled;
+  private volatile boolean      mEnabled;
 
   private int mDelay;
 
