@@ -120,9 +120,9 @@ public class FileLoader extends CfgLoader
                             }
                             flag = getString(res,tk+".enabled");
                             // A missing flag means enabled. Only the first character is checked,
-                            // so "yes" and "True" both enable the driver. An empty value makes
-                            // charAt throw, which ends loading through the outer catch.
-                            if(flag==null)flag="true";
+                            // so "yes" and "True" both enable the driver. An empty value is
+                            // treated like a missing one.
+                            if(flag==null || flag.length()==0)flag="true";
                             char c=flag.charAt(0);
                             if (c=='t' || c=='T' || c=='y' || c=='Y')
                             {
@@ -165,7 +165,7 @@ public class FileLoader extends CfgLoader
                                     if(name.equals(refername))
                                     {
                                         flag = getString(res,sk+".enabled");
-                                        if(flag==null)flag="true";
+                                        if(flag==null || flag.length()==0)flag="true";
                                         c=flag.charAt(0);
                                         if (c=='t' || c=='T' || c=='y' || c=='Y')
                                         {
