@@ -72,6 +72,7 @@ public class IMDispatcher extends Dispatcher
                 
                 if(si!=null && addresses!=null)
                 {
+                    ds=null;
                     try
                     {
                         // If the modulo or the index fails, sender 0 is tried instead.
@@ -117,6 +118,7 @@ public class IMDispatcher extends Dispatcher
                         ids[i]=sid + (id++);
                     }
                     retries=si.mRetries;
+                    sent=-1;
                     try
                     {	
                         sent = ds.send(null, ids, addresses, retries,
