@@ -139,11 +139,21 @@ public class IMStore
             String key = String.valueOf(id);
             String owner = (String)mServices.remove(key);
             if (owner != null) {
+                /* remove all endpoints of this owner */
+                synchronized (mEndPoints) {
+                    for (Iterator e = mEndPoints.values().iterator(); e.hasNext();) {
+                        if (owner.equals(e.next())) {
+                            e.remove();
+                        }
+                    }
+                }
                 /* remove all service queues of this owner */
                 key = "__SERVICE__:" + owner;
-                String[] ids = (String[])mQueueIds.remove(key);
-                for (int i = 0; i < ids.length; ++i) {
-                    mQueues.remove(ids[i]);
+                synchronized (mQueueIds) {
+                    String[] ids = (String[])mQueueIds.remove(key);
+                    for (int i = 0; i < ids.length; ++i) {
+                        mQueues.remove(ids[i]);
+                    }
                 }
             }
         }
