@@ -51,20 +51,20 @@ public class InternalTransportException extends TransportException
     }
 
     /**
-     * The argument count is taken from the first null argument. A null arg1 therefore drops arg2
-     * and arg3 as well.
+     * The argument count is taken from the last non-null argument, so a null arg1 or arg2
+     * keeps the arguments that follow it.
      */
     public String getLocalizedMessage(Locale l)
     {
-        if (mArg1 == null) {
-            return mLogger.getMessage(mKey, l);
+        if (mArg3 != null) {
+            return mLogger.getMessage(mKey, mArg1, mArg2, mArg3, l);
         }
-        if (mArg2 == null) {
-            return mLogger.getMessage(mKey, mArg1, l);
-        }
-        if (mArg3 == null) {
+        if (mArg2 != null) {
             return mLogger.getMessage(mKey, mArg1, mArg2, l);
         }
-        return mLogger.getMessage(mKey, mArg1, mArg2, mArg3, l);
+        if (mArg1 != null) {
+            return mLogger.getMessage(mKey, mArg1, l);
+        }
+        return mLogger.getMessage(mKey, l);
     }
 }
