@@ -187,6 +187,9 @@ public class MessengerImpl implements Messenger, Comparator {
 				return;
 			}
 
+			boolean ready = false;
+
+			try {
 			mQueueNames = mStorage.getServiceQueues(mName, mQueues);
 
 			// Every requested queue must come back named. Otherwise the retrievers below would run
@@ -242,6 +245,14 @@ public class MessengerImpl implements Messenger, Comparator {
 				// A failure to store endpoints is only logged. The service still starts receiving.
 				if (!mStorage.setAddresses(mName, mAddresses) && mLogger.enabled(L_STATUS)) {
 					mLogger.w(mLogger.getMessage("transport.endpoint.setfailed", mName));
+				}
+			}
+
+			ready = true;
+			} finally {
+				if (!ready) {
+					mStorage.stopService(mServiceId);
+					mServiceId = -1;
 				}
 			}
 
@@ -378,6 +389,7 @@ public class MessengerImpl implements Messenger, Comparator {
 			sb.append(System.currentTimeMillis());
 		}
 
+		try {
 		if (message == null) {
 			throw new InternalTransportException(8,
 					"transport.message.notset");
@@ -425,11 +437,14 @@ public class MessengerImpl implements Messenger, Comparator {
 				sb.append(mTransportId);
 				mLogger.p(sb, true);
 			}
-
-			mCache.releaseStringBuffer(sb);
 		}
 
 		return id;
+		} finally {
+			if (sb != null) {
+				mCache.releaseStringBuffer(sb);
+			}
+		}
 	}
 
 	public String[] send(Destination[] devices, SenderInfo[] sis,
@@ -462,6 +477,7 @@ public class MessengerImpl implements Messenger, Comparator {
 			sb.append(System.currentTimeMillis());
 		}
 
+		try {
 		if (message == null) {
 			throw new InternalTransportException(8,
 					"transport.message.notset");
@@ -580,11 +596,14 @@ public class MessengerImpl implements Messenger, Comparator {
 					mLogger.p(sb, true);
 				}
 			}
-
-			mCache.releaseStringBuffer(sb);
 		}
 
 		return ids;
+		} finally {
+			if (sb != null) {
+				mCache.releaseStringBuffer(sb);
+			}
+		}
 	}
 
 	// assumes that each DeviceInfo instance has unique
@@ -598,6 +617,7 @@ public class MessengerImpl implements Messenger, Comparator {
 			sb.append(System.currentTimeMillis());
 		}
 
+		try {
 		if (message == null) {
 			throw new InternalTransportException(8,
 					"transport.message.notset");
@@ -727,7 +747,12 @@ public class MessengerImpl implements Messenger, Comparator {
 					}
 				}
 
-				ids[i] = deliver(devices[i], si, message, failover);
+				if ((mi != null) && (devices[i].getMessageInfo() == null)) {
+					ids[i] = deliver(new Destination[] { devices[i] },
+							(si == null) ? null : new SenderInfo[] { si }, null, mi, message, failover)[0];
+				} else {
+					ids[i] = deliver(devices[i], si, message, failover);
+				}
 			}
 		}
 
@@ -770,11 +795,14 @@ public class MessengerImpl implements Messenger, Comparator {
 					mLogger.p(sb, true);
 				}
 			}
-
-			mCache.releaseStringBuffer(sb);
 		}
 
 		return ids;
+		} finally {
+			if (sb != null) {
+				mCache.releaseStringBuffer(sb);
+			}
+		}
 	}
 
 	public Status getStatus(String mid) throws TransportException {
