@@ -53,6 +53,7 @@ public class ODeviceSender extends DeviceSender
     int returnValue = -1;
     String exceptionTrace = null;
     long timestamp = System.currentTimeMillis();
+    long attemptTime = timestamp;
     if (mLogger.pfEnabled()) {
       sb.setLength(0);
       // A performance line starts with the attempt time. The code then appends ",3,", the ids, the
@@ -249,6 +250,8 @@ public class ODeviceSender extends DeviceSender
           failedIds.toArray(stagedMessageIds);
           failedTraces.toArray(stagedDevices);
           if ((mLogger.pfEnabled()) && (retries == 0)) {
+            sb.setLength(0);
+            sb.append(attemptTime);
             sb.append(Logger.MESSAGE_PROCESS);
             sb.append(stagedMessageIds[0]);
             for (int i = 1; i < stgLength; i++) {
@@ -278,6 +281,8 @@ public class ODeviceSender extends DeviceSender
           stgedIds.toArray(stagedMessageIds);
           stgedDelays.toArray(stagedDevices);
           if ((mLogger.pfEnabled()) && (retries == 0)) {
+            sb.setLength(0);
+            sb.append(attemptTime);
             sb.append(Logger.MESSAGE_PROCESS);
             sb.append(stagedMessageIds[0]);
             for (int i = 1; i < stgLength; i++) {
@@ -309,6 +314,8 @@ public class ODeviceSender extends DeviceSender
           stagedMessageIds = new String[stgLength];
           delayedIds.toArray(stagedMessageIds);
           if ((mLogger.pfEnabled()) && (retries == 0)) {
+            sb.setLength(0);
+            sb.append(attemptTime);
             sb.append(Logger.MESSAGE_PROCESS);
             sb.append(stagedMessageIds[0]);
             for (int i = 1; i < stgLength; i++) {
