@@ -95,8 +95,8 @@ public class Sender
           for (int k = 0; k < dts.length; k++)
           {
             queues = mStorage.getDriverQueues(dts[k], count);
-            count = (queues == null) ? 0 : queues.length;
-            for (int q = 0; q < count; q++)
+            int n = (queues == null) ? 0 : queues.length;
+            for (int q = 0; q < n; q++)
               qs.add(queues[q]);
           }
           count = qs.size();
