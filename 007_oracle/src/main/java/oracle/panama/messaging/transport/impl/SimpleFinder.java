@@ -230,7 +230,7 @@ public class SimpleFinder implements DriverFinder {
 			break;
 		    case 2:
 			// cost
-			x = -c;
+			x = c;
 			break;
 		    default:
 			// combination
