@@ -12,7 +12,7 @@ import oracle.panama.messaging.transport.StatusListener;
  */
 public class SimpleListener implements MessageListener, StatusListener {
     
-    private static SimpleListener mListener ;
+    private static volatile SimpleListener mListener ;
     private Storage mStorage;
     
     /**
