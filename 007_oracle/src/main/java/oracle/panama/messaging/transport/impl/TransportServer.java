@@ -20,7 +20,7 @@ public final class TransportServer implements Runnable{
     private String mInstance;
     private ThreadMonitor mMonitor;
     private Thread mThread;
-    private boolean mAlive;
+    private volatile boolean mAlive;
     private Object mSemp;
 
     public TransportServer (String inst) {
@@ -77,8 +77,8 @@ public final class TransportServer implements Runnable{
 	mAlive = true;
 	// The loop re-checks mAlive, so a wakeup without stop goes back to waiting. Any exception from
 	// wait ends the server.
-	while (mAlive) {
-	    synchronized (mSemp) {
+	synchronized (mSemp) {
+	    while (mAlive) {
 		try {
 		    mSemp.wait();
 		} catch (Throwable e) {
@@ -166,8 +166,8 @@ public final class TransportServer implements Runnable{
 	ts.start();
 
 	try {
-	    // Polls every 10 s until run has finished starting everything.
-	    while (!ts.mAlive)
+	    // Polls every 10 s until run has finished starting everything, or its thread has ended.
+	    while (!ts.mAlive && ts.mThread.isAlive())
 		Thread.sleep(10000);
 	} catch (Throwable t) {
 	}
