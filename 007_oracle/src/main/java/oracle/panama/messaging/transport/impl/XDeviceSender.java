@@ -165,6 +165,21 @@ public class XDeviceSender extends DeviceSender
             // update sent status
             mStorage.logSendingStatus(runtime, messageIds[0], cid);
           }
+          else
+          {
+            // requeue for a later retry
+            int delay = -1;
+            if (retries < mMaxRetries) delay = mDelay;
+            try
+            {
+              mStorage.enqueueSendingMessage(runtime, messageIds, delay);
+            }
+            catch (TransportException te)
+            {
+              error = MiscUtil.getTrace(te);
+              mStorage.logSendingStatus(runtime, messageIds, error);
+            }
+          }
           
           // set sending status
           rt = 1;
