@@ -56,6 +56,8 @@ public class MessageUtil
         java.net.URL tmp = new java.net.URL(url);
         URLConnection uc = tmp.openConnection();
         InputStream is = uc.getInputStream();
+        try
+        {
         String ct = uc.getContentType();
         part.setContentType(ct);
 
@@ -83,11 +85,16 @@ public class MessageUtil
         }
         else
         {
-          String encoding = uc.getContentEncoding();
+          String encoding = (ct == null) ? null : (String)MiscUtil.getAllParameters(ct).get("charset");
           if (encoding == null) obj = buffer.toString();
           else obj = buffer.toString(encoding);
         }
         part.setContent(obj);
+        }
+        finally
+        {
+          is.close();
+        }
       }
       else if (contentType.startsWith("multipart/")&&(deep))
       {
