@@ -86,7 +86,7 @@ public class MiscUtil
         value = ps.getProperty(key);
         properties.put(name, value);
       }
-      if ((!key.startsWith("transport."))&&(!properties.contains(key)))
+      if ((!key.startsWith("transport."))&&(!properties.containsKey(key)))
       {
         properties.put(key, ps.get(key));
       }
@@ -183,8 +183,8 @@ public class MiscUtil
         k = k.trim().toLowerCase();
         m = 0;
         n = v.length() - 1;
-        if (v.charAt(0) == '\"') m = 1;
-        if (v.charAt(n) != '\"') n++;
+        if (n >= 0 && v.charAt(0) == '\"') m = 1;
+        if (n < 0 || v.charAt(n) != '\"') n++;
         v = v.substring(m, n);
         parameters.put(k, v);
       }
