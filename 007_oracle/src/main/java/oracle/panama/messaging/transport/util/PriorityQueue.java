@@ -228,14 +228,10 @@ public class PriorityQueue
           // get the first item, check and wait if necessary
           _first = (Item)_delayQueue.first();
           _now = System.currentTimeMillis();
-        }
         
-        // wait for first item if not yet time to enqueue
-        if (_now < _first.available)
-          synchronized (_delayQueue)
-          {
-            _delayQueue.wait(_first.available - _now);
-          }
+          // wait for first item if not yet time to enqueue
+          if (_now < _first.available) wait(_first.available - _now);
+        }
 
         // check all items which are available
         synchronized (this)
