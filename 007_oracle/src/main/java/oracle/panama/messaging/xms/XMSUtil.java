@@ -72,7 +72,7 @@ public class XMSUtil {
             String value = getValue(token);
 
             tmp.add(value);
-            if (tokenizer.hasMoreTokens())
+            if (!token.equals(mDelim) && tokenizer.hasMoreTokens())
                 tokenizer.nextToken();
         }
         return (String[])tmp.toArray(new String[tmp.size()]);
