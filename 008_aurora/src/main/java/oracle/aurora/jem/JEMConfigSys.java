@@ -89,7 +89,7 @@ class JEMConfigSys
                 "  ConfigAppgroupname="+this.ConfigAppgroupname+ "\n" +
                 
                 "  ConfigSrvUser="+this.ConfigSrvUser+ "\n" +
-                "  ConfigSrvPasswd="+this.ConfigSrvPasswd+ "\n" +
+                "  ConfigSrvPasswd="+"****"+ "\n" +
                 "  ConfigSrvDsName="+this.ConfigSrvDsName);
     }
 
