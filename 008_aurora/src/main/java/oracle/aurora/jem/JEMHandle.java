@@ -286,6 +286,7 @@ public class JEMHandle implements Serializable, Cloneable
     Qtname = qtname;
     Qname = qname;
     Tpubname = tpubname;
+    Tsubname = tpubname;
     if (qexcname != null)
       Qexcname = qexcname;
     //
@@ -391,8 +392,8 @@ public class JEMHandle implements Serializable, Cloneable
       return false;
     }
     //
-    if ((Implid != null) && (handle == null) ||
-        (Implid == null) && (handle != null))
+    if ((Implid != null) && (handle.getImplId() == null) ||
+        (Implid == null) && (handle.getImplId() != null))
     {
       JEMSys.Trace(this, JEMSys.TraceLvl5, "MatchSignatures:false-2.1");
       return false;
@@ -527,7 +528,11 @@ public class JEMHandle implements Serializable, Cloneable
         throw new JEMException(2,"CLASSNOTFND");
       }
       usrmethod = usrclass.getMethod("equals",objtypeparamarr);
+      if (usrmethod.getDeclaringClass() == Object.class)
+        throw new NoSuchMethodException("equals");
       usrmethod = usrclass.getMethod("hashCode",null);
+      if (usrmethod.getDeclaringClass() == Object.class)
+        throw new NoSuchMethodException("hashCode");
     }
     catch (NoSuchMethodException nsme)
     {
