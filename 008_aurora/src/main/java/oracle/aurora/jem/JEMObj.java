@@ -90,8 +90,9 @@ public class JEMObj
   } //end IsClonable ( Object obj)
 
   /**
-   * This and the helpers below return null or false, or do nothing, when no implementation can be
-   * created. A null result therefore does not by itself mean the lookup or conversion failed.
+   * This and the helpers below return null or false (DeflateBLob and DeflateCLob throw instead)
+   * when no implementation can be created. A null result therefore does not by itself mean the
+   * lookup or conversion failed.
    */
   public static Class getObjClass (String classname) 
   {
@@ -140,10 +141,10 @@ public class JEMObj
   public static void DeflateBLob ( byte[] bdata, BLOB blob) throws JEMException
   {
     JEMObjIntf jemObjClass = createJEMObj();
-    // When no implementation can be created, nothing is written to the LOB and no exception is
-    // thrown; DeflateCLob behaves the same.
+    // When no implementation can be created, nothing is written to the LOB and CLASSNOTFND is
+    // thrown; DeflateCLob does the same.
     if (jemObjClass == null)
-       return;
+       throw new JEMException(2, "CLASSNOTFND");
     jemObjClass.DeflateBLob(bdata, blob);  
   } //end JEMObj.DeflateBLob()
 
@@ -151,7 +152,7 @@ public class JEMObj
   {
     JEMObjIntf jemObjClass = createJEMObj();
     if (jemObjClass == null)
-       return;
+       throw new JEMException(2, "CLASSNOTFND");
     jemObjClass.DeflateCLob(cdata, clob);  
   } //end JEMObj.DeflateCLob()
 
