@@ -93,17 +93,11 @@ public class JEMObjDb implements JEMObjIntf
     try {
       // get Class from classname
       Class objclass = JEMSys.classforName(objclassname);
-      Object objinst = objclass.newInstance();
-      return IsClass(objinst, classname);
+      // whether class is assignable to required interface
+      return JEMSys.classforName(classname).isAssignableFrom(objclass);
     } catch (ClassNotFoundException cnfe) {
       // ignore as class not found
       JEMSys.Trace(null, JEMSys.TraceLvl5, "IsClass: ClassNotFoundException: objclassname="+objclassname);
-    } catch (IllegalAccessException exc1) {
-      // ignore
-      JEMSys.Trace(null, JEMSys.TraceLvl5, "IsClass: IllegalAccessException: objclassname="+objclassname);
-    } catch (InstantiationException exc1) {
-      // ignore
-      JEMSys.Trace(null, JEMSys.TraceLvl5, "IsClass: InstantiationException: objclassname="+objclassname);
     }
     // return false if not  class/interface
     JEMSys.Trace(null, JEMSys.TraceLvl5, "IsClass1:false");
