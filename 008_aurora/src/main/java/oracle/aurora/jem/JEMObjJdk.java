@@ -75,7 +75,7 @@ public class JEMObjJdk implements JEMObjIntf
     }
 
     /* Compares the class name of obj with java.lang.Byte, or looks for
-     * "]B" in it.
+     * "[B" in it.
      */
     try
     {
@@ -83,7 +83,7 @@ public class JEMObjJdk implements JEMObjIntf
       JEMSys.Trace(null, JEMSys.TraceLvl5, 
             "oracle.aurora.jem.JEMObjJdk.IsByteClass: objClassName="+classname);
 
-      if ( classname.equals("java.lang.Byte") || classname.indexOf("]B", 0) != -1)
+      if ( classname.equals("java.lang.Byte") || classname.indexOf("[B", 0) != -1)
       {
         JEMSys.Trace(null, JEMSys.TraceLvl5, 
                            "oracle.aurora.jem.JEMObjJdk.IsByteClass:true");
@@ -110,9 +110,10 @@ public class JEMObjJdk implements JEMObjIntf
     try
     {
       Class objclass = JEMSys.classforName(objclassname);
-      Object objinst = objclass.newInstance();
+      Class cl = JEMSys.classforName(classname);
 
-      return IsClass(objinst, classname);
+      if (cl.isAssignableFrom(objclass))
+        return true;
     }
     catch (ClassNotFoundException cnfe)
     {
@@ -120,19 +121,6 @@ public class JEMObjJdk implements JEMObjIntf
                    "oracle.aurora.jem.JEMObjJdk.IsClass: ClassNotFoundException"+
                    ": objclassname="+objclassname);
     }
-    catch (IllegalAccessException exc1)
-    {
-      JEMSys.Trace(null, JEMSys.TraceLvl5,
-                   "oracle.aurora.jem.JEMObjJdk.IsClass: IllegalAccessException"+
-                   ": objclassname="+objclassname);
-    }
-    catch (InstantiationException exc1)
-    {
-      JEMSys.Trace(null, JEMSys.TraceLvl5,
-                   "oracle.aurora.jem.JEMObjJdk.IsClass: InstantiationException"+
-                   ": objclassname="+objclassname);
-    }
-
     JEMSys.Trace(null, JEMSys.TraceLvl5,
                  "oracle.aurora.jem.JEMObjJdk.IsClass1:false");
     return false;
