@@ -967,7 +967,8 @@ JEMUndoToken new_tokundoentry = null;
          }
          JEMSys.Trace(this, JEMSys.TraceLvl5, "MatchRxns-7.1; Chk#3");
 
-         if (!JEMPolySelector.MatchPolySelector(res_tokpolycnd, res_matpolycnd))
+         if ((res_tokrowid != null) &&
+             !JEMPolySelector.MatchPolySelector(res_tokpolycnd, res_matpolycnd))
          {
             JEMSys.Trace(this, JEMSys.TraceLvl5, "MatchRxns-8;MatchPolySelector==false; break process_skip");
             skip_tupidctx = cur_tupidctx;
@@ -978,6 +979,8 @@ JEMUndoToken new_tokundoentry = null;
          // Bit 1 (MATCHEXCLUSIVE) takes the token for this tuple alone by moving it from
          // TOKST_UNMATCHED to TOKST_MATCHEDX. Bit 2 (MATCHONCE) lets exactly one reader in.
          // Otherwise the token is shared and readers is only counted up.
+         // A MATCHABSENCE tuple has no joined token, so no token row is taken or counted.
+         if (res_tokrowid != null)
          if (JEMSys.Bit(res_matflags, 1L))
          {
             JEMSys.Trace(this, JEMSys.TraceLvl5, "MatchRxns-9;Chk MATCHEXCLUSIVE");
