@@ -335,7 +335,7 @@ static boolean CleanThisIxn(JEMSession jemsess, String iid, String aid)
 
   JEMSys.Trace((Object)null, JEMSys.TraceLvl5, "CleanThisIxn; end");
 
-  return true;
+  return !exc_flag;
 
 }
 
@@ -495,7 +495,7 @@ static boolean CleanThisProcess(JEMSession jemsess, String iid, String aid)
 
   JEMSys.Trace((Object)null, JEMSys.TraceLvl5, "CleanThisProcess; end");
 
-  return true;
+  return !exc_flag;
 }
 
 //***********************
