@@ -108,6 +108,7 @@ public class JEMPQue
                        "fetchViewExceptionQue; sql exc");
       if (jsqlsel != null)
         jsqlsel.close();
+      throw new RuntimeException(sqlexc);
     } 
     catch (JEMException jemexc) 
     {
@@ -115,6 +116,7 @@ public class JEMPQue
                        "fetchViewExceptionQue; jem exc");
       if (jsqlsel != null)
         jsqlsel.close();
+      throw new RuntimeException(jemexc);
     }
     catch(Exception exc)
     {
@@ -122,6 +124,7 @@ public class JEMPQue
                        "fetchViewExceptionQue; exc");
       if (jsqlsel != null)
         jsqlsel.close();
+      throw new RuntimeException(exc);
     }
     
     JEMSys.Trace(null, JEMSys.TraceLvl5,
