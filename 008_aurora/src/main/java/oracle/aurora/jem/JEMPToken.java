@@ -229,7 +229,7 @@ class JEMPToken implements Serializable, Cloneable
 			}
 			else
 			{
-				wherestr = " aliastokseq = ?";
+				wherestr = " tok.tokseq = ?";
 				vidstr = "";
 			}
 		
@@ -243,6 +243,7 @@ class JEMPToken implements Serializable, Cloneable
 			+"  where                             "
 			+wherestr
 			+vidstr;
+			if (jsqlsel != null) { jsqlsel.close(); jsqlsel = null; }
 		
 			/* set parameters       */
 			jsqlsel = JEMSql.Prepare(jemsess, sqltxtsel, 1);
@@ -1087,14 +1088,14 @@ class JEMPToken implements Serializable, Cloneable
 		}
 		else
 		{
-			// When the locators cannot be read, the LOB data is not written and tracking info is
-			// skipped, yet the method still returns normally. suc_flag is not reported to the
-			// caller.
+			// When the locators cannot be read, the LOB data is not written and the store fails;
+			// the handler below closes the open statements.
 			suc_flag = false; 
+			throw new JEMException(2, "TOK_UPDATE_ERROR");
 		}
 
-                // The insert statement is closed only after the LOB writes, on both the success
-                // and the failed-locator path.
+                // The insert statement is closed only after the LOB writes; on the failed-locator
+                // path the handler below closes it.
                 jsqlins.close();
 
 		if (jsqlsel != null) { jsqlsel.close(); }
