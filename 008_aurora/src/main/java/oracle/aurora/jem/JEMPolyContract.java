@@ -367,7 +367,7 @@ for( int i = 0 ; i < getSize() ; i++ )
 
   if
    (
-   tokContractid.equals(matContractid )
+   tokContractid == null ? matContractid == null : tokContractid.equals(matContractid )
    )
    {
    eq_flag=true ;
