@@ -138,10 +138,10 @@ public class JEMPolySelector  implements Serializable, Cloneable
 
 				for(i = 0; i < srcpolysel.getSize(); i++) { 	
 					srcsel = srcpolysel.getCurrSelectorProperty(i); 
-					if(srcsel instanceof JEMSelector) 	
-						newsel = JEMSelector.DeepCopy(srcsel); 
+					if(srcsel instanceof JEMSelectorFilter) 	
+						newsel = JEMSelectorFilter.DeepCopy((JEMSelectorFilter)srcsel); 
 					else 	 			
-						newsel = JEMSelectorFilter.DeepCopy((JEMSelectorFilter)srcsel);     					
+						newsel = JEMSelector.DeepCopy(srcsel);     					
 					// Each slot of the copied Vector gets its own selector copy.
 					newpolysel.setCurrSelectorProperty(i, newsel);  					
 				} 
