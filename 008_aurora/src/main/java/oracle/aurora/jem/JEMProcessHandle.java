@@ -72,9 +72,9 @@ public class JEMProcessHandle
 	appgroupname = prshdl.getAppGroupName();
 	ixnoriginatoruserid = prshdl.getIxnOriginatorUserId();
   
-	// equals is called on this handle's fields, so these four must be non-null here; on the other
-	// handle a null field just compares unequal.
-	if (Iid.equals(iid) && Aid.equals(aid) && AppGroupName.equals(appgroupname) && IxnOriginatorUserId.equals(ixnoriginatoruserid)){return(true);}   
+	// equals is called on this handle's Iid and Aid, so these two must be non-null here; a null
+	// AppGroupName or IxnOriginatorUserId matches only null. On the other handle a null Iid or Aid just compares unequal.
+	if (Iid.equals(iid) && Aid.equals(aid) && (AppGroupName == null ? appgroupname == null : AppGroupName.equals(appgroupname)) && (IxnOriginatorUserId == null ? ixnoriginatoruserid == null : IxnOriginatorUserId.equals(ixnoriginatoruserid))){return(true);}   
 	JEMSys.Trace((Object)this,JEMSys.TraceLvl5,("IsEq: end"));
 	return(false);
 }
