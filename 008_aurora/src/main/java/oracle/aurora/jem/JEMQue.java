@@ -324,7 +324,8 @@ public void close()  throws JEMException
    if (todestroy_flag==true && Qsess!=null)
     {
      JEMSys.Trace(this,JEMSys.TraceLvl5,"close: Qsess.closing");
-     Qsess.close();
+     try { Qsess.close(); }
+     catch(JMSException sessexc) { if (Qconn!=null) Qconn.close(); throw sessexc; }
     }
    if (todestroy_flag==true && Qconn!=null)
     {
@@ -389,9 +390,9 @@ public void InitQue() throws JEMException
 
  try
   {
-   // Each call opens a new transacted session and replaces Qsess. InitQueConnection must have set
-   // Qconn first.
-   Qsess=Qconn.createQueueSession(true,Session.CLIENT_ACKNOWLEDGE);
+   // A new transacted session is opened only when Qsess is null; an existing one is reused.
+   // InitQueConnection must have set Qconn first.
+   if (Qsess==null)  Qsess=Qconn.createQueueSession(true,Session.CLIENT_ACKNOWLEDGE);
    if (JEMSys.JMSCloseCheckInterval>0)  ((AQjmsSession)Qsess).setCloseCheckInterval(JEMSys.JMSCloseCheckInterval);
    Qtable=((AQjmsSession)Qsess).getQueueTable(Qtschema,Qtname);
    Queue=((AQjmsSession)Qsess).getQueue(Qtschema,Qname);
@@ -424,10 +425,9 @@ public void StartQueConnection(boolean deststart_flag)
 
 public void CreateReceiver()   throws JEMException
 {
- // Recv_flag is set before the Queue check and before the receiver is built, so any later call
- // returns at once, even when this call threw.
+ // Recv_flag is set only once the receiver is built, so later calls return at once only after a
+ // call that succeeded.
  if (Recv_flag==true) { JEMSys.Trace(this,JEMSys.TraceLvl5,"CreateReceiver: Qrecv != null; ret"); return; }
- Recv_flag=true; 
 
  if (Queue==null)   throw new JEMException(2,"INVALID_OP");
 
@@ -446,6 +446,7 @@ public void CreateReceiver()   throws JEMException
      Qrecv=Qsess.createReceiver(Queue);
      ((AQjmsQueueReceiver)Qrecv).setNavigationMode(1);
     }
+   Recv_flag=true;
   }
  catch(JMSException jmsexc)
   {
@@ -704,10 +705,11 @@ void addFilterToMsgSelector(String selector)
 
 public long getTimeout() { return Timeout; }
 /**
- * Callers pass seconds and the value is stored in milliseconds, so setTimeout(5) stores 5000.
+ * Callers pass seconds and the value is stored in milliseconds, so setTimeout(5) stores 5000;
+ * setTimeout(-1) stores -1.
  * Receive reads a stored 0 as "block with no limit" and a stored -1 as "do not wait".
  */
-public void setTimeout(long timeout) { Timeout=timeout*1000L; }
+public void setTimeout(long timeout) { Timeout=(timeout==-1L) ? -1L : timeout*1000L; }
 
 
 /* Secondary Methods / Trace */
