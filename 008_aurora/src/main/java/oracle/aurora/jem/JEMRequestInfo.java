@@ -168,6 +168,8 @@ class JEMRequestInfo
       }
 
       //print poly
+      if (BuiltFunpolytup == null)
+        BuiltFunpolytup = new JEMPolyTuple(polytuptype);
       BuiltFunpolytup.Print ("BuildFunPolyTuple: after built");
     }
     catch (JEMException JEMexc)
@@ -280,6 +282,8 @@ class JEMRequestInfo
       }
 
       //print poly
+      if (BuiltInpolytup == null)
+        BuiltInpolytup = new JEMPolyTuple(polytuptype);
       BuiltInpolytup.Print ("BuildInPolyTuple: after built");
     }
     catch (JEMException JEMexc)
@@ -596,6 +600,8 @@ class JEMRequestInfo
     ThreadState state = com.evermind.server.ThreadState.getCurrentState();
     //get user
     User oldUser = state.user;
+    if (oldUser == null)
+      return null;
 
     //get java application obj
     JEMApplication jemapplication = 
