@@ -228,6 +228,20 @@ class JEMSDfbus {
 	    if (JEMsess != null) {
 		JEMsess.unsetSessCtx();
 	    }
+	    try {
+		if (jemconn != null) {
+		    jemconn.close();
+		}
+	    } catch (Exception exc2) {
+		JEMSys.TraceExc(exc2, this, JEMSys.TraceLvl5, "TpcServiceInit: exc; closing jemconn");
+	    }
+	    try {
+		if (jemsess != null) {
+		    jemsess.close();
+		}
+	    } catch (Exception exc2) {
+		JEMSys.TraceExc(exc2, this, JEMSys.TraceLvl5, "TpcServiceInit: exc; closing jemsess");
+	    }
 	    throw exc;
 	}
 
@@ -472,7 +486,7 @@ class JEMSDfbus {
 		    JEMSys.TraceExc(JEMexc2, this, JEMSys.TraceLvl5, "ProcessPolyToken:JEMexc2");
 		}
 	    }
-	    else if (polytoktype.equals("TOKTYPE_DATA") && (polytokop.equals("TOKOP_RET") || polytokop.equals("TOKOP_EXC")) ) {
+	    else if (polytoktype.equals("TOKTYPE_DATA") && (polytokop.equals("TOKOP_RET") || polytokop.equals("TOKOP_SND")) ) {
 		JEMSys.Trace(this, JEMSys.TraceLvl5, "ProcessPolyToken:TYPE_DATA & OP_RET|OP_SND; try(throw snd exc)");
 		try {
 		    if (polytoken.getSndPolyTuple() != null) {
