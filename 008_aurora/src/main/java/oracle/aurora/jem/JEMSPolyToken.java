@@ -139,7 +139,8 @@ BigDecimal FixTokclnttlDiff() throws JEMException
 		jemsess=JEMSession.getSessCtx();
 		dfbus=jemsess.getDfbus();
 	
-		if (getTokclnttlDiff()==null) {
+		tokclnttldiff=getTokclnttlDiff();
+		if (tokclnttldiff==null) {
 			tokclnttldiff=jemsess.getTokclnttlDiff();
 		}
 		setTokclnttlDiff(tokclnttldiff);
@@ -179,7 +180,8 @@ BigDecimal FixTokttlDiff() throws JEMException
 
 		if (polytokop.equals("TOKOP_CALL")) {
 
-			if (getTokttlcallDiff()==null) {
+			tokttldiff=getTokttlcallDiff();
+			if (tokttldiff==null) {
 				tokttldiff=jemsess.getTokttlcallDiff();
 			}
 			setTokttlDiff(tokttldiff);
@@ -194,7 +196,8 @@ BigDecimal FixTokttlDiff() throws JEMException
 			}
 
 			if (!regfunctempl_flag) {
-				if (getTokttlcallDiff()==null) {
+				tokttldiff=getTokttlcallDiff();
+				if (tokttldiff==null) {
 					tokttldiff=jemsess.getTokttlcallDiff();
 				}
 				setTokttlDiff(tokttldiff);
@@ -204,14 +207,16 @@ BigDecimal FixTokttlDiff() throws JEMException
 		           (polytokop.equals("TOKOP_EXC")) ||
 		           (polytokop.equals("TOKOP_SND"))) {
 
-			if (getTokttldatDiff()==null) {
+			tokttldiff=getTokttldatDiff();
+			if (tokttldiff==null) {
 				tokttldiff=jemsess.getTokttldatDiff();
 			}
 			setTokttlDiff(tokttldiff);
 
 		} else {
 
-			if (getTokttlDiff()==null) {
+			tokttldiff=getTokttlDiff();
+			if (tokttldiff==null) {
 				tokttldiff=jemsess.getTokttlDiff();
 			}
 			setTokttlDiff(tokttldiff);
@@ -922,6 +927,7 @@ void InPolyTupleStoreToDisk(
 			}
 
 			JEMSys.Bicall(tokflags);
+			auxctx=null;
 
 			// Tuple flag bit 256 is carried one of two ways. On the fast-update match path it
 			// becomes bit 1 of a separate flag word, stored in the aux context under
