@@ -681,7 +681,8 @@ public class JEMSProcess extends JEMProcess
             reqinfo.getPtokRetPolyTuple() != null)
             && (!RetIid.equals(reqinfo.getRetIid())
              || !RetAid.equals(reqinfo.getRetAid())
-             || !RetHandle.IsEq(reqinfo.getRetJEMHandle())
+             || (RetHandle == null ? reqinfo.getRetJEMHandle() != null
+                                   : !RetHandle.IsEq(reqinfo.getRetJEMHandle()))
              || (JEMPolyTuple.CmpByTag(Retpolytup,
                                        reqinfo.getPtokRetPolyTuple(),
                                        3) == 2)))
@@ -701,7 +702,7 @@ public class JEMSProcess extends JEMProcess
         }
 
         // check if both are parallel/serialize processes
-        if (JEMSys.Bit(Handle.getFlags(), 1L))
+        if (Handle != null && JEMSys.Bit(Handle.getFlags(), 1L))
         {
             if (!JEMSys.Bit(reqinfo.getReactionFlags(), 32L))
             {
