@@ -171,6 +171,7 @@ public class JEMSQue
     catch (Exception exc)
     {
       JEMSys.TraceExc(exc, this, JEMSys.TraceLvl5, "switchToUser: exc");
+      throw new JEMException(2, "", exc);
     }
   }
 
@@ -243,6 +244,7 @@ public class JEMSQue
     catch (Exception exc)
     {
       JEMSys.TraceExc(exc, this, JEMSys.TraceLvl5, "HandleNtf: exc");
+      ret = false;
     }
 
     JEMSys.Trace(this, JEMSys.TraceLvl5, "HandleNtf:end---------------");
@@ -337,6 +339,15 @@ public class JEMSQue
     catch (Exception exc)
     {
       JEMSys.TraceExc(exc, this, JEMSys.TraceLvl5, "HandleSched: exc");
+      try
+      {
+        JEMSSys.JEMtxn.TxnRollback();
+      }
+      catch (Exception rbexc)
+      {
+        JEMSys.TraceExc(rbexc, this, JEMSys.TraceLvl5, "HandleSched: rollback exc");
+        throw new JEMException(2, "", rbexc);
+      }
     }
       
     JEMSys.Trace(this, JEMSys.TraceLvl5, "HandleSched:end---------------");
