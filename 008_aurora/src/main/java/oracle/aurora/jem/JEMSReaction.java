@@ -284,9 +284,9 @@ public class JEMSReaction extends JEMReaction
   void Clean()
   {
     JEMSys.Trace(this, JEMSys.TraceLvl5, "Clean: begin");
-    DelMem();
     // true asks for rows of all recursions of the reaction to be deleted.
     DelDisk(true);
+    DelMem();
     JEMSys.Trace(this, JEMSys.TraceLvl5, "Clean: end");
     return;
   }
@@ -2370,6 +2370,7 @@ public class JEMSReaction extends JEMReaction
                              "TryRegisterOrRxnsBody:"
                              + "\n\n\n--------");
             
+              TryRegisterSingleOrRxn(regrxn, orpolytup);
               // The full combination has been reached. This level pops its own tuple, so the
               // caller can push the next one in its place.
               orpolytup.RemTup(jointup);
@@ -2461,7 +2462,7 @@ public class JEMSReaction extends JEMReaction
       dfbus = jemsess.getDfbus();
 
       // Each combination is registered under the registration's Rxnpeid as rid, with orpolytup as
-      // its join tuple and with schema and aux context left null.
+      // its join tuple and the registration's schema, with the aux context left null.
       String rid = regrxn.Rxnpeid;
       JEMRegisterReaction newregrxn = new JEMRegisterReaction(
                                                regrxn.Stoprs,
@@ -2478,7 +2479,7 @@ public class JEMSReaction extends JEMReaction
                                                regrxn.Rxnttl,
                                                regrxn.Description,
                                                orpolytup,
-                                               null,
+                                               regrxn.Schema,
                                                null,
                                                regrxn.Flags,
                                                regrxn.Histvis_flag);
@@ -3170,6 +3171,8 @@ public class JEMSReaction extends JEMReaction
               vidtypestr = "TUPVIDTYPE_VIDLATEST";
            else if (JEMSys.Bit(flags, 64L))
               vidtypestr = "TUPVIDTYPE_VIDNEXT";
+           else
+              vidtypestr = null;
 
            /* advance the SeqRTL sequence */
            JEMSqlUtil.getSqlSequence(jemsess, jemsess.nameOf("SeqRTL"),"NEXTVAL");
@@ -6793,11 +6796,11 @@ static void BuildRxnScopeLoop(String   iid, String   aid, JEMHandle handle,
   }
 
   /**
-   * The new bits go through MergeFlags with the current Flags instead of being assigned directly.
+   * The new bits replace the current Flags.
    */
   public void setFlags(long flags)
   {
-    Flags = MergeFlags(Flags,flags);
+    Flags = flags;
   }
 
   void setRetryCnt(long retrycnt)
