@@ -173,6 +173,7 @@ public class JEMSTpc
     catch (Exception exc)
     {
       JEMSys.TraceExc(exc, this, JEMSys.TraceLvl5, "switchToUser: exc");
+      throw new JEMException(2, "", exc);
     }
   }
 
@@ -300,10 +301,12 @@ public class JEMSTpc
       catch (JEMException JEMexc)
       {
 	JEMSys.TraceExc(JEMexc, this, JEMSys.TraceLvl5, "HandleMatch: JEM exc");  
+	ret = false;
       }
       catch (Exception exc)
       {
 	JEMSys.TraceExc(exc, this, JEMSys.TraceLvl5, "HandleMatch: exc");
+	ret = false;
       }
       
       JEMSProcess  JEMprs = (JEMSProcess) JEMsess.getProcessPtr();
@@ -312,7 +315,14 @@ public class JEMSTpc
 	JEMprs.CleanMem();
       }
       
-      JEMSSys.JEMtxn.TxnCommit();
+      if (ret)
+      {
+	JEMSSys.JEMtxn.TxnCommit();
+      }
+      else
+      {
+	JEMSSys.JEMtxn.TxnRollback();
+      }
     }
     catch (Exception exc)
     {
