@@ -86,7 +86,7 @@ class JEMSchema
     Print("this.IsEq");
     usrschema.Print("usrschema.IsEq");
 
-    if (getUserId().equals(usrschema.getUserId()))
+    if (getUserId() != null && getUserId().equals(usrschema.getUserId()))
     {
       return true;
     }
