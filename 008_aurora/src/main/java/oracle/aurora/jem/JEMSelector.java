@@ -292,6 +292,6 @@ public class JEMSelector implements Serializable, Cloneable {
 
     JEMSys.Trace(this, JEMSys.TraceLvl5,"Print:"+trctxt+ 
                                         "\n Name="+Name +
-                                        "\n Value="+Value.toString());
+                                        "\n Value="+Value);
   }
 }
