@@ -20,6 +20,7 @@ public class JEMServerCommon implements JEMServerInterface {
   Hashtable Config;
   JEMConfigSys ConfigSys;
   JEMSDfbus SDfbus;
+  private final Object LockDestroy = new Object();
 
   /**
    * JEM Server constructor: stores the configuration and builds the
@@ -67,7 +68,7 @@ public class JEMServerCommon implements JEMServerInterface {
       // service ends. A waiting destroy can then proceed while the loop is still running.
       synchronized (LockInit) {/* unlock init */
         Init_flag = true;
-        LockInit.notify();
+        LockInit.notifyAll();
       }
       SDfbus.TpcServiceLoop();
     } catch (Exception exc) {
@@ -76,7 +77,7 @@ public class JEMServerCommon implements JEMServerInterface {
       // null if construction failed, which destroy checks.
       synchronized (LockInit) {/* unlock init */
         Init_flag = true;
-        LockInit.notify();
+        LockInit.notifyAll();
       }
       throw exc;
     }
@@ -117,6 +118,7 @@ public class JEMServerCommon implements JEMServerInterface {
         }
       }/* unlock init */
                                         
+      synchronized (LockDestroy) {
       if (todestroy_flag) {
         if (ApplicationServer.DEBUG) 
           log("JEMServerCommon::destroy: todestroy_flag == true; do destroy"); 
@@ -139,6 +141,7 @@ public class JEMServerCommon implements JEMServerInterface {
            SDfbus.delSDatabus();
           SDfbus = null;
         }
+      }
       }
     } catch (Exception exc) {
       if (ApplicationServer.DEBUG) 
