@@ -1385,8 +1385,10 @@ JEMEmitToken receiveReactionResponseMain(String iid, String aid, JEMHandle handl
 
             // A timed-out receive yields null, and the method then returns null rather than
             // throwing.
-            if (rcvmsg == null)
+            if (rcvmsg == null) {
+                 unsetSessCtx();
                  return(null);
+            }
 
             byte []msgdata = JEMTpc.getMsgData((BytesMessage)rcvmsg);
             // The payload is expected to inflate to a JEMPolyToken. Any other type fails the cast,
