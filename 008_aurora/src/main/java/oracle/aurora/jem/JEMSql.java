@@ -148,6 +148,15 @@ public class JEMSql
 		} catch (SQLException sqlexc) {
 			JEMSys.TraceExc(sqlexc, this, JEMSys.TraceLvl5, "close: sql exc-2");
 		}
+		try {
+			if (CallStmt != null) {
+				CallStmt.close();
+				CallStmt = null;
+				JEMSys.Trace(this, JEMSys.TraceLvl5, "close: CallStmt closed");
+			}
+		} catch (SQLException sqlexc) {
+			JEMSys.TraceExc(sqlexc, this, JEMSys.TraceLvl5, "close: sql exc-3");
+		}
 		JEMSys.Trace(this, JEMSys.TraceLvl5, "close: end");
 	}
 
