@@ -277,6 +277,7 @@ public class JEMTag implements Serializable, Cloneable
 	{
 		JEMTag	tag = null;
 		tag = ConvertCmplTag (iid, aid, handle, usrtag);
+		if (tag == null) throw new JEMException (2, "INVALID_ARGS");
 		tag = ConvertSynTag (prspeid, iid, aid, handle, tag);
 		tag = ConvertScopeTag (iid, aid, handle, tag);
 		return (tag);
@@ -428,7 +429,7 @@ public class JEMTag implements Serializable, Cloneable
 		else {
 			JEMSys.Trace (null, JEMSys.TraceLvl5, "ConvertScopeTag: no scope tag");
 		}
-		newtag.Print ("ConvertScopeTag: end");
+		if (newtag != null) newtag.Print ("ConvertScopeTag: end");
 		return (newtag);
 	}
 
