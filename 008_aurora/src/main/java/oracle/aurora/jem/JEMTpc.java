@@ -1268,8 +1268,8 @@ public long getTimeout()
 public void setTimeout(long timeout)
 {
   // Input is in seconds and stored in milliseconds, e.g. 5 becomes 5000; 0 keeps the blocking
-  // receive.
-  Timeout = timeout * 1000;   // milliseconds
+  // receive and -1 is kept as is for the no-wait receive.
+  Timeout = (timeout == -1L) ? -1L : timeout * 1000;   // milliseconds
 }
 
 /**
