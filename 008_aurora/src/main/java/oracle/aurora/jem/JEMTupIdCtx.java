@@ -42,7 +42,6 @@ class JEMTupIdCtx
 .       append(Rid).append("$").append(Recursid.toString()).toString();
 
 	{
-	  txt = "TEST";
 	  JEMSys.Trace(this, JEMSys.TraceLvl5, "toString:" + txt + "|");
 	}
 	return txt;
