@@ -79,35 +79,35 @@ public class JEMTuple implements Serializable,Cloneable
  	// The boxed value is paired with its primitive class, so ObjClassName records the primitive
  	// name, e.g. "int".
  	Init( type, indx, tagtxt, polycnd, new Integer(objinstInt), int.class,
-	      new BigDecimal("0"), 0, 0 );
+	      new BigDecimal("0"), 0, flags );
   }
 
   public JEMTuple( String type, int indx, String tagtxt, JEMPolySelector polycnd, short objinstShort, long flags ) 
 	throws JEMException
   {
 	Init( type, indx, tagtxt, polycnd, new Short(objinstShort), short.class,
-	      new BigDecimal("0"), 0, 0 );
+	      new BigDecimal("0"), 0, flags );
   }
 
   public JEMTuple( String type, int indx, String tagtxt, JEMPolySelector polycnd, long objinstLong, long flags ) 
 	throws JEMException
   {
 	Init( type, indx, tagtxt, polycnd, new Long(objinstLong), long.class,
-	      new BigDecimal("0"), 0, 0 );
+	      new BigDecimal("0"), 0, flags );
   }
 
   public JEMTuple( String type, int indx, String tagtxt, JEMPolySelector polycnd, float objinstFloat, long flags ) 
 	throws JEMException
   {
 	Init( type, indx, tagtxt, polycnd, new Float(objinstFloat), float.class,
-	      new BigDecimal("0"), 0, 0 );
+	      new BigDecimal("0"), 0, flags );
   }
 
   public JEMTuple( String type, int indx, String tagtxt, JEMPolySelector polycnd, double objinstDouble, long flags ) 
 	throws JEMException
   {
 	Init( type, indx, tagtxt, polycnd, new Double(objinstDouble), double.class,
-	      new BigDecimal("0"), 0, 0 );
+	      new BigDecimal("0"), 0, flags );
   }
 
   public JEMTuple( String type, int indx, String tagtxt, JEMPolySelector polycnd, String objinstString, long flags ) 
@@ -116,14 +116,14 @@ public class JEMTuple implements Serializable,Cloneable
 	// No class is passed, so the name comes from the runtime class, "java.lang.String". A null
 	// string throws NullPointerException here, before Init runs.
 	Init( type, indx, tagtxt, polycnd, new String(objinstString), null,
-	      new BigDecimal("0"), 0, 0 );
+	      new BigDecimal("0"), 0, flags );
   }
 
   public JEMTuple( String type, int indx, String tagtxt, JEMPolySelector polycnd, byte objinstByte, long flags ) 
 	throws JEMException
   {
 	Init( type, indx, tagtxt, polycnd, new Byte(objinstByte), byte.class,
-	      new BigDecimal("0"), 0, 0 );
+	      new BigDecimal("0"), 0, flags );
   }
 
   //-----------------------------
