@@ -48,8 +48,8 @@ public class ExpressionParser {
      */
     private static final ExpressionType[] LANGUAGE_TYPES = {
         new NotExpressionType("NOT"),
-        new AndExpressionType("AND"),
         new OrExpressionType("OR"),
+        new AndExpressionType("AND"),
         new EqualsExpressionType("=="),
         new MoreExpressionType(">"),
         new MoreOrEqualsExpressionType(">="),
@@ -60,8 +60,8 @@ public class ExpressionParser {
         new PowerExpressionType("^"),
         new AddExpressionType("+"),
         new SubtractExpressionType("-"),
-        new DivideExpressionType("/"),
         new MultiplicationExpressionType("*"),
+        new DivideExpressionType("/"),
         new SubExpressionType("(", ")"),
  
         new ConstantBooleanExpressionType("true", true, BooleanExpression.TRUE),
@@ -99,9 +99,11 @@ public class ExpressionParser {
         }
         
         // Type order is the outer loop, so the earliest type with any match wins, and its leftmost
-        // matching part becomes the split point.
+        // matching part (rightmost for "-" and "/") becomes the split point.
         for (int i = 0; i < types.length; i++) {
-            for (int x = 0; x < parts.size(); x++) {
+            boolean fromRight = types[i] instanceof SubtractExpressionType || types[i] instanceof DivideExpressionType;
+            for (int n = 0; n < parts.size(); n++) {
+                int x = fromRight ? parts.size() - 1 - n : n;
                 if (types[i].implies((String)parts.get(x))) {
                     List left = parts.subList(0, x);
                     List right = parts.subList(x + 1, parts.size());
