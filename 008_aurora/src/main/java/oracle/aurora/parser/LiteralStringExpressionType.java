@@ -15,6 +15,8 @@ public class LiteralStringExpressionType implements ExpressionType {
   public Expression parse(ExpressionParser parser, String token,
                           Expression left, Expression right)
                           throws CompilationException {
+    if (token.length() < 2)
+      throw new CompilationException("Unterminated literal");
     // Drops the first and last character, so 'ab' becomes ab.
     return new LiteralStringExpression(token.substring(1, token.length() - 1));
   }
