@@ -160,8 +160,8 @@ public class CachedConfigTable
   	{
   		key = (String)keys.nextElement();
 
-  		// This is a prefix test on the whole key, not an exact match on its class part.
-  		if (key.startsWith(className))
+  		// The class part of the key must match className exactly.
+  		if (key.startsWith(className + ":"))
   			return true;
   	}
 
