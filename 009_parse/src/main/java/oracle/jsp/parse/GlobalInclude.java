@@ -158,6 +158,7 @@ public class GlobalInclude
 	    // consistent bytes.
 	    byte[] bf = fixedUpString.getBytes(state.parms.encoding);
         ByteArrayInputStream bais = new ByteArrayInputStream(bf);
+        is.close();
         return bais;
       }
       else
