@@ -145,10 +145,10 @@ public abstract class JspDirective implements Cloneable, java.io.Serializable
       if (attr.setValue(value))
 	return;
 
-      if (state.throwParseException(
+      state.throwParseException(
 	new JspParseException(state, JspUtil.format(msgs.getString("bad_attr_value"),
-						    new Object[] {value, name}))))
-	return;
+						    new Object[] {value, name})));
+      return;
     }
 
     if (attributes == null)
@@ -168,10 +168,10 @@ public abstract class JspDirective implements Cloneable, java.io.Serializable
 	if (attr.setValue(value))
 	  return;
 
-	if (state.throwParseException(
+	state.throwParseException(
 	  new JspParseException(state, JspUtil.format(msgs.getString("bad_attr_value"),
-						      new Object[] {value, name}))))
-	  return;
+						      new Object[] {value, name})));
+	return;
       }
     }
 
@@ -212,7 +212,7 @@ public abstract class JspDirective implements Cloneable, java.io.Serializable
 							new Object[] {descriptions[i].name}))))
 	    return;
 
-	if (attr.getValue() == null)
+	if (attr != null && attr.getValue() == null)
 	  if (state.throwParseException(
 	    new JspParseException(state, JspUtil.format(msgs.getString("no_attr_value"),
 							new Object[] {descriptions[i].name}))))
