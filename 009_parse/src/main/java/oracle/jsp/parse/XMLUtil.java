@@ -44,7 +44,16 @@ public class XMLUtil
   public static Reader getFromReader(JspParseState state, String path, String encoding)
     throws IOException, JspReqResourceException
   {
-    return new InputStreamReader(getFromStream(state, path), encoding);
+    InputStream in = getFromStream(state, path);
+    try
+    {
+      return new InputStreamReader(in, encoding);
+    }
+    catch (IOException e)
+    {
+      in.close();
+      throw e;
+    }
   }
 
   /**
