@@ -37,7 +37,7 @@ public class HtmlGenerator implements Generator
      */
     private static final String[] methodImpact_ =
     {
-        "ACTION (write-like operation)", "ACTION_INFO (read/write-like operation)", "INFO (read-like operation)", "UNKNOWN"
+        "INFO (read-like operation)", "ACTION (write-like operation)", "ACTION_INFO (read/write-like operation)", "UNKNOWN"
     };
 
     /**
