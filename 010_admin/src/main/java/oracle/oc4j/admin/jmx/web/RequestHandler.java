@@ -244,7 +244,7 @@ public class RequestHandler {
                                     .toString());
     }
 
-    setAttribute(attribute, mbean, value, theAttrib.getType());
+    setAttribute(theAttrib.getName(), mbean, value, theAttrib.getType());
     handleSHOWATTRIBUTECommand();
   }
 
@@ -559,6 +559,14 @@ public class RequestHandler {
                                     .toString());
     }
     } catch (NumberFormatException e) {
+      throw new HandlingException(e, new StringBuffer()
+                                       .append("Invalid value for attribute")
+                                       .append("\nvalue : ")
+                                       .append(value)
+                                       .append("\ntype  : ")
+                                       .append(type)
+                                       .toString());
+    } catch (StringIndexOutOfBoundsException e) {
       throw new HandlingException(e, new StringBuffer()
                                        .append("Invalid value for attribute")
                                        .append("\nvalue : ")
