@@ -337,7 +337,9 @@ public final class Util
                   lastTokenIndex = i;
             }
          }
-         dtdVersion = externalId.substring(lastTokenIndex, externalId.indexOf("/",lastTokenIndex));
+         int slashIndex = externalId.indexOf("/",lastTokenIndex);
+         if (slashIndex != -1)
+            dtdVersion = externalId.substring(lastTokenIndex, slashIndex);
       }
       return dtdVersion;
    }
@@ -401,7 +403,9 @@ public final class Util
                   lastTokenIndex = i;
             }
          }
-         dtdVersion = externalId.substring(lastTokenIndex, externalId.indexOf("/",lastTokenIndex));
+         int slashIndex = externalId.indexOf("/",lastTokenIndex);
+         if (slashIndex != -1)
+            dtdVersion = externalId.substring(lastTokenIndex, slashIndex);
       }
       return dtdVersion;
    }
@@ -422,7 +426,8 @@ public final class Util
       // Characters are decoded with the platform default charset.
       InputStream is =  Thread.currentThread().getContextClassLoader().getResourceAsStream(resourceName);
       InputStreamReader isr = new InputStreamReader(is);
-
+      try
+      {
       StringBuffer buf = new StringBuffer(1024);
       char ch[] = new char[1024];
       int len = 0;
@@ -432,6 +437,11 @@ public final class Util
       }
       
       return buf.toString();
+      }
+      finally
+      {
+         isr.close();
+      }
    }
 
    
