@@ -20,8 +20,8 @@ public interface XHTMLConstants
    public static final String TAG_LI = "li";
    public static final String TAG_BODY = "body";
    public static final String TAG_NL = "nl";
-   public static final String TAG_UL = "ol";
-   public static final String TAG_OL = "ul";
+   public static final String TAG_UL = "ul";
+   public static final String TAG_OL = "ol";
    public static final String TAG_OBJECT = "object";
    public static final String TAG_PAGE = "page";
    public static final String TAG_TABLE = "table";
