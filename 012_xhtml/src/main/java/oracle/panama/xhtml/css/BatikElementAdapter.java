@@ -1,5 +1,6 @@
 package oracle.panama.xhtml.css;
 
+import java.lang.ref.WeakReference;
 import java.util.Map;
 import java.util.WeakHashMap;
 
@@ -42,7 +43,7 @@ public class BatikElementAdapter implements Element, ExtendedElementCSSInlineSty
     this.factories = factories;
     synchronized (adapters)
     {
-      adapters.put(element, this);
+      adapters.put(element, new WeakReference(this));
     }
   }
 
@@ -51,7 +52,8 @@ public class BatikElementAdapter implements Element, ExtendedElementCSSInlineSty
   {
     synchronized (adapters)
     {
-      BatikElementAdapter a = (BatikElementAdapter)adapters.get(e);
+      WeakReference r = (WeakReference)adapters.get(e);
+      BatikElementAdapter a = r == null ? null : (BatikElementAdapter)r.get();
       if (a == null || a.factories != factories)
         a = new BatikElementAdapter(e, factories);
       return a;
