@@ -17,8 +17,8 @@ public class ImmutableRGBColor extends org.apache.batik.css.value.ImmutableRGBCo
 
   public ImmutableRGBColor(org.apache.batik.css.value.ImmutableRGBColor irgbc) {
     super(((org.apache.batik.css.value.ImmutableRGBColor)irgbc).getRed(),
-          ((org.apache.batik.css.value.ImmutableRGBColor)irgbc).getBlue(),
-          ((org.apache.batik.css.value.ImmutableRGBColor)irgbc).getGreen());
+          ((org.apache.batik.css.value.ImmutableRGBColor)irgbc).getGreen(),
+          ((org.apache.batik.css.value.ImmutableRGBColor)irgbc).getBlue());
   }
 
   /**
@@ -36,10 +36,10 @@ public class ImmutableRGBColor extends org.apache.batik.css.value.ImmutableRGBCo
           .append("#")
           .append(hexCharArray[r/16])
           .append(hexCharArray[r%16])
-          .append(hexCharArray[b/16])
-          .append(hexCharArray[b%16])
           .append(hexCharArray[g/16])
           .append(hexCharArray[g%16])
+          .append(hexCharArray[b/16])
+          .append(hexCharArray[b%16])
           .toString();
   }
 
