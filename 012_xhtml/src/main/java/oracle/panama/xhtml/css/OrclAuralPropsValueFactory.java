@@ -68,7 +68,7 @@ public class OrclAuralPropsValueFactory extends AbstractValueFactory {
                      
                      default:
                         throw CSSDOMExceptionFactory.createDOMException(DOMException.NOT_SUPPORTED_ERR, "invalid.lexical.unit",
-                                               new Object[] {new Integer(lu.getLexicalUnitType()), getPropertyName()});
+                                               new Object[] {new Integer(lu1.getLexicalUnitType()), getPropertyName()});
                   }
                   
                   buf.append(functionName); buf.append("("); buf.append(paramName); buf.append(")");
