@@ -86,7 +86,16 @@ public class OrclSayAsFormatValueFactory extends AbstractValueFactory {
 
               // Only the first parameter unit is handed to the sub-property's factory.
               LexicalUnit lu1 = lu.getParameters();
-              lu1.getStringValue(); 
+              if (lu1 == null) {
+                  throw CSSDOMExceptionFactory.createDOMException(DOMException.NOT_SUPPORTED_ERR, "invalid.lexical.unit",
+                                                 new Object[] {new Integer(lu.getLexicalUnitType()), getPropertyName()});
+              }
+              try {
+                  lu1.getStringValue(); 
+              } catch (RuntimeException e) {
+                  throw CSSDOMExceptionFactory.createDOMException(DOMException.NOT_SUPPORTED_ERR, "invalid.lexical.unit",
+                                                 new Object[] {new Integer(lu1.getLexicalUnitType()), getPropertyName()});
+              }
             
               String prop = null;
               CSSValue val = null;
