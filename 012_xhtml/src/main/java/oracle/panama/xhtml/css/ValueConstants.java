@@ -314,7 +314,7 @@ public interface ValueConstants
 	public static final String CSS_COMMA_VALUE = ",";
 
 	// CSS Fonts
-	public static final String CSS_SAN_SERIF_VALUE = "san-serif";
+	public static final String CSS_SAN_SERIF_VALUE = "sans-serif";
     public static final String CSS_MONOSPACE_VALUE = "monospace";
 
 	/**
