@@ -265,7 +265,7 @@ public class DateValueFormatter implements ValueFormatter {
       for(int i = 0; i < ampm.length; i++) {
         int index = val.indexOf(ampm[i].toLowerCase());
         if(index > -1)
-          return value.substring(0, index) + value.substring(index + ampm[i].length() +1);
+          return value.substring(0, index) + value.substring(Math.min(index + ampm[i].length() + 1, value.length()));
       }
     }
     return value;
@@ -538,10 +538,10 @@ public class DateValueFormatter implements ValueFormatter {
     // idx++ steps past the ':'. With no ':', idx equals end and the minutes stay 0.
     if (idx++ < end)
       difMins = Integer.parseInt(value.substring(idx, end));
-    if ((minute < 0) || (minute > 59))
+    if ((difMins < 0) || (difMins > 59))
       throw new ParseException("Invalid Timezone", idx);
 
-    if (difHrs > 0)
+    if (value.charAt(begin) == '-')
       minute = minute + difMins;
     else
       minute = minute - difMins;
@@ -565,6 +565,8 @@ public class DateValueFormatter implements ValueFormatter {
         if (month == 12)
           year = (year == 1) ? -1 : year - 1;
         day = mDays[month];
+        if ((month == 2) && (((year % 4) != 0) || ((year % 100 == 0) && (year % 400) != 0)))
+          day = 28;
       }
     } else if (hour > 23) {
       hour =  hour - 24;
