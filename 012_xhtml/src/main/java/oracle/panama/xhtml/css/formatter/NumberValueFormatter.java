@@ -100,8 +100,19 @@ public class NumberValueFormatter implements ValueFormatter {
         DecimalFormat df = (DecimalFormat) numberFormat;
         int pIndex = value.indexOf(df.getDecimalFormatSymbols().getPercent());
         if(pIndex > -1 ){
-          return parse((value.substring(0, pIndex)
-                        +  value.substring(pIndex+1)).trim()).toString();
+          String text = (value.substring(0, pIndex)
+                        +  value.substring(pIndex+1)).trim();
+          String pct = String.valueOf(df.getDecimalFormatSymbols().getPercent());
+          DecimalFormat plain = (DecimalFormat) df.clone();
+          plain.setPositivePrefix(df.getPositivePrefix().replace(pct, ""));
+          plain.setPositiveSuffix(df.getPositiveSuffix().replace(pct, ""));
+          plain.setNegativePrefix(df.getNegativePrefix().replace(pct, ""));
+          plain.setNegativeSuffix(df.getNegativeSuffix().replace(pct, ""));
+          ParsePosition retryPosition = new ParsePosition(0);
+          Number number = plain.parse(text, retryPosition);
+          if (number != null && retryPosition.getIndex() == text.length()) {
+            return number.toString();
+          }
         }
       }
       return value;
