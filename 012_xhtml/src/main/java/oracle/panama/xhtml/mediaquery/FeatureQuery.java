@@ -243,6 +243,9 @@ class FeatureQuery  {
         String actual_ratio = (String) vals.elementAt(0);
 		
 		int index = actual_ratio.indexOf('/');
+		if (index < 0) {
+		    return false;
+		}
 		String ratioNumeratorStr = actual_ratio.substring(0, index);
 		String ratioDenominatorStr = actual_ratio.substring(index + 1);
 	    
