@@ -25,7 +25,7 @@ public class MediaMetaData
      * Lazily built from the classpath configuration on the first getInstance call, and shared from
      * then on.
      */
-    private static MediaMetaData instance = null;
+    private static volatile MediaMetaData instance = null;
     private static final String TAG_MEDIA_TYPES = "MediaTypes";
     private static final String TAG_MEDIA_TYPE = "MediaType";
     private static final String TAG_MEDIA_FEATURES = "MediaFeatures";
