@@ -871,7 +871,6 @@ public class EcmaScriptBuilder {
                 script.append('=');
                 script.append('[');
                 appendString(script, "union");
-                script.append(',');
 
                 if (members != null) {
                     int membersSize = members.size();
