@@ -136,7 +136,9 @@ public class ActionDescriptionImpl implements ActionDescription
         (XFormsAbstractElement)doc.getElementById(control);
       // Uses the same "XF" prefix that the recorder puts on UI unique ids, so the parameter
       // matches a registered target key.
-      String uniqueId = new String( "XF"+controlElement.getUniqueId() );
+      // A control id with no matching element leaves the parameter null.
+      String uniqueId = ( controlElement == null ) ? null
+        : new String( "XF"+controlElement.getUniqueId() );
 
       paramList = new String[1];
       paramList[0] = uniqueId;
