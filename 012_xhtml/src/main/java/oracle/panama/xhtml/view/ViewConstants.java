@@ -89,7 +89,7 @@ public interface ViewConstants {
     public static String XFORMS_NS_PREFIX_KEY = "xforms".intern();
     public static String XFORMS_NS_URI         = XFormsConstants.XFORMS_NAMESPACE_URI;
     public static String XLINK_NS_PREFIX_KEY = "xlink".intern();
-    public static String XLINK_NS_URI    = "http://www.w3.org/TR/xlink".intern();
+    public static String XLINK_NS_URI    = "http://www.w3.org/1999/xlink".intern();
     public static String EV_NS_PREFIX_KEY = "ev".intern();
     public static String EV_NS_URI         = XFormsConstants.EVENT_NAMESPACE_URI;
     public static String XSI_NS_PREFIX_KEY = "xsi".intern();
