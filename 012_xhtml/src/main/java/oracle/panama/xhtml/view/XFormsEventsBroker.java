@@ -139,7 +139,7 @@ public class XFormsEventsBroker
           while (st.hasMoreTokens()) 
           {
               String messageUniqueID = st.nextToken();
-              if(messageUniqueID.indexOf("XF") != -1)
+              if(messageUniqueID.startsWith("XF"))
               {
                 // Corresponding entry is stored in the browser without 'XF' in front
                 messageUniqueID = messageUniqueID.substring("XF".length());
@@ -188,7 +188,7 @@ public class XFormsEventsBroker
       // Part 3: dispatch events to the processor
       StringTokenizer et = new StringTokenizer(event, ",");
       // process first <etarget, event> pair differently
-      String firstEvent = et.nextToken();
+      String firstEvent = et.hasMoreTokens() ? et.nextToken() : null;
 	  if(firstEvent == null)
 	     return; // No events to process
 	  else if(firstEvent.equalsIgnoreCase(XFormsConstants.XFORMS_RECALCULATE))
