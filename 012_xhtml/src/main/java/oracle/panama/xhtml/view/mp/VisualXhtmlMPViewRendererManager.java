@@ -68,7 +68,7 @@ public class VisualXhtmlMPViewRendererManager implements XFormsRendererManager {
         throws XFormsException {
         XFormsRenderer rv = null;
         // Elements in any other namespace leave rv null, so the caller gets no renderer for them.
-        if (namespace == XFormsConstants.XHTML_NAMESPACE_URI) { // only support XHTML_NAMESPACE here
+        if (XFormsConstants.XHTML_NAMESPACE_URI.equals(namespace)) { // only support XHTML_NAMESPACE here
             XFormsRenderer renderer = (XFormsRenderer)renderers.get(name);
             if (renderer != null) {
                 rv = renderer;
