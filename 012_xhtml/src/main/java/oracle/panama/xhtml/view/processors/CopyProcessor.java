@@ -118,7 +118,7 @@ public class CopyProcessor extends AbstractViewProcessor {
             (lname == XFormsConstants.SELECT1)) {
             return elem;
         } else
-            return findSelect((XMLElement)elem.getParentNode());
+            return findSelect(elem.getParentNode() instanceof XMLElement ? (XMLElement)elem.getParentNode() : null);
     }
 
     public void process(AbstractViewRenderingContext context, XFormsAbstractElement element) throws XFormsException {
@@ -227,7 +227,7 @@ public class CopyProcessor extends AbstractViewProcessor {
                 if (info.avoid_page_break) {
                     // if this node is the same as avoid_page_break_node, that means we now need to
                     // look for page-break-after and treat it appropriately
-                    if (info.avoid_page_break_node == curelem) {
+                    if (info.avoid_page_break_node == element) {
                         pageBreakAfter(context, element);
                         info.avoid_page_break = false;
                     }
