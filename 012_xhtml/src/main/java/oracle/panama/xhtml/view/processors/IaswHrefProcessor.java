@@ -136,6 +136,8 @@ public class IaswHrefProcessor extends AbstractViewProcessor implements ViewRewr
   {
     AbstractViewRenderingContext context = (AbstractViewRenderingContext)
       ((ViewDocument)velem.getOwnerDocument()).getProperty("_XhtmlVisualViewRenderingContext_");
+    if (context == null)
+      return false;
     String iurl = rewriteURL(velem, attr, url);
     XResponse response = context.getXResponse();
     boolean protocolSwitch = response.isProtocolSwitch(context, url);
