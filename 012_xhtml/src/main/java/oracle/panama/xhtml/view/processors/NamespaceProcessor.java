@@ -111,7 +111,7 @@ public class NamespaceProcessor extends AbstractViewProcessor
       newNSPrefix = nsPrefix;
       // element doesn't have ux ns url defined, check if ux ns prefix has already been
       // used by another namespace, if yes, create a new ux ns prefix
-      attrValue = element.getAttributeNS("http://www.w3.org/2000/xmlns/", "xmlns:" + newNSPrefix);
+      attrValue = element.getAttributeNS("http://www.w3.org/2000/xmlns/", newNSPrefix);
       // If the preferred prefix is bound to another URI, numbered variants are tried. For example,
       // if "style" is taken, "style0" is tried, then "style1", until a free one is found.
       if(attrValue != null && attrValue.length() > 0)
@@ -120,7 +120,7 @@ public class NamespaceProcessor extends AbstractViewProcessor
         while(attrValue != null && attrValue.length() > 0)
         {
           newNSPrefix = nsPrefix + i;
-          attrValue = element.getAttributeNS("http://www.w3.org/2000/xmlns/", "xmlns:" + newNSPrefix);
+          attrValue = element.getAttributeNS("http://www.w3.org/2000/xmlns/", newNSPrefix);
           i++;
         }
       }
