@@ -498,7 +498,10 @@ public class ObjectProcessor extends AbstractViewProcessor
                         // A non-Oracle grammar type reads its local type from the device attribute
                         // named "MimeMap-" plus the type. For example, "application/x-jsgf" is
                         // looked up as "MimeMap-application/x-jsgf".
-                        String localType = context.getXDevice().getXDeliveryContextAttribute("MimeMap-"+type).getString();
+                        XDeliveryContextAttribute localTypeAttr = context.getXDevice().getXDeliveryContextAttribute("MimeMap-"+type);
+                        String localType = "";
+                        if (localTypeAttr != null)
+                            localType = localTypeAttr.getString();
                         setExtraAttribute(context, target,
                                           "localtype", localType);
                     }
