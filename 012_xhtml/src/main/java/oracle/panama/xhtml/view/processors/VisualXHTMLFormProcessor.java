@@ -81,6 +81,8 @@ public class VisualXHTMLFormProcessor extends AbstractViewProcessor
         {
           final String token = tokens.nextToken();
           final StringTokenizer pairs = new StringTokenizer(token,"=");
+          if(!pairs.hasMoreTokens())
+            continue;
           final String name = pairs.nextToken();
           String value;
           try{
