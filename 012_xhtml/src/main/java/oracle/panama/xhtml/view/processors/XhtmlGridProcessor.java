@@ -654,7 +654,7 @@ public class XhtmlGridProcessor extends AbstractRenderer {
     }
     else if("right" == captionside ) {
       addCell( cells, col, node, span );
-      // When repeatLabel is "none", the label's slot is kept as EMPTY, so the column layout stays
+      // When repeatLabel is "none", the label's slot is kept as an empty cell, so the column layout stays
       // the same. The label is still removed from the element.
       if(info.repeatLabel == "none") 
         addCell( cells, col+span, null, capspan );
@@ -712,14 +712,14 @@ public class XhtmlGridProcessor extends AbstractRenderer {
   /**
    * The head cell is set, and the following cells up to col+span are marked SPANCELL, clipped at
    * numCols. For example, with col 1, span 3 and numCols 3, cells[1] is the head and cells[2] is
-   * SPANCELL. A null node leaves an EMPTY head but still reserves the span.
+   * SPANCELL. A null node leaves a head cell with no content that carries the span.
    */
   private void addCell( Cell[] cells, int col, Node node, int span ) {
     StateInfo info = (StateInfo)threadLocalStateInfo.get();
     if(node != null)
       cells[col] = new Cell(node, span, new Vector() );
     else
-      cells[col] = EMPTY;
+      cells[col] = new Cell(null, span, new Vector() );
     int max;
     if ( col+span > info.numCols ) max = info.numCols;
     else max = col+span;
