@@ -32,6 +32,14 @@ class ExpressionParserTest {
     }
 
     @Test
+    void andBindsTighterThanOrAndOperatorsGroupFromTheLeft() throws Exception {
+        ExpressionParser p = new ExpressionParser();
+        assertEquals(BooleanExpression.TRUE, bool(p, "true OR true AND false"));
+        assertEquals(3.0, ((NumberExpression) p.parse("8 - 3 - 2")).evaluate(ctx));
+        assertEquals(4.0, ((NumberExpression) p.parse("8 / 4 * 2")).evaluate(ctx));
+    }
+
+    @Test
     void betweenIsInclusive() throws Exception {
         ExpressionParser p = new JEMExpressionParser();
         ctx.setParameter("x", 10);
