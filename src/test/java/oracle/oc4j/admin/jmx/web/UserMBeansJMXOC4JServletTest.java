@@ -192,6 +192,22 @@ class UserMBeansJMXOC4JServletTest {
     }
 
     @Test
+    void showsTheImpactOfAnOperation() throws Exception {
+        ObjectName reader = new ObjectName("test.web:type=Reader");
+        PLATFORM.registerMBean(new javax.management.StandardMBean(new Counter(), CounterMBean.class) {
+            protected int getImpact(javax.management.MBeanOperationInfo op) {
+                return javax.management.MBeanOperationInfo.INFO;
+            }
+        }, reader);
+        try {
+            String show = get("command", "SHOWOPERATION", "mbean", reader.toString(), "operation", "add(int, int)");
+            assertTrue(show.contains("Method Impact : </FONT>INFO (read-like operation)\n"), show);
+        } finally {
+            PLATFORM.unregisterMBean(reader);
+        }
+    }
+
+    @Test
     void showsNotificationsAndStatistics() throws Exception {
         String mbean = get("command", "SHOWMBEAN", "mbean", COUNTER);
         assertTrue(mbean.contains("MBean Statistics"));
