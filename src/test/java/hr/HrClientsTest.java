@@ -74,6 +74,12 @@ class HrClientsTest {
     }
 
     @Test
+    void menuEndsAtEndOfInput() {
+        String out = Console.run(() -> new HrClient().run());
+        assertTrue(out.endsWith("[D]ept | [E]mp | [P]roject | [Q]uit: "), out);
+    }
+
+    @Test
     void testMainsPrintTheirStartLine() {
         String out = Console.run(() -> {
             DeptClientTest.main(new String[0]);
