@@ -28,6 +28,16 @@ class UserCookiesTest
     }
 
     @Test
+    void flagAttributesWithoutValueAreSkipped()
+    {
+        UserCookies cookies = new UserCookies();
+        cookies.parseSetCookieHeader("www.example.com", "/", "sid=1; HttpOnly");
+        cookies.parseSetCookieHeader("www.example.com", "/", "pref=2; HttpOnly; path=/shop");
+        assertEquals(" pref=2; sid=1", cookies.getCookieHeader("www.example.com", "/shop", false));
+        assertEquals(" sid=1", cookies.getCookieHeader("www.example.com", "/news", false));
+    }
+
+    @Test
     void expiredCookiesAreDropped()
     {
         UserCookies cookies = new UserCookies();
