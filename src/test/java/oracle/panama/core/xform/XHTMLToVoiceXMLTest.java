@@ -89,6 +89,18 @@ class XHTMLToVoiceXMLTest {
     }
 
     @Test
+    void dtmfGrammarTokensKeepTheirKeys() throws Exception {
+        XMLDocument srgs = parse(new ByteArrayInputStream(("<grammar xmlns='http://www.w3.org/2001/06/grammar'"
+            + " mode='dtmf' root='pin'><rule id='pin'><token>1 2 #</token></rule></grammar>")
+            .getBytes(StandardCharsets.UTF_8)));
+        Element in = srgs.getDocumentElement();
+        assertEquals("1 2 #", new Motorola().XMLToGrammar("pin", "field", "g1", "inline", in, srgs)
+            .getTextContent().trim());
+        assertEquals("1 2 #", new VoiceGenie().XMLToGrammar("pin", "field", "g1", "inline", in, srgs)
+            .getTextContent().trim());
+    }
+
+    @Test
     void documentWithoutHead() throws Exception {
         XMLNode vxml = transform(new XHTMLToVoiceXML(),
             "<html xmlns='http://www.w3.org/1999/xhtml' xmlns:m='urn:oracle:iasw-internal:mxml.1.0'>"
