@@ -38,6 +38,16 @@ class UserCookiesTest
     }
 
     @Test
+    void expiryInTheUsualDateFormatIsRead()
+    {
+        UserCookies cookies = new UserCookies();
+        cookies.parseSetCookieHeader("host.example.com", "/", "a=1; expires=Fri, 31 Dec 2099 23:59:59 GMT");
+        cookies.parseSetCookieHeader("host.example.com", "/", "b=2");
+        cookies.parseSetCookieHeader("host.example.com", "/", "a=gone; expires=Thu, 01 Jan 1970 00:00:01 GMT");
+        assertEquals(" b=2", cookies.getCookieHeader("host.example.com", "/", false));
+    }
+
+    @Test
     void expiredCookiesAreDropped()
     {
         UserCookies cookies = new UserCookies();
