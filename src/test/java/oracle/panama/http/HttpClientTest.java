@@ -14,6 +14,7 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URL;
+import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -173,6 +174,13 @@ class HttpClientTest
         assertTrue(text.contains("name=\"fname\"\r\n\r\nJane"), text);
         assertTrue(text.contains("name=\"file1\"; filename=\"note.txt\""), text);
         assertTrue(text.contains("Content-Type: text/x-note\r\n\r\nfile body"), text);
+    }
+
+    @Test
+    void otherFileNamesKeepTheirContentTypes()
+    {
+        client("lib", "/echo", RequestMethod.GET);
+        assertEquals("image/png", URLConnection.guessContentTypeFromName("logo.png"));
     }
 
     @Test
