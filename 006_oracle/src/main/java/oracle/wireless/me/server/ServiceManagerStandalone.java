@@ -10,7 +10,7 @@ import java.util.Vector;
  */
 public class ServiceManagerStandalone {
 
-  private static ServiceManagerStandalone instance = null;
+  private static volatile ServiceManagerStandalone instance = null;
   //Cached class object used as the lock for lazy initialization of the instance.
   static Class serviceManagerStandaloneClass;
 
