@@ -308,6 +308,24 @@ class J2MEProxyServerTest {
     }
 
     @Test
+    @Order(6)
+    void aCallSentWithoutContentLengthIsServed() throws Exception {
+        java.net.HttpURLConnection con = (java.net.HttpURLConnection) new URL(url).openConnection();
+        con.setDoOutput(true);
+        con.setChunkedStreamingMode(64);    // chunked: no Content-Length header
+        con.setRequestProperty("Content-Type", "text/xml");
+        con.setRequestProperty("x-ora-service", "TestWebService");
+        String call = "<?xml version=\"1.0\"?><methodCall><methodName>hello</methodName>"
+            + "<params><param><value><string>Ann</string></value></param></params></methodCall>";
+        try (java.io.OutputStream out = con.getOutputStream()) {
+            out.write(oracle.wireless.me.util.XmlCompressor.getInstance().encodeXml(call).getBytes());
+        }
+        assertEquals(200, con.getResponseCode());
+        String reply = new String(con.getInputStream().readAllBytes());
+        assertTrue(oracle.wireless.me.util.XmlCompressor.getInstance().decodeXml(reply).contains("Hello Ann"), reply);
+    }
+
+    @Test
     @Order(7)
     void migrationExportWritesRepositoryAndClassBinaries() throws Exception {
         File export = new File(home, "export.xml");
