@@ -88,6 +88,14 @@ class SdkTranscoderTest
          + "<xf:select1 ref=\"size\"><xf:label>Size</xf:label><xf:item><xf:label>Small</xf:label><xf:value>s</xf:value></xf:item>"
          + "<xf:item><xf:label>Medium</xf:label><xf:value>m</xf:value></xf:item></xf:select1>"
          + "<xf:input ref=\"qty\"><xf:label>Qty</xf:label><xf:alert>Whole number</xf:alert></xf:input></xf:group></body></html>");
+      // a device whose transformers fail: BrokenPhone/ gets the phone's profile with stylesheets that stop
+      Path repo = webapp.resolve("repository");
+      Files.writeString(repo.resolve("broken.xml"), Files.readString(repo.resolve("phone.xml"))
+         .replace("name=\"phone\"", "name=\"broken\"").replace("SmallPhone/", "BrokenPhone/").replace("<UserAgent value=\"*\"/>", "")
+         .replace("ToMP\"", "ToBroken\""));
+      for (String xsl : new String[] {"XHTML/0.9.0/XHTMLViewToBroken", "XHTMLMP/1.0/MPViewToBroken", "SimpleResult/1.0.0/SimpleResultToBroken"})
+         Files.writeString(repo.resolve("XFORM/" + xsl + ".xsl"), "<xsl:stylesheet version=\"1.0\" xmlns:xsl=\"http://www.w3.org/1999/XSL/Transform\">"
+            + "<xsl:template match=\"/\"><p>part</p><xsl:message terminate=\"yes\">stop</xsl:message></xsl:template></xsl:stylesheet>");
       server = new Server();
       ServerConnector connector = new ServerConnector(server);
       connector.setHost("127.0.0.1");
@@ -243,6 +251,13 @@ class SdkTranscoderTest
       String[] plain = fetch("SdkContentRetriever?URL=" + remoteBase + "plain", PHONE, null);
       assertEquals("200", plain[0], plain[2]);
       assertTrue(plain[2].contains("<p>Plain</p>"), plain[2]);
+   }
+
+   @Test
+   void aFailingTransformerGivesAnErrorNotAPartialPage() throws Exception
+   {
+      for (String page : PAGES)
+         assertEquals("500", fetch(page, "BrokenPhone/1.0", null)[0], page);
    }
 
    @Test
