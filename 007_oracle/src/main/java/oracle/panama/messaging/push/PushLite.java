@@ -374,9 +374,18 @@ public class PushLite extends PushClientBase{
             // threads end.
             httpCallbackListener.setDaemon(true);
             httpCallbackListener.start();
-            // Registration happens after the listener thread is started. If it throws,
-            // httpCallbackListener is already set, so registration is not attempted again.
-            soapRegisterCallback();
+            // Registration happens after the listener thread is started. If it throws, the
+            // listener is stopped and cleared, so the next call tries again.
+            boolean registered = false;
+            try {
+              soapRegisterCallback();
+              registered = true;
+            } finally {
+              if (!registered) {
+                ((CallbackListener) httpCallbackListener).kill();
+                httpCallbackListener = null;
+              }
+            }
           }
         }
       }
