@@ -76,7 +76,7 @@ public class MM7Submit extends MM7Message
 	 */
 	public void setReplyCharging(boolean rc)
 	{
-		String rcs = (rc ? "True" : "false");
+		String rcs = (rc ? "True" : "False");
 		setHeader("ReplyCharging", rcs);		
 	}
 		
