@@ -195,10 +195,14 @@ public class PhoneAddressData  extends DeviceAddressData
             return true;
         if(other == null)
             return false;
-        // Exact class match, then the parent's equality. The fields kept here are not compared.
+        // Exact class match, then the parent's equality and the fields kept here, which the hash
+        // uses too.
         if(getClass() != other.getClass())
             return false;
-        return super.equals(other);
+        PhoneAddressData data = (PhoneAddressData)other;
+        return super.equals(other) && java.util.Objects.equals(country, data.country)
+            && java.util.Objects.equals(areaCode, data.areaCode) && java.util.Objects.equals(phone, data.phone)
+            && java.util.Objects.equals(carrier, data.carrier);
     }
 
 }
