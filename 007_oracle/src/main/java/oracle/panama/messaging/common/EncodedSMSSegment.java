@@ -51,7 +51,7 @@ public class EncodedSMSSegment implements Serializable
         return( count1 + count2 );
     }
     
-	/** Compares lengths and the first and last bytes of data and header. */
+	/** Compares data and header byte by byte. */
     public boolean equals(Object other)
     {
         if( other == this ) return true;
@@ -59,14 +59,8 @@ public class EncodedSMSSegment implements Serializable
         if( getClass() != other.getClass() ) return false;
 
         EncodedSMSSegment data = (EncodedSMSSegment)other;
-        boolean result = ( mData == data.mData ||
-            (mData != null && data.mData != null && mData.length == data.mData.length
-            	&& (mData.length == 0 || (mData[0] == data.mData[0]
-            	&& mData[mData.length-1] == data.mData[mData.length-1]))))
-        	&& ( mHeader == data.mHeader ||
-            (mHeader != null && data.mHeader != null && mHeader.length == data.mHeader.length
-            	&& (mHeader.length == 0 || (mHeader[0] == data.mHeader[0]
-            	&& mHeader[mHeader.length-1] == data.mHeader[mHeader.length-1]))));
+        boolean result = java.util.Arrays.equals(mData, data.mData)
+        	&& java.util.Arrays.equals(mHeader, data.mHeader);
 
         return result;
     }
