@@ -221,6 +221,19 @@ class PushTest {
     }
 
     @Test
+    void vCardTextKeepsItsCharsetThroughSoap() throws Exception {
+        Document dd = DocumentBuilderFactory.newDefaultNSInstance().newDocumentBuilder()
+            .parse(Files.newInputStream(Paths.get("007_oracle/src/main/webapp/WEB-INF/DeployedServices.xml")));
+        Element service = (Element) dd.getElementsByTagNameNS("http://xml.apache.org/xml-soap/deployment", "service").item(0);
+        SOAPMappingRegistry smr = DeploymentDescriptor.buildSOAPMappingRegistry(DeploymentDescriptor.fromXML(service), new SOAPContext());
+        String card = "BEGIN:VCARD\r\nFN:Zo\u00eb \u00c5ngstr\u00f6m\r\nEND:VCARD\r\n";
+        for (String type : new String[] {"text/x-vcard; charset=ISO-8859-1", "text/x-vcard; charset=ISO-8859-1; profile=vcard"}) {
+            Message back = (Message) throughSoap(smr, message(card, type));
+            assertEquals(card, back.getContent(), type);
+        }
+    }
+
+    @Test
     void everyMappedTypeGoesThroughSoapUnchanged() throws Exception {
         Document dd = DocumentBuilderFactory.newDefaultNSInstance().newDocumentBuilder()
             .parse(Files.newInputStream(Paths.get("007_oracle/src/main/webapp/WEB-INF/DeployedServices.xml")));
