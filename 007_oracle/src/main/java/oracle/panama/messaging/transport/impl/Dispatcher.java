@@ -23,7 +23,7 @@ public abstract class Dispatcher implements Runnable
   protected int                                 mCurrentSender;
   protected DeviceSender[]                      mSenders;
   protected String                              mTransportId;    
-  protected boolean                             mEnabled;  
+  protected volatile boolean                    mEnabled;  
   protected int                                 mMaxRetries;
   protected Storage                             mStorage;
   protected Thread[]                            mThreads;
