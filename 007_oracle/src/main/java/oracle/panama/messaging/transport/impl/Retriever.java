@@ -30,7 +30,7 @@ public abstract class Retriever
   protected long mServiceId;
   protected ThreadId mThreadId = new ThreadId(this);
   protected Thread[] mThreads;
-  protected boolean mEnabled;
+  protected volatile boolean mEnabled;
   protected Logger mLogger;
   protected String mQueue;
   protected int mDelay;
