@@ -1,6 +1,8 @@
 package oracle.panama.messaging.transport.impl;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -35,6 +37,7 @@ import oracle.panama.messaging.transport.EndPoint;
 import oracle.panama.messaging.transport.Messenger;
 import oracle.panama.messaging.transport.SenderInfo;
 import oracle.panama.messaging.transport.Status;
+import oracle.panama.messaging.transport.TransportException;
 import oracle.panama.messaging.transport.TransportLocator;
 
 /**
@@ -215,6 +218,30 @@ class TransportServerTest {
             assertTrue(p.waitFor(30, TimeUnit.SECONDS), out.toString());
         } finally {
             p.destroy();
+        }
+    }
+
+    @Test
+    @Order(6)
+    void endPointPassesToAnotherMessengerAfterAFailedStartAndAStop() throws Exception {
+        BlockingQueue<Object[]> got = new LinkedBlockingQueue<>();
+        Messenger next = TransportLocator.getInstance().getMessagingController().getMessenger("next");
+        next.setMessageListener((from, di, to, msg) -> { got.add(new Object[] {from, msg}); return 2; });
+        // an address over 64 characters fails the start; once the end point is corrected, the start succeeds
+        next.addEndPoint(new EndPoint("x".repeat(65) + "@localhost", "Email"));
+        assertThrows(TransportException.class, next::start);
+        next.removeAllEndPoints();
+        next.addEndPoint(new EndPoint("transport@localhost", "Email"));
+        app.stop();
+        try {
+            next.start();
+            GreenMailUtil.sendTextEmail("transport@localhost", "judy@localhost", "Handover", "for the next one", mail.getSmtp().getServerSetup());
+            Object[] in = got.poll(20, TimeUnit.SECONDS);
+            assertNotNull(in);
+            assertEquals("judy@localhost", in[0]);
+            next.stop();
+        } finally {
+            app.start();
         }
     }
 }
