@@ -35,8 +35,8 @@ public class JEMExpressionParser extends ExpressionParser{
 
 	private static final ExpressionType[] JEM_TYPES = {
 		new NotExpressionType("NOT"),
-		new AndExpressionType("AND"),
 		new OrExpressionType("OR"),
+		new AndExpressionType("AND"),
 		
 		new EqualsExpressionType("="),
 		new MoreExpressionType(">"),
@@ -49,8 +49,8 @@ public class JEMExpressionParser extends ExpressionParser{
 		new PowerExpressionType("^"),
 		new AddExpressionType("+"),
 		new SubtractExpressionType("-"),
-		new DivideExpressionType("/"),
 		new MultiplicationExpressionType("*"),
+		new DivideExpressionType("/"),
 		new SubExpressionType("(",")"),
 		
 		new ConstantBooleanExpressionType("true", true, 1),
