@@ -248,6 +248,7 @@ public class JEMSTpc
     catch (Exception exc)
     {
       JEMSys.TraceExc(exc, this, JEMSys.TraceLvl5, "HandleNtf:jms exc2");
+      ret = false;
     }
 
     JEMSys.Trace(this, JEMSys.TraceLvl5, "HandleNtf:end---------------");
@@ -369,6 +370,7 @@ public class JEMSTpc
     catch (Exception exc)
     {
       JEMSys.TraceExc(exc, null, JEMSys.TraceLvl5, "HandleSched:exc");
+      JEMSSys.JEMtxn.TxnRollback();
     }
       
     JEMSys.Trace(this, JEMSys.TraceLvl5, "HandleSched:end---------------");
