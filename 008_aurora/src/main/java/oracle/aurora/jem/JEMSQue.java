@@ -280,10 +280,12 @@ public class JEMSQue
       catch (JEMException JEMexc)
       {
 	JEMSys.TraceExc(JEMexc, this, JEMSys.TraceLvl5, "HandleMatch: JEM exc");  
+	ret = false;
       }
       catch (Exception exc)
       {
 	JEMSys.TraceExc(exc, this, JEMSys.TraceLvl5, "HandleMatch: exc");
+	ret = false;
       }
       
       JEMSProcess  JEMprs = (JEMSProcess) JEMsess.getProcessPtr();
@@ -292,7 +294,14 @@ public class JEMSQue
 	JEMprs.CleanMem();
       }
       
-      JEMSSys.JEMtxn.TxnCommit();
+      if (ret)
+      {
+	JEMSSys.JEMtxn.TxnCommit();
+      }
+      else
+      {
+	JEMSSys.JEMtxn.TxnRollback();
+      }
     }
     catch (Exception exc)
     {
