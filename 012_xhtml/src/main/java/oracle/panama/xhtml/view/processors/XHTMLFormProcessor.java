@@ -84,6 +84,8 @@ public class XHTMLFormProcessor extends AbstractViewProcessor
         {
           final String token = tokens.nextToken();
           final StringTokenizer pairs = new StringTokenizer(token, "=");
+          if (!pairs.hasMoreTokens())
+            continue;
           final String name = pairs.nextToken();
           String value;
           try
