@@ -70,7 +70,7 @@ public class XhtmlMPViewRendererManager implements XFormsRendererManager {
         throws XFormsException {
         XFormsRenderer rv = null;
         // Any other namespace leaves rv null, so foreign elements get no renderer.
-        if (namespace == XFormsConstants.XHTML_NAMESPACE_URI) { // only support XHTML_NAMESPACE here
+        if (XFormsConstants.XHTML_NAMESPACE_URI.equals(namespace)) { // only support XHTML_NAMESPACE here
             XFormsRenderer renderer = (XFormsRenderer)renderers.get(name);
             if (renderer != null) {
                 rv = renderer;
