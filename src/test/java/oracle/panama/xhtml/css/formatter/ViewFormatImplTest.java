@@ -2,7 +2,10 @@ package oracle.panama.xhtml.css.formatter;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.util.Locale;
+
 import oracle.panama.xhtml.Util;
+import oracle.xml.parser.schema.XSDSimpleType;
 import oracle.xml.xforms.doc.XFormsDocument;
 import oracle.xml.xforms.doc.XFormsReferencedNode;
 import oracle.xml.xforms.doc.ui.XFormsUIFormControlElement;
@@ -43,5 +46,20 @@ class ViewFormatImplTest
       XFormsUIFormControlElement name = (XFormsUIFormControlElement) controls.item(7);
       assertEquals("x", f.format(name, (XFormsReferencedNode) name.getReferencedNode(new java.util.Vector()), "x"));
       assertEquals("abc", f.parse(amount, amountNode, "abc"));        // unparsable: unchanged
+   }
+
+   @Test
+   void shiftsOffsetTimesToGmtAndReadsSpacedPercentages() throws Exception
+   {
+      XSDSimpleType dateTime = new XSDSimpleType(
+         org.apache.xerces.impl.dv.SchemaDVFactory.getInstance().getBuiltInType("dateTime"));
+      DateValueFormatter f = new DateValueFormatter("yyyy-MM-dd HH:mm", dateTime, Locale.US);
+      assertEquals(f.formatValue("2004-03-15T04:30:00+00:00"), f.formatValue("2004-03-15T10:00:00+05:30"));
+      assertEquals(f.formatValue("2004-03-15T15:30:00+00:00"), f.formatValue("2004-03-15T10:00:00-05:30"));
+      assertEquals(f.formatValue("2003-02-28T23:00:00+00:00"), f.formatValue("2003-03-01T01:00:00+02:00"));
+
+      XSDSimpleType decimal = new XSDSimpleType(
+         org.apache.xerces.impl.dv.SchemaDVFactory.getInstance().getBuiltInType("decimal"));
+      assertEquals("50", new NumberValueFormatter(NumberValueFormatter.CSS_NUMBER_PERCENTAGE_NAME, decimal, Locale.US).parseValue("50 %"));
    }
 }
