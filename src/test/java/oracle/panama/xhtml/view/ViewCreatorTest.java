@@ -108,4 +108,16 @@ class ViewCreatorTest
       assertEquals("http://app.test/dir/snd.wav", el(plain, X, "object").getAttributeNS(EXTRA, "absdata"));
       assertNull(el(plain, EXTRA, "page"));
    }
+
+   @Test
+   void pageBreaksResumeAfterAnElementKeptWhole() throws Exception
+   {
+      TestDevice pager = new TestDevice("handheld", 200, 300);
+      pager.integers.put("paged", 1);
+      pager.css = "div { page-break-inside: avoid } h2 { page-break-before: always }";
+      ViewDocument view = render(new VisualXhtmlViewRenderingContext(), pager,
+         "<html xmlns=\"http://www.w3.org/1999/xhtml\"><body><div><p>a</p></div>"
+         + "<h2>A</h2><p>b</p><h2>B</h2><p>c</p></body></html>");
+      assertEquals(3, view.getElementsByTagNameNS(EXTRA, "page").getLength());
+   }
 }
