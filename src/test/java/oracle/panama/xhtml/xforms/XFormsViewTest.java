@@ -96,4 +96,27 @@ class XFormsViewTest
       assertEquals("1", repeat.getAttributeNS(EXTRA, "start"));
       assertEquals(1, repeat.getElementsByTagNameNS(XF, "output").getLength());  // rendered once, as template
    }
+
+   @Test
+   void repeatGridWithoutLabelsKeepsEveryColumnOnATableDevice() throws Exception
+   {
+      String page = "<html xmlns=\"http://www.w3.org/1999/xhtml\" xmlns:xf=\"" + XF + "\"><head><xf:model>"
+         + "<xf:instance><d xmlns=\"\"><i><a>1</a><b>2</b></i></d></xf:instance></xf:model></head><body>"
+         + "<xf:repeat nodeset=\"i\"><xf:input ref=\"a\"><xf:label>A</xf:label></xf:input>"
+         + "<xf:input ref=\"b\"><xf:label>B</xf:label></xf:input></xf:repeat></body></html>";
+      TestDevice table = new TestDevice("handheld", 200, 300);
+      table.integers.put("tables", 1);
+      table.css = "repeat { display: grid; _orcl-grid-cells: 6; _orcl-repeat-labels: none }"
+         + " input { display: grid-cell } label { display: grid-cell; _orcl-grid-cellspan: 2 }";
+      ViewDocument v = XFormsPages.render(XFormsPages.load(page, new TestRuntime(null, new URL("http://app.test/order.xhtml"))),
+                                          new VisualXhtmlViewRenderingContext(), table);
+      NodeList cells = el(v, EXTRA, "row", 0).getElementsByTagNameNS(EXTRA, "cell");
+      int columns = 0;
+      for (int i = 0; i < cells.getLength(); i++)
+      {
+         String span = ((Element) cells.item(i)).getAttributeNS(EXTRA, "cellspan");
+         columns += span.isEmpty() ? 1 : Integer.parseInt(span);
+      }
+      assertEquals(6, columns);     // label slot (2) + input, twice
+   }
 }
