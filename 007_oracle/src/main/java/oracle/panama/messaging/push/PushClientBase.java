@@ -48,11 +48,12 @@ public abstract class PushClientBase
 	protected static final String FIELD_DELIMITER = "^";
 	protected static final String ADDRESS_DELIMITER = "`";
 
-	static SOAPHTTPConnection httpConnection = null;
-	static SOAPHTTPConnection httpsConnection = null;
-	static OracleSOAPHTTPConnection oracleHttpsConnection = null;
+	// One set of connections per client, so that clients with different proxy settings do not
+	// reconfigure each other's transport.
+	SOAPHTTPConnection httpConnection = null;
+	SOAPHTTPConnection httpsConnection = null;
+	OracleSOAPHTTPConnection oracleHttpsConnection = null;
 
-	static
 	{
 		httpConnection = new SOAPHTTPConnection();
 		httpConnection.setMaintainSession(true);
@@ -62,16 +63,6 @@ public abstract class PushClientBase
 
 		oracleHttpsConnection = new OracleSOAPHTTPConnection();
 		oracleHttpsConnection.setMaintainSession(true);
-	}
-
-	private final SOAPHTTPConnection clientHttpConnection = new SOAPHTTPConnection();
-	private final SOAPHTTPConnection clientHttpsConnection = new SOAPHTTPConnection();
-	private final OracleSOAPHTTPConnection clientOracleHttpsConnection = new OracleSOAPHTTPConnection();
-
-	{
-		clientHttpConnection.setMaintainSession(true);
-		clientHttpsConnection.setMaintainSession(true);
-		clientOracleHttpsConnection.setMaintainSession(true);
 	}
 
 	/**
@@ -263,9 +254,6 @@ public abstract class PushClientBase
 	 */
 	protected final Call createCall() throws PushException
 	{
-		SOAPHTTPConnection httpConnection = clientHttpConnection;
-		SOAPHTTPConnection httpsConnection = clientHttpsConnection;
-		OracleSOAPHTTPConnection oracleHttpsConnection = clientOracleHttpsConnection;
 		String temp = messagingGatewayURL.toLowerCase();
 		boolean sslConnection = false;
 		if ( temp.startsWith( "https://" ) )
