@@ -657,24 +657,13 @@ public class Push extends PushClientBase {
 				// than 9.0.2, and only when a status listener and a positive local port are both
 				// set. It is a daemon thread, so it does not keep the JVM running. It is started
 				// before soapRegisterCallback is called, so it is already running when the
-				// callback is registered.
+				// callback is registered; a failed registration stops it, and a later call tries
+				// again.
 				if (statusListener != null &&
 					localHttpServerPort > 0 &&
 					httpCallbackListener == null) 
 				{
-					httpCallbackListener = new CallbackListener(this, localHttpServerPort, statusListener);
-					httpCallbackListener.setDaemon(true);
-					httpCallbackListener.start();
-					boolean registered = false;
-					try {
-						soapRegisterCallback();
-						registered = true;
-					} finally {
-						if (!registered) {
-							httpCallbackListener.kill();
-							httpCallbackListener = null;
-						}
-					}
+					httpCallbackListener = startCallbackListener();
 				}
 			}
 		} catch (PushException e) {

@@ -509,6 +509,30 @@ public abstract class PushClientBase
 	}
 
 	/*
+	 * Starts a daemon callback listener thread, then registers the callback URL. If the
+	 * registration fails, the thread is stopped again and the error passed on, so that a
+	 * later call tries anew.
+	 */
+	protected CallbackListener startCallbackListener() throws PushException
+	{
+		CallbackListener listener = new CallbackListener(this, localHttpServerPort, statusListener);
+		listener.setDaemon(true);
+		listener.start();
+		boolean registered = false;
+		try
+		{
+			soapRegisterCallback();
+			registered = true;
+		}
+		finally
+		{
+			if (!registered)
+				listener.kill();
+		}
+		return listener;
+	}
+
+	/*
 	 * Helper method to register a callback URL to the messaging server so that the client
 	 * can retrieve the status of the messages it has sent.
 	 */

@@ -369,23 +369,10 @@ public class PushLite extends PushClientBase{
         // positive. The null check keeps it to one listener per instance.
         if((statusListener != null) && (localHttpServerPort>0)){   // reg callback
           if(httpCallbackListener == null){
-            httpCallbackListener = new CallbackListener(this, localHttpServerPort, statusListener);
             // As a daemon thread, the listener does not keep the JVM alive after the caller's
-            // threads end.
-            httpCallbackListener.setDaemon(true);
-            httpCallbackListener.start();
-            // Registration happens after the listener thread is started. If it throws, the
-            // listener is stopped and cleared, so the next call tries again.
-            boolean registered = false;
-            try {
-              soapRegisterCallback();
-              registered = true;
-            } finally {
-              if (!registered) {
-                ((CallbackListener) httpCallbackListener).kill();
-                httpCallbackListener = null;
-              }
-            }
+            // threads end. Registration happens after the thread is started; if it throws, the
+            // thread is stopped and the field stays null, so the next call tries again.
+            httpCallbackListener = startCallbackListener();
           }
         }
       }
