@@ -167,18 +167,7 @@ public class XDeviceSender extends DeviceSender
           }
           else
           {
-            // requeue for a later retry
-            int delay = -1;
-            if (retries < mMaxRetries) delay = mDelay;
-            try
-            {
-              mStorage.enqueueSendingMessage(runtime, messageIds, delay);
-            }
-            catch (TransportException te)
-            {
-              error = MiscUtil.getTrace(te);
-              mStorage.logSendingStatus(runtime, messageIds, error);
-            }
+            requeue(runtime, messageIds, retries);
           }
           
           // set sending status
@@ -354,18 +343,7 @@ public class XDeviceSender extends DeviceSender
               mLogger.p(buffer, true); // log
             }
 
-            // requeue for a later retry
-            int delay = -1;
-            if (retries < mMaxRetries) delay = mDelay;
-            try
-            {
-              mStorage.enqueueSendingMessage(runtime, n, delay);
-            }
-            catch (TransportException te)
-            {
-              error = MiscUtil.getTrace(te);
-              mStorage.logSendingStatus(runtime, n, error);
-            }
+            requeue(runtime, n, retries);
           }
 
           // release the cache
@@ -405,5 +383,23 @@ public class XDeviceSender extends DeviceSender
 
     // all things are done
     return rt;
+  }
+
+  /**
+   * Requeues messages whose delivery is pending for a later retry; once retries reach the
+   * maximum, -1 is passed as the delay. A failed requeue is logged as their sending status.
+   */
+  private void requeue(Object runtime, String[] ids, int retries)
+  {
+    int delay = -1;
+    if (retries < mMaxRetries) delay = mDelay;
+    try
+    {
+      mStorage.enqueueSendingMessage(runtime, ids, delay);
+    }
+    catch (TransportException te)
+    {
+      mStorage.logSendingStatus(runtime, ids, MiscUtil.getTrace(te));
+    }
   }
 }
