@@ -558,15 +558,7 @@ public class RequestHandler {
                                     .append(" is not a supported type.")
                                     .toString());
     }
-    } catch (NumberFormatException e) {
-      throw new HandlingException(e, new StringBuffer()
-                                       .append("Invalid value for attribute")
-                                       .append("\nvalue : ")
-                                       .append(value)
-                                       .append("\ntype  : ")
-                                       .append(type)
-                                       .toString());
-    } catch (StringIndexOutOfBoundsException e) {
+    } catch (NumberFormatException | StringIndexOutOfBoundsException e) {
       throw new HandlingException(e, new StringBuffer()
                                        .append("Invalid value for attribute")
                                        .append("\nvalue : ")
