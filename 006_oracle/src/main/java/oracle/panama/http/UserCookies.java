@@ -387,12 +387,6 @@ public class UserCookies implements Serializable {
 		    beg = flagEnd;
 		    continue;
 		}
-		if (end == -1) {
-		    throw new Exception("Bad Set-Cookie header: " + setCookieHeaderValue +
-			"\nNo '=' found for token starting at " +
-			"position " + beg);
-		}
-		
 		String attrName = setCookieHeaderValue.substring(beg,end).trim();
 		int pos;
 		// Need to account for "expires" attribute format.
