@@ -212,6 +212,14 @@ class PushTest {
         return ((Parameter) smr.unmarshall(Constants.NS_URI_SOAP_ENC, RPCConstants.Q_ELEM_PARAMETER, el, ctx).value).getValue();
     }
 
+    /** The type mappings that the gateway's deployment descriptor declares. */
+    static SOAPMappingRegistry gatewayRegistry() throws Exception {
+        Document dd = DocumentBuilderFactory.newDefaultNSInstance().newDocumentBuilder()
+            .parse(Files.newInputStream(Paths.get("007_oracle/src/main/webapp/WEB-INF/DeployedServices.xml")));
+        Element service = (Element) dd.getElementsByTagNameNS("http://xml.apache.org/xml-soap/deployment", "service").item(0);
+        return DeploymentDescriptor.buildSOAPMappingRegistry(DeploymentDescriptor.fromXML(service), new SOAPContext());
+    }
+
     static Message message(Object content, String type) {
         Message m = new Message();
         m.setSubject("s");
@@ -222,10 +230,7 @@ class PushTest {
 
     @Test
     void vCardTextKeepsItsCharsetThroughSoap() throws Exception {
-        Document dd = DocumentBuilderFactory.newDefaultNSInstance().newDocumentBuilder()
-            .parse(Files.newInputStream(Paths.get("007_oracle/src/main/webapp/WEB-INF/DeployedServices.xml")));
-        Element service = (Element) dd.getElementsByTagNameNS("http://xml.apache.org/xml-soap/deployment", "service").item(0);
-        SOAPMappingRegistry smr = DeploymentDescriptor.buildSOAPMappingRegistry(DeploymentDescriptor.fromXML(service), new SOAPContext());
+        SOAPMappingRegistry smr = gatewayRegistry();
         String card = "BEGIN:VCARD\r\nFN:Zo\u00eb \u00c5ngstr\u00f6m\r\nEND:VCARD\r\n";
         for (String type : new String[] {"text/x-vcard; charset=ISO-8859-1", "text/x-vcard; charset=ISO-8859-1; profile=vcard"}) {
             Message back = (Message) throughSoap(smr, message(card, type));
@@ -235,10 +240,7 @@ class PushTest {
 
     @Test
     void everyMappedTypeGoesThroughSoapUnchanged() throws Exception {
-        Document dd = DocumentBuilderFactory.newDefaultNSInstance().newDocumentBuilder()
-            .parse(Files.newInputStream(Paths.get("007_oracle/src/main/webapp/WEB-INF/DeployedServices.xml")));
-        Element service = (Element) dd.getElementsByTagNameNS("http://xml.apache.org/xml-soap/deployment", "service").item(0);
-        SOAPMappingRegistry smr = DeploymentDescriptor.buildSOAPMappingRegistry(DeploymentDescriptor.fromXML(service), new SOAPContext());
+        SOAPMappingRegistry smr = gatewayRegistry();
 
         MultiPart mp = new MultiPart();
         MessagePart part = new MessagePart();
