@@ -420,7 +420,7 @@ public class CSSProcessingWalker extends AbstractProcessingWalker
              (name == "text-indent"))
     {
       // Zero lengths are dropped: "0px" is skipped, "2px" is kept.
-      return !value.startsWith("0");
+      return !value.matches("0+(\\.0*)?[a-zA-Z%]*");
 
     }
     else if ((name == "border-left-color") ||
