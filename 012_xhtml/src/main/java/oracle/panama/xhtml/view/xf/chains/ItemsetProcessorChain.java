@@ -134,8 +134,10 @@ public class ItemsetProcessorChain
 
                 XMLElement item = (XMLElement)viewContext.getTargetDocument().createElementNS(XFormsConstants.XFORMS_NAMESPACE_URI, itemsetPrefix + XFormsConstants.ITEM);
                 Vector toPass = ViewUtil.getRepeatContextStackCopy(viewContext);
-                String value = valueElement.getStorageValue(toPass);
-                ViewUtil.setExtraAttribute(viewContext, item, ViewConstants.VALUE, value);
+                if (valueElement != null) {
+                    String value = valueElement.getStorageValue(toPass);
+                    ViewUtil.setExtraAttribute(viewContext, item, ViewConstants.VALUE, value);
+                }
                 viewContext.getCurrentElement().appendChild(item);
                 // The item becomes the current element, so content rendered by the superclass is
                 // appended inside it.
