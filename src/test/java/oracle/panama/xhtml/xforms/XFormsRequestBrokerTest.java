@@ -155,6 +155,18 @@ class XFormsRequestBrokerTest
    }
 
    @Test
+   void formDataSubmitPostsTheInstanceAsWell() throws Exception
+   {
+      TestRuntime rt = runtime(null);
+      String page = XFormsPages.order(base + "/order", "instance").replace("method=\"post\"", "method=\"form-data-post\"");
+      XFormsDocument doc = XFormsPages.load(page, rt);
+      rt.requested = doc;
+      rt.setParameters(uid(doc, "send"), "");
+      new XFormsRequestBroker(rt, null).invoke();
+      assertTrue(received.get(0).startsWith("POST " + XFormsConstants.INSTANCE_DATA_NAME + "=<order><qty>2</qty>"), received.get(0));
+   }
+
+   @Test
    void aSrcInstanceIsLoadedThroughTheResourceLoader() throws Exception
    {
       TestRuntime rt = runtime(null);

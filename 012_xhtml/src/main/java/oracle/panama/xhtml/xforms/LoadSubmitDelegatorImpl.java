@@ -229,9 +229,11 @@ public class LoadSubmitDelegatorImpl implements LoadSubmitDelegator
       // Streamline the INSTANCE_DATA_NAME
             
       BinaryInstanceStorage[] binaryItems = submission.getSubmitBinarydata(referencedNode);
+      String serialized = submission.getSubmitInstanceData(referencedNode);
       
-      // No parameter is added here. The binary items are only swapped back after the URL is set.
+      // The binary items are only swapped back after the URL and parameter are set.
       runtime.setRequestURL(action, XFormsConstants.METHOD_POST);
+      runtime.addRequestParameter(XFormsConstants.INSTANCE_DATA_NAME, serialized);
       
       // Loop though binaryItems and swap their data.  This should be enough -- assuming,
       // of course, that the tree itself isn't going to be diddled with between calling
@@ -247,10 +249,11 @@ public class LoadSubmitDelegatorImpl implements LoadSubmitDelegator
     {
       // PUT the instance data
             
-      submission.getSubmitInstanceData(referencedNode);
+      String serialized = submission.getSubmitInstanceData(referencedNode);
       // Always check for non-null return values!!!.  Things are bad when
       // submitting a null document.
       runtime.setRequestURL(action, XFormsConstants.METHOD_PUT);
+      runtime.addRequestParameter(XFormsConstants.INSTANCE_DATA_NAME, serialized);
     }
     else
     {
