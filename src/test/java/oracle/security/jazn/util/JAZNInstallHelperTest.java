@@ -81,6 +81,26 @@ class JAZNInstallHelperTest {
   }
 
   @Test
+  void dcmctlRunsFromAHomeWithSpacesAndItsFailureFailsTheRun() throws Exception {
+    Path oh = home.resolve("oracle home");
+    Path dcmctl = Files.createDirectories(oh.resolve("dcm/bin")).resolve("dcmctl");
+    Files.write(dcmctl, "#!/bin/sh\nexit 0\n".getBytes(UTF_8));
+    dcmctl.toFile().setExecutable(true);
+    String[] update = {"-realm", "example.com", "-user", "admin", "-oldpwd", "changeit", "-newpwd", "n3wSecret",
+                       "-oh", oh.toString(), "-clearpwd", "true", "-update", "true"};
+    String[] r = run(update);
+    assertEquals("0", r[0], r[1]);
+    assertTrue(r[1].contains("password change is propagated successfully"), r[1]);
+
+    Files.write(dcmctl, "#!/bin/sh\nexit 3\n".getBytes(UTF_8));
+    update[5] = "n3wSecret";
+    update[7] = "an0therOne";
+    r = run(update);
+    assertEquals("1", r[0], r[1]);
+    assertTrue(r[1].contains("failed with status 3"), r[1]);
+  }
+
+  @Test
   void registersPlugin() throws Exception {
     String[] r = run("-registerPlugin", "true", "-oh", home.toString());
     assertEquals("0", r[0], r[1]);

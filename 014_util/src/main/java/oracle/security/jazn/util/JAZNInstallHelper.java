@@ -337,7 +337,7 @@ public class JAZNInstallHelper {
     System.out.println("Invoking command:" + dcmCmd);
 
     // using exec
-    process = Runtime.getRuntime().exec(dcmCmd);
+    process = Runtime.getRuntime().exec(new String[] { getDcmCommandLine(oracleHome), cmdToInvoke });
 
     // get the std. error and output streams
     StreamPipeThread outThread = new StreamPipeThread(this, new InputStreamReader(process.getInputStream()), stdoutStringWriter);
@@ -400,6 +400,9 @@ public class JAZNInstallHelper {
     {
       // not much we can do
     }
+
+    if (status != 0)
+      throw new Exception("Command " + dcmCmd + " failed with status " + status + ". " + stderrStringWriter.toString());
   }
 
   public static class StreamPipeThread extends Thread
