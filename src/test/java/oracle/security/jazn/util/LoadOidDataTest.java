@@ -1,6 +1,7 @@
 package oracle.security.jazn.util;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
@@ -92,5 +93,11 @@ class LoadOidDataTest {
                       "-D", "cn=Directory Manager", "-w", "wrong", "-f", "014_util/sample/ldap/template.ldif");
     assertTrue(out.contains("Failed to create directory context"), out);
     assertEquals(before, server.countEntries());
+  }
+
+  @Test
+  void aMalformedGuidCountFailsTheRun() {
+    assertThrows(NumberFormatException.class, () -> load("-h", "127.0.0.1", "-p", String.valueOf(server.getListenPort()),
+        "-D", "cn=Directory Manager", "-w", "secret", "-f", "014_util/sample/ldap/template.ldif", "-guid", "three"));
   }
 }

@@ -69,8 +69,8 @@ public class LoadOidData
             String temp = args[++i];
             if (temp != null && !temp.equals(""))
             {
-              // A non-numeric -guid throws NumberFormatException. The outer catch prints it, and
-              // main returns without loading data.
+              // A non-numeric -guid throws NumberFormatException. The outer catch prints and
+              // rethrows it, so main fails without loading data.
               guidMax = new Integer(temp).intValue();
             }
           }
@@ -138,6 +138,7 @@ public class LoadOidData
 
     }catch (Exception e) {
       e.printStackTrace();
+      throw e;
     }
   }
 
