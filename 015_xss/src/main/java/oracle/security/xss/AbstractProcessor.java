@@ -243,9 +243,9 @@ public abstract class AbstractProcessor
           && isPositive == ap.isPositive
           && isPassThru == ap.isPassThru)
       {
-        // Equality also requires a non-null delegatee that equals the other's. Two otherwise equal
-        // processors with null delegatees compare unequal.
-        if (delegatee != null && delegatee.equals(ap.delegatee))
+        // Equality also requires the delegatees to be both null or equal. Two otherwise equal
+        // processors with null delegatees compare equal.
+        if (delegatee == null ? ap.delegatee == null : delegatee.equals(ap.delegatee))
         {
           return true;
         }
