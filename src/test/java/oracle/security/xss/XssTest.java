@@ -49,6 +49,13 @@ class XssTest {
     }
 
     @Test
+    void encoderWorksOnThePartOfTheBufferFromItsOffset() {
+        char[] buf = java.util.Arrays.copyOf("ab<c".toCharArray(), 20);
+        int n = new HTMLLatin1CharEncoder().process(buf, 2, 2, 18);
+        assertEquals("ab&#60;c", new String(buf, 0, 2 + n));
+    }
+
+    @Test
     void charFilterDropsKeepsOrReplacesTheSetsCharacters() {
         CharProcessorSet quotes = new CharProcessorSet("<>\"'");
         assertEquals("a href=x", new CharFilter(quotes).process("<a href='x'>"));

@@ -120,12 +120,12 @@ public class HTMLLatin1CharEncoder extends AbstractProcessor {
       int size)
   {
     StringBuffer buffer = null;
-    int copyStart = 0;
+    int copyStart = srcoffset;
     char b;
 
     // TODO: Determine running time of indexOf vs. iteration over array of
     // memory allocated for lookup table ( 0 to 255) per call.
-    for (int i=srcoffset ; i<numOfChars; i++)
+    for (int i=srcoffset ; i<srcoffset + numOfChars; i++)
     {
       b = chars[i];
       if (b < HTMLLatin1CharProcessorSet.LATIN1_SZ && bset[b])
@@ -146,7 +146,7 @@ public class HTMLLatin1CharEncoder extends AbstractProcessor {
       retval = (numOfChars < size ? numOfChars : size);
     else
     {
-      buffer.append(chars, copyStart, numOfChars-copyStart);
+      buffer.append(chars, copyStart, srcoffset + numOfChars - copyStart);
 
       // overflow check
       retval = (buffer.length() < size ? buffer.length() : size);
