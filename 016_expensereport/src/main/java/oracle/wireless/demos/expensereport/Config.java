@@ -88,7 +88,7 @@ public class Config
         if (cf.equals(instance.configFile))
         {
             long t1 = configFile.lastModified();
-            long t2 = (instance != null) ? instance.configFile.lastModified()
+            long t2 = (instance != null) ? instance.lastModified
                                          : -1L;
             if (t1 != t2)
             {
@@ -154,7 +154,7 @@ public class Config
      * @see #init
      * @see #ensureInit
      */
-    public static Config getInstance()
+    public static synchronized Config getInstance()
     {
         // Created lazily, reading or creating the default file on first use.
         if (instance == null)
@@ -184,12 +184,12 @@ public class Config
      */
     public File getDataDir()
     {
-        // Only the reload check is locked; the field is read after the lock is released.
+        // The reload check and the field read are both done under the lock.
         synchronized(this)
         {
             senseLastModified();
+            return dataDir;
         }
-        return dataDir;
     }
 
     /**
@@ -202,8 +202,8 @@ public class Config
         synchronized(this)
         {
             senseLastModified();
+            return defaultCurrency;
         }
-        return defaultCurrency;
     }
 
     /**
@@ -222,7 +222,7 @@ public class Config
         // at 1.
         if (k < 0)
         {
-            reportCounter = 1;
+            reportCounter = 2;
             k = 1;
         }
         // Written at once so the counter survives a restart.
@@ -241,7 +241,7 @@ public class Config
         int k = receiptCounter++;
         if (k < 0)
         {
-            receiptCounter = 1;
+            receiptCounter = 2;
             k = 1;
         }
         marshal();
@@ -293,15 +293,16 @@ public class Config
         }
     }
     
-    // Note, limited exception handling. I/O errors are only printed.
+    // Note, limited exception handling. I/O errors are printed; a first load uses defaults.
     //
     private void unmarshal()
     {
+        XMLDecoder decoder = null;
         try
         {
             // Reads must follow the order marshal writes: currency code, report counter, receipt
             // counter, data directory path.
-            XMLDecoder decoder =
+            decoder =
                     new XMLDecoder(new FileInputStream(configFile));
             String s = (String)decoder.readObject();
             defaultCurrency = Currency.valueOf(s);
@@ -336,9 +337,21 @@ public class Config
         }
         catch (IOException e)
         {
-            // IGNORE
+            // On the first load nothing was read, so the defaults are used, as for a malformed
+            // file. A failed reload keeps the values read before.
             //
             e.printStackTrace();
+            if (defaultCurrency == null)
+            {
+                randomInit();
+            }
+        }
+        finally
+        {
+            if (decoder != null)
+            {
+                decoder.close();
+            }
         }
     }
     
