@@ -116,11 +116,12 @@ public class Money implements Comparable, Serializable
     // Method in java.lang.Object
     public boolean equals(Object other)
     {
-        // Currency is not compared, so 12.00 USD equals 12.00 EUR; BigDecimal.equals also compares
-        // scale, so 12 JPY does not equal 12.00 USD.
+        // Currency is compared too, so 12.00 USD does not equal 12.00 EUR; BigDecimal.equals also
+        // compares scale, so 12 JPY does not equal 12.00 USD.
         if (other instanceof Money)
         {
-            return java.util.Objects.equals(price, ((Money)other).price);
+            return java.util.Objects.equals(price, ((Money)other).price)
+                && java.util.Objects.equals(currency, ((Money)other).currency);
         }
         return false;
     }

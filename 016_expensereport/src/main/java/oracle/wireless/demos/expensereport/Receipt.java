@@ -217,7 +217,7 @@ public class Receipt implements Serializable
     private void fireAmountChange(Money oldValue, Money newValue)
     {
         // Fires when either side is null or the amounts differ; a currency change with an equal
-        // amount fires nothing, since Money.equals ignores currency.
+        // amount fires too, since Money.equals compares currency.
         if ((changeSupport != null) &&
             (((oldValue == null) || (newValue == null)) || !oldValue.equals(newValue)))
         {
