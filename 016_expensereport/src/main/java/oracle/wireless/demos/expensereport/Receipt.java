@@ -239,13 +239,14 @@ public class Receipt implements Serializable
 
     private void fireSaveChanges()
     {
-        // dirty is not cleared here, so once set, every later save fires again.
+        // dirty is cleared here, so a later save fires only after further changes.
         if ((changeSupport != null) && dirty)
         {
             // Null old and new values make PropertyChangeSupport always deliver the event, meaning
             // any field may have changed.
             changeSupport.firePropertyChange("allValues", null, null);
         }
+        dirty = false;
     }
 
     /**
