@@ -122,4 +122,16 @@ class ExpenseReportTest {
         assertFalse(file.exists());
         assertNull(fresh.getReport("rep9"));
     }
+
+    @Test
+    void reportIdsSortByTheNumberAfterTheirPrefix() {
+        ReportsRepository repo = new ReportsRepository();
+        Date day = new Date(0);
+        repo.addReport("carol", new Report("report10", Currency.USD, day));
+        repo.addReport("carol", new Report("report5", Currency.USD, day));
+        List<String> ids = new ArrayList<>();
+        for (Iterator it = new ReportsRepository().reports("carol"); it.hasNext();)
+            ids.add(((Report) it.next()).getId());
+        assertEquals(List.of("report5", "report10"), ids);
+    }
 }

@@ -14,7 +14,6 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
-import java.util.WeakHashMap;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -67,10 +66,10 @@ class ReportsRepository {
 	private static ReportsRepository instance;
 
 	/**
-	 * A null value means the user's directory was indexed but its reports were never loaded. As a
-	 * WeakHashMap, an entry can be dropped once its key string is no longer referenced elsewhere.
+	 * A null value means the user's directory was indexed but its reports were never loaded.
+	 * Entries stay until they are removed explicitly or the index is rebuilt.
 	 */
-	private Map userReportsMap;//<user, ReportCollection or null, weak>
+	private Map userReportsMap;//<user, ReportCollection or null>
 
 	/**
 	 * Report ids are a single namespace across all users; indexing the same id for a second user
@@ -114,12 +113,11 @@ class ReportsRepository {
 				String s2 = (String) o2;
 
 				try {
-					// Compares the integers after the first three characters: "abc10" against
-					// "abc9" gives 10 - 9 = 1. When a tail is not an integer ("report15" leaves
-					// "ort15"), or a string is shorter than 3 characters, the catch falls back to
-					// String order.
-					return Integer.parseInt(s1.substring(3))
-							- Integer.parseInt(s2.substring(3));
+					// Compares the integers after the leading non-digit characters: "report10"
+					// against "report9" gives 10 - 9 = 1. When a tail is not an integer, or a
+					// string has no such tail, the catch falls back to String order.
+					return Integer.parseInt(s1.replaceFirst("^\\D+", ""))
+							- Integer.parseInt(s2.replaceFirst("^\\D+", ""));
 				} catch (Exception e) {
 					return s1.compareTo(s2);
 				}
@@ -136,7 +134,7 @@ class ReportsRepository {
 	/**
 	 * @return ReportsRepository
 	 */
-	public static ReportsRepository getInstance() {
+	public static synchronized ReportsRepository getInstance() {
 		return (instance == null) ? instance = new ReportsRepository()
 				: instance;
 	}
@@ -160,7 +158,7 @@ class ReportsRepository {
 	 */
 	public void initRepository() throws IOException {
 		// Fresh maps replace the old ones, so a rebuild drops every cached ReportCollection.
-		userReportsMap = new WeakHashMap();
+		userReportsMap = new HashMap();
 
 		reportIdUserMap = new HashMap();
 		dataDir = Config.getInstance().getDataDir();
@@ -431,12 +429,16 @@ class ReportsRepository {
 
 		try {
 			XMLDecoder decoder = new XMLDecoder(new FileInputStream(reportFile));
-			// Only a missing file is turned into null; a decoded object of another type raises
-			// ClassCastException.
-			Report report = (Report) decoder.readObject();
-			report.setSource(reportFile);
+			try {
+				// Only a missing file is turned into null; a decoded object of another type raises
+				// ClassCastException.
+				Report report = (Report) decoder.readObject();
+				report.setSource(reportFile);
 
-			return report;
+				return report;
+			} finally {
+				decoder.close();
+			}
 		} catch (FileNotFoundException e) {
 			logger.log(Level.SEVERE, e.getMessage(), e);
 		}
