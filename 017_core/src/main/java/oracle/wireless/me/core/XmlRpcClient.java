@@ -312,6 +312,16 @@ final class XmlRpcClient {
         }
       }
       catch( Exception osEx ) { }
+
+      try
+      {
+        if( ( connection != null ) && ( connection != httpCon ) )
+        {
+          connection.close();
+          connection = null;
+        }
+      }
+      catch( Exception conEx ) { }
     }
 
     return connection;
@@ -349,7 +359,7 @@ final class XmlRpcClient {
         strNumber = getHeaderField( "Content-Length" );
 
         int packetLen = Integer.parseInt( strNumber );
-        byte[] packetData = getPayload().getBytes();
+        byte[] packetData = ( getPayload() != null ? getPayload() : "" ).getBytes();
 
         if( ( packetLen < 0 ) || ( packetLen > packetData.length )
             || ( packetLen > ( inBuffer.length - inPtr ) ) )
@@ -533,6 +543,16 @@ System.arraycopy( packetData, 0, inBuffer, inPtr, packetLen );
         }
       }
       catch( Exception normalEx ) { }
+
+      try
+      {
+        if( ( connection != null ) && ( connection != httpCon ) )
+        {
+          connection.close();
+          connection = null;
+        }
+      }
+      catch( Exception conEx ) { }
     }
   }
 
@@ -545,6 +565,7 @@ System.arraycopy( packetData, 0, inBuffer, inPtr, packetLen );
     try
     {
       headers = null;
+      payload = null;
       httpCon = connection;
 
       is = connection.openInputStream();
