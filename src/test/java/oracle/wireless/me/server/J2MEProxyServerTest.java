@@ -309,6 +309,17 @@ class J2MEProxyServerTest {
 
     @Test
     @Order(6)
+    void aReplyInPiecesWithMoreBytesThanCharactersIsRead() throws Exception {
+        Service ws = (Service) stub(new File(home, "TestWebServiceStub.java"));
+        ws.setMaxRequest(400);
+        ws.setMultipleHttp(true);
+        // the pieces are cut by bytes; with this name each cut falls between two characters
+        String name = "x" + String.join("", Collections.nCopies(150, "\u00e9"));
+        assertTrue(((String) call(ws, "hello", name)).endsWith(name));
+    }
+
+    @Test
+    @Order(6)
     void aCallSentWithoutContentLengthIsServed() throws Exception {
         java.net.HttpURLConnection con = (java.net.HttpURLConnection) new URL(url).openConnection();
         con.setDoOutput(true);

@@ -38,11 +38,15 @@ final class XmlRpcParser
   XmlRpcParser(Reader reader, long length) throws IOException {
     //to read in the strean of data
     char[] cBuf = new char[(int)length];
-    if(reader.read(cBuf) != length) {
+    int total = 0, n;
+    while(total < length && (n = reader.read(cBuf, total, (int)length - total)) != -1) {
+      total += n;
+    }
+    if(total == 0 && length > 0) {
       throw new IOException("Unable to read entire response in XmlRpcParser constructor.");
     }
 
-    compPayload = new String(cBuf);
+    compPayload = new String(cBuf, 0, total);
     cBuf = null;
   }
 
@@ -127,7 +131,7 @@ final class XmlRpcParser
 
     while (startIndex != -1)
     {
-      vrt.addElement(parser.parseValue(parser.getFragment(params, startIndex,
+      vrt.addElement(parser.parseValue(parser.getFragment(fragment, startIndex,
         makeSTag(xmlComp.getTagCode("param")),
         makeETag(xmlComp.getTagCode("param")))));
 
@@ -318,9 +322,11 @@ final class XmlRpcParser
     {
       String key   = (String) e.nextElement();
       String entry = (String) escape.get(key);
+      if (key.equals("&amp;"))
+        continue;
       temp = handleEscape(temp, key, entry);
     }
-    return temp;
+    return handleEscape(temp, "&amp;", "&");
   }
 
   private String handleEscape(String value,
@@ -367,7 +373,7 @@ final class XmlRpcParser
       int mult = 100, msec = 0;
       char c1;
 
-      while( ( ( c1 = t.charAt( ++timestamp ) ) >= '0' ) && ( c1 <= '9' ) )
+      while( ( ++timestamp < t.length() ) && ( ( c1 = t.charAt( timestamp ) ) >= '0' ) && ( c1 <= '9' ) )
       {
         msec = msec + ( mult * ( c1 - '0' ) );
         mult = mult / 10;
@@ -393,7 +399,7 @@ final class XmlRpcParser
 
       zone = zone * 60 * 1000 * ( ( t.charAt( timestamp ) == '-' ) ? -1 : 1 );
 
-      return new Date( d.getTime() + zone );
+      return new Date( d.getTime() - zone );
     }
     else if( t.charAt( timestamp)  == 'Z' )
     {
