@@ -4,7 +4,7 @@ package oracle.wireless.me.server;
  * Test service obtained through a singleton factory.
  */
 public class TestWebService2 {
-    private static TestWebService2 instance = null;
+    private static volatile TestWebService2 instance = null;
 
     private static final String BYE = "Bye ";
 
@@ -36,7 +36,7 @@ public class TestWebService2 {
     /**
      * All callers share one instance, so only the very first call omits "again ".
      */
-    public String bye(String user) {
+    public synchronized String bye(String user) {
         String ret = BYE + again + user;
         if (again == null || again.length() == 0) {
             again = new String("again ");
