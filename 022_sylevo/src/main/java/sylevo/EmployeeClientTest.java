@@ -60,7 +60,8 @@ public class EmployeeClientTest {
 			Collection recs = home.findByName("BILLY");
 			Iterator iter = recs.iterator();
 			// Only the first match is read. This relies on the rename above having been stored.
-			rec = (Employee) iter.next();
+			rec = (Employee) PortableRemoteObject.narrow(iter.next(),
+					Employee.class);
 			System.out.println(">" + "\t" + rec.getEmpNo() + "\t"
 					+ rec.getEmpName() + "\t" + rec.getSalary());
 
