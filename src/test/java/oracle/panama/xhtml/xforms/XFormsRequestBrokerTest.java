@@ -75,6 +75,16 @@ class XFormsRequestBrokerTest
       return new TestRuntime(doc, new URL(base + "/order.xhtml"));
    }
 
+   /** Loads the page and presses its send button, which submits it. */
+   static XFormsDocument pressSend(TestRuntime rt, String page) throws Exception
+   {
+      XFormsDocument doc = XFormsPages.load(page, rt);
+      rt.requested = doc;
+      rt.setParameters(uid(doc, "send"), "");
+      new XFormsRequestBroker(rt, null).invoke();
+      return doc;
+   }
+
    @Test
    void inputAndTriggerUpdateTheInstanceAndTheDocumentBecomesTheResult() throws Exception
    {
@@ -109,10 +119,7 @@ class XFormsRequestBrokerTest
    void submitPostsTheInstanceAndTakesTheAnswerIntoIt() throws Exception
    {
       TestRuntime rt = runtime(null);
-      XFormsDocument doc = XFormsPages.load(XFormsPages.order(base + "/order", "instance"), rt);
-      rt.requested = doc;
-      rt.setParameters(uid(doc, "send"), "");
-      new XFormsRequestBroker(rt, null).invoke();
+      XFormsDocument doc = pressSend(rt, XFormsPages.order(base + "/order", "instance"));
       assertTrue(received.get(0).startsWith("POST " + XFormsConstants.INSTANCE_DATA_NAME + "=<order><qty>2</qty>"), received.get(0));
       assertFalse(received.get(0).contains("<note>"));   // not relevant: not sent
       assertEquals("9", value(doc, "qty"));
@@ -145,10 +152,7 @@ class XFormsRequestBrokerTest
    {
       TestRuntime rt = runtime(null);
       String page = XFormsPages.order(base + "/next", "all").replace("method=\"post\"", "method=\"urlencoded-post\"");
-      XFormsDocument doc = XFormsPages.load(page, rt);
-      rt.requested = doc;
-      rt.setParameters(uid(doc, "send"), "");
-      new XFormsRequestBroker(rt, null).invoke();
+      XFormsDocument doc = pressSend(rt, page);
       assertTrue(received.get(0).contains("=qty=2&price=5&total=10"), received.get(0));
       assertEquals("thanks", rt.getXHTMLResult().getTextContent());
       assertEquals(List.of("invalidated " + doc.getDocumentId()), rt.log);
@@ -158,11 +162,7 @@ class XFormsRequestBrokerTest
    void formDataSubmitPostsTheInstanceAsWell() throws Exception
    {
       TestRuntime rt = runtime(null);
-      String page = XFormsPages.order(base + "/order", "instance").replace("method=\"post\"", "method=\"form-data-post\"");
-      XFormsDocument doc = XFormsPages.load(page, rt);
-      rt.requested = doc;
-      rt.setParameters(uid(doc, "send"), "");
-      new XFormsRequestBroker(rt, null).invoke();
+      pressSend(rt, XFormsPages.order(base + "/order", "instance").replace("method=\"post\"", "method=\"form-data-post\""));
       assertTrue(received.get(0).startsWith("POST " + XFormsConstants.INSTANCE_DATA_NAME + "=<order><qty>2</qty>"), received.get(0));
    }
 
