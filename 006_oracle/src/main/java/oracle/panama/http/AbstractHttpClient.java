@@ -591,7 +591,7 @@ public abstract class AbstractHttpClient implements HttpClient {
                 }
                 else {
                     if (header == defaultRequestHeaders.get(name)) {
-                        header = new MultiValue(name, (String[])header.getValues().clone());
+                        header = new MultiValue(name, header.getValues().clone());
                         this.requestHeaders.put(name, header);
                     }
                     header.addValue(value);

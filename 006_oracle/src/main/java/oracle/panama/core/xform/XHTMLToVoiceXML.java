@@ -1622,7 +1622,7 @@ public class XHTMLToVoiceXML implements RtTransformer {
       // values are ignored in 2.0.
       while (attrs.hasMoreElements())
       {
-        attr = (String)attrs.nextToken();
+        attr = attrs.nextToken();
         // A transfer takes only connecttimeout-. The continue also skips the fetchtimeout- and
         // "next" handling below.
         if (name.equals("transfer"))
@@ -1718,7 +1718,7 @@ public class XHTMLToVoiceXML implements RtTransformer {
 
       // Only the first dialog seen for a uid is recorded.
       if (!state.focusDialogs.containsKey(uid))
-         state.focusDialogs.put(uid, ((Element)focus).getAttribute("id"));
+         state.focusDialogs.put(uid, focus.getAttribute("id"));
       if (!insertUIControlGrammars( element, binding, state ))
       {
             NodeList labels =( (XMLNode)element ).selectNodes(
