@@ -79,7 +79,7 @@ public class EncodedSMSSegmentSerializer
 		
 		// The header is written before the data. unmarshall matches on tag names, so reading does
 		// not depend on this order.
-		content64 = Base64.encode( (byte[])segment.mHeader );
+		content64 = Base64.encode( segment.mHeader );
 		// The names "encodedHeaderContent" and "encodedDataContent" must match the strings tested
 		// in unmarshall.
 		param = new org.apache.soap.rpc.Parameter("encodedHeaderContent", 
@@ -97,7 +97,7 @@ public class EncodedSMSSegmentSerializer
 			nsStack, ctx);
 		sink.write(StringUtils.lineSeparator);
 		
-		content64 = Base64.encode( (byte[])segment.mData );		
+		content64 = Base64.encode( segment.mData );		
 		param = new org.apache.soap.rpc.Parameter("encodedDataContent",
 			(stringClass == null) ?
 			(stringClass = loadClass("java.lang.String")) :
@@ -174,7 +174,7 @@ public class EncodedSMSSegmentSerializer
 		while (tempEl != null)
 		{
 			// grab the SOAP parameter
-			paramBean = (Bean)xjmr.unmarshall(inScopeEncStyle,
+			paramBean = xjmr.unmarshall(inScopeEncStyle,
 				RPCConstants.Q_ELEM_PARAMETER, tempEl, ctx);
 			// The cast assumes the registry returns a Parameter for every child.
 			param = (Parameter)paramBean.value;
@@ -188,17 +188,17 @@ public class EncodedSMSSegmentSerializer
 				// The cast assumes the value was typed as String, as marshall writes it.
 				content64 = (String)param.getValue();
 				contentByteArray = Base64.decode( content64 );
-				segment.mHeader = (byte[])contentByteArray;
+				segment.mHeader = contentByteArray;
 			}
 			else if (tagName.equals("encodedDataContent"))
 			{
 				content64 = (String)param.getValue();
 				contentByteArray = Base64.decode( content64 );
-				segment.mData = (byte[])contentByteArray;
+				segment.mData = contentByteArray;
 			}
 			
 			// Steps to the next element sibling, skipping text nodes such as whitespace.
-			tempEl = (Element)DOMUtils.getNextSiblingElement(tempEl);
+			tempEl = DOMUtils.getNextSiblingElement(tempEl);
 		} //while
 
 		return new Bean( (encodedSMSSegmentClass == null) ?

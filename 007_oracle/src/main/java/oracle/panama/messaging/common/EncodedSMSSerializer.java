@@ -163,7 +163,7 @@ public class EncodedSMSSerializer
 		while (tempEl != null)
 		{
 			// grab the SOAP parameter
-			paramBean = (Bean)xjmr.unmarshall(inScopeEncStyle,
+			paramBean = xjmr.unmarshall(inScopeEncStyle,
 				RPCConstants.Q_ELEM_PARAMETER, tempEl, ctx);
 			param = (Parameter)paramBean.value;
 	
@@ -188,7 +188,7 @@ public class EncodedSMSSerializer
 				sms.mSegments = (Vector)param.getValue();
 			}
 			
-			tempEl = (Element)DOMUtils.getNextSiblingElement(tempEl);
+			tempEl = DOMUtils.getNextSiblingElement(tempEl);
 		} // while
 
 		return new Bean( (encodedSMSClass == null) ?

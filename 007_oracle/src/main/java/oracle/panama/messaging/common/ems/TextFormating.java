@@ -101,7 +101,7 @@ public class TextFormating extends EMSService
     bt[2] = ( byte) mPosition;
     // A length above 255 wraps; 300 is written as 44.
     bt[3] = ( byte) mLength;
-    bt[4] = ( byte) mMode;
+    bt[4] = mMode;
     return bt;
   }
 

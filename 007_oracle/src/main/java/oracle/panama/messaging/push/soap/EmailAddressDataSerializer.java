@@ -53,7 +53,7 @@ public class EmailAddressDataSerializer extends DeviceAddressDataSerializer {
         try {
             // This needs an accessible no-argument constructor. Any failure is rethrown as
             // IllegalArgumentException that keeps only the message.
-            target = (EmailAddressData)EmailAddressData.class.newInstance();
+            target = EmailAddressData.class.newInstance();
         } catch (Exception e) {
             throw new IllegalArgumentException("Problem instantiating bean: " + e.getMessage());
         }
