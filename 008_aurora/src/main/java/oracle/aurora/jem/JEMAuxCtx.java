@@ -35,8 +35,8 @@ public class JEMAuxCtx implements Serializable, Cloneable
         try {
             if (srcauxctx != null) {
                 newauxctx = (JEMAuxCtx) srcauxctx.clone();
-                newauxctx.NameArr = (String[]) srcauxctx.NameArr.clone();
-                newauxctx.ValueArr = (Object[]) srcauxctx.ValueArr.clone();
+                newauxctx.NameArr = srcauxctx.NameArr.clone();
+                newauxctx.ValueArr = srcauxctx.ValueArr.clone();
             } 
         } catch (CloneNotSupportedException clonexc)  {
             JEMSys.TraceExc(clonexc, null, JEMSys.TraceLvl5, "DeepCopy: class !found exc");

@@ -235,7 +235,7 @@ public class JEMObjDb implements JEMObjIntf
       return null;
     }
     // get byte[] from RAW object
-    inbytearr = (byte[])inraw.getBytes();
+    inbytearr = inraw.getBytes();
     if (inbytearr == null)
     {
       JEMSys.Trace(null, JEMSys.TraceLvl5, "InflateRaw-2:inraw==null");

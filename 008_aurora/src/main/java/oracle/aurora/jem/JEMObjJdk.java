@@ -316,7 +316,7 @@ public class JEMObjJdk implements JEMObjIntf
           "oracle.aurora.jem.JEMObjJdk.InflateRaw-1:inraw==null");
        return null;
     }
-    inbytearr = (byte[])inraw.getBytes();
+    inbytearr = inraw.getBytes();
     if ( inbytearr == null )
     {
        JEMSys.Trace(null, JEMSys.TraceLvl5,

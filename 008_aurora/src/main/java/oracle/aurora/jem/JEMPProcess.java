@@ -828,28 +828,28 @@ throws JEMException
 
     // Column indexes follow the select list above. Only the first row is read, and the selected
     // ROWID (column 22) is not read.
-    Iid =     (String) jsqlsel.Rset.getString(1);
-    Aid =     (String) jsqlsel.Rset.getString(2);
-    RetIid =  (String) jsqlsel.Rset.getString(3);
-    RetAid =  (String) jsqlsel.Rset.getString(4);
-    Handle = (BLOB) jsqlsel.Rset.getBLOB(5);
+    Iid =     jsqlsel.Rset.getString(1);
+    Aid =     jsqlsel.Rset.getString(2);
+    RetIid =  jsqlsel.Rset.getString(3);
+    RetAid =  jsqlsel.Rset.getString(4);
+    Handle = jsqlsel.Rset.getBLOB(5);
     Handle_len = jsqlsel.Rset.getInt(6);
-    RetHandle = (BLOB) jsqlsel.Rset.getBLOB(7);
+    RetHandle = jsqlsel.Rset.getBLOB(7);
     RetHandle_len = jsqlsel.Rset.getInt(8);
-    PrsPeid = (String) jsqlsel.Rset.getString(9);
-    Funpolytup = (BLOB) jsqlsel.Rset.getBLOB(10);
+    PrsPeid = jsqlsel.Rset.getString(9);
+    Funpolytup = jsqlsel.Rset.getBLOB(10);
     Funpolytup_len = jsqlsel.Rset.getInt(11);
-    Retpolytup = (BLOB) jsqlsel.Rset.getBLOB(12);
+    Retpolytup = jsqlsel.Rset.getBLOB(12);
     Retpolytup_len = jsqlsel.Rset.getInt(13);
-    ExcRetpolytup = (BLOB) jsqlsel.Rset.getBLOB(14);
+    ExcRetpolytup = jsqlsel.Rset.getBLOB(14);
     ExcRetpolytup_len = jsqlsel.Rset.getInt(15);
     // Cmpltag is rebuilt from the text that StoreToDisk saved through Cmpltag.toString().
-    Cmpltag = JEMTag.Create((String) jsqlsel.Rset.getString(16));
+    Cmpltag = JEMTag.Create(jsqlsel.Rset.getString(16));
     CallIndx = jsqlsel.Rset.getLong(17);
     State = jsqlsel.Rset.getInt(18);
     Flags = jsqlsel.Rset.getLong(19);
-    IxnOriginatorUserId = (String) jsqlsel.Rset.getString(20);
-    Prsstart = (String) jsqlsel.Rset.getString(21);
+    IxnOriginatorUserId = jsqlsel.Rset.getString(20);
+    Prsstart = jsqlsel.Rset.getString(21);
 
     jsqlsel.close();
   }

@@ -285,15 +285,15 @@ public class JEMPolySelector  implements Serializable, Cloneable
 			// Every entry of matpolysel is cast to JEMSelectorFilter, so matpolysel must hold only
 			// filters.
 			matsel = (JEMSelectorFilter)matpolysel.getCurrSelectorProperty(ii);
-			String matname 	= (String)matsel.getName(); 
-			String matfilter	= (String)matsel.getFilter(); 
+			String matname 	= matsel.getName(); 
+			String matfilter	= matsel.getFilter(); 
 			eq_flag = false; 
 			if(matfilter == null) {
 				JEMSys.Trace(this, JEMSys.TraceLvl5, "Cmp: !matfilter");
 				jj = 0; 
 				while(jj < getSize()) {    	
 					toksel = getCurrSelectorProperty(jj); 
-					String tokname = (String)toksel.getName();  	
+					String tokname = toksel.getName();  	
 					JEMSys.Trace(this, JEMSys.TraceLvl5, 
 						"Cmp:inside while:|ii="+(new Integer(ii)).toString() +"|jj="+(new Integer(jj)).toString()+"|Tok.CondName="+tokname+"|Mat.CondName="+matname);
 					if(tokname.equals(matname)) { 	
@@ -337,7 +337,7 @@ public class JEMPolySelector  implements Serializable, Cloneable
 
 
 	Vector getVec() {
-		return (Vector)Vec; 
+		return Vec; 
 	}
 
 	void setVec(Vector vec) {
@@ -439,9 +439,9 @@ public class JEMPolySelector  implements Serializable, Cloneable
 			key = null; 
 			val = null; 
 			if(currst_sel.hasMoreTokens()) 				
-				key = (String)currst_sel.nextToken(); 	
+				key = currst_sel.nextToken(); 	
 			if(currst_sel.hasMoreTokens()) 	    			
-				val = (String)currst_sel.nextToken(); 		
+				val = currst_sel.nextToken(); 		
 			// An entry without a second token, such as "abc", is dropped.
 			if(key != null && val != null) { 
 				JEMSys.Trace(null, JEMSys.TraceLvl5, "fromStringToHT:key="+key+"|val="+val);
@@ -489,9 +489,9 @@ public class JEMPolySelector  implements Serializable, Cloneable
 					val = null; 
 
 					if(currst_sel.hasMoreTokens()) 				
-									key = (String)currst_sel.nextToken(); 	
+									key = currst_sel.nextToken(); 	
 					if(currst_sel.hasMoreTokens()) 	    			
-									val = (String)currst_sel.nextToken(); 
+									val = currst_sel.nextToken(); 
 
 					if(key != null && val != null) { 
 									JEMSys.Trace(null, JEMSys.TraceLvl5, "fromStringToPolySelector: JEMSelector; key="+key+"|val="+val);
@@ -508,9 +508,9 @@ public class JEMPolySelector  implements Serializable, Cloneable
 									val = null; 		
 
 									if(currst_sel.hasMoreTokens()) 				
-										key = (String)currst_sel.nextToken(); 	
+										key = currst_sel.nextToken(); 	
 									if(currst_sel.hasMoreTokens()) 	    			
-										val = (String)currst_sel.nextToken(); 		
+										val = currst_sel.nextToken(); 		
 									if(key != null && val != null) { 
 										JEMSys.Trace(null, JEMSys.TraceLvl5, "fromStringToPolySelector:JEMSelectorFilter; oper= "+oper+"|key="+key+"|val="+val);  	
 										sel = new JEMSelectorFilter(oper, key, val); 

@@ -478,7 +478,7 @@ class JEMRequestInfo
         usrmethod = FindMethod(typeparamarr, argsarrref, usrobjinst);
 
         //invoke userfun
-        retobjinst=usrmethod.invoke(usrobjinst, (Object[])argsarrref[0]);
+        retobjinst=usrmethod.invoke(usrobjinst, argsarrref[0]);
 
         //throw no data return code if method return exists but it does not return anything
         //control gets here only if there was no exception in method execution

@@ -918,7 +918,7 @@ class JEMSDfbus {
 	    String lookupname = objectname;
 
 	    //look up EjbHome Table
-	    homObj = ((HashMap)EjbHometable).get(lookupname);
+	    homObj = EjbHometable.get(lookupname);
 	    // Homes are cached per object name for the life of this bus and never evicted. A null
 	    // lookup result is stored, but it reads back as a miss, so that name is looked up again on
 	    // each call.
@@ -928,7 +928,7 @@ class JEMSDfbus {
 		InitialContext ic = new InitialContext(env);
 		homObj = ic.lookup(lookupname);
 		//save EjbHome to EjbHometable
-		((HashMap)EjbHometable).put(lookupname, homObj);
+		EjbHometable.put(lookupname, homObj);
 	    }
 	} catch (Exception exc) {
 	    JEMSys.TraceExc(exc, this, JEMSys.TraceLvl5, "getNewEjbHome: Exception");

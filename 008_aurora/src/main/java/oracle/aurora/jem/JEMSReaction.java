@@ -535,7 +535,7 @@ public class JEMSReaction extends JEMReaction
         JEMSys.Trace(null, JEMSys.TraceLvl5, "LoadFromDisk; Init");
         loadrxn = new JEMSReaction(JEMPrxn.Iid, JEMPrxn.Aid, JEMPrxn.Rid, JEMPrxn.RecursId, handle,
             JEMPrxn.PrsPeid, JEMPrxn.RxnPeid, JEMPrxn.Grpid, JEMPrxn.Vid, funpolytup, mattupsprops,
-            (long)JEMPrxn.RetryCnt,
+            JEMPrxn.RetryCnt,
             JEMPrxn.State, JEMPrxn.Status,
             JEMPrxn.Type, JEMPrxn.Rxnpri, JEMPrxn.Flags, JEMPrxn.Rxndate, JEMPrxn.Rxnttl,
             JEMPrxn.Descr, 
@@ -678,7 +678,7 @@ public class JEMSReaction extends JEMReaction
         loadrxn =
             new JEMSReaction(JEMPrxn.Iid, JEMPrxn.Aid, JEMPrxn.Rid, JEMPrxn.RecursId,
             handle, JEMPrxn.PrsPeid, JEMPrxn.RxnPeid, JEMPrxn.Grpid, JEMPrxn.Vid,
-            funpolytup, mattupsprops, (long) JEMPrxn.RetryCnt, JEMPrxn.State,
+            funpolytup, mattupsprops, JEMPrxn.RetryCnt, JEMPrxn.State,
             JEMPrxn.Status, JEMPrxn.Type, JEMPrxn.Rxnpri, JEMPrxn.Flags,
             JEMPrxn.Rxndate, JEMPrxn.Rxnttl, JEMPrxn.Descr, false);
         loadrxn.setSchema(JEMPrxn.Schema);
@@ -3474,9 +3474,9 @@ static void BuildRxnScopeLoop(String   iid, String   aid, JEMHandle handle,
 
       try
       {
-         jemsess = (JEMSession)JEMSession.getSessCtx();
+         jemsess = JEMSession.getSessCtx();
 
-         dfbus = (JEMDfbus)jemsess.getDfbus();
+         dfbus = jemsess.getDfbus();
 
          intag = intup.getTag();
 
@@ -3590,9 +3590,9 @@ static void BuildRxnScopeLoop(String   iid, String   aid, JEMHandle handle,
 
       try
       {
-         jemsess = (JEMSession)JEMSession.getSessCtx();
+         jemsess = JEMSession.getSessCtx();
 
-         dfbus = (JEMDfbus)jemsess.getDfbus();
+         dfbus = jemsess.getDfbus();
 
          intag = intup.getTag();
 
@@ -3732,7 +3732,7 @@ static void BuildRxnScopeLoop(String   iid, String   aid, JEMHandle handle,
    void ApplyDeferPolyToken(BigDecimal newscn)
       throws JEMException
    {
-      JEMDfbus dfbus = (JEMDfbus)JEMsess.getDfbus();
+      JEMDfbus dfbus = JEMsess.getDfbus();
       JEMPolyToken polytoken = null;
       JEMTokenHolder tokcb = null;
       LinkedList lst = null;
@@ -3766,7 +3766,7 @@ static void BuildRxnScopeLoop(String   iid, String   aid, JEMHandle handle,
                continue;
             }
 
-            polytoken = (JEMPolyToken)tokcb.getPolyToken();
+            polytoken = tokcb.getPolyToken();
 
             if( polytoken == null )
             {
@@ -3827,7 +3827,7 @@ static void BuildRxnScopeLoop(String   iid, String   aid, JEMHandle handle,
    LinkedList toListPolyToken(LinkedList searchlst, LinkedList inlst)
       throws JEMException
    {
-      JEMDfbus dfbus = (JEMDfbus)JEMsess.getDfbus();
+      JEMDfbus dfbus = JEMsess.getDfbus();
       JEMPolyToken polytoken = null;
       JEMTokenHolder tokcb = null;
       ListIterator liter = null;
@@ -3856,7 +3856,7 @@ static void BuildRxnScopeLoop(String   iid, String   aid, JEMHandle handle,
                continue;
             }
 
-            polytoken = (JEMPolyToken)tokcb.getPolyToken();
+            polytoken = tokcb.getPolyToken();
 
             if( polytoken == null )
             {
@@ -3905,9 +3905,9 @@ static void BuildRxnScopeLoop(String   iid, String   aid, JEMHandle handle,
    void StorePolyToken(JEMPolyToken polytoken, BigDecimal newscn, int stormode)
       throws JEMException
    {
-      Object objsdfbus = (Object)JEMsess.getSDfbus();
+      Object objsdfbus = JEMsess.getSDfbus();
       JEMSDfbus sdfbus = (JEMSDfbus)objsdfbus;
-      JEMDfbus dfbus = (JEMDfbus)JEMsess.getDfbus();
+      JEMDfbus dfbus = JEMsess.getDfbus();
       JEMTrk trkinfo = null;
 
       try
@@ -4013,7 +4013,7 @@ static void BuildRxnScopeLoop(String   iid, String   aid, JEMHandle handle,
                continue;
             }
 
-            polytoken = (JEMPolyToken)tokcb.getPolyToken();
+            polytoken = tokcb.getPolyToken();
 
             if( polytoken == null )
             {

@@ -3575,11 +3575,11 @@ JEMPortHandle createStorePortHandle(JEMPolyTuple chkpolytuplePAR)
                 return null;
               }
 
-            CLOB res_polycnd = (oracle.sql.CLOB)jsqlcall.CallStmt.getCLOB(7);
+            CLOB res_polycnd = jsqlcall.CallStmt.getCLOB(7);
             int res_polycnd_len = jsqlcall.CallStmt.getInt(8);
-            BLOB res_objinst = (oracle.sql.BLOB)jsqlcall.CallStmt.getBLOB(9);
+            BLOB res_objinst = jsqlcall.CallStmt.getBLOB(9);
             int res_objinst_len = jsqlcall.CallStmt.getInt(10);
-            CLOB res_textinst = (oracle.sql.CLOB)jsqlcall.CallStmt.getCLOB(11);
+            CLOB res_textinst = jsqlcall.CallStmt.getCLOB(11);
             int res_textinst_len = jsqlcall.CallStmt.getInt(12);
             String res_state = jsqlcall.CallStmt.getString(13);
             String res_op = jsqlcall.CallStmt.getString(14);
@@ -3594,7 +3594,7 @@ JEMPortHandle createStorePortHandle(JEMPolyTuple chkpolytuplePAR)
             jsqlcall.CallStmt.getBLOB(22);
             jsqlcall.CallStmt.getInt(23);
             jsqlcall.CallStmt.getString(24);
-            BigDecimal res_vid = (java.math.BigDecimal)jsqlcall.CallStmt.getBigDecimal(25);
+            BigDecimal res_vid = jsqlcall.CallStmt.getBigDecimal(25);
             jsqlcall.close();
 
           //----  construct JEMDataToken & returns it
@@ -3714,7 +3714,7 @@ JEMPortHandle createStorePortHandle(JEMPolyTuple chkpolytuplePAR)
           jsqlsel= JEMSql.Prepare(jemsess, sqltxtsel, 1);
           jsqlsel.Execute(false);
           if (jsqlsel.Succ){
-              curdate = (java.sql.Date)jsqlsel.Rset.getDate(1);
+              curdate = jsqlsel.Rset.getDate(1);
           }
           jsqlsel.close();
           return curdate;
