@@ -87,7 +87,7 @@ public class GlobalInclude
     // loading each <include> and its nested <into> elements
     for (int i=0; i < len; i++)
     {
-      n = (Node)nl.item(i);
+      n = nl.item(i);
       if (n instanceof Element)
       {
         e = (Element)n;
