@@ -524,7 +524,7 @@ public class MBeanServerEjbBean implements SessionBean, ServerSideJMXEventConcen
             // have gone through register().
             // One server-side listener per id, so that a later removal by id finds the listener
             // on every MBean it was added to.
-            NotificationListener localListener = (NotificationListener)localListenerToRemoteListenerIdAssociation_.get(listenerId);
+            NotificationListener localListener = localListenerToRemoteListenerIdAssociation_.get(listenerId);
             if (localListener == null) {
                 localListener = new ServerSideNotificationListener(this, listenerId);
             }
@@ -582,7 +582,7 @@ public class MBeanServerEjbBean implements SessionBean, ServerSideJMXEventConcen
             
             // An id with no local listener makes this method return quietly. It raises no
             // ListenerNotFoundException, and the association map is left untouched.
-            NotificationListener localListener = (NotificationListener)localListenerToRemoteListenerIdAssociation_.get(listenerId);
+            NotificationListener localListener = localListenerToRemoteListenerIdAssociation_.get(listenerId);
             
             if (localListener != null) {
                 getMBeanServer().removeNotificationListener(name, localListener);
@@ -644,7 +644,7 @@ public class MBeanServerEjbBean implements SessionBean, ServerSideJMXEventConcen
             
             // As in the two-argument form, an unknown id returns without error, and tracking
             // changes only after the server accepted the removal.
-            localListener = (NotificationListener)localListenerToRemoteListenerIdAssociation_.get(listenerId);
+            localListener = localListenerToRemoteListenerIdAssociation_.get(listenerId);
             
             if (localListener != null) {
                 // Filter and handback must match those given when the listener was added, as
@@ -794,7 +794,7 @@ public class MBeanServerEjbBean implements SessionBean, ServerSideJMXEventConcen
             }
             
             synchronized (listenerToMBeanAssociation_) {
-                Set<ObjectName> MBeans = (Set<ObjectName>)listenerToMBeanAssociation_.get(listenerId);
+                Set<ObjectName> MBeans = listenerToMBeanAssociation_.get(listenerId);
                 
                 if (MBeans == null) {
                     MBeans = new HashSet<ObjectName>();
@@ -819,7 +819,7 @@ public class MBeanServerEjbBean implements SessionBean, ServerSideJMXEventConcen
         }
         
         synchronized (listenerToMBeanAssociation_) {
-            Set<ObjectName> MBeans = (Set<ObjectName>)listenerToMBeanAssociation_.get(listenerId);
+            Set<ObjectName> MBeans = listenerToMBeanAssociation_.get(listenerId);
             
             //if no MBeans are in the map associated to the listener, or the MBean to remove
             //is not associated with this listener, do nothing, since we don't have anything
@@ -868,14 +868,14 @@ public class MBeanServerEjbBean implements SessionBean, ServerSideJMXEventConcen
             Enumeration<RemoteListenerId> listenersId = listenerToMBeanAssociation_.keys();
             
             while (listenersId.hasMoreElements()) {
-                RemoteListenerId listenerId = (RemoteListenerId)listenersId.nextElement();
-                NotificationListener listener = (NotificationListener)localListenerToRemoteListenerIdAssociation_.get(listenerId);
+                RemoteListenerId listenerId = listenersId.nextElement();
+                NotificationListener listener = localListenerToRemoteListenerIdAssociation_.get(listenerId);
                 if (listener != null) {
-                    Set<ObjectName> mbeans = (Set<ObjectName>)listenerToMBeanAssociation_.get(listenerId);
+                    Set<ObjectName> mbeans = listenerToMBeanAssociation_.get(listenerId);
                     if (mbeans != null) {
                         Iterator<ObjectName> iter = mbeans.iterator();
                         while (iter.hasNext()) {
-                            ObjectName mbeanName = (ObjectName)iter.next();
+                            ObjectName mbeanName = iter.next();
                             if (mbeanName != null) {
                                 if (Debug.isDebug()) {
                                     Debug.log("Unregistering listener: " + listener + " for " +
