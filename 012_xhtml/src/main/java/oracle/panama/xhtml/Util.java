@@ -208,7 +208,7 @@ public final class Util
       parserInfo.resetBaseURL();
       
       // The document is read before the parser is reset in finally.
-      XMLDocument doc = (XMLDocument)parser.getDocument();
+      XMLDocument doc = parser.getDocument();
       result = (XMLElement)doc.getDocumentElement();
       }
       finally

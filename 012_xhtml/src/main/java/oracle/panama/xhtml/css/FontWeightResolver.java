@@ -68,7 +68,7 @@ public class FontWeightResolver implements RelativeValueResolver
                 } else {
                   // The parent number must be one of the nine hundreds. Any other value, such as
                   // 450, makes the step methods throw IllegalArgumentException.
-                  float f = iv.getFloatValue((short) CSSPrimitiveValue.CSS_NUMBER ) ;
+                  float f = iv.getFloatValue(CSSPrimitiveValue.CSS_NUMBER ) ;
                   cssValue = new CSSOMReadOnlyValue(sb?createFontWeight(getBolderFontWeight(f)):createFontWeight(getLighterFontWeight(f)));
                 }
                 decl.setPropertyCSSValue(getPropertyName(),cssValue, pri, idx);

@@ -171,7 +171,7 @@ public class HeightWidthResolver implements RelativeValueResolver {
         return ValueConstants.AUTO_VALUE;
     } else {
         short t = parentCSSValue.getPrimitiveType();
-        float v = iv.getFloatValue((short) CSSPrimitiveValue.CSS_PERCENTAGE);
+        float v = iv.getFloatValue(CSSPrimitiveValue.CSS_PERCENTAGE);
 
         float parentFloatVal = parentCSSValue.getFloatValue(t);
         float f = (parentFloatVal * v)/100;
@@ -194,9 +194,9 @@ public class HeightWidthResolver implements RelativeValueResolver {
     // get abs length in millimetres
     // convert with int value only
     if (pixelRatio != 0) {
-      float absLength = iv.getFloatValue((short) CSSPrimitiveValue.CSS_MM);
+      float absLength = iv.getFloatValue(CSSPrimitiveValue.CSS_MM);
       int noOfPixels = Math.round(absLength / pixelRatio);
-      retValue = new ImmutableFloat((short) CSSPrimitiveValue.CSS_PX, noOfPixels);
+      retValue = new ImmutableFloat(CSSPrimitiveValue.CSS_PX, noOfPixels);
     }
     return retValue;
   }
@@ -214,10 +214,10 @@ public class HeightWidthResolver implements RelativeValueResolver {
     float pixelRatio = CSSUtil.getPixelRatio(xDevice);
     // convert with int value only
     if (fontSize != 0 && pixelRatio != 0) {
-      float noOfEms = iv.getFloatValue((short) CSSPrimitiveValue.CSS_EMS);
+      float noOfEms = iv.getFloatValue(CSSPrimitiveValue.CSS_EMS);
       float absLength = fontSize * noOfEms;
       int noOfPixels = Math.round(absLength / pixelRatio);
-      retValue = new ImmutableFloat((short) CSSPrimitiveValue.CSS_PX, noOfPixels);
+      retValue = new ImmutableFloat(CSSPrimitiveValue.CSS_PX, noOfPixels);
     }
     return retValue;
   }
@@ -236,9 +236,9 @@ public class HeightWidthResolver implements RelativeValueResolver {
     float fontSize = CSSUtil.getFontSize(xDevice);
 
     if (fontSize != 0) {
-      float absValue = iv.getFloatValue((short) CSSPrimitiveValue.CSS_MM);
+      float absValue = iv.getFloatValue(CSSPrimitiveValue.CSS_MM);
       int noOfEms = Math.round(absValue / fontSize);
-      retValue = new ImmutableFloat((short) CSSPrimitiveValue.CSS_EMS, noOfEms);
+      retValue = new ImmutableFloat(CSSPrimitiveValue.CSS_EMS, noOfEms);
     }
     return retValue;
   }

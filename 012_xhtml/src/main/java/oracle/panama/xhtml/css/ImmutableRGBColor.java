@@ -16,9 +16,9 @@ public class ImmutableRGBColor extends org.apache.batik.css.value.ImmutableRGBCo
   }
 
   public ImmutableRGBColor(org.apache.batik.css.value.ImmutableRGBColor irgbc) {
-    super(((org.apache.batik.css.value.ImmutableRGBColor)irgbc).getRed(),
-          ((org.apache.batik.css.value.ImmutableRGBColor)irgbc).getGreen(),
-          ((org.apache.batik.css.value.ImmutableRGBColor)irgbc).getBlue());
+    super(irgbc.getRed(),
+          irgbc.getGreen(),
+          irgbc.getBlue());
   }
 
   /**

@@ -176,7 +176,7 @@ public class ActionDescriptionImpl implements ActionDescription
 
 
         paramList = new Object[3];
-        paramList[0] = (Object)ref;
+        paramList[0] = ref;
         paramList[1] = (Object)contextNode;
         paramList[2] = value;
       }
@@ -192,7 +192,7 @@ public class ActionDescriptionImpl implements ActionDescription
 
         paramList = new Object[2];
 
-        paramList[0] = (Object)ref;
+        paramList[0] = ref;
         paramList[1] = value;
       }
     }

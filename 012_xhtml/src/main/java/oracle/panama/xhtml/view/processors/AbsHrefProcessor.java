@@ -250,7 +250,7 @@ public class AbsHrefProcessor extends AbstractViewProcessor
     }
     catch (ClassNotFoundException e)
     {
-      throw (NoClassDefFoundError) (new NoClassDefFoundError(e.getMessage()));
+      throw new NoClassDefFoundError(e.getMessage());
     }
   }
 

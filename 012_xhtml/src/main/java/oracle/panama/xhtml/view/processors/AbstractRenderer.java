@@ -116,7 +116,7 @@ public abstract class AbstractRenderer extends AbstractProcessingWalker implemen
   {
     // Copies nothing when the source lacks the attribute. The shallow clone gives the destination
     // its own attribute node.
-    Attr at = ((Element)s).getAttributeNodeNS(ns, attr);
+    Attr at = s.getAttributeNodeNS(ns, attr);
     if (at != null)
     {
       if (at.getLocalName() != "__style__")

@@ -122,7 +122,7 @@ public class CopyProcessor extends AbstractViewProcessor {
     }
 
     public void process(AbstractViewRenderingContext context, XFormsAbstractElement element) throws XFormsException {
-        XMLDocument doc = (XMLDocument) context.getTargetDocument();
+        XMLDocument doc = context.getTargetDocument();
 
         XDevice device = context.getXDevice();
 

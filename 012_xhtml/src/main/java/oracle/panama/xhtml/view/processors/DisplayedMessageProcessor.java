@@ -55,7 +55,7 @@ public class DisplayedMessageProcessor extends AbstractViewProcessor {
   }
 
   private void renderXFormsMessage(AbstractViewRenderingContext context, XFormsMessage message) throws XFormsException {
-    XMLDocument viewDoc = (XMLDocument)context.getTargetDocument();
+    XMLDocument viewDoc = context.getTargetDocument();
     XMLElement currentElement = context.getCurrentElement();
 
     XMLElement messageElement = (XMLElement)ViewUtil.createExtraElement(context, viewDoc, ExtraConstants.TAG_MESSAGE);

@@ -89,7 +89,7 @@ public class HTMLProcessor extends AbstractViewProcessor implements NSResolver {
 
     public void postProcess(AbstractViewRenderingContext context, XFormsAbstractElement source) throws XFormsException {
       
-      XMLDocument xdoc = (XMLDocument) context.getTargetDocument();
+      XMLDocument xdoc = context.getTargetDocument();
       XDevice xdevice = context.getXDevice();
       // if aural, generate scripts
       if (xdevice != null && xdevice.isMediaType("aural")) {
@@ -168,7 +168,7 @@ public class HTMLProcessor extends AbstractViewProcessor implements NSResolver {
     
     public static String generateScript(AbstractViewRenderingContext context)throws XFormsException {
       
-      XFormsDocument xformsDoc = (XFormsDocument)context.getSourceDocument();
+      XFormsDocument xformsDoc = context.getSourceDocument();
       
       // Event structures are recorded from the source XForms document and fed to the script
       // builder.
@@ -204,8 +204,8 @@ public class HTMLProcessor extends AbstractViewProcessor implements NSResolver {
      * hidden="true" attributes are set.
      */
     private void addExtraParamChild(AbstractViewRenderingContext context, XMLElement element, String name, String value) throws XFormsException {
-      Document doc = (Document)element.getOwnerDocument();
-      Element param = (Element)ViewUtil.createExtraElement(context, doc, ExtraConstants.TAG_PARAM);
+      Document doc = element.getOwnerDocument();
+      Element param = ViewUtil.createExtraElement(context, doc, ExtraConstants.TAG_PARAM);
       element.appendChild(param);
       setExtraAttribute(context, param, ExtraConstants.ATTR_NAME, name);
       setExtraAttribute(context, param, ExtraConstants.ATTR_VALUE, value);

@@ -82,7 +82,7 @@ public class IaswHrefProcessor extends AbstractViewProcessor implements ViewRewr
     // Only the non-visual pass writes the iasw annotations.
     if (context.isVisual()) return;
 
-    XMLElement target = (XMLElement)context.getCurrentElement();
+    XMLElement target = context.getCurrentElement();
 
     // if abs-href exists, we need to supply an appropriate iasw-href
     String abshref = target.getAttributeNS(ViewConstants.EXTRA_NS_URI, ExtraConstants.ATTR_ABS_HREF);

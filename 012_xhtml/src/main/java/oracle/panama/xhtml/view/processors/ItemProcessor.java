@@ -37,7 +37,7 @@ public class ItemProcessor extends AbstractViewProcessor
     throws XFormsException
   {
     if (context.isVisual()) return;
-    XMLElement currentViewElement =(XMLElement)context.getCurrentElement();
+    XMLElement currentViewElement =context.getCurrentElement();
     //if the Item belongs to chooseController/select1 append a 'value' Attribute 
     //indicating the option's value and 'selected' Attribute indicating whether this is selected.
     Vector repeatStack=ViewUtil.getRepeatContextStackCopy(context);

@@ -42,7 +42,7 @@ public class ModelItemPropertiesProcessor extends AbstractViewProcessor
   {
     // Model item properties are annotated only in the non-visual pass.
     if (context.isVisual()) return;
-    XMLElement currentViewElement = (XMLElement)context.getCurrentElement();
+    XMLElement currentViewElement = context.getCurrentElement();
     // Only form controls may be routed here; any other element throws ClassCastException.
     XFormsUIFormControlElement renderableNode = (XFormsUIFormControlElement)element;
     // process the required Model Item Property

@@ -42,7 +42,7 @@ public class NamespaceProcessor extends AbstractViewProcessor
        XFormsAbstractElement source)
     throws XFormsException
   {
-    XMLElement target = (XMLElement)context.getCurrentElement();
+    XMLElement target = context.getCurrentElement();
 
     String localName = source.getLocalName();
     String namespaceURI = source.getNamespaceURI();

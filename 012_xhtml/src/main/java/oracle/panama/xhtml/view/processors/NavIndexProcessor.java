@@ -34,7 +34,7 @@ public class NavIndexProcessor extends AbstractViewProcessor
     // Like the other annotations, it is skipped in the visual pass.
     if (context.isVisual()) return;
     
-    XMLElement currentViewElement =(XMLElement)context.getCurrentElement();
+    XMLElement currentViewElement =context.getCurrentElement();
     // no internal navindex currently 
     String navindex = "";
     ViewUtil.setExtraAttribute(context,

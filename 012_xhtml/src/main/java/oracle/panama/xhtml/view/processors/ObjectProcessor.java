@@ -142,7 +142,7 @@ public class ObjectProcessor extends AbstractViewProcessor
      */
     public boolean objectAdaptation(ViewElement velem, String type, String url, boolean contains)
     {
-        XFormsAbstractElement xelem = (XFormsAbstractElement) velem.getXFormsElement();
+        XFormsAbstractElement xelem = velem.getXFormsElement();
         if (xelem == null)
             return false;
         ViewDocument vdoc = (ViewDocument) velem.getOwnerDocument();
@@ -248,7 +248,7 @@ public class ObjectProcessor extends AbstractViewProcessor
         // objectAdaptation.
         if (context.isVisual())
             return;
-        XMLElement target = (XMLElement) context.getCurrentElement();
+        XMLElement target = context.getCurrentElement();
         // This runs first so the absolute-URI annotations read by annotateSupported and
         // annotateIaswURIs are already in place.
         annotateAbsURIs(context, target);
@@ -278,7 +278,7 @@ public class ObjectProcessor extends AbstractViewProcessor
                 String type = source.getAttribute("type");
                 if (type != null && type.length() > 0) {
                     if (type.startsWith("image")) {
-                        XMLElement target = (XMLElement) context.getCurrentElement();
+                        XMLElement target = context.getCurrentElement();
                         setExtraAttribute(context, target,
                                           ExtraConstants.ATTR_SUPPORTED, "true");
                         setExtraAttribute(context, target,
@@ -316,7 +316,7 @@ public class ObjectProcessor extends AbstractViewProcessor
                                           ExtraConstants.ATTR_IASW_DATA, iaswdata);
                     }
                     else if (allGrammarFormats.contains(type)) {
-                        XMLElement target = (XMLElement) context.getCurrentElement();
+                        XMLElement target = context.getCurrentElement();
                         setExtraAttribute(context, target,
                                           ExtraConstants.ATTR_TYPE, "grammar");
                         if (type.equals("application/vnd.oracle.builtin+grammar") ||
@@ -338,7 +338,7 @@ public class ObjectProcessor extends AbstractViewProcessor
                         }
                     }
                     else if (type.startsWith("audio")) {
-                        XMLElement target = (XMLElement) context.getCurrentElement();
+                        XMLElement target = context.getCurrentElement();
                         setExtraAttribute(context, target,
                                           ExtraConstants.ATTR_SUPPORTED, "true");
                         setExtraAttribute(context, target,
@@ -355,7 +355,7 @@ public class ObjectProcessor extends AbstractViewProcessor
                                           ExtraConstants.ATTR_IASW_DATA, iaswdata);
                     }
                     else if (type.startsWith("video")) {
-                        XMLElement target = (XMLElement) context.getCurrentElement();
+                        XMLElement target = context.getCurrentElement();
                         setExtraAttribute(context, target,
                                           ExtraConstants.ATTR_SUPPORTED, "true");
                         setExtraAttribute(context, target,
@@ -372,7 +372,7 @@ public class ObjectProcessor extends AbstractViewProcessor
                                           ExtraConstants.ATTR_IASW_DATA, iaswdata);
                     }
                     else {
-                        XMLElement target = (XMLElement) context.getCurrentElement();
+                        XMLElement target = context.getCurrentElement();
                         setExtraAttribute(context, target,
                                           ExtraConstants.ATTR_SUPPORTED, 
                                           "false");

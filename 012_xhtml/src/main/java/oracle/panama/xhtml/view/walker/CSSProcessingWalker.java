@@ -254,7 +254,7 @@ public class CSSProcessingWalker extends AbstractProcessingWalker
       }
       else if (style instanceof CSSStyleDeclaration)
       {
-        sd = (CSSStyleDeclaration)style;
+        sd = style;
       }
     }
     node.setStyle(sd);
