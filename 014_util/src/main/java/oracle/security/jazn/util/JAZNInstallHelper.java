@@ -157,7 +157,7 @@ public class JAZNInstallHelper {
         }
 
         //persist the new password
-        RealmManager rm = (RealmManager)JAZNConfig.getJAZNConfig().getRealmManager();
+        RealmManager rm = JAZNConfig.getJAZNConfig().getRealmManager();
         // Only the XML realm manager can persist. With any other manager the change made by
         // setCredentials is not saved, and the run fails.
         if(rm instanceof XMLRealmManager)
