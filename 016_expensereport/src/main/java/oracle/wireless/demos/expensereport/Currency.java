@@ -48,7 +48,7 @@ public final class Currency implements Serializable, Cloneable
     public static Currency[] values()
     {
         // A copy, so callers cannot reorder or replace the shared array.
-        return (Currency[])VALUES.clone();
+        return VALUES.clone();
     }
 
     private final String name;

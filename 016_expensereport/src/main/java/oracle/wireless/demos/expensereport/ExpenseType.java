@@ -40,7 +40,7 @@ public final class ExpenseType implements Comparable, Serializable
 
     public static ExpenseType[] values()
     {
-        return (ExpenseType[])VALUES.clone();
+        return VALUES.clone();
     }
 
     private final String name;

@@ -42,7 +42,7 @@ public final class Status implements Comparable, Serializable {
 	public static Status[] values() {
 		try {
 			// Returns a copy so callers cannot alter the shared array.
-			return (Status[]) VALUES.clone();
+			return VALUES.clone();
 		} catch (Throwable e) {
 			throw rethrow(e);
 		}
@@ -110,7 +110,7 @@ public final class Status implements Comparable, Serializable {
 		Iterator iterator = iterator();
 
 		while (iterator.hasNext()) {
-			Object o = (Object) iterator.next();
+			Object o = iterator.next();
 			System.out.println(o);
 		}
 	}
