@@ -267,8 +267,7 @@ public class XFormsAbstractElement extends XMLElement implements RenderableNode
       }
       return a.bindingNode(repeatIndexes);
     }
-    Element root = doc().getDefaultInstanceRoot(modelId());
-    return root;
+    return doc().getDefaultInstanceRoot(modelId());
   }
 
   private XFormsDocument doc()
