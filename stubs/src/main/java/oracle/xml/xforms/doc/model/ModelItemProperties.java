@@ -155,8 +155,7 @@ public final class ModelItemProperties
       return true;
     try
     {
-      ValidationState state = new ValidationState();
-      t.validate(value, state, new ValidatedInfo());
+      t.validate(value, new ValidationState(), new ValidatedInfo());
       return true;
     }
     catch (InvalidDatatypeValueException e)
