@@ -105,8 +105,7 @@ public class JEMServer {
     for (int i = 2; i < args.length; i++) {
       String[] nv = args[i].split("=", 2);
       Class<?> home = Class.forName(nv[1]);
-      Object h = home.getDeclaredConstructor().newInstance();
-      JEMHostNaming.bind(nv[0], h);
+      JEMHostNaming.bind(nv[0], home.getDeclaredConstructor().newInstance());
       app.deploy(null, nv[0], home.getMethod("create").getReturnType(), null);
     }
     start(url, bus, app);
