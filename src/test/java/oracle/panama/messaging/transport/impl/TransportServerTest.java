@@ -34,6 +34,7 @@ import oracle.panama.messaging.common.MultiPart;
 import oracle.panama.messaging.transport.Destination;
 import oracle.panama.messaging.transport.DeviceInfo;
 import oracle.panama.messaging.transport.EndPoint;
+import oracle.panama.messaging.transport.Listener;
 import oracle.panama.messaging.transport.Messenger;
 import oracle.panama.messaging.transport.SenderInfo;
 import oracle.panama.messaging.transport.Status;
@@ -58,9 +59,9 @@ class TransportServerTest {
         LocalTransport.start();
         mail = LocalMail.get();
         app = TransportLocator.getInstance().getMessagingController().getMessenger("app");
-        app.setStatusListener((id, status) -> { statuses.add(new Object[] {id, status}); return 2; });
-        app.setErrorListener((id, status) -> { statuses.add(new Object[] {id, status}); return 2; });
-        app.setMessageListener((from, di, to, msg) -> { incoming.add(new Object[] {from, di, to, msg}); return 2; });
+        app.setStatusListener((id, status) -> { statuses.add(new Object[] {id, status}); return Listener.SUCCEEDED; });
+        app.setErrorListener((id, status) -> { statuses.add(new Object[] {id, status}); return Listener.SUCCEEDED; });
+        app.setMessageListener((from, di, to, msg) -> { incoming.add(new Object[] {from, di, to, msg}); return Listener.SUCCEEDED; });
         app.addEndPoint(new EndPoint("transport@localhost", "Email"));
         app.start();
     }
@@ -226,7 +227,7 @@ class TransportServerTest {
     void endPointPassesToAnotherMessengerAfterAFailedStartAndAStop() throws Exception {
         BlockingQueue<Object[]> got = new LinkedBlockingQueue<>();
         Messenger next = TransportLocator.getInstance().getMessagingController().getMessenger("next");
-        next.setMessageListener((from, di, to, msg) -> { got.add(new Object[] {from, msg}); return 2; });
+        next.setMessageListener((from, di, to, msg) -> { got.add(new Object[] {from, msg}); return Listener.SUCCEEDED; });
         // an address over 64 characters fails the start; once the end point is corrected, the start succeeds
         next.addEndPoint(new EndPoint("x".repeat(65) + "@localhost", "Email"));
         assertThrows(TransportException.class, next::start);
