@@ -105,9 +105,9 @@ class XssTest {
         first.parse();
         assertEquals(1, first.getBadTags().size());
         // an unterminated tag at the end of input still counts
-        StringHTMLTagSpotter open2 = new StringHTMLTagSpotter("x<embed src=b", new Parser());
-        open2.parse();
-        assertEquals("b", tag(open2.getBadTags(), 0).getAttributeSet().get("src"));
+        StringHTMLTagSpotter unterminated = new StringHTMLTagSpotter("x<embed src=b", new Parser());
+        unterminated.parse();
+        assertEquals("b", tag(unterminated.getBadTags(), 0).getAttributeSet().get("src"));
     }
 
     @Test
