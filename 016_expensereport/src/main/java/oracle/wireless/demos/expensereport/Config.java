@@ -383,7 +383,7 @@ public class Config
         }
     }
 
-    static Class class$(String className)
+    static Class classForName(String className)
     {
         Class class_ = null;
         try
