@@ -31,7 +31,7 @@ public class HTMLLatin1CharProcessorSet extends CharProcessorSet
   {
     super(arr);
     for (int i=0;i<arr.length;i++)
-      if (arr[i] >= 256)
+      if (arr[i] >= LATIN1_SZ)
         throw new IllegalArgumentException();
     
     bset = new boolean[LATIN1_SZ];
