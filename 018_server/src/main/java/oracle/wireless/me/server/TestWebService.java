@@ -110,8 +110,7 @@ public class TestWebService {
         c1.setTimeZone(TimeZone.getTimeZone("GMT"));
         c1.setTime(inDate);
         c1.add(Calendar.DATE, 1);
-        Date outDate = c1.getTime();
-        return outDate;
+        return c1.getTime();
     }
 
 }
