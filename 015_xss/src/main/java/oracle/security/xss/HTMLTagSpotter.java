@@ -145,8 +145,7 @@ public class HTMLTagSpotter extends FilterInputStream
     // UTF-8 input goes through UTF8ValidationFilter before decoding.
     if ("UTF-8".equals(LocaleMapper.getJavaCharacterSet(_charsetType, _charset)))
     {
-      final UTF8ValidationFilter utf8vf = new UTF8ValidationFilter(inputStream);
-      inputStream = utf8vf;
+      inputStream = new UTF8ValidationFilter(inputStream);
     }
 
     _reader = new CharacterValidationReader(
