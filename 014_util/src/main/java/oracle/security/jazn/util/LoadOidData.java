@@ -155,8 +155,7 @@ public class LoadOidData
     for (int i=1; i<=guidMax; i++)
     {
       OrclGuid guid = OrclGuid.newInstance();
-      String temp = GUID + i;
-      repVec.add(index++, temp);
+      repVec.add(index++, GUID + i);
       repVec.add(index++, guid.toString());
     }
   }
