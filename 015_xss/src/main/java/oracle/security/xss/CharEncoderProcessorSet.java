@@ -72,7 +72,7 @@ public class CharEncoderProcessorSet extends CharProcessorSet
       for (int i = 0; i < this.cset.length; i++)
       {
         boolean match = false;
-        for (int j = 0; j < ((CharEncoderProcessorSet)obj).cset.length; j++)
+        for (int j = 0; j < castObj.cset.length; j++)
         {
           // Order-independent comparison: each (character, encoding) pair must appear in the other
           // set. Objects.equals lets null encodings match.
