@@ -11,5 +11,5 @@ public abstract interface ASREngine
   
   public abstract String getClassName();
   
-  public abstract void setClassName(String paramString);
+  public abstract void setClassName(String className);
 }

@@ -20,119 +20,119 @@ public abstract interface Device
   
   public abstract String getName();
   
-  public abstract void setName(String paramString);
+  public abstract void setName(String name);
   
-  public abstract void setDescription(String paramString);
+  public abstract void setDescription(String description);
   
   public abstract String getDescription();
   
   public abstract String getTextLoginPage();
   
-  public abstract void setTextLoginPage(String paramString);
+  public abstract void setTextLoginPage(String textLoginPage);
   
   public abstract Element getXMLLoginPage();
   
-  public abstract void setXMLLoginPage(Element paramElement);
+  public abstract void setXMLLoginPage(Element xmlLoginPage);
   
   public abstract String getTextErrorPage();
   
-  public abstract void setTextErrorPage(String paramString);
+  public abstract void setTextErrorPage(String textErrorPage);
   
   public abstract Element getXMLErrorPage();
   
-  public abstract void setXMLErrorPage(Element paramElement);
+  public abstract void setXMLErrorPage(Element xmlErrorPage);
   
   public abstract Transformer getTransformer();
   
   public abstract String getProlog();
   
-  public abstract void setProlog(String paramString);
+  public abstract void setProlog(String prolog);
   
   public abstract boolean isNeedsURLCaching();
   
-  public abstract void setNeedsURLCaching(boolean paramBoolean);
+  public abstract void setNeedsURLCaching(boolean needsURLCaching);
   
   public abstract String getEncoding();
   
-  public abstract void setEncoding(String paramString);
+  public abstract void setEncoding(String encoding);
   
   public abstract String getMimeType();
   
-  public abstract void setMimeType(String paramString);
+  public abstract void setMimeType(String mimeType);
   
   public abstract String getContentType();
   
   public abstract int getScreenHeight();
   
-  public abstract void setScreenHeight(int paramInt);
+  public abstract void setScreenHeight(int screenHeight);
   
   public abstract int getScreenWidth();
   
-  public abstract void setScreenWidth(int paramInt);
+  public abstract void setScreenWidth(int screenWidth);
   
   public abstract int getScreenRows();
   
-  public abstract void setScreenRows(int paramInt);
+  public abstract void setScreenRows(int screenRows);
   
   public abstract int getScreenCols();
   
-  public abstract void setScreenCols(int paramInt);
+  public abstract void setScreenCols(int screenCols);
   
   public abstract int getSoftKeys();
   
-  public abstract void setSoftKeys(int paramInt);
+  public abstract void setSoftKeys(int softKeys);
   
   public abstract String getManufacturer();
   
-  public abstract void setManufacturer(String paramString);
+  public abstract void setManufacturer(String manufacturer);
   
   public abstract String getModel();
   
-  public abstract void setModel(String paramString);
+  public abstract void setModel(String model);
   
   public abstract DeviceCategory getDeviceCategory();
   
-  public abstract void setDeviceCategory(DeviceCategory paramDeviceCategory);
+  public abstract void setDeviceCategory(DeviceCategory deviceCategory);
   
   public abstract boolean isImageCapable();
   
-  public abstract void setImageCapable(boolean paramBoolean);
+  public abstract void setImageCapable(boolean imageCapable);
   
   public abstract boolean isVideoCapable();
   
-  public abstract void setVideoCapable(boolean paramBoolean);
+  public abstract void setVideoCapable(boolean videoCapable);
   
   public abstract VideoMode getVideoMode();
   
-  public abstract void setVideoMode(VideoMode paramVideoMode);
+  public abstract void setVideoMode(VideoMode videoMode);
   
   public abstract boolean isColorCapable();
   
-  public abstract void setColorCapable(boolean paramBoolean);
+  public abstract void setColorCapable(boolean colorCapable);
   
   public abstract boolean isVoiceCapable();
   
-  public abstract void setVoiceCapable(boolean paramBoolean);
+  public abstract void setVoiceCapable(boolean voiceCapable);
   
   public abstract int getBitsPerPixel();
   
-  public abstract void setBitsPerPixel(int paramInt);
+  public abstract void setBitsPerPixel(int bitsPerPixel);
   
   public abstract int getMaxDocSize();
   
-  public abstract void setMaxDocSize(int paramInt);
+  public abstract void setMaxDocSize(int maxDocSize);
   
   public abstract boolean isSupportsAmpersandEntity();
   
-  public abstract void setSupportsAmpersandEntity(boolean paramBoolean);
+  public abstract void setSupportsAmpersandEntity(boolean supportsAmpersandEntity);
   
   public abstract boolean isSupportsRelativeURL();
   
-  public abstract void setSupportsRelativeURL(boolean paramBoolean);
+  public abstract void setSupportsRelativeURL(boolean supportsRelativeURL);
   
   public abstract boolean isSupportsCookie();
   
-  public abstract void setSupportsCookie(boolean paramBoolean);
+  public abstract void setSupportsCookie(boolean supportsCookie);
   
   /**
    * Declares Exception, so callers must handle any checked exception.
@@ -148,36 +148,36 @@ public abstract interface Device
   
   public abstract String[] getImageFileExtensions();
   
-  public abstract void setImageFormatPreferences(String[] paramArrayOfString);
+  public abstract void setImageFormatPreferences(String[] formatPreferences);
   
   public abstract String[] getVideoFormatPreferences();
   
   public abstract String[] getVideoFileExtensions();
   
-  public abstract void setVideoFormatPreferences(String[] paramArrayOfString);
+  public abstract void setVideoFormatPreferences(String[] formatPreferences);
   
   public abstract String[] getAudioFormatPreferences();
   
   public abstract String[] getAudioFileExtensions();
   
-  public abstract void setAudioFormatPreferences(String[] paramArrayOfString);
+  public abstract void setAudioFormatPreferences(String[] formatPreferences);
   
   /**
    * User agents can be replaced as a whole or edited one at a time.
    */
   public abstract String[] getUserAgents();
   
-  public abstract void setUserAgents(String[] paramArrayOfString);
+  public abstract void setUserAgents(String[] userAgents);
   
-  public abstract void addUserAgent(String paramString);
+  public abstract void addUserAgent(String userAgent);
   
-  public abstract void removeUserAgent(String paramString);
+  public abstract void removeUserAgent(String userAgent);
   
   public abstract void modifyUserAgent(String paramString1, String paramString2);
   
   public abstract Transformer getTransformer(String paramString);
   
-  public abstract void setTransformer(Transformer paramTransformer);
+  public abstract void setTransformer(Transformer transformer);
   
   public abstract void removeTransformer(String paramString);
   
@@ -197,38 +197,38 @@ public abstract interface Device
   
   public abstract void removeTransformer(String paramString, MarkupLanguage paramMarkupLanguage);
   
-  public abstract String[] getSupportedLanguageVersions(MarkupLanguage paramMarkupLanguage);
+  public abstract String[] getSupportedLanguageVersions(MarkupLanguage markupLanguage);
   
   public abstract Transformer findTransformer(String paramString, MarkupLanguage paramMarkupLanguage)
     throws PanamaRuntimeException;
   
   public abstract String getMediaType();
   
-  public abstract void setMediaType(String paramString);
+  public abstract void setMediaType(String mediaType);
   
   /**
    * Media features are keyed by name and typed as integer, length, boolean, string or set, each
    * with a matching setter. The length accessors take an extra string.
    */
-  public abstract int getMediaFeatureInteger(String paramString);
+  public abstract int getMediaFeatureInteger(String name);
   
-  public abstract void setMediaFeatureInteger(String paramString, int paramInt);
+  public abstract void setMediaFeatureInteger(String name, int value);
   
-  public abstract double getMediaFeatureLength(String paramString1, String paramString2);
+  public abstract double getMediaFeatureLength(String name, String unit);
   
-  public abstract void setMediaFeatureLength(String paramString1, String paramString2, double paramDouble);
+  public abstract void setMediaFeatureLength(String name, String unit, double value);
   
-  public abstract boolean getMediaFeatureBoolean(String paramString);
+  public abstract boolean getMediaFeatureBoolean(String name);
   
-  public abstract void setMediaFeatureBoolean(String paramString, boolean paramBoolean);
+  public abstract void setMediaFeatureBoolean(String name, boolean value);
   
-  public abstract String getMediaFeatureString(String paramString);
+  public abstract String getMediaFeatureString(String name);
   
-  public abstract void setMediaFeatureString(String paramString1, String paramString2);
+  public abstract void setMediaFeatureString(String name, String value);
   
-  public abstract HashSet getMediaFeatureSet(String paramString);
+  public abstract HashSet getMediaFeatureSet(String name);
   
-  public abstract void setMediaFeatureSet(String paramString, HashSet paramHashSet);
+  public abstract void setMediaFeatureSet(String name, HashSet value);
   
   public abstract CSSStyleSheet getCSSStyleSheet();
   
@@ -243,19 +243,19 @@ public abstract interface Device
   
   public abstract DeviceGroup[] getDeviceGroups();
   
-  public abstract void addDeviceGroup(DeviceGroup paramDeviceGroup);
+  public abstract void addDeviceGroup(DeviceGroup group);
   
-  public abstract void removeDeviceGroup(DeviceGroup paramDeviceGroup);
+  public abstract void removeDeviceGroup(DeviceGroup group);
   
   /**
    * Dynamic attributes are string name and value pairs; getAllDynamicAttributes returns them as a
    * HashMap.
    */
-  public abstract void removeDynamicAttribute(String paramString);
+  public abstract void removeDynamicAttribute(String name);
   
-  public abstract String getDynamicAttribute(String paramString);
+  public abstract String getDynamicAttribute(String name);
   
   public abstract HashMap getAllDynamicAttributes();
   
-  public abstract void addDynamicAttribute(String paramString1, String paramString2);
+  public abstract void addDynamicAttribute(String name, String value);
 }

@@ -9,21 +9,21 @@ import java.util.HashMap;
 public abstract interface DeviceGroup
   extends ModelObject
 {
-  public abstract void setDescription(String paramString);
+  public abstract void setDescription(String description);
   
   public abstract String getDescription();
   
-  public abstract void addDevice(Device paramDevice);
+  public abstract void addDevice(Device device);
   
-  public abstract void removeDevice(Device paramDevice);
+  public abstract void removeDevice(Device device);
   
   public abstract Device[] getDevices();
   
-  public abstract void removeDynamicAttribute(String paramString);
+  public abstract void removeDynamicAttribute(String name);
   
-  public abstract String getDynamicAttribute(String paramString);
+  public abstract String getDynamicAttribute(String name);
   
   public abstract HashMap getAllDynamicAttributes();
   
-  public abstract void addDynamicAttribute(String paramString1, String paramString2);
+  public abstract void addDynamicAttribute(String name, String value);
 }

@@ -20,17 +20,17 @@ public abstract interface DeviceV2
   /**
    * Typed lookups of delivery context attributes by name; the Lov variant returns a string array.
    */
-  public abstract boolean getDeliveryContextAttributeBoolean(String paramString);
+  public abstract boolean getDeliveryContextAttributeBoolean(String name);
   
-  public abstract String getDeliveryContextAttributeString(String paramString);
+  public abstract String getDeliveryContextAttributeString(String name);
   
-  public abstract int getDeliveryContextAttributeInt(String paramString);
+  public abstract int getDeliveryContextAttributeInt(String name);
   
-  public abstract String[] getDeliveryContextAttributeLov(String paramString);
+  public abstract String[] getDeliveryContextAttributeLov(String name);
   
   public abstract RtDevice getRtDevice();
   
-  public abstract RtDevice getRtDevice(HttpServletRequest paramHttpServletRequest);
+  public abstract RtDevice getRtDevice(HttpServletRequest request);
   
   public abstract Device getDevice();
   
@@ -41,14 +41,14 @@ public abstract interface DeviceV2
   /**
    * findTransformer declares PanamaRuntimeException; getTransformer declares nothing.
    */
-  public abstract Transformer findTransformer(String paramString, MarkupLanguage paramMarkupLanguage)
+  public abstract Transformer findTransformer(String languageVersion, MarkupLanguage markupLanguage)
     throws PanamaRuntimeException;
   
-  public abstract Transformer getTransformer(String paramString, MarkupLanguage paramMarkupLanguage);
+  public abstract Transformer getTransformer(String languageVersion, MarkupLanguage markupLanguage);
   
   public abstract String[] getUserAgents();
   
-  public abstract String[] getSupportedLanguageVersions(MarkupLanguage paramMarkupLanguage);
+  public abstract String[] getSupportedLanguageVersions(MarkupLanguage markupLanguage);
   
   public abstract Element getXMLErrorPage();
   
@@ -56,32 +56,32 @@ public abstract interface DeviceV2
   
   public abstract DeviceGroup[] getDeviceGroups();
   
-  public abstract void addDeviceGroup(DeviceGroup paramDeviceGroup);
+  public abstract void addDeviceGroup(DeviceGroup group);
   
-  public abstract void removeDeviceGroup(DeviceGroup paramDeviceGroup);
+  public abstract void removeDeviceGroup(DeviceGroup group);
   
   /**
    * Holds lists of ASREngine and TTSEngine objects, each with add, get-all and remove.
    */
-  public abstract void addASREngine(ASREngine paramASREngine);
+  public abstract void addASREngine(ASREngine asrEngine);
   
   public abstract ASREngine[] getASREngines();
   
-  public abstract void removeASREngine(ASREngine paramASREngine);
+  public abstract void removeASREngine(ASREngine asrEngine);
   
-  public abstract void addTTSEngine(TTSEngine paramTTSEngine);
+  public abstract void addTTSEngine(TTSEngine ttsEngine);
   
   public abstract TTSEngine[] getTTSEngines();
   
-  public abstract void removeTTSEngine(TTSEngine paramTTSEngine);
+  public abstract void removeTTSEngine(TTSEngine ttsEngine);
   
-  public abstract void removeDynamicAttribute(String paramString);
+  public abstract void removeDynamicAttribute(String name);
   
-  public abstract String getDynamicAttribute(String paramString);
+  public abstract String getDynamicAttribute(String name);
   
   public abstract HashMap getAllDynamicAttributes();
   
-  public abstract void addDynamicAttribute(String paramString1, String paramString2);
+  public abstract void addDynamicAttribute(String name, String value);
   
   /**
    * Properties and metas are string name and value maps. The whole-map getters return a HashMap,
@@ -89,23 +89,23 @@ public abstract interface DeviceV2
    */
   public abstract HashMap getProperties();
   
-  public abstract String getProperty(String paramString)
+  public abstract String getProperty(String name)
     throws IllegalArgumentException;
   
-  public abstract void addProperty(String paramString1, String paramString2)
+  public abstract void addProperty(String name, String value)
     throws IllegalArgumentException;
   
-  public abstract void removeProperty(String paramString)
+  public abstract void removeProperty(String name)
     throws IllegalArgumentException;
   
   public abstract HashMap getMetas();
   
-  public abstract String getMeta(String paramString)
+  public abstract String getMeta(String name)
     throws IllegalArgumentException;
   
-  public abstract void addMeta(String paramString1, String paramString2)
+  public abstract void addMeta(String name, String value)
     throws IllegalArgumentException;
   
-  public abstract void removeMeta(String paramString)
+  public abstract void removeMeta(String name)
     throws IllegalArgumentException;
 }

@@ -15,31 +15,31 @@ public abstract interface VoiceEngine
   
   public abstract HashMap getProperties();
   
-  public abstract String getProperty(String paramString)
+  public abstract String getProperty(String name)
     throws IllegalArgumentException;
   
-  public abstract void addProperty(String paramString1, String paramString2)
+  public abstract void addProperty(String name, String value)
     throws IllegalArgumentException;
   
-  public abstract void removeProperty(String paramString)
+  public abstract void removeProperty(String name)
     throws IllegalArgumentException;
   
   public abstract HashMap getMetas();
   
-  public abstract String getMeta(String paramString)
+  public abstract String getMeta(String name)
     throws IllegalArgumentException;
   
-  public abstract void addMeta(String paramString1, String paramString2)
+  public abstract void addMeta(String name, String value)
     throws IllegalArgumentException;
   
-  public abstract void removeMeta(String paramString)
+  public abstract void removeMeta(String name)
     throws IllegalArgumentException;
   
   public abstract Locale[] getSupportedLocales();
   
-  public abstract void addSupportedLocale(Locale paramLocale)
+  public abstract void addSupportedLocale(Locale locale)
     throws IllegalArgumentException;
   
-  public abstract void removeSupportedLocale(Locale paramLocale)
+  public abstract void removeSupportedLocale(Locale locale)
     throws IllegalArgumentException;
 }
