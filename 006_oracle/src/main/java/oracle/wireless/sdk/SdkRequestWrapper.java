@@ -122,7 +122,7 @@ public class SdkRequestWrapper extends HttpServletRequestWrapper implements XReq
   public void logRequestHeaders(String title)
   {
     Logger logger = Logger.getInstance();
-    if (logger.getLogLevel() >= 2)
+    if (logger.getLogLevel() >= Logger.LOG_LEVEL_INFO)
     {
       StringBuffer msg = new StringBuffer(title);
       msg.append(HttpConstants.LINE_SEPARATOR);

@@ -125,7 +125,7 @@ public class SdkRepository {
     for (int i = 0; i < javaXforms.length; ++i) {
       File xmlFile = javaXforms[i];
       try {
-        if (logLevel >= 3) {
+        if (logLevel >= Logger.LOG_LEVEL_DEBUG) {
           logger.logDebug("Loading Java Transfomer from file \"" +
             xmlFile.getAbsolutePath() + "\"");
         }
@@ -135,7 +135,7 @@ public class SdkRepository {
         String xformerName = javaXformer.getName();
         // A later file with the same transformer name replaces the earlier one.
         this.xforms.put(xformerName, javaXformer);
-        if (logLevel >= 3) {
+        if (logLevel >= Logger.LOG_LEVEL_DEBUG) {
           logger.logDebug("SUCCESS: Java Transformer from file \"" +
             xmlFile.getAbsolutePath() + "\" was loaded!");
         }
@@ -205,7 +205,7 @@ public class SdkRepository {
 
         for (int k = 0; k < xslFiles.length; ++k) {
           if (xslFiles[k] != null && xslFiles[k].isFile()) {
-            if (logLevel >= 3) {
+            if (logLevel >= Logger.LOG_LEVEL_DEBUG) {
               logger.logDebug("Loading XSL stylesheet from file \"" +
                 xslFiles[k].getAbsolutePath() + "\"");
             }
@@ -214,7 +214,7 @@ public class SdkRepository {
             // logged and skipped, and the Java transformer is kept.
             cacheTransformer(subDir, xslFiles[k], schema, dtd, maxmlType, version);
 
-            if (logLevel >= 3) {
+            if (logLevel >= Logger.LOG_LEVEL_DEBUG) {
               logger.logDebug("SUCCESS: XSL stylesheet from file \"" +
                 xslFiles[k].getAbsolutePath() + "\" was loaded!");
             }
@@ -270,7 +270,7 @@ public class SdkRepository {
     int logLevel = logger.getLogLevel();
 
     for (int i = 0; i < xmlFiles.length; ++i) {
-      if (logLevel >= 3) {
+      if (logLevel >= Logger.LOG_LEVEL_DEBUG) {
         logger.logDebug("Loading device info from file \"" +
           xmlFiles[i].getAbsolutePath() + "\"");
       }
@@ -293,7 +293,7 @@ public class SdkRepository {
       // put device info into memory cache
       this.devices.put(name, device);
 
-      if (logLevel >= 3) {
+      if (logLevel >= Logger.LOG_LEVEL_DEBUG) {
         logger.logDebug("SUCCESS: Device info from file \"" +
           xmlFiles[i].getAbsolutePath() + "\" was loaded!");
       }
