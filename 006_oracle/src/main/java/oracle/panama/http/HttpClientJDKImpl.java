@@ -154,7 +154,9 @@ public class HttpClientJDKImpl extends AbstractHttpClient
     fetchResponseHeaders();
     // Codes 300 to 305 are treated as redirects, except 304 (Not Modified), which carries no new
     // location.
-    if ( (responseCode >= 300) && (responseCode <= 305) && (responseCode != 304))
+    if ( (responseCode >= HttpURLConnection.HTTP_MULT_CHOICE)
+         && (responseCode <= HttpURLConnection.HTTP_USE_PROXY)
+         && (responseCode != HttpURLConnection.HTTP_NOT_MODIFIED))
     {
       followHTTPRedirects();
     }

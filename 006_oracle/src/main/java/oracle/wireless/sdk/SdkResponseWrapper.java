@@ -180,7 +180,7 @@ public class SdkResponseWrapper extends HttpServletResponseWrapper
     // The status is 500 unless the root cause is an SdkException with a valid status code. A
     // ServletException's root-cause message replaces the message of th, and th itself must not be
     // null.
-    int errorCode = 500;
+    int errorCode = HttpServletResponse.SC_INTERNAL_SERVER_ERROR;
     String rootCauseMsg = th.getMessage();
     ServletException se = null;
     if( th instanceof ServletException ){

@@ -695,7 +695,7 @@ public class  ImageAdaptationWorker
                     if (rp.imageURL == null)
                     {
                         // The requested ID was not found in our storage table
-                        response.sendError(404);
+                        response.sendError(HttpServletResponse.SC_NOT_FOUND);
                         return;
                     }
                 }
