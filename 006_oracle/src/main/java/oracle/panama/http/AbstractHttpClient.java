@@ -714,8 +714,7 @@ public abstract class AbstractHttpClient implements HttpClient {
         StringWriter sw = new StringWriter();
         XMLNode xmlNode = (XMLNode)element;
         xmlNode.print(new PrintWriter(sw));
-        String rv = sw.toString();
-        return rv;
+        return sw.toString();
     }
 
     public Element getXMLData() throws Exception {
@@ -1278,8 +1277,7 @@ public abstract class AbstractHttpClient implements HttpClient {
         buf.append(MOD_OSSO_HTTP_REDIRECT_METHOD);
         buf.append('=');
         buf.append(method);
-        String rv = buf.toString();
-        return rv;
+        return buf.toString();
     }
 
     /**

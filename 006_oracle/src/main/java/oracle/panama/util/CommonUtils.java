@@ -265,8 +265,7 @@ public class CommonUtils
         path.append(file_sep);
         path.append("wireless.jar");
 
-        String wirelessJarPath = path.toString();
-        return wirelessJarPath;
+        return path.toString();
     }
 
     /**

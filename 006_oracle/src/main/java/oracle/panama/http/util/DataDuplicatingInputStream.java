@@ -40,8 +40,7 @@ public class DataDuplicatingInputStream
     throws IOException
   {
     // Goes through read(byte[], int, int) so each byte is copied into the buffer once.
-    int rv = read(b, 0, b.length);
-    return rv;
+    return read(b, 0, b.length);
   }
   
   public int read(byte[] b, int off, int len)
@@ -60,15 +59,13 @@ public class DataDuplicatingInputStream
   public long skip(long n)
     throws IOException
   {
-    long rv = in.skip(n);
-    return rv;
+    return in.skip(n);
   }
   
   public int available()
     throws IOException
   {
-    int rv = in.available();
-    return rv;
+    return in.available();
   }
   
   public synchronized void close()
@@ -102,7 +99,6 @@ public class DataDuplicatingInputStream
   
   public boolean markSupported()
   {
-    boolean rv = in.markSupported();
-    return rv;
+    return in.markSupported();
   }
 }

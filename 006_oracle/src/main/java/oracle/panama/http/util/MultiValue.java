@@ -40,8 +40,7 @@ public class MultiValue
   
   public boolean isSingleValue()
   {
-    boolean rv = (values == null) || (values.length == 1);
-    return rv;
+    return (values == null) || (values.length == 1);
   }
   
   public String getValue()

@@ -31,21 +31,18 @@ public class SimpleStringTokenizer
   
   public boolean hasMoreElements()
   {
-    boolean rv = hasMoreTokens();
-    return rv;
+    return hasMoreTokens();
   }
   
   public Object nextElement()
     throws NoSuchElementException
   {
-    Object rv = nextToken();
-    return rv;
+    return nextToken();
   }
   
   public boolean hasMoreTokens()
   {
-    boolean rv = !done;
-    return rv;
+    return !done;
   }
   
   /**

@@ -113,8 +113,7 @@ public class ImageProcessorWorker {
     // A device without image support gets the original image URL with no adaptation.
     if(!isImgCapable)
     {
-      ImageResponse imgResponse = new ImageResponse(request.getURL());
-      return imgResponse;
+      return new ImageResponse(request.getURL());
     }
     // JPEG is used when the client lists no MIME types.
     String outFileFormatString = "JFIF";
@@ -235,8 +234,7 @@ public class ImageProcessorWorker {
         requestURL = new StringBuffer().append(relativeServletName).append(requestURL).toString();
       else
         requestURL = new StringBuffer().append(servletName).append(requestURL).toString();
-      ImageResponse imgResponse = new ImageResponse(requestURL);
-      return imgResponse;
+      return new ImageResponse(requestURL);
     }
     HttpClientFactory factory = HttpClientFactory.getInstance();
     RequestMethod method = RequestMethod.GET;
@@ -266,8 +264,7 @@ public class ImageProcessorWorker {
       responseURL = new StringBuffer().append(relativeServletName).append(responseURL).toString();
     else
       responseURL = new StringBuffer().append(servletName).append(responseURL).toString();
-    ImageResponse imgResponse = new ImageResponse(responseURL);
-    return imgResponse;
+    return new ImageResponse(responseURL);
   }
 
   /**

@@ -126,8 +126,7 @@ public class ContentDetector {
 					Object [] args = new Object [] 
 						{
 						};
-					PanamaException toThrow = new PanamaException(ex, "mcs.error.result.parse.invalidxml", args);
-					throw toThrow;
+					throw new PanamaException(ex, "mcs.error.result.parse.invalidxml", args);
         }
         context.setSimpleResult(result);
 			} else if (contentTypeLower.startsWith(CONTENT_TYPE_ORACLE_XHTML_XFORMS)) {
@@ -168,8 +167,7 @@ public class ContentDetector {
 					Object [] args = new Object [] 
 						{
 						};
-					PanamaException toThrow = new PanamaException(ex, "mcs.error.result.parse.invalidxml", args);
-					throw toThrow;
+					throw new PanamaException(ex, "mcs.error.result.parse.invalidxml", args);
         }
         context.setXADResult(result);
 			} else if (contentTypeLower.startsWith(CONTENT_TYPE_TEXT_STAR)) {
@@ -270,8 +268,7 @@ public class ContentDetector {
 			Object [] args = new Object [] 
 				{
 				};
-			PanamaException toThrow = new PanamaException(ex, "mcs.error.result.parse.invalidxml", args);
-			throw toThrow;
+			throw new PanamaException(ex, "mcs.error.result.parse.invalidxml", args);
     }
 		String namespaceURI = result.getNamespaceURI();	
 		String name = result.getLocalName();
@@ -311,8 +308,7 @@ public class ContentDetector {
 			Object [] args = new Object [] 
 				{
 				};
-			PanamaException toThrow = new PanamaException(ex, "mcs.error.result.parse.invalidxml", args);
-			throw toThrow;
+			throw new PanamaException(ex, "mcs.error.result.parse.invalidxml", args);
     }
     String namespaceURI = result.getNamespaceURI();	
     String name = result.getLocalName();
@@ -356,8 +352,7 @@ public class ContentDetector {
 			Object [] args = new Object [] 
 				{
 				};
-			PanamaException toThrow = new PanamaException(ex, "mcs.error.result.parse.invalidxml", args);
-			throw toThrow;
+			throw new PanamaException(ex, "mcs.error.result.parse.invalidxml", args);
     }
 		String namespaceURI = result.getNamespaceURI();	
 		String name = result.getLocalName();
@@ -403,8 +398,7 @@ public class ContentDetector {
 			Object [] args = new Object [] 
 				{
 				};
-			PanamaException toThrow = new PanamaException(ex, "mcs.error.result.parse.invalidxml", args);
-			throw toThrow;
+			throw new PanamaException(ex, "mcs.error.result.parse.invalidxml", args);
     }
 		String namespaceURI = result.getNamespaceURI();	
 		String name = result.getLocalName();
@@ -503,8 +497,7 @@ public class ContentDetector {
 					Object [] args = new Object [] 
 						{
 						};
-					PanamaException toThrow = new PanamaException(ex, "mcs.error.result.parse.invalidxml", args);
-					throw toThrow;
+					throw new PanamaException(ex, "mcs.error.result.parse.invalidxml", args);
         }
         String namespaceURI = result.getNamespaceURI();	
         String name = result.getLocalName();
