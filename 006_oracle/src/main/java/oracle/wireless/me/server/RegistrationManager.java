@@ -854,9 +854,7 @@ public class RegistrationManager
       // classpath is actually URL to class
       ms.notifyProxy(RELOAD_EVENT, serviceName, namespace);
 
-      RegisteredService regServ = ms.createRegisteredService(serviceName, namespace);
-
-      return regServ;
+      return ms.createRegisteredService(serviceName, namespace);
     } // end try
     catch(Exception e)
     {

@@ -124,8 +124,7 @@ public class Repository {
     try {
       // If any level is missing, a cast or a null dereference fails. The exception is logged and
       // null is returned.
-      Vector ret = (Vector) ((Hashtable) ((Hashtable) ((Hashtable) repository.get(namespace)).get(serviceName)).get(operationName)).get("input");
-      return ret;
+      return (Vector) ((Hashtable) ((Hashtable) ((Hashtable) repository.get(namespace)).get(serviceName)).get(operationName)).get("input");
     } catch (Exception e) {
         J2MEProxyServerLog.getInstance().LogException2("Repository", "getInputTypes", e);
         return null;
@@ -137,8 +136,7 @@ public class Repository {
       load(false);
     }
     try {
-      String ret = (String) ((Hashtable) ((Hashtable) ((Hashtable) repository.get(namespace)).get(serviceName)).get(operationName)).get("output");
-      return ret;
+      return (String) ((Hashtable) ((Hashtable) ((Hashtable) repository.get(namespace)).get(serviceName)).get(operationName)).get("output");
     } catch (Exception e) {
         J2MEProxyServerLog.getInstance().LogException2("Repository", "getOutputType", e);
         return null;
@@ -150,8 +148,7 @@ public class Repository {
       load(false);
     }
     try {
-      String ret = (String) ((Hashtable) ((Hashtable) repository.get(namespace)).get(serviceName)).get(serviceName + ".class");
-      return ret;
+      return (String) ((Hashtable) ((Hashtable) repository.get(namespace)).get(serviceName)).get(serviceName + ".class");
     } catch (Exception e) {
         J2MEProxyServerLog.getInstance().LogException2("Repository", "getClassName", e);
         return null;
@@ -163,8 +160,7 @@ public class Repository {
       load(false);
     }
     try {
-      String ret = (String) ((Hashtable) ((Hashtable) repository.get(namespace)).get(serviceName)).get(serviceName + ".classpath");
-      return ret;
+      return (String) ((Hashtable) ((Hashtable) repository.get(namespace)).get(serviceName)).get(serviceName + ".classpath");
     } catch (Exception e) {
         J2MEProxyServerLog.getInstance().LogException2("Repository", "getClassPath", e);
         return null;
@@ -176,8 +172,7 @@ public class Repository {
       load(false);
     }
     try {
-      String ret = (String) ((Hashtable) ((Hashtable) repository.get(namespace)).get(serviceName)).get(serviceName + ".registered");
-      return ret;
+      return (String) ((Hashtable) ((Hashtable) repository.get(namespace)).get(serviceName)).get(serviceName + ".registered");
     } catch (Exception e) {
         J2MEProxyServerLog.getInstance().LogException2("Repository", "getRegisteredWith", e);
         return null;

@@ -119,8 +119,7 @@ public class ServiceManagerStandalone {
    */
   public RegisteredService lookupRegisteredService(String namespace, String serviceName) {
     if (Repository.getInstance().serviceValid(namespace, serviceName)) {
-      RegisteredService regServ = J2MEUtil.getModeSupportObject().createRegisteredService(serviceName, namespace);
-      return regServ;
+      return J2MEUtil.getModeSupportObject().createRegisteredService(serviceName, namespace);
     } else {
       return null;
     }
