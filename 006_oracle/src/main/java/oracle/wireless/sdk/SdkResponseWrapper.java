@@ -221,9 +221,7 @@ public class SdkResponseWrapper extends HttpServletResponseWrapper
           String targetURL,
           String url) {
        
-    String iaswurl = encodeURL(source, targetURL, url);
-
-    return iaswurl;
+    return encodeURL(source, targetURL, url);
   }
 
   /** 
@@ -317,9 +315,7 @@ public class SdkResponseWrapper extends HttpServletResponseWrapper
                           String url) 
   {
     
-    String iaswurl = encodeURL(source, targetURL, url);
-	
-    return iaswurl;
+    return encodeURL(source, targetURL, url);
   }	
 
 

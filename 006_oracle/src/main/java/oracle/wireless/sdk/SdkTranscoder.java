@@ -537,9 +537,7 @@ public class SdkTranscoder implements Filter {
 
 
     private static final String getAbsoluteURL(HttpServletRequest request) {
-        StringBuffer buff = request.getRequestURL();
-        String requestURL = buff.toString();
-        return requestURL;
+        return request.getRequestURL().toString();
     }
 
     private void storeCookies(SdkSession session, ProxyHttpServletResponse response) {
@@ -655,8 +653,7 @@ public class SdkTranscoder implements Filter {
     public static SdkServiceContext lookupServiceContext() {
         // Returns the context of the doFilter call running on this thread, or null if none is
         // running.
-        SdkServiceContext sc = (SdkServiceContext) s_serviceContexts.get();
-        return sc;
+        return (SdkServiceContext) s_serviceContexts.get();
     }
 
     // Loads a class by name, turning a missing class into NoClassDefFoundError

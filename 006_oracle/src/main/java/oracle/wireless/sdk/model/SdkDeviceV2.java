@@ -221,8 +221,7 @@ public class SdkDeviceV2 implements DeviceV2, XDevice, MDevice, MediaQueriable
     {
       return "";
     }
-    String value = valueElt.getAttribute( "value" ); 
-    return value;
+    return valueElt.getAttribute( "value" ); 
   }
 
   /**
@@ -1329,9 +1328,7 @@ public class SdkDeviceV2 implements DeviceV2, XDevice, MDevice, MediaQueriable
   public boolean isMediaType(String mediaType)
   {
     // A null mediaType gives false rather than comparing with the device's value.
-    boolean rv = mediaType != null && mediaType.equals(getMediaType());
-
-    return rv;
+    return mediaType != null && mediaType.equals(getMediaType());
   }
 
   /**

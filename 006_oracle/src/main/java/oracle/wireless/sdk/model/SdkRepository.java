@@ -5,7 +5,6 @@ import java.io.FileFilter;
 import java.io.FilenameFilter;
 import java.util.HashMap;
 import java.util.Iterator;
-import java.util.Set;
 
 import oracle.panama.model.Transformer;
 import oracle.wireless.sdk.SdkException;
@@ -78,8 +77,7 @@ public class SdkRepository {
    */
   public Transformer getTransformer(String name) {
     // Returns null for every name until load has run.
-    Transformer rv = (Transformer)this.xforms.get(name);
-    return rv;
+    return (Transformer)this.xforms.get(name);
   }
 
   /**
@@ -89,8 +87,7 @@ public class SdkRepository {
    *   null if no such device exists
    */
   public SdkDeviceV2 getDevice(String name) {
-    SdkDeviceV2 rv = (SdkDeviceV2) this.devices.get(name);
-    return rv;
+    return (SdkDeviceV2) this.devices.get(name);
   }
 
   /**
@@ -99,9 +96,7 @@ public class SdkRepository {
    */
   public Iterator getAllDeviceNames() {
     // Iterates the live key set. Entries are added only during load.
-    Set keySet = this.devices.keySet();
-    Iterator rv = keySet.iterator();
-    return rv;
+    return this.devices.keySet().iterator();
   }
 
   private void loadXform() throws SdkException {
@@ -168,19 +163,17 @@ public class SdkRepository {
 
         File[] xslFiles = subDir.listFiles(new FilenameFilter () {
           public boolean accept(File dir, String name) {
-            boolean rv = subDir.equals(dir) &&
+            return subDir.equals(dir) &&
               name != null &&
               name.toLowerCase().endsWith(".xsl");
-            return rv;
           }
         });
 
         File[] xsdFiles = subDir.listFiles(new FilenameFilter () {
           public boolean accept(File dir, String name) {
-            boolean rv = subDir.equals(dir) && 
+            return subDir.equals(dir) && 
               name != null && 
               name.toLowerCase().endsWith(".xsd");
-            return rv;
           }
         });
         XMLSchema schema = null;
@@ -192,10 +185,9 @@ public class SdkRepository {
 
         File[] dtdFiles = subDir.listFiles(new FilenameFilter () {
           public boolean accept(File dir, String name) {
-            boolean rv = subDir.equals(dir) &&
+            return subDir.equals(dir) &&
               name != null &&
               name.toLowerCase().endsWith(".dtd");
-            return rv;
           }
         });
         DTD dtd = null;
@@ -259,10 +251,9 @@ public class SdkRepository {
     // listed.
     File[] xmlFiles = this.repositoryDir.listFiles(new FilenameFilter () {
       public boolean accept(File dir, String name) {
-        boolean rv = repositoryDir.equals(dir) &&
+        return repositoryDir.equals(dir) &&
           name != null &&
           name.toLowerCase().endsWith(".xml");
-        return rv;
       }
     });
 

@@ -105,8 +105,7 @@ public class SdkImageProcessor
          // Any exception from the worker, checked or unchecked, is rethrown as SdkException with
          // the original as cause.
          try{
-              ImageResponse response = 
-                        m_worker.process(servletName,
+              return m_worker.process(servletName,
                                      request,
                                      isImageCapable,
                                      isColorCapable,
@@ -117,7 +116,6 @@ public class SdkImageProcessor
                                      deviceCategoryName,
                                      maxDocSize,
                                      formatPreferences);
-              return response; 
          } catch (Exception e){
               throw new SdkException(e); 
          }

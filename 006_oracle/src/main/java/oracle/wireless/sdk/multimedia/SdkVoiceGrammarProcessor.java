@@ -90,8 +90,6 @@ public class SdkVoiceGrammarProcessor
 			toString());
 	}
 
-  	VoiceGrammarResponse vgResponse = 
-                         new VoiceGrammarResponse(requestURL.toString());
-	return vgResponse; 
+  	return new VoiceGrammarResponse(requestURL.toString());
     }
 }

@@ -553,8 +553,7 @@ public class HostingRuntimeImpl implements HostingRuntime
 
     public XFormsDocument getRespondedXFormsDocument()
     {
-        XFormsDocument doc = m_serviceContext.getXFormsDocument();
-        return doc;
+        return m_serviceContext.getXFormsDocument();
     }
 
     /**
@@ -592,8 +591,7 @@ public class HostingRuntimeImpl implements HostingRuntime
 
     public XFormsDocument getRequestedXFormsDocument()
     {
-        XFormsDocument doc = SdkTranscoder.getXFormsDocument(m_request);
-        return doc;
+        return SdkTranscoder.getXFormsDocument(m_request);
     }
 
     public String getRequestSeqNum()
@@ -658,8 +656,7 @@ public class HostingRuntimeImpl implements HostingRuntime
      */
     public XFormsParameter[] getXFormsParameters()
     {
-        XFormsParameter[] xformsParams = m_request.getXFormsParameters();
-        return xformsParams;
+        return m_request.getXFormsParameters();
     }
 
 
@@ -699,8 +696,7 @@ public class HostingRuntimeImpl implements HostingRuntime
     
     public String escapeValue(String value)
     {
-        String rv = CharacterTranscoder.escapeValue(value);
-        return rv;
+        return CharacterTranscoder.escapeValue(value);
     }
 
     private SdkRequestWrapper m_request;

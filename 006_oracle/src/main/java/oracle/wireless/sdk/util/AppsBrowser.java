@@ -25,8 +25,7 @@ public class AppsBrowser
 
     public String getAbsolutePath()
     {
-        String rv = appsDir.getAbsolutePath();
-        return rv;
+        return appsDir.getAbsolutePath();
     }
 
     
@@ -40,13 +39,12 @@ public class AppsBrowser
                 public boolean accept(File dir, String name)
                 {
                     String lowerName = name.toLowerCase();
-                    boolean rv = appsDir.equals(dir)
+                    return appsDir.equals(dir)
                                && name != null
                                && (  lowerName.endsWith(".jsp")
                                   || lowerName.endsWith(".xml")
                                   || lowerName.endsWith(".mxml")
                                   );
-                    return rv;
                 }
             }
         );
