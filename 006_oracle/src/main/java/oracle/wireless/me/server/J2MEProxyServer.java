@@ -195,7 +195,7 @@ public class J2MEProxyServer extends HttpServlet
                                                  concat(" ").concat(errorMsg)
                               );
             
-            this.sendXmlRpcError(response, 2, errorMsg);
+            this.sendXmlRpcError(response, J2MEServiceDispatcher.SERVICE_NOT_FOUND, errorMsg);
         }
         else
         {
