@@ -70,8 +70,7 @@ public class JEMEmitToken
 			return null;
 		}
 		
-		JEMTuple intup = Inpolytup.getCurrTuple(0);
-		return intup;
+		return Inpolytup.getCurrTuple(0);
 	} // getReactionResponseTuple
 	
 //-------

@@ -92,9 +92,7 @@ public class JEMPQue
                       +Integer.toString(ii));
 
         /* EXPIRATION_REASON is the 25th selected column */
-        final String expiration_reason = jsqlsel.Rset.getString(25);
-
-        jemvque = new JEMVQue(expiration_reason);
+        jemvque = new JEMVQue(jsqlsel.Rset.getString(25));
         jemvquevec.add(jemvque);
   
         ii++;

@@ -764,8 +764,7 @@ public class JEMPolyTuple implements Serializable, Cloneable
   {
     // A position past the end gives null instead of throwing.
     try {
-      Vector vec = (Vector)Vec.elementAt(indxnum);
-      return vec;
+      return (Vector)Vec.elementAt(indxnum);
     }
     catch(ArrayIndexOutOfBoundsException exc)
     {
