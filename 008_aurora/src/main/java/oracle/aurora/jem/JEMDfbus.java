@@ -934,18 +934,18 @@ class JEMDfbus
 
                 // pick the ids according to the tag type:
                 // 1 global, 2 ixn, 3/4 object
-                if (intagtype == 1)
+                if (intagtype == JEMTag.TAGTYPE_GLB)
                 {
                         datiid = jemsess.getDfbus().getSysGlbIid();
                         dataid = jemsess.getDfbus().getSysGlbAid();
                 }
-                else if (intagtype == 2)
+                else if (intagtype == JEMTag.TAGTYPE_IXN)
                 {
                     // aid is a special static one
                     dataid = jemsess.getDfbus().getSysIxnAid();
                 } // if object
-                else if ((intagtype == 3) ||
-                        (intagtype == 4))
+                else if ((intagtype == JEMTag.TAGTYPE_OBJ) ||
+                        (intagtype == JEMTag.TAGTYPE_OBJDAT))
                 {
                     if (dathandle == null)
                     {

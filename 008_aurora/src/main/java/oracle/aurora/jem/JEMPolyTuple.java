@@ -1607,7 +1607,7 @@ public class JEMPolyTuple implements Serializable, Cloneable
     JEMTag  tag   = null;
     // The first tuple's tag type replaces this start value, and every later tag must have the same
     // type.
-    int oldtagtype = 8;
+    int oldtagtype = JEMTag.TAGTYPE_NULL;
     int newtagtype;
     boolean mix_flag = false;
 
@@ -1620,7 +1620,7 @@ public class JEMPolyTuple implements Serializable, Cloneable
       {
         tag = tup.getTag();
         newtagtype = tag.getType();
-        if (oldtagtype == 8)
+        if (oldtagtype == JEMTag.TAGTYPE_NULL)
           oldtagtype = newtagtype;
         else if (newtagtype != oldtagtype)
         {
@@ -1705,7 +1705,7 @@ public class JEMPolyTuple implements Serializable, Cloneable
   {
     JEMSys.Trace(this, JEMSys.TraceLvl5, "HasAnyGlbTags:");
 
-    return AnyCheckTypeTags(1);
+    return AnyCheckTypeTags(JEMTag.TAGTYPE_GLB);
   }
 
   
@@ -1713,7 +1713,7 @@ public class JEMPolyTuple implements Serializable, Cloneable
   {
     JEMSys.Trace(this, JEMSys.TraceLvl5, "HasAnyIxnTags:");
 
-    return AnyCheckTypeTags(2);
+    return AnyCheckTypeTags(JEMTag.TAGTYPE_IXN);
   }
 
 
@@ -1721,8 +1721,8 @@ public class JEMPolyTuple implements Serializable, Cloneable
   {
     JEMSys.Trace(this, JEMSys.TraceLvl5, "HasAnyObjTags:");
 
-    if ( AnyCheckTypeTags(3) == true ||
-         AnyCheckTypeTags(4) == true 
+    if ( AnyCheckTypeTags(JEMTag.TAGTYPE_OBJ) == true ||
+         AnyCheckTypeTags(JEMTag.TAGTYPE_OBJDAT) == true 
          )
        return true;
     return false;
@@ -1733,7 +1733,7 @@ public class JEMPolyTuple implements Serializable, Cloneable
   {
     JEMSys.Trace(this, JEMSys.TraceLvl5, "HasAnyConstTags:");
 
-    return AnyCheckTypeTags(6);
+    return AnyCheckTypeTags(JEMTag.TAGTYPE_CONST);
   }
 
 
@@ -1741,7 +1741,7 @@ public class JEMPolyTuple implements Serializable, Cloneable
   {
     JEMSys.Trace(this, JEMSys.TraceLvl5, "HasAnyProcessTags: begin");
 
-    return AnyCheckTypeTags(5);
+    return AnyCheckTypeTags(JEMTag.TAGTYPE_PRS);
   }
 
   
@@ -1749,7 +1749,7 @@ public class JEMPolyTuple implements Serializable, Cloneable
   {
     JEMSys.Trace(this, JEMSys.TraceLvl5, "HasAllGlbTags: begin");
 
-    return AllCheckTypeTags(1);
+    return AllCheckTypeTags(JEMTag.TAGTYPE_GLB);
   }
 
   
@@ -1758,7 +1758,7 @@ public class JEMPolyTuple implements Serializable, Cloneable
   {
     JEMSys.Trace(this, JEMSys.TraceLvl5, "HasAllIxnTags: begin");
 
-    return AllCheckTypeTags(2);
+    return AllCheckTypeTags(JEMTag.TAGTYPE_IXN);
   }
 
 
@@ -1766,7 +1766,7 @@ public class JEMPolyTuple implements Serializable, Cloneable
   {
     JEMSys.Trace(this, JEMSys.TraceLvl5, "HasAllInArgTags: begin");
 
-    return AllCheckTypeTags(7);
+    return AllCheckTypeTags(JEMTag.TAGTYPE_INARG);
   }
 
 
@@ -1775,8 +1775,8 @@ public class JEMPolyTuple implements Serializable, Cloneable
     JEMSys.Trace(this, JEMSys.TraceLvl5, "HasAllObjTags: begin");
 
     // Passes when all tags are type 3 or all are type 4; a mix of the two fails.
-    if ( AllCheckTypeTags(3) == true ||
-         AllCheckTypeTags(4) == true 
+    if ( AllCheckTypeTags(JEMTag.TAGTYPE_OBJ) == true ||
+         AllCheckTypeTags(JEMTag.TAGTYPE_OBJDAT) == true 
          )
        return true;
     return false;
@@ -1787,7 +1787,7 @@ public class JEMPolyTuple implements Serializable, Cloneable
   {
     JEMSys.Trace(this, JEMSys.TraceLvl5, "HasAllProcessTags: begin");
 
-    return AllCheckTypeTags(5);
+    return AllCheckTypeTags(JEMTag.TAGTYPE_PRS);
   }
 
 
