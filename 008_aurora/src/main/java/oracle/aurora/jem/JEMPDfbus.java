@@ -780,13 +780,13 @@ JEMUndoToken new_tokundoentry = null;
      // vidtype 32 joins only the newest token version (nextvid 0), and the savepoint prefix
      // becomes MRL_. vidtype 64 joins every version newer than the tuple's vid, with prefix MRN_.
      // Any other value adds no version condition.
-     if (vidtype == 32L)
+     if (vidtype == JEMTuple.TUPFLAG_VIDLATEST)
      {
         joincndstr3 = "  tok.nextvid (+) = 0          AND    "+
                       "mat.vidtype  = 'TUPVIDTYPE_VIDLATEST'  AND  ";
         inisvptidsuffix = "L"+"_";
      }
-     else if (vidtype == 64L)
+     else if (vidtype == JEMTuple.TUPFLAG_VIDNEXT)
      {
         joincndstr3 = "  tok.vid     (+) > mat.vid    AND    "+
                       "mat.vidtype  = 'TUPVIDTYPE_VIDNEXT'  AND  ";
@@ -948,7 +948,7 @@ JEMUndoToken new_tokundoentry = null;
        {
          // Bit 8 (MATCHABSENCE) inverts the test. The tuple is satisfied only when no token
          // joined, so a joined token fails it.
-         if (JEMSys.Bit(res_matflags, 8L) &&
+         if (JEMSys.Bit(res_matflags, JEMTuple.TUPFLAG_MATCHABSENCE) &&
              (res_tokrowid != null))
          {
             JEMSys.Trace(this, JEMSys.TraceLvl5, "MatchRxns-4;MATCHABSENCE & tok");
@@ -958,7 +958,7 @@ JEMUndoToken new_tokundoentry = null;
          JEMSys.Trace(this, JEMSys.TraceLvl5, "MatchRxns-4.1; Chk#2");
 
          // Without bit 8, a row with no joined token cannot satisfy the tuple.
-         if (!JEMSys.Bit(res_matflags, 8L) &&
+         if (!JEMSys.Bit(res_matflags, JEMTuple.TUPFLAG_MATCHABSENCE) &&
              (res_tokrowid == null))
          {
             JEMSys.Trace(this, JEMSys.TraceLvl5, "MatchRxns-5;!MATCHABSENCE & !tok; break process_skip");
@@ -981,7 +981,7 @@ JEMUndoToken new_tokundoentry = null;
          // Otherwise the token is shared and readers is only counted up.
          // A MATCHABSENCE tuple has no joined token, so no token row is taken or counted.
          if (res_tokrowid != null)
-         if (JEMSys.Bit(res_matflags, 1L))
+         if (JEMSys.Bit(res_matflags, JEMTuple.TUPFLAG_MATCHEXCLUSIVE))
          {
             JEMSys.Trace(this, JEMSys.TraceLvl5, "MatchRxns-9;Chk MATCHEXCLUSIVE");
 
@@ -1057,7 +1057,7 @@ JEMUndoToken new_tokundoentry = null;
          {
             JEMSys.Trace(this, JEMSys.TraceLvl5, "MatchRxns-11.1;!MATCHEXCLUSIVE");
 
-            if (JEMSys.Bit(res_matflags, 2L))
+            if (JEMSys.Bit(res_matflags, JEMTuple.TUPFLAG_MATCHONCE))
             {
                JEMSys.Trace(this, JEMSys.TraceLvl5, "MatchRxns-11.2;Chk MATCHONCE");
 

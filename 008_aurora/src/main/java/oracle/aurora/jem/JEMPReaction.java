@@ -1182,7 +1182,7 @@ class JEMPReaction
 
         try
         {
-           if (JEMSys.Bit(flags, 1L))    // exclusive match mode
+           if (JEMSys.Bit(flags, JEMTuple.TUPFLAG_MATCHEXCLUSIVE))    // exclusive match mode
            {
              JEMSys.Trace(null, JEMSys.TraceLvl5, "RollbackInMatchedTokens:-X");
 
@@ -1276,7 +1276,7 @@ class JEMPReaction
 
         try
         {
-           if (JEMSys.Bit(flags, 1L))    // exclusive match mode
+           if (JEMSys.Bit(flags, JEMTuple.TUPFLAG_MATCHEXCLUSIVE))    // exclusive match mode
            {
              JEMSys.Trace(null, JEMSys.TraceLvl5, "CommitInMatchedTokens:-X");
 

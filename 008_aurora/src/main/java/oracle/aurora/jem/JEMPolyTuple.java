@@ -1898,7 +1898,7 @@ public class JEMPolyTuple implements Serializable, Cloneable
       if (tup == null)
         continue;
       
-      if (JEMSys.Bit(tup.getFlags(), 1L))
+      if (JEMSys.Bit(tup.getFlags(), JEMTuple.TUPFLAG_MATCHEXCLUSIVE))
         count++;
     }
 
