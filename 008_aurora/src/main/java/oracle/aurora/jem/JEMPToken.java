@@ -706,7 +706,7 @@ class JEMPToken implements Serializable, Cloneable
 		  if #tokpurgeall - invalidate all tokens 
 		  for given IID/AID/TAG 
 		*/
-		if (JEMSys.Bit(Flags, 1L))
+		if (JEMSys.Bit(Flags, JEMToken.TOKFLAG_TOKPURGEALL))
 		{
 			JEMSys.Trace(this, JEMSys.TraceLvl5,"StoreToDisk:tokpurgeall");
 
@@ -823,7 +823,7 @@ class JEMPToken implements Serializable, Cloneable
 		
 		/* stream declaration flag of the last row */
 		boolean tokstreamdecl_flag = false;
-		if (JEMSys.Bit(res_ssa_tokflags, 2L))
+		if (JEMSys.Bit(res_ssa_tokflags, JEMToken.TOKFLAG_TOKSTREAM))
 		{ tokstreamdecl_flag = true; }
 
 		/*
