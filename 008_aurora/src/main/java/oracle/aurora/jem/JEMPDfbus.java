@@ -731,7 +731,7 @@ JEMTupIdCtx cur_tupidctx = null;
 JEMTupIdCtx skip_tupidctx = null; 
 int       i = 0;
 int       j = 0;
-int       next_op = 2;
+int       next_op = JEMSql.Rset_NEXT;
 String    cursvptid = null;
 String    inisvptid = null;
 String    inisvptidsuffix = null;    // N_ or L_
@@ -857,12 +857,12 @@ JEMUndoToken new_tokundoentry = null;
 
      JEMSys.Trace(this, JEMSys.TraceLvl5, "MatchRxns:before while1");
 
-     // next_op: 2 = fetch next row, 3 = reuse current row, 1 = end of rows
+     // next_op: Rset_NEXT = fetch next row, Rset_CURR = reuse current row, Rset_END = end of rows
      for (i=0; ; i++)
      {
        JEMSys.Trace(this, JEMSys.TraceLvl5, "MatchRxns:~~~~~~~~~inside for:"+(new Integer(i).toString()));
 
-       if (next_op == 2)
+       if (next_op == JEMSql.Rset_NEXT)
        {
          JEMSys.Trace(this, JEMSys.TraceLvl5, "MatchRxns-1.1; Rset_NEXT");
          if (!(jsqlsel1.RsetNext()))
@@ -877,7 +877,7 @@ JEMUndoToken new_tokundoentry = null;
        if (i == 0)
          inisvptid = "MR"+inisvptidsuffix;             // MRN_ or MRL_
 
-       next_op = 2;
+       next_op = JEMSql.Rset_NEXT;
 
        // Column positions follow the select list above. Reordering that list requires renumbering
        // every getXxx call here and in the nested loop.
@@ -1208,13 +1208,14 @@ JEMUndoToken new_tokundoentry = null;
        {
          // Advances past further rows of the block just processed. It stops on the first row whose
          // token (iid, aid, tag) or rid/recursid differs, and that row is reused as the next
-         // current row (next_op 3). A null token rowid on either side always counts as different.
+         // current row (next_op Rset_CURR). A null token rowid on either side always counts as
+         // different.
          JEMSys.Trace(this, JEMSys.TraceLvl5, "MatchRxns-16; inside while loop");
          
          if (!jsqlsel1.RsetNext())
          {
               JEMSys.Trace(this, JEMSys.TraceLvl5, "MatchRxns-17;Rset=false");
-              next_op = 1;
+              next_op = JEMSql.Rset_END;
               break;
          }
          String nst_tokiid = jsqlsel1.Rset.getString(5);
@@ -1250,7 +1251,7 @@ JEMUndoToken new_tokundoentry = null;
          if (difftok_flag || diffmat_flag)
          {
             JEMSys.Trace(this, JEMSys.TraceLvl5, "MatchRxns-18.2; difftok || diffmat;break while CURR");
-            next_op = 3;
+            next_op = JEMSql.Rset_CURR;
             break;
          }
          JEMSys.Trace(this, JEMSys.TraceLvl5, "MatchRxns-18.3; !difftok && !diffmat");
@@ -1261,7 +1262,7 @@ JEMUndoToken new_tokundoentry = null;
          {
            JEMSys.Trace(this, JEMSys.TraceLvl5, "MatchRxns-18.3.1;skipctx!=null;break while CURR;!skipctx");
            skip_tupidctx = null;
-           next_op = 3;
+           next_op = JEMSql.Rset_CURR;
            break;
          }
          else
@@ -1289,9 +1290,9 @@ JEMUndoToken new_tokundoentry = null;
        else
          JEMSys.Trace(this, JEMSys.TraceLvl5, "MatchRxns-19.2; skipctx==null");
 
-       // next_op 1 means the result set is exhausted. 3 means the row already fetched is processed
-       // next without another fetch.
-       if (next_op == 1)
+       // next_op Rset_END means the result set is exhausted. Rset_CURR means the row already
+       // fetched is processed next without another fetch.
+       if (next_op == JEMSql.Rset_END)
        {
          JEMSys.Trace(this, JEMSys.TraceLvl5, "MatchRxns-20.1; next_op==END; break forloop");
          break;
