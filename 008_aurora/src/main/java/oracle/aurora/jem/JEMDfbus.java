@@ -306,7 +306,7 @@ class JEMDfbus
         JEMSys.Trace(this, JEMSys.TraceLvl5, "DfbusEnq: begin");;
 
         // dest kind 1 is a que, anything else a tpc
-        if (desthandle.getDestKind() == 1)
+        if (desthandle.getDestKind() == JEMDest.JMSDESTKIND_QUE)
         {
                 QueEnq(desthandle, destop, destname, tokprop, msgdata);
         }

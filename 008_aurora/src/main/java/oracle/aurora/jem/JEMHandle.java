@@ -261,7 +261,7 @@ public class JEMHandle implements Serializable, Cloneable
       throw new JEMException(2,"INVALID_ARGS");
     }
     //
-    if (quedestkind == 1)
+    if (quedestkind == JEMDest.JMSDESTKIND_QUE)
     {
       Type = JEMHANDLETYPE_QUE;
     }

@@ -21,7 +21,7 @@ public class JEMNotification
       // Only a non-null handle of type 3 is accepted, and its implementation class must be a
       // javax.jms.MessageListener. If the JEMObj helper cannot be created, IsClass returns false
       // and this throws.
-      if (handle == null || handle.getType() != 3)
+      if (handle == null || handle.getType() != JEMHandle.JEMHANDLETYPE_EJB)
          throw new JEMException(2,"!handle | wrong handleType");
       else if (!JEMObj.IsClass( handle.getImplId(),"javax.jms.MessageListener"))
       {
