@@ -72,7 +72,7 @@ throws JEMException {
   RxnPeid				  = rxnpeid;
   RxnGrpid				  = null;
   // Reaction priority defaults to 1 until setReactionPriority changes it.
-  Rxnpri				  = 1;
+  Rxnpri				  = JEMReaction.RXN_PRIDEFAULT;
   Rxnttl				  = null;
   Rid                     = null;
   // Print calls RecursId.toString() without a null check, so RecursId must stay non-null.
