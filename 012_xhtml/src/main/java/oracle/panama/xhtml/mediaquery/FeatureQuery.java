@@ -43,7 +43,7 @@ class FeatureQuery  {
       if (feature.length() < 5) {
         // Four characters for the prefix plus at least one for the name means at least 5
         // characters.
-        throw new MediaQueryException(3);
+        throw new MediaQueryException(MediaQueryException.UNKNOWN_FEATURE);
       }
 
       // If there's a min-/max- prefix, strip it and try again
@@ -56,16 +56,16 @@ class FeatureQuery  {
       // If this is still not a valid feature name, then something
       // is wrong.
       if (mediaFeature == null) {
-        throw new MediaQueryException(3);
+        throw new MediaQueryException(MediaQueryException.UNKNOWN_FEATURE);
       // The feature must accept a min/max prefix
       } else if (!mediaFeature.isSupportMinMaxPrefix()) {
-        throw new MediaQueryException(3);
+        throw new MediaQueryException(MediaQueryException.UNKNOWN_FEATURE);
       } else if (prefix.equals("min-")) {
           op = MIN;
       } else if (prefix.equals("max-")) {
         op = MAX;
       } else {
-        throw new MediaQueryException(3);
+        throw new MediaQueryException(MediaQueryException.UNKNOWN_FEATURE);
       }
 
     }
@@ -85,7 +85,7 @@ class FeatureQuery  {
     if (dataType == 1 ||
 		(dataType == 2 && vals != null && vals.size() == 1) ||
 		(dataType == 4 && !mediaFeature.isAllowedValue(val))) {
-      throw new MediaQueryException(1);
+      throw new MediaQueryException(MediaQueryException.INVALID_VALUE);
     }
 
     // Create values vector

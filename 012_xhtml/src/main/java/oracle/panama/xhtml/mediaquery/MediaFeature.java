@@ -172,7 +172,7 @@ public class MediaFeature
         // the rest of the element is never read.
         Integer typeObj = (Integer) nameToType.get(dataType);
         if (typeObj == null) {
-            throw (new MediaQueryException(3));
+            throw (new MediaQueryException(MediaQueryException.UNKNOWN_FEATURE));
         } else {
             type = typeObj.intValue();
         }
