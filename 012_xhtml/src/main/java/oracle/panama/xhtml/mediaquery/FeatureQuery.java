@@ -82,9 +82,9 @@ class FeatureQuery  {
 	int dataType = mediaFeature.getDataType();
     // A boolean feature takes no value, an integer feature a single one,
     // and an enumerated feature only allowed values
-    if (dataType == 1 ||
-		(dataType == 2 && vals != null && vals.size() == 1) ||
-		(dataType == 4 && !mediaFeature.isAllowedValue(val))) {
+    if (dataType == MediaFeature.TYPE_BOOLEAN ||
+		(dataType == MediaFeature.TYPE_INTEGER && vals != null && vals.size() == 1) ||
+		(dataType == MediaFeature.TYPE_DISTINCT && !mediaFeature.isAllowedValue(val))) {
       throw new MediaQueryException(MediaQueryException.INVALID_VALUE);
     }
 
@@ -151,10 +151,10 @@ class FeatureQuery  {
 
     //Compare value of feature with given value, switching on the feature's data type
     switch (mediaFeature.getDataType()) {
-      case 1: // boolean
+      case MediaFeature.TYPE_BOOLEAN:
         boolean boolVal = device.getMediaFeatureBoolean(featureName);
         return boolVal;
-      case 2: // integer
+      case MediaFeature.TYPE_INTEGER:
         int intVal = device.getMediaFeatureInteger(featureName);
 
         // A bare integer feature matches when the device value is nonzero.
@@ -174,20 +174,20 @@ class FeatureQuery  {
 			return false;
 		}
 
-      case 3: // length
+      case MediaFeature.TYPE_LENGTH:
        return this.handleLengthMediaQuery(featureName, this.vals, device);
       // Only the first value is compared, as an exact string, and a min/max prefix has no effect
       // here.
-      case 4:
-      case 6:
+      case MediaFeature.TYPE_DISTINCT:
+      case MediaFeature.TYPE_STRING:
         String strVal = device.getMediaFeatureString(featureName);
         if (vals == null || vals.size() == 0) {
           return false;
         }
 		return (strVal != null && strVal.equals((String)vals.elementAt(0)));
       // Matches when any given value is in the device's set.
-      case 5:
-      case 7:
+      case MediaFeature.TYPE_SET_OF_DISTINCT:
+      case MediaFeature.TYPE_SET_OF_STRING:
         HashSet setVal = device.getMediaFeatureSet(featureName);
         if (setVal == null) {
           return false;
@@ -206,7 +206,7 @@ class FeatureQuery  {
       // Ratios are compared by cross-multiplying instead of dividing. A 640x480 device against
       // "4/3" gives 640*3 = 1920 and 480*4 = 1920, so it is equal. Length parts are measured in pt
       // and truncated to int.
-      case 8: // ratio
+      case MediaFeature.TYPE_RATIO:
 		if (vals == null || vals.size() == 0) {
           return false;
         }	
@@ -225,13 +225,13 @@ class FeatureQuery  {
 		if (numeratorType != denominatorType) {
 		    throw new RuntimeException("numeratorType != denominatorType");
 		}
-		if ((numeratorType != 2) &&
-		   (numeratorType != 3)) {
+		if ((numeratorType != MediaFeature.TYPE_INTEGER) &&
+		   (numeratorType != MediaFeature.TYPE_LENGTH)) {
 		    throw new RuntimeException("numeratorType != denominatorType");
 		}
 		int numeratorValue;
 		int denominatorValue;
-		if (numeratorType == 2) {
+		if (numeratorType == MediaFeature.TYPE_INTEGER) {
 		    numeratorValue = device.getMediaFeatureInteger(numeratorName);
 		    denominatorValue = device.getMediaFeatureInteger(denominatorName);
 		} else {
