@@ -177,7 +177,7 @@ public class ObjectProcessor extends AbstractViewProcessor
             if (contains ? item.audioFormats.contains(type) : type.startsWith("audio")) {
                 retType = true;
                 mediaformat = "audio";
-                mediatype = 2;
+                mediatype = XResponse.MULTIMEDIA_AUDIO_TYPE;
                 // If we have already annotated object instances
                 // related to repeat template, just return the type.
                 if (!velem.insideRepeat() &&
@@ -188,7 +188,7 @@ public class ObjectProcessor extends AbstractViewProcessor
             else if (contains ? item.videoFormats.contains(type) : type.startsWith("video")) {
                 retType = true;
                 mediaformat = "video";
-                mediatype = 3;
+                mediatype = XResponse.MULTIMEDIA_VIDEO_TYPE;
                 // If we have already annotated object instances
                 // related to repeat template, just return the type.
                 if (!velem.insideRepeat() &&
@@ -200,7 +200,7 @@ public class ObjectProcessor extends AbstractViewProcessor
         else {
             retType = true;
             mediaformat = "image";
-            mediatype = 1;
+            mediatype = XResponse.MULTIMEDIA_IMAGE_TYPE;
             // If we have already annotated object instances related
             // to repeat template, just return the type.
             if (!velem.insideRepeat() &&
@@ -228,8 +228,8 @@ public class ObjectProcessor extends AbstractViewProcessor
 
         if (retType) {
             XResponse response = context.getXResponse();
-            // The mediatype codes are 1 for image, 2 for audio and 3 for video. The same numbers
-            // are passed to rewriteMultimediaURL everywhere in this class.
+            // The mediatype is the image, audio or video type of XResponse. The same types are
+            // passed to rewriteMultimediaURL everywhere in this class.
             String iaswdata = response.rewriteMultimediaURL(context, xelem, velem, ExtraConstants.ATTR_IASW_DATA, mediatype, adaptSize, url); 
             setExtraAttribute(context, velem, ExtraConstants.ATTR_SUPPORTED, "true");
             setExtraAttribute(context, velem, ExtraConstants.ATTR_TYPE, mediaformat);
@@ -310,7 +310,7 @@ public class ObjectProcessor extends AbstractViewProcessor
                         String absdata = target.getAttributeNS(ViewConstants.EXTRA_NS_URI,
                                                                ExtraConstants.ATTR_ABS_DATA);
                         String iaswdata = response.rewriteMultimediaURL(context, source, target,
-                                                                        ExtraConstants.ATTR_IASW_DATA, 1, 
+                                                                        ExtraConstants.ATTR_IASW_DATA, XResponse.MULTIMEDIA_IMAGE_TYPE, 
                                                                         adaptSize, absdata);
                         setExtraAttribute(context, target,
                                           ExtraConstants.ATTR_IASW_DATA, iaswdata);
@@ -349,7 +349,7 @@ public class ObjectProcessor extends AbstractViewProcessor
                                                                ExtraConstants.ATTR_ABS_DATA);
                         boolean adaptSize = true;
                         String iaswdata = response.rewriteMultimediaURL(context, source, target,
-                                                                        ExtraConstants.ATTR_IASW_DATA, 2, 
+                                                                        ExtraConstants.ATTR_IASW_DATA, XResponse.MULTIMEDIA_AUDIO_TYPE, 
                                                                         adaptSize, absdata);
                         setExtraAttribute(context, target,
                                           ExtraConstants.ATTR_IASW_DATA, iaswdata);
@@ -366,7 +366,7 @@ public class ObjectProcessor extends AbstractViewProcessor
                                                           ExtraConstants.ATTR_ABS_DATA);
                         boolean adaptSize = true;
                         String iaswdata = response.rewriteMultimediaURL(context, source, target,
-                                                                        ExtraConstants.ATTR_IASW_DATA, 3, 
+                                                                        ExtraConstants.ATTR_IASW_DATA, XResponse.MULTIMEDIA_VIDEO_TYPE, 
                                                                         adaptSize, absdata);
                         setExtraAttribute(context, target,
                                           ExtraConstants.ATTR_IASW_DATA, iaswdata);
@@ -421,7 +421,7 @@ public class ObjectProcessor extends AbstractViewProcessor
                                                            ExtraConstants.ATTR_ABS_DATA);
                     boolean adaptSize = true;
                     String iaswdata = response.rewriteMultimediaURL(context, source, target,
-                                                                    ExtraConstants.ATTR_IASW_DATA, 2, 
+                                                                    ExtraConstants.ATTR_IASW_DATA, XResponse.MULTIMEDIA_AUDIO_TYPE, 
                                                                     adaptSize, absdata);
                     setExtraAttribute(context, target,
                                       ExtraConstants.ATTR_IASW_DATA, iaswdata);
@@ -461,7 +461,7 @@ public class ObjectProcessor extends AbstractViewProcessor
                     String absdata = target.getAttributeNS(ViewConstants.EXTRA_NS_URI,
                                                            ExtraConstants.ATTR_ABS_DATA);
                     String iaswdata = response.rewriteMultimediaURL(context, source, target,
-                                                                    ExtraConstants.ATTR_IASW_DATA, 1, 
+                                                                    ExtraConstants.ATTR_IASW_DATA, XResponse.MULTIMEDIA_IMAGE_TYPE, 
                                                                     adaptSize, absdata);
                     setExtraAttribute(context, target,
                                       ExtraConstants.ATTR_IASW_DATA, iaswdata);
@@ -479,7 +479,7 @@ public class ObjectProcessor extends AbstractViewProcessor
                                                       ExtraConstants.ATTR_ABS_DATA);
                     boolean adaptSize = true;
                     String iaswdata = response.rewriteMultimediaURL(context, source, target,
-                                                                    ExtraConstants.ATTR_IASW_DATA, 3, 
+                                                                    ExtraConstants.ATTR_IASW_DATA, XResponse.MULTIMEDIA_VIDEO_TYPE, 
                                                                     adaptSize, absdata);
                     setExtraAttribute(context, target,
                                       ExtraConstants.ATTR_IASW_DATA, iaswdata);
