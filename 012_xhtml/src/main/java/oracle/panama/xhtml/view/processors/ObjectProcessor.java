@@ -288,9 +288,9 @@ public class ObjectProcessor extends AbstractViewProcessor
                             NodeList childNodes = source.getChildNodes();
                             for (int i = 0; i < childNodes.getLength(); i++) {
                                 Node child = childNodes.item(i);
-                                // Node type 1 is the DOM element node, so text and comment
+                                // Only element children are looked at; text and comment
                                 // children are skipped.
-                                if (child.getNodeType() == 1) {
+                                if (child.getNodeType() == Node.ELEMENT_NODE) {
                                     String elemName = child.getLocalName();
                                     if (elemName.equalsIgnoreCase("PARAM")) {
                                         String paramName = ((Element) child).getAttribute("name");
@@ -438,7 +438,7 @@ public class ObjectProcessor extends AbstractViewProcessor
                         NodeList childNodes = source.getChildNodes();
                         for (int i = 0; i < childNodes.getLength(); i++) {
                             Node child = childNodes.item(i);
-                            if (child.getNodeType() == 1) {
+                            if (child.getNodeType() == Node.ELEMENT_NODE) {
                                 String elemName = child.getLocalName();
                                 if (elemName.equalsIgnoreCase("PARAM")) {
                                     String paramName = ((Element) child).getAttribute("name");
