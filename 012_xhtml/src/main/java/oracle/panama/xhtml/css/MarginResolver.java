@@ -87,7 +87,7 @@ public class MarginResolver implements RelativeValueResolver {
                                         priority, origin);
             } else {
               short ptype = pval.getPrimitiveType();
-              float percent = val.getFloatValue((short) 2);
+              float percent = val.getFloatValue(CSSPrimitiveValue.CSS_PERCENTAGE);
               // For example, 50% of a parent margin of 20 gives 10, stored in the parent's unit
               // type.
               float f = (percent * pval.getFloatValue(ptype)) / 100f;

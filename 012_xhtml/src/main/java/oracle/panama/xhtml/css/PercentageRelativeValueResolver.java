@@ -96,9 +96,8 @@ public class PercentageRelativeValueResolver implements RelativeValueResolver {
                 ((CSSOMReadOnlyValue) sd.getPropertyCSSValue(
                     getPropertyName()));
             short ptype = pval.getPrimitiveType();
-            // Unit code 2 is CSS_PERCENTAGE in the DOM CSS interface, so this reads the raw
-            // percentage number.
-            float percent = val.getFloatValue((short) 2);
+            // This reads the raw percentage number.
+            float percent = val.getFloatValue(CSSPrimitiveValue.CSS_PERCENTAGE);
             // For example, a child at 25% of a parent value of 200 resolves to 50 in the parent's
             // unit.
             float f = (percent * pval.getFloatValue(ptype)) / 100f;
