@@ -11,6 +11,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
+import org.w3c.dom.traversal.NodeFilter;
 
 /**
  * Base class for renderers walking an XML document; resolves the short
@@ -36,7 +37,7 @@ public abstract class AbstractRenderer extends AbstractProcessingWalker implemen
   public short acceptNode(org.w3c.dom.Node n)
   {
     // Returns the same value for every node, so this walker filters out nothing.
-    return 1;
+    return NodeFilter.FILTER_ACCEPT;
   }
 
   public void process(org.w3c.dom.Element e)
