@@ -34,11 +34,11 @@ public class OrclFormatAsValueFactory extends AbstractValueFactory implements Va
     static {
         // These codes drive the switch in getFunctionVal: 0, 1 and 3 accept identifiers, while 2
         // and 4 accept only strings, so changing a code needs that switch changed too.
-        FormatFunctionTokens.put(ValueConstants.CSS_DATETIME_FUNCTION_NAME, new Integer(0));
-        FormatFunctionTokens.put(ValueConstants.CSS_NUMBER_FUNCTION_NAME, new Integer(1));
-        FormatFunctionTokens.put(ValueConstants.CSS_DIGIT_FUNCTION_NAME, new Integer(2));
-        FormatFunctionTokens.put(ValueConstants.CSS_CURRENCY_FUNCTION_NAME, new Integer(3));
-        FormatFunctionTokens.put(ValueConstants.CSS_STRING_FUNCTION_NAME, new Integer(4));    
+        FormatFunctionTokens.put(ValueConstants.CSS_DATETIME_FUNCTION_NAME, new Integer(ValueConstants.CSS_DATETIME_FUNCTION_NAME_CODE));
+        FormatFunctionTokens.put(ValueConstants.CSS_NUMBER_FUNCTION_NAME, new Integer(ValueConstants.CSS_NUMBER_FUNCTION_NAME_CODE));
+        FormatFunctionTokens.put(ValueConstants.CSS_DIGIT_FUNCTION_NAME, new Integer(ValueConstants.CSS_DIGIT_FUNCTION_NAME_CODE));
+        FormatFunctionTokens.put(ValueConstants.CSS_CURRENCY_FUNCTION_NAME, new Integer(ValueConstants.CSS_CURRENCY_FUNCTION_NAME_CODE));
+        FormatFunctionTokens.put(ValueConstants.CSS_STRING_FUNCTION_NAME, new Integer(ValueConstants.CSS_STRING_FUNCTION_NAME_CODE));    
     
     
         // Allowed inner parms for 'datetime' function.
@@ -168,13 +168,13 @@ public class OrclFormatAsValueFactory extends AbstractValueFactory implements Va
                     case LexicalUnit.SAC_IDENT:
 
                         switch(funcType) {
-                          case 0:
+                          case CSS_DATETIME_FUNCTION_NAME_CODE:
                             list.append(createCSSValue(DATETIME_IDENT_VALUE_FACTORY.createValue(lu)));
                             break;
-                          case 1:
+                          case CSS_NUMBER_FUNCTION_NAME_CODE:
                             list.append(createCSSValue(NUMBER_IDENT_VALUE_FACTORY.createValue(lu)));
                             break;
-                          case 3:
+                          case CSS_CURRENCY_FUNCTION_NAME_CODE:
                             list.append(createCSSValue(CURRENCY_IDENT_VALUE_FACTORY.createValue(lu)));
                             break;
                           // digit(...) and string(...) take no identifiers, only strings.
