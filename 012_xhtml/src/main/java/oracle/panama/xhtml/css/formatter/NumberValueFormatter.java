@@ -26,13 +26,13 @@ public class NumberValueFormatter implements ValueFormatter {
   private int formatStyle;
 
   static {
-    NamedFormatTokens.put(CSS_NUMBER_DECIMAL_NAME, new Integer(0));
-    NamedFormatTokens.put(CSS_NUMBER_INTEGER_NAME, new Integer(1));
-    NamedFormatTokens.put(CSS_NUMBER_PERCENTAGE_NAME, new Integer(2));
+    NamedFormatTokens.put(CSS_NUMBER_DECIMAL_NAME, new Integer(CSS_NUMBER_DECIMAL_NAME_CODE));
+    NamedFormatTokens.put(CSS_NUMBER_INTEGER_NAME, new Integer(CSS_NUMBER_INTEGER_NAME_CODE));
+    NamedFormatTokens.put(CSS_NUMBER_PERCENTAGE_NAME, new Integer(CSS_NUMBER_PERCENTAGE_NAME_CODE));
   }
 
   public NumberValueFormatter(XSDSimpleType xsdType, Locale locale) {
-    getFormatter(0, xsdType, locale);
+    getFormatter(CSS_NUMBER_DECIMAL_NAME_CODE, xsdType, locale);
   }
 
   public NumberValueFormatter(String pattern, XSDSimpleType xsdType, Locale locale) {
@@ -55,8 +55,8 @@ public class NumberValueFormatter implements ValueFormatter {
   public String formatValue(String value) throws IllegalArgumentException {
     try {
       switch (formatStyle) {
-      case 0:
-      case 2:
+      case CSS_NUMBER_DECIMAL_NAME_CODE:
+      case CSS_NUMBER_PERCENTAGE_NAME_CODE:
         // Styles 0 and 2 show as many fraction digits as the input has, so "1.2500" keeps four.
         // The setting stays on numberFormat and also applies to later values without a '.'.
         int i = value.indexOf('.');
@@ -96,7 +96,7 @@ public class NumberValueFormatter implements ValueFormatter {
       return this.parse(value.trim()).toString();
     } catch (Exception ex) {
       // Retry a percentage without its percent sign
-      if(formatStyle == 2 && numberFormat instanceof DecimalFormat){
+      if(formatStyle == CSS_NUMBER_PERCENTAGE_NAME_CODE && numberFormat instanceof DecimalFormat){
         DecimalFormat df = (DecimalFormat) numberFormat;
         int pIndex = value.indexOf(df.getDecimalFormatSymbols().getPercent());
         if(pIndex > -1 ){
@@ -120,7 +120,7 @@ public class NumberValueFormatter implements ValueFormatter {
   }
 
   private void getFormatter(String pattern, XSDSimpleType xsdType, Locale locale) {
-    setNumberFormat(0, new DecimalFormat(pattern, new DecimalFormatSymbols(locale)));
+    setNumberFormat(CSS_NUMBER_DECIMAL_NAME_CODE, new DecimalFormat(pattern, new DecimalFormatSymbols(locale)));
   }
 
 
@@ -129,7 +129,7 @@ public class NumberValueFormatter implements ValueFormatter {
     formatStyle = style;
     // Multiplier 1 keeps the percent value as written: 50 formats as "50%" rather than "5000%",
     // and "50%" parses to 50.
-    if (formatStyle == 2 && numberFormat instanceof DecimalFormat) {
+    if (formatStyle == CSS_NUMBER_PERCENTAGE_NAME_CODE && numberFormat instanceof DecimalFormat) {
       ((DecimalFormat) numberFormat).setMultiplier(1);
     }
   }
@@ -139,14 +139,14 @@ public class NumberValueFormatter implements ValueFormatter {
     int fracDigits = -1;
     // Any style other than 1 or 2 falls back to a plain number format with style 0.
     switch (style) {
-    case 1:
+    case CSS_NUMBER_INTEGER_NAME_CODE:
       setNumberFormat(style, NumberFormat.getIntegerInstance(locale));
       break;
-    case 2:
+    case CSS_NUMBER_PERCENTAGE_NAME_CODE:
       setNumberFormat(style, NumberFormat.getPercentInstance(locale));
       break;
     default :
-      setNumberFormat(0, NumberFormat.getNumberInstance(locale));
+      setNumberFormat(CSS_NUMBER_DECIMAL_NAME_CODE, NumberFormat.getNumberInstance(locale));
     }
 
   }
