@@ -56,10 +56,10 @@ public class DateValueFormatter implements ValueFormatter {
   static {
     // Named style tokens map to 0 to 3. getFormatter turns both 0 and 1 into DateFormat.SHORT, and
     // 1 also widens the year to four digits.
-    NamedFormatTokens.put(CSS_DATETIME_SHORT_NAME, new Integer(0));
-    NamedFormatTokens.put(CSS_DATETIME_SHORTISH_NAME, new Integer(1));
-    NamedFormatTokens.put(CSS_DATETIME_MEDIUM_NAME, new Integer(2));
-    NamedFormatTokens.put(CSS_DATETIME_LONG_NAME, new Integer(3));
+    NamedFormatTokens.put(CSS_DATETIME_SHORT_NAME, new Integer(CSS_DATETIME_SHORT_NAME_CODE));
+    NamedFormatTokens.put(CSS_DATETIME_SHORTISH_NAME, new Integer(CSS_DATETIME_SHORTISH_NAME_CODE));
+    NamedFormatTokens.put(CSS_DATETIME_MEDIUM_NAME, new Integer(CSS_DATETIME_MEDIUM_NAME_CODE));
+    NamedFormatTokens.put(CSS_DATETIME_LONG_NAME, new Integer(CSS_DATETIME_LONG_NAME_CODE));
   }
 
   /**
@@ -89,8 +89,8 @@ public class DateValueFormatter implements ValueFormatter {
     Integer timeStyle = (Integer) NamedFormatTokens.get(timeFormatTk);
     // 3 (LONG) is kept when the date token is unknown or null, because the null Integer makes
     // intValue throw.
-    int dtStyle = 3;
-    int tmStyle = 3;
+    int dtStyle = CSS_DATETIME_LONG_NAME_CODE;
+    int tmStyle = CSS_DATETIME_LONG_NAME_CODE;
     try {
       dtStyle = dateStyle.intValue();
     } catch (Exception ex) {/* ignore */}
@@ -272,7 +272,7 @@ public class DateValueFormatter implements ValueFormatter {
   }
 
   private void getFormatter(XSDSimpleType xsdType, Locale locale) {
-    getFormatter(0, 0, xsdType, locale);
+    getFormatter(CSS_DATETIME_SHORT_NAME_CODE, CSS_DATETIME_SHORT_NAME_CODE, xsdType, locale);
   }
 
   private void getFormatter(String pattern, XSDSimpleType xsdType, Locale locale) {
@@ -287,29 +287,29 @@ public class DateValueFormatter implements ValueFormatter {
     int dStyle = dateStyle;
     // Map the named format tokens to DateFormat styles
     switch (dateStyle) {
-    case 0:
-    case 1:
+    case CSS_DATETIME_SHORT_NAME_CODE:
+    case CSS_DATETIME_SHORTISH_NAME_CODE:
       dateStyle = DateFormat.SHORT;
       break;
-    case 2:
+    case CSS_DATETIME_MEDIUM_NAME_CODE:
       dateStyle = DateFormat.MEDIUM;
       break;
 
-    case 3:
+    case CSS_DATETIME_LONG_NAME_CODE:
       dateStyle = DateFormat.LONG;
       break;
 
     }
     switch (timeStyle) {
-    case 0:
-    case 1:
+    case CSS_DATETIME_SHORT_NAME_CODE:
+    case CSS_DATETIME_SHORTISH_NAME_CODE:
      timeStyle = DateFormat.SHORT;
      break;
-    case 2:
+    case CSS_DATETIME_MEDIUM_NAME_CODE:
       timeStyle = DateFormat.MEDIUM;
       break;
 
-    case 3:
+    case CSS_DATETIME_LONG_NAME_CODE:
       timeStyle = DateFormat.LONG;
       break;
     }
@@ -318,7 +318,7 @@ public class DateValueFormatter implements ValueFormatter {
     switch(xsdType.getBasicType()) {
     case 7:
       dateFormat = DateFormat.getDateTimeInstance(dateStyle, timeStyle, locale);
-      if (dStyle == 1) {
+      if (dStyle == CSS_DATETIME_SHORTISH_NAME_CODE) {
         dateFormat = getShortishDateFormat(dateFormat, locale);
       }
       break;
@@ -327,7 +327,7 @@ public class DateValueFormatter implements ValueFormatter {
       break;
     default :
       dateFormat = DateFormat.getDateInstance(dateStyle, locale);
-      if (dStyle == 1) {
+      if (dStyle == CSS_DATETIME_SHORTISH_NAME_CODE) {
         dateFormat = getShortishDateFormat(dateFormat, locale);
       }
       break;
