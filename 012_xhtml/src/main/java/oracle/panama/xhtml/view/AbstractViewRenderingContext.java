@@ -158,8 +158,8 @@ public abstract class AbstractViewRenderingContext implements XFormsRenderingCon
         // The target document sits at the bottom of the element stack. pushCurrentElement and
         // popCurrentElement calls must pair up above it.
         currentElementStack.push(doc);
-        if ((Object) doc instanceof ViewDocument) {
-          ViewDocument vdoc = (ViewDocument) (Object) doc;
+        if (doc instanceof ViewDocument) {
+          ViewDocument vdoc = (ViewDocument) doc;
           vdoc.setViewFormat( ViewFormatImpl.getInstance() );
         }
     }

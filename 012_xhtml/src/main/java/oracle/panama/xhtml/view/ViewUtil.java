@@ -122,8 +122,8 @@ public class ViewUtil
    * section holding the node's value.
    */
   public static XMLNode importNode(XMLDocument newdoc, XMLNode testNode) {
-    if ((Object) newdoc instanceof ViewDocument) {
-      ViewDocument viewdoc = (ViewDocument) (Object) newdoc;
+    if (newdoc instanceof ViewDocument) {
+      ViewDocument viewdoc = (ViewDocument) newdoc;
       switch (testNode.getNodeType()) {        
         case Node.CDATA_SECTION_NODE:
             return (XMLNode) viewdoc.createCDATASection(testNode);

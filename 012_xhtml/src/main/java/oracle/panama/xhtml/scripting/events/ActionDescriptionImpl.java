@@ -177,7 +177,7 @@ public class ActionDescriptionImpl implements ActionDescription
 
         paramList = new Object[3];
         paramList[0] = ref;
-        paramList[1] = (Object)contextNode;
+        paramList[1] = contextNode;
         paramList[2] = value;
       }
       else

@@ -42,7 +42,7 @@ public class ItemProcessor extends AbstractViewProcessor
     //indicating the option's value and 'selected' Attribute indicating whether this is selected.
     Vector repeatStack=ViewUtil.getRepeatContextStackCopy(context);
     // The element must be an item element, or the cast throws ClassCastException.
-    String value=((XFormsUIItemElement)(Object)element).getItemValue(repeatStack);
+    String value=((XFormsUIItemElement)element).getItemValue(repeatStack);
     ViewUtil.setExtraAttribute(context, currentViewElement,ViewConstants.VALUE, value);
     // set the selected attribute from the enclosing selection element
     XFormsUISelectionElement selection=(XFormsUISelectionElement)context.getProperty(ViewConstants.SELECT_ELEMENT);

@@ -34,7 +34,7 @@ public class UICollectionPropertiesProcessor extends AbstractViewProcessor {
 		XMLElement currentViewElement = context.getCurrentElement();
 		// The element must be a collection element; any other type fails here with
 		// ClassCastException.
-		XFormsUICollectionElement renderableNode = (XFormsUICollectionElement) (Object) element;
+		XFormsUICollectionElement renderableNode = (XFormsUICollectionElement) element;
 
 		Vector repeatStack = ViewUtil.getRepeatContextStackCopy(context);
 		// readonly
