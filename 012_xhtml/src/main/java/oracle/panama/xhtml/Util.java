@@ -296,8 +296,7 @@ public final class Util
 	{
       Document doc = elt.getOwnerDocument();
       // "1.0" is returned when the doctype has no public or system id.
-      String mpVersion = getDTDVersion(doc, "1.0");
-      return mpVersion;
+      return getDTDVersion(doc, "1.0");
 	}
 
    /**

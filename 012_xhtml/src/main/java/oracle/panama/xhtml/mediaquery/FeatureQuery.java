@@ -152,8 +152,7 @@ class FeatureQuery  {
     //Compare value of feature with given value, switching on the feature's data type
     switch (mediaFeature.getDataType()) {
       case MediaFeature.TYPE_BOOLEAN:
-        boolean boolVal = device.getMediaFeatureBoolean(featureName);
-        return boolVal;
+        return device.getMediaFeatureBoolean(featureName);
       case MediaFeature.TYPE_INTEGER:
         int intVal = device.getMediaFeatureInteger(featureName);
 

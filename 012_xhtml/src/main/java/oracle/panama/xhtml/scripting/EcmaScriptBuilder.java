@@ -1296,8 +1296,7 @@ public class EcmaScriptBuilder {
     public String getValidIdFromIid(String iid) {
         // For iid x this gives xv, the name used for the validity variable in
         // addInstanceNodeDeclaration.
-        String toReturn = iid + "v";
-        return toReturn;
+        return iid + "v";
     }
 
     /**

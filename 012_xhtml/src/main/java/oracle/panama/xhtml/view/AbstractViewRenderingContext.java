@@ -246,8 +246,7 @@ public abstract class AbstractViewRenderingContext implements XFormsRenderingCon
      * Return a vector copy of the current repeat indices.
      */
     public Vector getRepeatIndices() {
-      Vector indices = ViewUtil.getRepeatContextStackCopy(this);
-      return indices;
+      return ViewUtil.getRepeatContextStackCopy(this);
     }
       
     void setSourceMedia() {

@@ -37,8 +37,7 @@ public class ViewUtil
     throws XFormsException
   {
     Vector repeatStack = getRepeatContextStackCopy(context);
-    NodeList nl = element.getReferencedNodeList(repeatStack);
-    return nl;
+    return element.getReferencedNodeList(repeatStack);
   }
 
   /**

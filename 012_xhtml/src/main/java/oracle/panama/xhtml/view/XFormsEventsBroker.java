@@ -151,8 +151,7 @@ public class XFormsEventsBroker
       int index = 0;
       while(index < instanceNodes.length()) // iterate over value pairs
       {
-          int ind = updateInstanceValuePair(index, instanceNodes, doc);
-          index = ind;        
+          index = updateInstanceValuePair(index, instanceNodes, doc);
       }
       
       // Part 2: Reset count events and set counts from client

@@ -169,8 +169,7 @@ public class ResourceLoaderImpl implements ResourceLoader
    */
   public XMLSchema[] loadSchema(XFormsAbstractElement xFormsAbstractElement) throws XFormsException
   {
-    XMLSchema[] result = null;
-    return result;
+    return null;
   }
   
 

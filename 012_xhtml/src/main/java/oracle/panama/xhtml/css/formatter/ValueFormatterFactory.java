@@ -50,8 +50,7 @@ public class ValueFormatterFactory implements ValueConstants{
     case 7 :
     case 8 :
     case 9 :
-      ValueFormatter dateTimeFormatter = getDateTimeFormatter(locale, xsdType, cssValue);
-      return dateTimeFormatter;
+      return getDateTimeFormatter(locale, xsdType, cssValue);
     }
     } catch (Exception ex) {
     }

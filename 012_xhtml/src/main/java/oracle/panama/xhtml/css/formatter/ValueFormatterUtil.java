@@ -165,8 +165,7 @@ public class ValueFormatterUtil {
         	switch (po.getPrimitiveType()) {
 	 		case CSSPrimitiveValue.CSS_IDENT:
 	 		case CSSPrimitiveValue.CSS_STRING:
-				String s = po.getStringValue();
-				return s;
+				return po.getStringValue();
 			default:
 				break;
         	}

@@ -33,8 +33,7 @@ public class CopyProcessor extends AbstractViewProcessor {
      */
     private static ThreadLocal threadLocalStateInfo = new ThreadLocal() {
         protected synchronized Object initialValue() {
-            StateInfo st = new StateInfo();
-            return st;
+            return new StateInfo();
         }
     };
 
