@@ -93,14 +93,14 @@ public class BatikElementAdapter implements Element, ExtendedElementCSSInlineSty
     return style;
   }
 
-  public void setAttribute(java.lang.String a0, java.lang.String a1) throws DOMException
+  public void setAttribute(java.lang.String name, java.lang.String value) throws DOMException
   {
-    element.setAttribute(a0, a1);
+    element.setAttribute(name, value);
   }
 
-  public java.lang.String getAttribute(java.lang.String a0)
+  public java.lang.String getAttribute(java.lang.String name)
   {
-    return element.getAttribute(a0);
+    return element.getAttribute(name);
   }
 
   public java.lang.String getTagName()
@@ -108,69 +108,69 @@ public class BatikElementAdapter implements Element, ExtendedElementCSSInlineSty
     return element.getTagName();
   }
 
-  public void removeAttribute(java.lang.String a0) throws DOMException
+  public void removeAttribute(java.lang.String name) throws DOMException
   {
-    element.removeAttribute(a0);
+    element.removeAttribute(name);
   }
 
-  public Attr getAttributeNode(java.lang.String a0)
+  public Attr getAttributeNode(java.lang.String name)
   {
-    return element.getAttributeNode(a0);
+    return element.getAttributeNode(name);
   }
 
-  public Attr setAttributeNode(Attr a0) throws DOMException
+  public Attr setAttributeNode(Attr newAttr) throws DOMException
   {
-    return element.setAttributeNode(a0);
+    return element.setAttributeNode(newAttr);
   }
 
-  public Attr removeAttributeNode(Attr a0) throws DOMException
+  public Attr removeAttributeNode(Attr oldAttr) throws DOMException
   {
-    return element.removeAttributeNode(a0);
+    return element.removeAttributeNode(oldAttr);
   }
 
-  public NodeList getElementsByTagName(java.lang.String a0)
+  public NodeList getElementsByTagName(java.lang.String name)
   {
-    return element.getElementsByTagName(a0);
+    return element.getElementsByTagName(name);
   }
 
-  public java.lang.String getAttributeNS(java.lang.String a0, java.lang.String a1) throws DOMException
+  public java.lang.String getAttributeNS(java.lang.String namespaceURI, java.lang.String localName) throws DOMException
   {
-    return element.getAttributeNS(a0, a1);
+    return element.getAttributeNS(namespaceURI, localName);
   }
 
-  public void setAttributeNS(java.lang.String a0, java.lang.String a1, java.lang.String a2) throws DOMException
+  public void setAttributeNS(java.lang.String namespaceURI, java.lang.String qualifiedName, java.lang.String value) throws DOMException
   {
-    element.setAttributeNS(a0, a1, a2);
+    element.setAttributeNS(namespaceURI, qualifiedName, value);
   }
 
-  public void removeAttributeNS(java.lang.String a0, java.lang.String a1) throws DOMException
+  public void removeAttributeNS(java.lang.String namespaceURI, java.lang.String localName) throws DOMException
   {
-    element.removeAttributeNS(a0, a1);
+    element.removeAttributeNS(namespaceURI, localName);
   }
 
-  public Attr getAttributeNodeNS(java.lang.String a0, java.lang.String a1) throws DOMException
+  public Attr getAttributeNodeNS(java.lang.String namespaceURI, java.lang.String localName) throws DOMException
   {
-    return element.getAttributeNodeNS(a0, a1);
+    return element.getAttributeNodeNS(namespaceURI, localName);
   }
 
-  public Attr setAttributeNodeNS(Attr a0) throws DOMException
+  public Attr setAttributeNodeNS(Attr newAttr) throws DOMException
   {
-    return element.setAttributeNodeNS(a0);
+    return element.setAttributeNodeNS(newAttr);
   }
 
-  public NodeList getElementsByTagNameNS(java.lang.String a0, java.lang.String a1) throws DOMException
+  public NodeList getElementsByTagNameNS(java.lang.String namespaceURI, java.lang.String localName) throws DOMException
   {
-    return element.getElementsByTagNameNS(a0, a1);
+    return element.getElementsByTagNameNS(namespaceURI, localName);
   }
 
-  public boolean hasAttribute(java.lang.String a0)
+  public boolean hasAttribute(java.lang.String name)
   {
-    return element.hasAttribute(a0);
+    return element.hasAttribute(name);
   }
 
-  public boolean hasAttributeNS(java.lang.String a0, java.lang.String a1) throws DOMException
+  public boolean hasAttributeNS(java.lang.String namespaceURI, java.lang.String localName) throws DOMException
   {
-    return element.hasAttributeNS(a0, a1);
+    return element.hasAttributeNS(namespaceURI, localName);
   }
 
   public TypeInfo getSchemaTypeInfo()
@@ -178,19 +178,19 @@ public class BatikElementAdapter implements Element, ExtendedElementCSSInlineSty
     return element.getSchemaTypeInfo();
   }
 
-  public void setIdAttribute(java.lang.String a0, boolean a1) throws DOMException
+  public void setIdAttribute(java.lang.String name, boolean isId) throws DOMException
   {
-    element.setIdAttribute(a0, a1);
+    element.setIdAttribute(name, isId);
   }
 
-  public void setIdAttributeNS(java.lang.String a0, java.lang.String a1, boolean a2) throws DOMException
+  public void setIdAttributeNS(java.lang.String namespaceURI, java.lang.String localName, boolean isId) throws DOMException
   {
-    element.setIdAttributeNS(a0, a1, a2);
+    element.setIdAttributeNS(namespaceURI, localName, isId);
   }
 
-  public void setIdAttributeNode(Attr a0, boolean a1) throws DOMException
+  public void setIdAttributeNode(Attr idAttr, boolean isId) throws DOMException
   {
-    element.setIdAttributeNode(a0, a1);
+    element.setIdAttributeNode(idAttr, isId);
   }
 
   public void normalize()
@@ -203,9 +203,9 @@ public class BatikElementAdapter implements Element, ExtendedElementCSSInlineSty
     return element.getAttributes();
   }
 
-  public boolean isSupported(java.lang.String a0, java.lang.String a1)
+  public boolean isSupported(java.lang.String feature, java.lang.String version)
   {
-    return element.isSupported(a0, a1);
+    return element.isSupported(feature, version);
   }
 
   public java.lang.String getNodeName()
@@ -218,9 +218,9 @@ public class BatikElementAdapter implements Element, ExtendedElementCSSInlineSty
     return element.getNodeValue();
   }
 
-  public void setNodeValue(java.lang.String a0) throws DOMException
+  public void setNodeValue(java.lang.String nodeValue) throws DOMException
   {
-    element.setNodeValue(a0);
+    element.setNodeValue(nodeValue);
   }
 
   public short getNodeType()
@@ -253,24 +253,24 @@ public class BatikElementAdapter implements Element, ExtendedElementCSSInlineSty
     return element.getNextSibling();
   }
 
-  public Node insertBefore(Node a0, Node a1) throws DOMException
+  public Node insertBefore(Node newChild, Node refChild) throws DOMException
   {
-    return element.insertBefore(a0, a1);
+    return element.insertBefore(newChild, refChild);
   }
 
-  public Node replaceChild(Node a0, Node a1) throws DOMException
+  public Node replaceChild(Node newChild, Node oldChild) throws DOMException
   {
-    return element.replaceChild(a0, a1);
+    return element.replaceChild(newChild, oldChild);
   }
 
-  public Node removeChild(Node a0) throws DOMException
+  public Node removeChild(Node oldChild) throws DOMException
   {
-    return element.removeChild(a0);
+    return element.removeChild(oldChild);
   }
 
-  public Node appendChild(Node a0) throws DOMException
+  public Node appendChild(Node newChild) throws DOMException
   {
-    return element.appendChild(a0);
+    return element.appendChild(newChild);
   }
 
   public boolean hasChildNodes()
@@ -278,9 +278,9 @@ public class BatikElementAdapter implements Element, ExtendedElementCSSInlineSty
     return element.hasChildNodes();
   }
 
-  public Node cloneNode(boolean a0)
+  public Node cloneNode(boolean deep)
   {
-    return element.cloneNode(a0);
+    return element.cloneNode(deep);
   }
 
   public java.lang.String getNamespaceURI()
@@ -293,9 +293,9 @@ public class BatikElementAdapter implements Element, ExtendedElementCSSInlineSty
     return element.getPrefix();
   }
 
-  public void setPrefix(java.lang.String a0) throws DOMException
+  public void setPrefix(java.lang.String prefix) throws DOMException
   {
-    element.setPrefix(a0);
+    element.setPrefix(prefix);
   }
 
   public java.lang.String getLocalName()
@@ -308,9 +308,9 @@ public class BatikElementAdapter implements Element, ExtendedElementCSSInlineSty
     return element.hasAttributes();
   }
 
-  public short compareDocumentPosition(Node a0) throws DOMException
+  public short compareDocumentPosition(Node other) throws DOMException
   {
-    return element.compareDocumentPosition(a0);
+    return element.compareDocumentPosition(other);
   }
 
   public java.lang.String getTextContent() throws DOMException
@@ -318,49 +318,49 @@ public class BatikElementAdapter implements Element, ExtendedElementCSSInlineSty
     return element.getTextContent();
   }
 
-  public void setTextContent(java.lang.String a0) throws DOMException
+  public void setTextContent(java.lang.String textContent) throws DOMException
   {
-    element.setTextContent(a0);
+    element.setTextContent(textContent);
   }
 
-  public boolean isSameNode(Node a0)
+  public boolean isSameNode(Node other)
   {
-    return element.isSameNode(a0);
+    return element.isSameNode(other);
   }
 
-  public java.lang.String lookupPrefix(java.lang.String a0)
+  public java.lang.String lookupPrefix(java.lang.String namespaceURI)
   {
-    return element.lookupPrefix(a0);
+    return element.lookupPrefix(namespaceURI);
   }
 
-  public boolean isDefaultNamespace(java.lang.String a0)
+  public boolean isDefaultNamespace(java.lang.String namespaceURI)
   {
-    return element.isDefaultNamespace(a0);
+    return element.isDefaultNamespace(namespaceURI);
   }
 
-  public java.lang.String lookupNamespaceURI(java.lang.String a0)
+  public java.lang.String lookupNamespaceURI(java.lang.String prefix)
   {
-    return element.lookupNamespaceURI(a0);
+    return element.lookupNamespaceURI(prefix);
   }
 
-  public boolean isEqualNode(Node a0)
+  public boolean isEqualNode(Node arg)
   {
-    return element.isEqualNode(a0);
+    return element.isEqualNode(arg);
   }
 
-  public java.lang.Object getFeature(java.lang.String a0, java.lang.String a1)
+  public java.lang.Object getFeature(java.lang.String feature, java.lang.String version)
   {
-    return element.getFeature(a0, a1);
+    return element.getFeature(feature, version);
   }
 
-  public java.lang.Object setUserData(java.lang.String a0, java.lang.Object a1, UserDataHandler a2)
+  public java.lang.Object setUserData(java.lang.String key, java.lang.Object data, UserDataHandler handler)
   {
-    return element.setUserData(a0, a1, a2);
+    return element.setUserData(key, data, handler);
   }
 
-  public java.lang.Object getUserData(java.lang.String a0)
+  public java.lang.Object getUserData(java.lang.String key)
   {
-    return element.getUserData(a0);
+    return element.getUserData(key);
   }
 
 }
