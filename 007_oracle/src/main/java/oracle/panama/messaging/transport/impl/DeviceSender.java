@@ -61,16 +61,16 @@ public abstract class DeviceSender
     mDelay = delay;    
   }
   
-  public abstract int send(Object destination, 
+  public abstract int send(Object runtime, 
+                           String[] messageIds, 
                            String[] addresses, 
-                           String[] deliveryTypes, 
-                           int addressCount, 
-                           String messageId, 
-                           int priority, 
-                           int expiry, 
                            int retries, 
-                           int flags, 
-                           String sender, 
-                           String contentType, 
+                           String encoding, 
+                           int tracking, 
+                           int expiration, 
+                           int reliability, 
+                           int priority, 
+                           String fromAddr, 
+                           String replyToAddr, 
                            Message message);
 }

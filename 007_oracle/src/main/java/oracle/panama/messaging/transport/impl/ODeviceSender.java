@@ -27,7 +27,7 @@ public class ODeviceSender extends DeviceSender
    * and -2 for any other throwable. It returns -1 when the single-destination driver returned null
    * without throwing.
    */
-  public int send(Object message, String[] messageIds, String[] destinations, int retries, String encoding, int format, int expiration, int reliability, int priority, String fromAddr, String replyToAddr, Message msg)
+  public int send(Object runtime, String[] messageIds, String[] destinations, int retries, String encoding, int tracking, int expiration, int reliability, int priority, String fromAddr, String replyToAddr, Message msg)
   {
     StringBuffer sb = null;
     // sb stays null when performance logging is off. Every later use is guarded by the same flag.
@@ -73,7 +73,7 @@ public class ODeviceSender extends DeviceSender
       exceptionTrace = null;
       try {
         mMonitor.begin();
-        cid = mDriver.send(deviceTypes[0], destinations[0], sendingModes[0], encoding, format, expiration, reliability, priority, fromAddr, replyToAddr, messageIds[0], msg);
+        cid = mDriver.send(deviceTypes[0], destinations[0], sendingModes[0], encoding, tracking, expiration, reliability, priority, fromAddr, replyToAddr, messageIds[0], msg);
       }
       catch (Throwable t) {
         exceptionTrace = MiscUtil.getTrace(t);
@@ -95,7 +95,7 @@ public class ODeviceSender extends DeviceSender
       // A thrown failure is recorded against every message id.
       if (exceptionTrace != null) {
         if (returnValue == -1) returnValue = -2;
-        mStorage.logSendingStatus(message, messageIds, exceptionTrace);
+        mStorage.logSendingStatus(runtime, messageIds, exceptionTrace);
       }
 
       timestamp = System.currentTimeMillis();
@@ -114,7 +114,7 @@ public class ODeviceSender extends DeviceSender
         // message is staged for a gateway. Any other value is the driver's id.
         if (cid.startsWith("EXCEPTION#")) {
           exceptionTrace = cid.substring(10);
-          mStorage.logSendingStatus(message, messageIds, exceptionTrace);
+          mStorage.logSendingStatus(runtime, messageIds, exceptionTrace);
         }
         else {
           if (cid.startsWith("QUEUE#")) {
@@ -126,7 +126,7 @@ public class ODeviceSender extends DeviceSender
 
               cid = cid.substring(0, 128);
             }
-            mStorage.logSendingStatus(message, messageIds[0], cid, 0, "message is ready to send to a gateway");
+            mStorage.logSendingStatus(runtime, messageIds[0], cid, 0, "message is ready to send to a gateway");
           }
           else
           {
@@ -136,7 +136,7 @@ public class ODeviceSender extends DeviceSender
 
               cid = cid.substring(0, 128);
             }
-            mStorage.logSendingStatus(message, messageIds[0], cid);
+            mStorage.logSendingStatus(runtime, messageIds[0], cid);
           }
         }
         // Set to 1 whenever the driver returned something, including an EXCEPTION# result.
@@ -151,7 +151,7 @@ public class ODeviceSender extends DeviceSender
       exceptionTrace = null;
       try {
         mMonitor.begin();
-        cids = mDriver.send(deviceTypes, destinations, sendingModes, encoding, format, expiration, reliability, priority, fromAddr, replyToAddr, messageIds[0], msg);
+        cids = mDriver.send(deviceTypes, destinations, sendingModes, encoding, tracking, expiration, reliability, priority, fromAddr, replyToAddr, messageIds[0], msg);
       }
       catch (Throwable t)
       {
@@ -171,7 +171,7 @@ public class ODeviceSender extends DeviceSender
 
       if (exceptionTrace != null) {
         if (returnValue == -1) returnValue = -2;
-        mStorage.logSendingStatus(message, messageIds, exceptionTrace);
+        mStorage.logSendingStatus(runtime, messageIds, exceptionTrace);
       }
 
       timestamp = System.currentTimeMillis();
@@ -240,7 +240,7 @@ public class ODeviceSender extends DeviceSender
             }
           }
 
-          mStorage.logSendingStatus(message, stagedMessageIds, stagedDevices);
+          mStorage.logSendingStatus(runtime, stagedMessageIds, stagedDevices);
         }
 
         stgLength = failedIds.size();
@@ -269,7 +269,7 @@ public class ODeviceSender extends DeviceSender
             exceptionTrace = stagedDevices[i];
             // The failed lists keep the full string, so the 10-character "EXCEPTION#" prefix is
             // stripped here. Each id gets its own status record.
-            mStorage.logSendingStatus(message, new String[] { stagedMessageIds[i] }, exceptionTrace.substring(10));
+            mStorage.logSendingStatus(runtime, new String[] { stagedMessageIds[i] }, exceptionTrace.substring(10));
           }
 
         }
@@ -306,7 +306,7 @@ public class ODeviceSender extends DeviceSender
             }
           }
 
-          mStorage.logSendingStatus(message, stagedMessageIds, stagedDevices, 0, "message is ready to send to a gateway");
+          mStorage.logSendingStatus(runtime, stagedMessageIds, stagedDevices, 0, "message is ready to send to a gateway");
         }
 
         stgLength = delayedIds.size();
@@ -333,10 +333,10 @@ public class ODeviceSender extends DeviceSender
           int delay = -1;
           if (retries < mMaxRetries) delay = mDelay;
           try {
-            mStorage.enqueueSendingMessage(message, stagedMessageIds, delay);
+            mStorage.enqueueSendingMessage(runtime, stagedMessageIds, delay);
           } catch (TransportException te) {
             exceptionTrace = MiscUtil.getTrace(te);
-            mStorage.logSendingStatus(message, stagedMessageIds, exceptionTrace);
+            mStorage.logSendingStatus(runtime, stagedMessageIds, exceptionTrace);
           }
 
         }
