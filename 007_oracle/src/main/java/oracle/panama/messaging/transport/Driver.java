@@ -11,12 +11,12 @@ public interface Driver extends DriverBase {
   /**
    * Sends to one address and returns one id. In the two array overloads, deliveryModes pairs by
    * index with addresses. One overload takes a single deliveryType before the addresses; the other
-   * takes a per-address deliveryTypes array after them. Ids are expected to fit
+   * takes a per-address deliveryTypes array before them. Ids are expected to fit
    * MESSAGE_ID_MAX_LENGTH (128).
    */
-  public String send(String address, String deliveryType, int 
-    deliveryMode, String protocol, int priority, int reliability, int 
-    expiration, int tracking, String encoding, String replyTo, String fromAddress,
+  public String send(String deliveryType, String address, int 
+    deliveryMode, String encoding, int tracking, int expiration, int 
+    reliability, int priority, String fromAddress, String replyTo, String messageId,
     Message message) throws DriverException;
   
   /**
@@ -25,7 +25,6 @@ public interface Driver extends DriverBase {
    * This is simply a helper paramter to specify the destination/delivery type.
    * In case there are many destinations of different destination/delivery 
    * types, the specified eliveryType should be used for all the destinations.
-   * @param protocol the protocol from which the device supports.
    * @param tracking defines how tracking is done (through server or through 
    * devices). The default value is TRACKING_NONE.
    * @param encoding the encoding of the message.
@@ -36,16 +35,15 @@ public interface Driver extends DriverBase {
    * @return Message IDs.
    **/
   public String[] send(String deliveryType, String[] addresses, int[] 
-    deliveryModes, String protocol, int priority, int reliability, int 
-    expiration, int tracking, String encoding, String replyTo, String 
-    fromAddress, Message message) throws DriverException;
+    deliveryModes, String encoding, int tracking, int expiration, int 
+    reliability, int priority, String fromAddress, String replyTo, String 
+    messageId, Message message) throws DriverException;
   
   /**
    * Send a message to an array of destinations using its destination/delivery
    * type.
    * @param deliveryTypes the destination/delivery types that matching the 
    * addresses. 
-   * @param protocol the protocol from which the device supports.
    * @param tracking defines how tracking is done (through server or through
    * devices). The default value is TRACKING_NONE.
    * @param encoding the encoding of the message.
@@ -55,9 +53,9 @@ public interface Driver extends DriverBase {
    * @throws DriverException when error occurs.
    * @return Message IDs.
    **/
-  public String[] send(String[] addresses, String[] deliveryTypes, 
-    int[] deliveryModes, String protocol, int priority, int reliability,
-    int expiration, int tracking, String encoding, String replyTo, String 
-    fromAddress, Message message) throws DriverException;
+  public String[] send(String[] deliveryTypes, String[] addresses, 
+    int[] deliveryModes, String encoding, int tracking, int expiration,
+    int reliability, int priority, String fromAddress, String replyTo, String 
+    messageId, Message message) throws DriverException;
   
 }

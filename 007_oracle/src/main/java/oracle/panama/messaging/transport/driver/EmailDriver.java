@@ -44,7 +44,7 @@ import oracle.panama.messaging.transport.TransportLocator;
  * none: send only), mail.pop3.password and poll_interval (milliseconds between polls).
  *
  * The send methods take their arguments in the order the transport's senders pass them: delivery
- * type, address, delivery mode, encoding, format, expiration, reliability, priority, from
+ * type, address, delivery mode, encoding, tracking, expiration, reliability, priority, from
  * address, reply-to address, message id, message.
  */
 public class EmailDriver implements Driver {
@@ -130,7 +130,7 @@ public class EmailDriver implements Driver {
   }
 
   public String send(String deliveryType, String address, int deliveryMode,
-      String encoding, int format, int expiration, int reliability, int priority,
+      String encoding, int tracking, int expiration, int reliability, int priority,
       String fromAddress, String replyTo, String messageId, Message message)
       throws DriverException {
     return send(new String[] {address}, new int[] {deliveryMode}, encoding,
@@ -138,7 +138,7 @@ public class EmailDriver implements Driver {
   }
 
   public String[] send(String deliveryType, String[] addresses, int[] deliveryModes,
-      String encoding, int format, int expiration, int reliability, int priority,
+      String encoding, int tracking, int expiration, int reliability, int priority,
       String fromAddress, String replyTo, String messageId, Message message)
       throws DriverException {
     return ids(addresses.length, send(addresses, deliveryModes, encoding, fromAddress,
@@ -146,7 +146,7 @@ public class EmailDriver implements Driver {
   }
 
   public String[] send(String[] deliveryTypes, String[] addresses, int[] deliveryModes,
-      String encoding, int format, int expiration, int reliability, int priority,
+      String encoding, int tracking, int expiration, int reliability, int priority,
       String fromAddress, String replyTo, String messageId, Message message)
       throws DriverException {
     return ids(addresses.length, send(addresses, deliveryModes, encoding, fromAddress,
