@@ -144,12 +144,12 @@ public abstract class Storage {
      *
      * @param messageIds the array of toBeProcessed messages
      *
-     * @param exParseLevels the exParseLevel of the messages
+     * @param delay the retry delay of the messages
      *
      * @exception TransportException indicate there is an error processing the request
      * 
      */
-    public abstract void enqueueSendingMessage(Object owner, String[] messageIds, int exParseLevels) throws TransportException;
+    public abstract void enqueueSendingMessage(Object owner, String[] messageIds, int delay) throws TransportException;
     
     /**
      * Enqueue the sending message to the sending queue in the storage
@@ -158,12 +158,12 @@ public abstract class Storage {
      *
      * @param messageIds the toBeProcessed message
      *
-     * @param exParseLevels the exParseLevel of toBeProcessed message
+     * @param delay the retry delay of toBeProcessed message
      *
      * @exception TransportException indicate there is an error processing the request
      * 
      */
-    public abstract void enqueueSendingMessage(Object owner, String messageIds, int exParseLevels) throws TransportException;
+    public abstract void enqueueSendingMessage(Object owner, String messageIds, int delay) throws TransportException;
     
     /**
      * Enqueue the client sending message to the sending queue in the storage.
@@ -173,7 +173,7 @@ public abstract class Storage {
      * @exception TransportException indicate there is an error processing the request
      * 
      */
-    public abstract String enqueueSendingMessage(long threadId, String body, String subject, String to, String cc, String bcc, int priority, int ttl, String from, String msgid, int sparseLevel, int exParseLevel, int accessCost, int deliveryType, Message msg) throws TransportException;
+    public abstract String enqueueSendingMessage(long sender, String driver, String address, String type, String carrier, String encoding, int tracking, int expiration, String fromAddr, String replyToAddr, int delay, int session, int priority, int reliability, Message message) throws TransportException;
 
     /**
      * Enqueue the client sending message to the sending queue in the storage.
@@ -183,7 +183,7 @@ public abstract class Storage {
      * @exception TransportException indicate there is an error processing the request
      * 
      */
-    public abstract String[] enqueueSendingMessage(long threadId, String body, String[] toList, String subject, String cc, String bcc, int priority, int ttl, String from, String msgid, int sparseLevel, int exParseLevel, int accessCost, int deliveryType, Message msg) throws TransportException;
+    public abstract String[] enqueueSendingMessage(long sender, String driver, String[] addressList, String type, String carrier, String encoding, int tracking, int expiration, String fromAddr, String replyToAddr, int delay, int session, int priority, int reliability, Message message) throws TransportException;
 
     /**
      * Enqueue the client sending message to the sending queue in the storage.
@@ -193,7 +193,7 @@ public abstract class Storage {
      * @exception TransportException indicate there is an error processing the request
      * 
      */
-    public abstract String[] enqueueSendingMessage(long threadId, String body, String[] toList, String subject, String[] ccList, String bcc, int priority, int ttl, String from, String msgid, int sparseLevel, int[] exParseLevels, int accessCost, int[] deliveryTypes, Message msg) throws TransportException;
+    public abstract String[] enqueueSendingMessage(long sender, String driver, String[] addressList, String type, String[] carrierList, String encoding, int tracking, int expiration, String fromAddr, String replyToAddr, int delay, int[] sessions, int priority, int[] reliabilities, Message message) throws TransportException;
 
     /**
      * Enqueue the client sending message to the sending queue in the storage.
@@ -203,7 +203,7 @@ public abstract class Storage {
      * @exception TransportException indicate there is an error processing the request
      * 
      */
-    public abstract String[] enqueueSendingMessage(long threadId, String body, String[] toList, String subject, String cc, String bcc, int priority, int ttl, String from, String msgid, int sparseLevel, int[] exParseLevels, int accessCost, int[] deliveryTypes, Message msg) throws TransportException;
+    public abstract String[] enqueueSendingMessage(long sender, String driver, String[] addressList, String type, String carrier, String encoding, int tracking, int expiration, String fromAddr, String replyToAddr, int delay, int[] sessions, int priority, int[] reliabilities, Message message) throws TransportException;
 
 
     /**
@@ -214,7 +214,7 @@ public abstract class Storage {
      * @exception TransportException indicate there is an error processing the request
      * 
      */
-    public abstract String[] enqueueSendingMessage(long threadId, String body, String[] toList, String subject, String[] ccList, String bcc, int priority, int ttl, String from, String msgid, int sparseLevel, int exParseLevel, int accessCost, int deliveryType, Message msg) throws TransportException;
+    public abstract String[] enqueueSendingMessage(long sender, String driver, String[] addressList, String type, String[] carrierList, String encoding, int tracking, int expiration, String fromAddr, String replyToAddr, int delay, int session, int priority, int reliability, Message message) throws TransportException;
 
 
     /**
