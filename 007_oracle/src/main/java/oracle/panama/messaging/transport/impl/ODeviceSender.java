@@ -66,7 +66,7 @@ public class ODeviceSender extends DeviceSender
     ArrayList failedIds;
     ArrayList failedTraces;
     ArrayList stgedIds;
-    ArrayList stgedDelays;
+    ArrayList stgedCids;
     if (length == 1)
     {
       cid = null;
@@ -146,7 +146,7 @@ public class ODeviceSender extends DeviceSender
     else
     {
       String[] stagedMessageIds;
-      String[] stagedDevices;
+      String[] stagedCids;
       String[] cids = null;
       exceptionTrace = null;
       try {
@@ -186,7 +186,7 @@ public class ODeviceSender extends DeviceSender
         failedIds = mCache.getArrayList();
         failedTraces = mCache.getArrayList();
         stgedIds = mCache.getArrayList();
-        stgedDelays = mCache.getArrayList();
+        stgedCids = mCache.getArrayList();
 
         int stgLength = cids.length;
         for (int i = 0; i < stgLength; i++) {
@@ -198,7 +198,7 @@ public class ODeviceSender extends DeviceSender
             else {
               if (cids[i].startsWith("QUEUE#")) {
                 stgedIds.add(messageIds[i]);
-                stgedDelays.add(cids[i].substring(6));
+                stgedCids.add(cids[i].substring(6));
               }
               else {
                 deliveredIds.add(messageIds[i]);
@@ -213,9 +213,9 @@ public class ODeviceSender extends DeviceSender
         stgLength = deliveredIds.size();
         if (stgLength > 0) {
           stagedMessageIds = new String[stgLength];
-          stagedDevices = new String[stgLength];
+          stagedCids = new String[stgLength];
           deliveredIds.toArray(stagedMessageIds);
-          deliveredCids.toArray(stagedDevices);
+          deliveredCids.toArray(stagedCids);
           if ((mLogger.pfEnabled()) && (retries == 0)) {
             sb.append(Logger.MESSAGE_PROCESS);
             sb.append(stagedMessageIds[0]);
@@ -231,24 +231,24 @@ public class ODeviceSender extends DeviceSender
           }
 
           for (int i = 0; i < stgLength; i++) {
-            if (stagedDevices[i].length() > 128) {
+            if (stagedCids[i].length() > 128) {
               if (mLogger.enabled(2)) {
-                mLogger.w(mLogger.getMessage("transport.message.idtoolong", stagedDevices[i], mDriverInfo, stagedMessageIds[i]));
+                mLogger.w(mLogger.getMessage("transport.message.idtoolong", stagedCids[i], mDriverInfo, stagedMessageIds[i]));
               }
 
-              stagedDevices[i] = stagedDevices[i].substring(0, 128);
+              stagedCids[i] = stagedCids[i].substring(0, 128);
             }
           }
 
-          mStorage.logSendingStatus(runtime, stagedMessageIds, stagedDevices);
+          mStorage.logSendingStatus(runtime, stagedMessageIds, stagedCids);
         }
 
         stgLength = failedIds.size();
         if (stgLength > 0) {
           stagedMessageIds = new String[stgLength];
-          stagedDevices = new String[stgLength];
+          stagedCids = new String[stgLength];
           failedIds.toArray(stagedMessageIds);
-          failedTraces.toArray(stagedDevices);
+          failedTraces.toArray(stagedCids);
           if ((mLogger.pfEnabled()) && (retries == 0)) {
             sb.setLength(0);
             sb.append(attemptTime);
@@ -266,7 +266,7 @@ public class ODeviceSender extends DeviceSender
           }
 
           for (int i = 0; i < stgLength; i++) {
-            exceptionTrace = stagedDevices[i];
+            exceptionTrace = stagedCids[i];
             // The failed lists keep the full string, so the 10-character "EXCEPTION#" prefix is
             // stripped here. Each id gets its own status record.
             mStorage.logSendingStatus(runtime, new String[] { stagedMessageIds[i] }, exceptionTrace.substring(10));
@@ -277,9 +277,9 @@ public class ODeviceSender extends DeviceSender
         stgLength = stgedIds.size();
         if (stgLength > 0) {
           stagedMessageIds = new String[stgLength];
-          stagedDevices = new String[stgLength];
+          stagedCids = new String[stgLength];
           stgedIds.toArray(stagedMessageIds);
-          stgedDelays.toArray(stagedDevices);
+          stgedCids.toArray(stagedCids);
           if ((mLogger.pfEnabled()) && (retries == 0)) {
             sb.setLength(0);
             sb.append(attemptTime);
@@ -297,16 +297,16 @@ public class ODeviceSender extends DeviceSender
           }
 
           for (int i = 0; i < stgLength; i++) {
-            if (stagedDevices[i].length() > 128) {
+            if (stagedCids[i].length() > 128) {
               if (mLogger.enabled(2)) {
-                mLogger.w(mLogger.getMessage("transport.message.idtoolong", stagedDevices[i], mDriverInfo, stagedMessageIds[i]));
+                mLogger.w(mLogger.getMessage("transport.message.idtoolong", stagedCids[i], mDriverInfo, stagedMessageIds[i]));
               }
 
-              stagedDevices[i] = stagedDevices[i].substring(0, 128);
+              stagedCids[i] = stagedCids[i].substring(0, 128);
             }
           }
 
-          mStorage.logSendingStatus(runtime, stagedMessageIds, stagedDevices, 0, "message is ready to send to a gateway");
+          mStorage.logSendingStatus(runtime, stagedMessageIds, stagedCids, 0, "message is ready to send to a gateway");
         }
 
         stgLength = delayedIds.size();
@@ -349,7 +349,7 @@ public class ODeviceSender extends DeviceSender
         mCache.releaseArrayList(failedIds);
         mCache.releaseArrayList(failedTraces);
         mCache.releaseArrayList(stgedIds);
-        mCache.releaseArrayList(stgedDelays);
+        mCache.releaseArrayList(stgedCids);
         returnValue = 1;
       }
     }
