@@ -26,7 +26,7 @@ public class MMSRegion
 	 * This is a sentinel MIME value meaning "guess from the file extension". addText passes a real
 	 * type, so text files are never guessed.
 	 */
-	private static final String KNOWN_MIME_TYPE = "(unknown)";
+	private static final String UNKNOWN_MIME_TYPE = "(unknown)";
 
 	public MMSRegion(int left, int top, int width, int height, int zIndex, int positioning, String fit)
 	{
@@ -141,7 +141,7 @@ public class MMSRegion
 		}
 		// Only .jpg, .gif and .wbmp are recognised; other extensions keep "(unknown)" as the MIME
 		// type.
-		if( mime.equals(KNOWN_MIME_TYPE) )
+		if( mime.equals(UNKNOWN_MIME_TYPE) )
 		{
 			String tempPath = fullPathName.toLowerCase();
 			// Guess the MIME type based on this extension
@@ -158,12 +158,12 @@ public class MMSRegion
 
 	public void addImage(String fullPathName, int duration)
 	{
-		addFile(fullPathName, duration, KNOWN_MIME_TYPE, "image");
+		addFile(fullPathName, duration, UNKNOWN_MIME_TYPE, "image");
 	}
 
 	public void addRington(String fullPathName, int duration)
 	{
-		addFile(fullPathName, duration, KNOWN_MIME_TYPE, "audio");
+		addFile(fullPathName, duration, UNKNOWN_MIME_TYPE, "audio");
 
 	}
 	private static byte[] getBytesFromFile(String filePath)
