@@ -183,9 +183,7 @@ public class Packet implements Cloneable, Serializable {
 
   public DeviceAddressData getFrom(String transport)
   {
-    DeviceAddressData obj=(DeviceAddressData)from.get(transport);
-    
-    return obj;
+    return (DeviceAddressData)from.get(transport);
   }
   
   

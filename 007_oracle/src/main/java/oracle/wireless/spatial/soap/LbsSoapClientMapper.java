@@ -326,8 +326,7 @@ public class LbsSoapClientMapper extends LbsSoapClient implements Mapper
   {
      try
      {
-        Class clazz = Class.forName(className);
-        return clazz;
+        return Class.forName(className);
      }
      catch (ClassNotFoundException e)
      {

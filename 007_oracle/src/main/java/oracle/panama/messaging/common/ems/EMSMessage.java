@@ -121,8 +121,7 @@ public class EMSMessage implements Serializable
   public int hashCode()
   {
     
-    int hash =  (mServices == null  ?  57  :  mServices.hashCode());
-    return hash;
+    return (mServices == null  ?  57  :  mServices.hashCode());
   }
 
   public boolean equals(Object other)

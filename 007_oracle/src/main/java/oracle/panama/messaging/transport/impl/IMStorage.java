@@ -322,20 +322,17 @@ public class IMStorage extends Storage
 
     public Status getSendingStatus(String message_id)
     {
-        Status status = null;
-        return status;
+        return null;
     }
 
     public Status[] getSendingStatus(String[] message_ids)
     {
-        Status[] status = null;
-        return status;
+        return null;
     }
 
     public Message getMessage(String message_id)
     {
-        Message message = null;
-        return message;
+        return null;
     }
 
     /**
