@@ -139,14 +139,14 @@ public class MessengerImpl implements Messenger, Comparator {
 
 		if (mServiceId < 0) {
 			if (mDriverFinder == null) {
-				throw new InternalTransportException(1,
+				throw new InternalTransportException(ErrorCodes.DRIVER_FINDER_IS_NULL,
 						"transport.driverfinder.isnull");
 			}
 
 			mServiceId = mStorage.startService(mName, mLsnrs);
 
 			if (mServiceId < 0) {
-				throw new InternalTransportException(9,
+				throw new InternalTransportException(ErrorCodes.FAILED_TO_START_SERVICE,
 						"transport.service.startfailed", mName);
 			}
 
@@ -195,14 +195,14 @@ public class MessengerImpl implements Messenger, Comparator {
 			// Every requested queue must come back named. Otherwise the retrievers below would run
 			// with fewer queues or with null queue names.
 			if ((mQueueNames == null) || (mQueueNames.length != mQueues)) {
-				throw new InternalTransportException(9,
+				throw new InternalTransportException(ErrorCodes.FAILED_TO_START_SERVICE,
 						"transport.service.getqueuefailed", mName);
 			}
 
 			// Some of the queues may not have been successfully retrieved.
 			for (int i = 0; i < mQueues; i++) {
 				if (mQueueNames[i] == null) {
-					throw new InternalTransportException(9,
+					throw new InternalTransportException(ErrorCodes.FAILED_TO_START_SERVICE,
 							"transport.service.getqueuefailed", mName);
 				}
 			}
@@ -215,7 +215,7 @@ public class MessengerImpl implements Messenger, Comparator {
 					String type = addr.getDeliveryType();
 
 					if (type == null) {
-						throw new InternalTransportException(10,
+						throw new InternalTransportException(ErrorCodes.END_POINT_DELIVERY_TYPE_IS_NULL,
 								"transport.endpoint.deliverytype.isnull",
 								mName);
 					}
@@ -223,7 +223,7 @@ public class MessengerImpl implements Messenger, Comparator {
 					// Endpoint delivery types longer than 32 characters and addresses longer than
 					// 64 characters are rejected before they are stored.
 					if (type.length() > 32) {
-						throw new InternalTransportException(20,
+						throw new InternalTransportException(ErrorCodes.END_POINT_DELIVERY_TYPE_IS_TOO_LONG,
 								"transport.endpoint.deliverytype.istoolong",
 								mName, type);
 					}
@@ -231,12 +231,12 @@ public class MessengerImpl implements Messenger, Comparator {
 					String dest = addr.getAddress();
 
 					if (dest == null) {
-						throw new InternalTransportException(11,
+						throw new InternalTransportException(ErrorCodes.END_POINT_ADDRESS_IS_NULL,
 								"transport.endpoint.address.isnull", mName);
 					}
 
 					if (dest.length() > 64) {
-						throw new InternalTransportException(21,
+						throw new InternalTransportException(ErrorCodes.END_POINT_ADDRESS_IS_TOO_LONG,
 								"transport.endpoint.address.istoolong", mName,
 								dest);
 					}
@@ -367,7 +367,7 @@ public class MessengerImpl implements Messenger, Comparator {
 		Message message = mStorage.getMessage(mid);
 
 		if (message == null) {
-			throw new InternalTransportException(19,
+			throw new InternalTransportException(ErrorCodes.FAILED_GET_MESSAGE_BY_ID,
 					"transport.getmessagebyid.failed", mid);
 		}
 
@@ -391,36 +391,36 @@ public class MessengerImpl implements Messenger, Comparator {
 
 		try {
 		if (message == null) {
-			throw new InternalTransportException(8,
+			throw new InternalTransportException(ErrorCodes.MESSAGE_NOT_SET,
 					"transport.message.notset");
 		}
 
 		if (device == null) {
-			throw new InternalTransportException(3,
+			throw new InternalTransportException(ErrorCodes.DESTINATION_NOT_SET,
 					"transport.destination.notset");
 		}
 
 		if (device.getAddress() == null) {
-			throw new InternalTransportException(4,
+			throw new InternalTransportException(ErrorCodes.DESTINATION_ADDRESS_NOT_SET,
 					"transport.destination.address.notset");
 		}
 
 		DeviceInfo d = device.getDeviceInfo();
 
 		if (d == null) {
-			throw new InternalTransportException(5,
+			throw new InternalTransportException(ErrorCodes.DESTINATION_DEVICE_INFO_NOT_SET,
 					"transport.destination.deviceinfo.notset");
 		}
 
 		String type = d.getDeliveryType();
 
 		if (type == null) {
-			throw new InternalTransportException(7,
+			throw new InternalTransportException(ErrorCodes.DEVICE_INFO_DELIVERY_TYPE_NOT_SET,
 					"transport.deviceinfo.deliverytype.notset");
 		}
 
 		if (device.getMessageInfo() == null) {
-			throw new InternalTransportException(6,
+			throw new InternalTransportException(ErrorCodes.DESTINATION_MESSAGE_INFO_NOT_SET,
 					"transport.destination.messageinfo.notset");
 		}
 
@@ -479,7 +479,7 @@ public class MessengerImpl implements Messenger, Comparator {
 
 		try {
 		if (message == null) {
-			throw new InternalTransportException(8,
+			throw new InternalTransportException(ErrorCodes.MESSAGE_NOT_SET,
 					"transport.message.notset");
 		}
 
@@ -490,18 +490,18 @@ public class MessengerImpl implements Messenger, Comparator {
 		}
 
 		if (count < 1) {
-			throw new InternalTransportException(3,
+			throw new InternalTransportException(ErrorCodes.DESTINATION_NOT_SET,
 					"transport.destination.notset");
 		}
 
 		for (int i = 0; i < count; i++) {
 			if (devices[i] == null) {
-				throw new InternalTransportException(3,
+				throw new InternalTransportException(ErrorCodes.DESTINATION_NOT_SET,
 						"transport.destination.notset");
 			}
 
 			if (devices[i].getAddress() == null) {
-				throw new InternalTransportException(4,
+				throw new InternalTransportException(ErrorCodes.DESTINATION_ADDRESS_NOT_SET,
 						"transport.destination.address.notset");
 			}
 		}
@@ -513,15 +513,15 @@ public class MessengerImpl implements Messenger, Comparator {
 				DeviceInfo d = devices[i].getDeviceInfo();
 
 				if (d == null) {
-					throw new InternalTransportException(5,
+					throw new InternalTransportException(ErrorCodes.DESTINATION_DEVICE_INFO_NOT_SET,
 							"transport.destination.deviceinfo.notset");
 				} else if (d.getDeliveryType() == null) {
-					throw new InternalTransportException(7,
+					throw new InternalTransportException(ErrorCodes.DEVICE_INFO_DELIVERY_TYPE_NOT_SET,
 							"transport.deviceinfo.deliverytype.notset");
 				}
 			}
 		} else if (di.getDeliveryType() == null) {
-			throw new InternalTransportException(7,
+			throw new InternalTransportException(ErrorCodes.DEVICE_INFO_DELIVERY_TYPE_NOT_SET,
 					"transport.deviceinfo.deliverytype.notset");
 		}
 
@@ -529,7 +529,7 @@ public class MessengerImpl implements Messenger, Comparator {
 		if (mi == null) {
 			for (int i = 0; i < count; i++) {
 				if (devices[i].getMessageInfo() == null) {
-					throw new InternalTransportException(6,
+					throw new InternalTransportException(ErrorCodes.DESTINATION_MESSAGE_INFO_NOT_SET,
 							"transport.destination.messageinfo.notset");
 				}
 			}
@@ -619,7 +619,7 @@ public class MessengerImpl implements Messenger, Comparator {
 
 		try {
 		if (message == null) {
-			throw new InternalTransportException(8,
+			throw new InternalTransportException(ErrorCodes.MESSAGE_NOT_SET,
 					"transport.message.notset");
 		}
 
@@ -630,30 +630,30 @@ public class MessengerImpl implements Messenger, Comparator {
 		}
 
 		if (count < 1) {
-			throw new InternalTransportException(3,
+			throw new InternalTransportException(ErrorCodes.DESTINATION_NOT_SET,
 					"transport.destination.notset");
 		}
 
 		for (int i = 0; i < count; i++) {
 			if (devices[i] == null) {
-				throw new InternalTransportException(3,
+				throw new InternalTransportException(ErrorCodes.DESTINATION_NOT_SET,
 						"transport.destination.notset");
 			}
 
 			if (devices[i].getAddress() == null) {
-				throw new InternalTransportException(4,
+				throw new InternalTransportException(ErrorCodes.DESTINATION_ADDRESS_NOT_SET,
 						"transport.destination.address.notset");
 			}
 
 			DeviceInfo d = devices[i].getDeviceInfo();
 
 			if (d == null) {
-				throw new InternalTransportException(5,
+				throw new InternalTransportException(ErrorCodes.DESTINATION_DEVICE_INFO_NOT_SET,
 						"transport.destination.deviceinfo.notset");
 			}
 
 			if (d.getDeliveryType() == null) {
-				throw new InternalTransportException(7,
+				throw new InternalTransportException(ErrorCodes.DEVICE_INFO_DELIVERY_TYPE_NOT_SET,
 						"transport.deviceinfo.deliverytype.notset");
 			}
 		}
@@ -661,7 +661,7 @@ public class MessengerImpl implements Messenger, Comparator {
 		if (mi == null) {
 			for (int i = 0; i < count; i++) {
 				if (devices[i].getMessageInfo() == null) {
-					throw new InternalTransportException(6,
+					throw new InternalTransportException(ErrorCodes.DESTINATION_MESSAGE_INFO_NOT_SET,
 							"transport.destination.messageinfo.notset");
 				}
 			}
@@ -976,7 +976,7 @@ public class MessengerImpl implements Messenger, Comparator {
 
 	private String[] deliver(Destination[] devices, SenderInfo[] sis, DeviceInfo di, MessageInfo mi, Message message, String[] failover) throws TransportException {
 		if (mServiceId < 0) {
-			throw new InternalTransportException(12,
+			throw new InternalTransportException(ErrorCodes.MESSENGER_NOT_STARTED,
 					"transport.messenger.notstarted");
 		}
 
@@ -1031,13 +1031,13 @@ public class MessengerImpl implements Messenger, Comparator {
 			}
 		} else {
 			if (failover != null) {
-				throw new InternalTransportException(13,
+				throw new InternalTransportException(ErrorCodes.FAILOVER_NOT_IMMPLEMENTED,
 						"transport.failover.notimmplemented");
 			}
 
 			for (int i = 0; i < des.length; i++) {
 				if (des[i].getFailOverDestination() != null) {
-					throw new InternalTransportException(13,
+					throw new InternalTransportException(ErrorCodes.FAILOVER_NOT_IMMPLEMENTED,
 							"transport.failover.notimmplemented");
 				}
 			}
@@ -1077,17 +1077,17 @@ public class MessengerImpl implements Messenger, Comparator {
 	 */
 	private String deliver(Destination device, SenderInfo si, Message message, String[] failover) throws TransportException {
 		if (mServiceId < 0) {
-			throw new InternalTransportException(12,
+			throw new InternalTransportException(ErrorCodes.MESSENGER_NOT_STARTED,
 					"transport.messenger.notstarted");
 		}
 
 		if (failover != null) {
-			throw new InternalTransportException(13,
+			throw new InternalTransportException(ErrorCodes.FAILOVER_NOT_IMMPLEMENTED,
 					"transport.failover.notimmplemented");
 		}
 
 		if (device.getFailOverDestination() != null) {
-			throw new InternalTransportException(13,
+			throw new InternalTransportException(ErrorCodes.FAILOVER_NOT_IMMPLEMENTED,
 					"transport.failover.notimmplemented");
 		}
 

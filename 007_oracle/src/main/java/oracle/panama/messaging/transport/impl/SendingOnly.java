@@ -41,7 +41,7 @@ public class SendingOnly extends SendingHelper
     // Error code 2 means no driver matched. Nothing is enqueued in that case.
     if (driver == null)
     {
-      throw new TransportException(2, 
+      throw new TransportException(ErrorCodes.DRIVER_NOT_FOUND, 
               mLogger.getMessage("transport.driver.notfound", di.toString()));
     }
     String encoding = di.getEncoding();
@@ -94,7 +94,7 @@ public class SendingOnly extends SendingHelper
     driver = mDriverFinder.getDriver(di, mi, message);
     if (driver == null)
     {
-      throw new TransportException(2,
+      throw new TransportException(ErrorCodes.DRIVER_NOT_FOUND,
               mLogger.getMessage("transport.driver.notfound", di.toString()));
     }
     int num = devices.length;
@@ -168,7 +168,7 @@ public class SendingOnly extends SendingHelper
       drivers[i] = devices[i].getDriver();
       // A single device without a driver aborts the whole batch before anything is enqueued.
       if (drivers[i] == null)
-        throw new TransportException(2, 
+        throw new TransportException(ErrorCodes.DRIVER_NOT_FOUND, 
                 mLogger.getMessage("transport.driver.notfound", di.toString()));
       trackings[i] = mi.getTracking();
       expirations[i] = mi.getExpiration();
@@ -231,7 +231,7 @@ public class SendingOnly extends SendingHelper
       // get driver instance for this sender
       drivers[i] = devices[i].getDriver();
       if (drivers[i] == null)
-        throw new TransportException(2, 
+        throw new TransportException(ErrorCodes.DRIVER_NOT_FOUND, 
                 mLogger.getMessage("transport.driver.notfound", di.toString()));
       encodings[i] = di.getEncoding();
       carriers[i] = di.getCarrier();
@@ -286,7 +286,7 @@ public class SendingOnly extends SendingHelper
       // get driver instance for this sender
       drivers[i] = devices[i].getDriver();
       if (drivers[i] == null)
-        throw new TransportException(2, 
+        throw new TransportException(ErrorCodes.DRIVER_NOT_FOUND, 
                 mLogger.getMessage("transport.driver.notfound", di.toString()));
       encodings[i] = di.getEncoding();
       carriers[i] = di.getCarrier();

@@ -9,6 +9,7 @@ import java.net.URLConnection;
 import oracle.panama.messaging.common.MessagePart;
 import oracle.panama.messaging.common.MultiPart;
 import oracle.panama.messaging.transport.TransportException;
+import oracle.panama.messaging.transport.impl.ErrorCodes;
 import oracle.panama.messaging.transport.impl.Logger;
 
 /**
@@ -106,7 +107,7 @@ public class MessageUtil
     catch (Throwable e)
     {
       if (e instanceof TransportException) throw (TransportException)e;
-      throw new TransportException(18,
+      throw new TransportException(ErrorCodes.CONTENT_TYPE_URL_ERROR,
         Logger.getInstance().getMessage("transport.contenttype.urlerror", url, e));
     }
   }
