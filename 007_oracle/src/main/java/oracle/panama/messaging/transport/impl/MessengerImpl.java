@@ -222,7 +222,7 @@ public class MessengerImpl implements Messenger, Comparator {
 
 					// Endpoint delivery types longer than 32 characters and addresses longer than
 					// 64 characters are rejected before they are stored.
-					if (type.length() > 32) {
+					if (type.length() > ControllerImpl.DELIVERY_TYPE_LENGTH) {
 						throw new InternalTransportException(ErrorCodes.END_POINT_DELIVERY_TYPE_IS_TOO_LONG,
 								"transport.endpoint.deliverytype.istoolong",
 								mName, type);
@@ -235,7 +235,7 @@ public class MessengerImpl implements Messenger, Comparator {
 								"transport.endpoint.address.isnull", mName);
 					}
 
-					if (dest.length() > 64) {
+					if (dest.length() > ControllerImpl.ADDRESS_LENGTH) {
 						throw new InternalTransportException(ErrorCodes.END_POINT_ADDRESS_IS_TOO_LONG,
 								"transport.endpoint.address.istoolong", mName,
 								dest);
