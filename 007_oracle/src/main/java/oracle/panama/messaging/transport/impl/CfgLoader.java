@@ -43,7 +43,7 @@ public abstract class CfgLoader {
       }
       catch(Throwable e) {
         Logger logger = Logger.getInstance();
-        if (logger.enabled(1)) {
+        if (logger.enabled(Logger.L_ERROR)) {
           logger.e(e);
         }
         throw new RuntimeException(MiscUtil.getTrace(e));

@@ -156,7 +156,7 @@ public final class ControllerImpl implements MessagingController, DriverControll
 					i++;
 				}
 			}
-		} else if (mLogger.enabled(2)) {
+		} else if (mLogger.enabled(Logger.L_WARNING)) {
 			mLogger.w(mLogger.getMessage("transport.disabled"));
 		}
 	}
@@ -237,7 +237,7 @@ public final class ControllerImpl implements MessagingController, DriverControll
 							encs = new SmartMsgEncoder[2];
 							encs[0] = enc;
 						} catch (Throwable e) {
-							if (mLogger.enabled(1)) {
+							if (mLogger.enabled(Logger.L_ERROR)) {
 								mLogger.e(mLogger.getMessage("transport.smartmsgencoder.createfailed", path));
 								mLogger.e(e);
 							}
@@ -251,7 +251,7 @@ public final class ControllerImpl implements MessagingController, DriverControll
 						Method m = cls.getMethod("getInstance", null);
 						encs[encs.length - 1] = (SmartMsgEncoder) m.invoke(null, null);
 					} catch (Throwable e) {
-						if (mLogger.enabled(1)) {
+						if (mLogger.enabled(Logger.L_ERROR)) {
 							mLogger.e(mLogger.getMessage("transport.smartmsgencoder.createfailed", path));
 							mLogger.e(e);
 						}
@@ -406,10 +406,10 @@ public final class ControllerImpl implements MessagingController, DriverControll
 							info.setSpeedLevel(speed);
 							info.setCostLevel(cost);
 							v.add(info);
-						} else if (mLogger.enabled(1)) {
+						} else if (mLogger.enabled(Logger.L_ERROR)) {
 							mLogger.e(mLogger.getMessage("transport.driver.costlevel.illegal", name, String.valueOf(cost)));
 						}
-					} else if (mLogger.enabled(1)) {
+					} else if (mLogger.enabled(Logger.L_ERROR)) {
 						mLogger.e(mLogger.getMessage("transport.driver.speedlevel.illegal", name, String.valueOf(speed)));
 					}
 				}// end else
@@ -445,7 +445,7 @@ public final class ControllerImpl implements MessagingController, DriverControll
 				finder.init(properties);
 			} catch (Throwable e) {
 				finder = null;
-				if (mLogger.enabled(1)) {
+				if (mLogger.enabled(Logger.L_ERROR)) {
 					mLogger.e(mLogger.getMessage("transport.driverfinder.createfailed"));
 					mLogger.e(e);
 				}
@@ -492,7 +492,7 @@ public final class ControllerImpl implements MessagingController, DriverControll
 				finder.init(properties);
 			} catch (Throwable e) {
 				finder = null;
-				if (mLogger.enabled(1)) {
+				if (mLogger.enabled(Logger.L_ERROR)) {
 					mLogger.e(mLogger.getMessage("transport.carrierfinder.createfailed"));
 					mLogger.e(e);
 				}
@@ -521,7 +521,7 @@ public final class ControllerImpl implements MessagingController, DriverControll
 							hook.init(properties);
 							mFailOverHook = hook;
 						} catch (Throwable e) {
-							if (mLogger.enabled(1)) {
+							if (mLogger.enabled(Logger.L_ERROR)) {
 								mLogger.e(mLogger.getMessage("transport.failoverhook.createfailed"));
 								mLogger.e(e);
 							}
@@ -630,7 +630,7 @@ public final class ControllerImpl implements MessagingController, DriverControll
 					} catch (Throwable e) {
 						// A failing transient hook is logged and left out, and the scan goes on to
 						// the next index.
-						if (mLogger.enabled(1)) {
+						if (mLogger.enabled(Logger.L_ERROR)) {
 							mLogger.e(mLogger.getMessage("transport.transienthook.createfailed", path));
 							mLogger.e(e);
 						}
@@ -740,7 +740,7 @@ public final class ControllerImpl implements MessagingController, DriverControll
 				hk.init(properties);
 				mHooks[index].add(hk);
 			} catch (Throwable e) {
-				if (mLogger.enabled(1)) {
+				if (mLogger.enabled(Logger.L_ERROR)) {
 					mLogger.e(mLogger.getMessage("transport.hook.initfailed"));
 					mLogger.e(e);
 				}
@@ -811,7 +811,7 @@ public final class ControllerImpl implements MessagingController, DriverControll
 		                            // driver, but the instances already added stay registered and
 		                            // keep their senders and receivers.
 		                            if (status == 0) {
-		                                if (mLogger.enabled(1))
+		                                if (mLogger.enabled(Logger.L_ERROR))
 		                                    mLogger.e(mLogger.getMessage("transport.driver.initfailed", name));
 		                                break;// skip the remaining instances of this driver.
 		                            }
@@ -823,7 +823,7 @@ public final class ControllerImpl implements MessagingController, DriverControll
 		                            if (!cap.equals("RECEIVE") && (status & 1) == 1) {
 		                                 DeviceSender sender = DeviceSender.newInstance(driver);
 		                                 dses.add(sender);
-		                                 if (mLogger.enabled(4)) {
+		                                 if (mLogger.enabled(Logger.L_NOTIFY)) {
 		                                     mLogger.n(mLogger.getMessage("transport.driver.sendingenabled", name, String.valueOf(k)));
 		                                 }
                                              }
@@ -834,13 +834,13 @@ public final class ControllerImpl implements MessagingController, DriverControll
 		                            if (rts > 0 && !cap.equals("SEND") && (status & 16) == 16) {// create a receiver for it.
 		                                 DeviceReceiver dr = new DeviceReceiver(driver, rts);
 		                                 drs.add(dr);
-		                                 if (mLogger.enabled(4)) {
+		                                 if (mLogger.enabled(Logger.L_NOTIFY)) {
 		                                     mLogger.n(mLogger.getMessage("transport.driver.receivingenabled", name, String.valueOf(k), String.valueOf(rts)));
 		                                 }
                                              }
 		                        }
 		                    } catch (Throwable ex) {
-		                        if (mLogger.enabled(1)) {
+		                        if (mLogger.enabled(Logger.L_ERROR)) {
 		                        	mLogger.e(mLogger.getMessage("transport.driver.initfailed", name));
 		                        	mLogger.e(ex);
 		                        }

@@ -107,7 +107,7 @@ public class DeviceReceiver implements Runnable
             // level -1 disables receiving for this driver
             if (((DriverException)e).getLevel() == -1)
             {
-              if (mLogger.enabled(1))
+              if (mLogger.enabled(Logger.L_ERROR))
               {
                 mLogger.e(mLogger.getMessage("transport.driver.receivingdisabled",
                                              mDriver.getInfo(), 
@@ -121,7 +121,7 @@ public class DeviceReceiver implements Runnable
             }
           }
           
-          if (mLogger.enabled(1))
+          if (mLogger.enabled(Logger.L_ERROR))
           {
             mLogger.e(e);
           }

@@ -101,7 +101,7 @@ public abstract class Dispatcher implements Runnable
     }
     catch(Throwable e) {
       Logger logger = Logger.getInstance();
-      if (logger.enabled(1)) {
+      if (logger.enabled(Logger.L_ERROR)) {
         logger.e(e);
       }
       throw new RuntimeException(MiscUtil.getTrace(e));

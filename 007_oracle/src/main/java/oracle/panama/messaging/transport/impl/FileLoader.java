@@ -56,7 +56,7 @@ public class FileLoader extends CfgLoader
                 String ins = System.getProperty("transport.instance");
                 if(ins==null)
                 {
-                    if(mLogger.enabled(1))
+                    if(mLogger.enabled(Logger.L_ERROR))
                     {
                         mLogger.e("failed to load configuration data,  transport server name is not found");
                     }
@@ -72,7 +72,7 @@ public class FileLoader extends CfgLoader
                     }
                     catch(Throwable t)
                     {
-                        if(mLogger.enabled(1))
+                        if(mLogger.enabled(Logger.L_ERROR))
                         {
                             mLogger.e(t);
                         }
@@ -217,7 +217,7 @@ public class FileLoader extends CfgLoader
                             k++;
                         }
                     }
-                    else if(mLogger.enabled(1))
+                    else if(mLogger.enabled(Logger.L_ERROR))
                     {
                         mLogger.e("failed to load configuration data,  transport may not function properly");
                     }
@@ -225,7 +225,7 @@ public class FileLoader extends CfgLoader
             }
             catch(Throwable e)
             {
-                if(mLogger.enabled(1))
+                if(mLogger.enabled(Logger.L_ERROR))
                 {
                     mLogger.e(mLogger.getMessage("transport.configuration.loadfailed"));
                     mLogger.e(e);

@@ -41,7 +41,7 @@ public class IMDispatcher extends Dispatcher
             sbp = new StringBuffer();
             sbd = new StringBuffer();
         }
-        if(mLogger.enabled(4))
+        if(mLogger.enabled(Logger.L_NOTIFY))
         {
             mLogger.n("Dispatcher " + mThreadId.get() + " for " + mDriver + " started");
         }
@@ -93,7 +93,7 @@ public class IMDispatcher extends Dispatcher
                     // dispatcher stops for good.
                     if(ds==null)
                     {	
-                        if(mLogger.enabled(4))
+                        if(mLogger.enabled(Logger.L_NOTIFY))
                         {
                             mLogger.n("Dispatcher " + mThreadId.get() + " for " + mDriver + " found no sender left");
                         }
@@ -200,7 +200,7 @@ public class IMDispatcher extends Dispatcher
                 mLogger.p(sbh, true);
             }
         }
-        if(mLogger.enabled(4))
+        if(mLogger.enabled(Logger.L_NOTIFY))
         {
             mLogger.n("Dispatcher " + mThreadId.get() + " for " + mDriver + " exited");
         }

@@ -57,7 +57,7 @@ public class IMStorage extends Storage
      */
     public int enqueueReceivedStatus(String message_id, Status message_status)
     {
-        if (mLogger.enabled(4)) {
+        if (mLogger.enabled(Logger.L_NOTIFY)) {
             mLogger.n("Received status for mess" +
                 " age (" + message_id + "): " + message_status.getContent());
         }
@@ -66,7 +66,7 @@ public class IMStorage extends Storage
         String id = mStore.enqueueStatus(new ReceivedItem(message_id, message_status));
         int rt = 2;
         if (id == null) {
-            if (mLogger.enabled(1)) {
+            if (mLogger.enabled(Logger.L_ERROR)) {
                 mLogger.e(mLogger.getMessage(LogMessages.FAILED_TO_ENQUEUE_RECEIVED_STATUS,
                     String.valueOf(message_status.getType()),
                     message_status.getContent()));
@@ -87,7 +87,7 @@ public class IMStorage extends Storage
                                                            transportId, message));
         int rt = 2;
         if (id == null) {
-            if (mLogger.enabled(1)) {
+            if (mLogger.enabled(Logger.L_ERROR)) {
                 // Only the first five characters of the body go into the log. Any failure while
                 // reading the body is swallowed, so the subject and address are still logged.
                 String content = "";
@@ -217,7 +217,7 @@ public class IMStorage extends Storage
     public int logProcessingStatus(String message_id, String status)
     {
         int rt = 3;
-        if (mLogger.enabled(4)) {
+        if (mLogger.enabled(Logger.L_NOTIFY)) {
             mLogger.n("Processing status for message (" + message_id + "): " + status);
         }
         return rt;
@@ -229,7 +229,7 @@ public class IMStorage extends Storage
     public int logReceivingStatus(String message_id, String status)
     {
         int rt = 3;
-        if (mLogger.enabled(4)) {
+        if (mLogger.enabled(Logger.L_NOTIFY)) {
             mLogger.n("Receiving status for message (" + message_id + "): " + status);
         }
         return rt;
@@ -244,7 +244,7 @@ public class IMStorage extends Storage
         if (message_status == null) {
             message_status = "unknown";
         }
-        if (mLogger.enabled(4)) {
+        if (mLogger.enabled(Logger.L_NOTIFY)) {
             mLogger.n("Sending status for message (" + message_ids[0] + 
                 "): failed due to " + message_status);
         }
@@ -255,7 +255,7 @@ public class IMStorage extends Storage
         for (int i = 0; i < message_ids.length; ++i) {
             String id = mStore.enqueueStatus(new ReceivedItem(message_ids[i], status));
             if (id == null) {
-                if (mLogger.enabled(1)) {
+                if (mLogger.enabled(Logger.L_ERROR)) {
                     mLogger.e(mLogger.getMessage(LogMessages.FAILED_TO_ENQUEUE_RECEIVED_STATUS,
                         String.valueOf(status.getType()),
                         status.getContent()));
@@ -301,7 +301,7 @@ public class IMStorage extends Storage
     public int logSendingStatus(Object conn, String message_id, String gateway_id, 
                                  int type, String content)
     {
-        if (mLogger.enabled(4)) {
+        if (mLogger.enabled(Logger.L_NOTIFY)) {
             mLogger.n("Sending status for message (" + message_id + "): gateway id " + gateway_id);
         }
         Status status = new Status();
@@ -310,7 +310,7 @@ public class IMStorage extends Storage
         String id = mStore.enqueueStatus(new ReceivedItem(message_id, status));
         int rt = 2;
         if (id == null) {
-            if (mLogger.enabled(1)) {
+            if (mLogger.enabled(Logger.L_ERROR)) {
                 mLogger.e(mLogger.getMessage(LogMessages.FAILED_TO_ENQUEUE_RECEIVED_STATUS,
                     String.valueOf(status.getType()),
                     status.getContent()));

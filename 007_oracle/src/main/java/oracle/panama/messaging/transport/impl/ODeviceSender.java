@@ -81,7 +81,7 @@ public class ODeviceSender extends DeviceSender
           // Level -1 means the driver has sending disabled. The result is 0 instead of -2, but the
           // trace is still stored.
           if (((DriverException)t).getLevel() == -1) {
-            if (mLogger.enabled(1)) {
+            if (mLogger.enabled(Logger.L_ERROR)) {
               mLogger.e(mLogger.getMessage("transport.driver.sendingdisabled", mDriverInfo, exceptionTrace));
             }
 
@@ -121,7 +121,7 @@ public class ODeviceSender extends DeviceSender
             cid = cid.substring(6);
             // Ids over 128 characters are cut to 128 before storage, with a warning.
             if (cid.length() > 128) {
-              if (mLogger.enabled(2))
+              if (mLogger.enabled(Logger.L_WARNING))
                 mLogger.w(mLogger.getMessage("transport.message.idtoolong", cid, mDriverInfo, messageIds[0]));
 
               cid = cid.substring(0, 128);
@@ -131,7 +131,7 @@ public class ODeviceSender extends DeviceSender
           else
           {
             if (cid.length() > 128) {
-              if (mLogger.enabled(2))
+              if (mLogger.enabled(Logger.L_WARNING))
                 mLogger.w(mLogger.getMessage("transport.message.idtoolong", cid, mDriverInfo, messageIds[0]));
 
               cid = cid.substring(0, 128);
@@ -158,7 +158,7 @@ public class ODeviceSender extends DeviceSender
         exceptionTrace = MiscUtil.getTrace(t);
         if ((t instanceof DriverException)) {
           if (((DriverException)t).getLevel() == -1) {
-            if (mLogger.enabled(1)) {
+            if (mLogger.enabled(Logger.L_ERROR)) {
               mLogger.e(mLogger.getMessage("transport.driver.sendingdisabled", mDriverInfo, exceptionTrace));
             }
 
@@ -232,7 +232,7 @@ public class ODeviceSender extends DeviceSender
 
           for (int i = 0; i < stgLength; i++) {
             if (stagedCids[i].length() > 128) {
-              if (mLogger.enabled(2)) {
+              if (mLogger.enabled(Logger.L_WARNING)) {
                 mLogger.w(mLogger.getMessage("transport.message.idtoolong", stagedCids[i], mDriverInfo, stagedMessageIds[i]));
               }
 
@@ -298,7 +298,7 @@ public class ODeviceSender extends DeviceSender
 
           for (int i = 0; i < stgLength; i++) {
             if (stagedCids[i].length() > 128) {
-              if (mLogger.enabled(2)) {
+              if (mLogger.enabled(Logger.L_WARNING)) {
                 mLogger.w(mLogger.getMessage("transport.message.idtoolong", stagedCids[i], mDriverInfo, stagedMessageIds[i]));
               }
 

@@ -75,7 +75,7 @@ public abstract class Retriever
             mClass = cls;
           } catch (Throwable e) {
             Logger logger = Logger.getInstance();
-            if (logger.enabled(1)) logger.e(e);
+            if (logger.enabled(Logger.L_ERROR)) logger.e(e);
 
             throw new RuntimeException(MiscUtil.getTrace(e));
           }
@@ -89,7 +89,7 @@ public abstract class Retriever
       retriever = (Retriever)mClass.newInstance();
     } catch (Throwable e) {
       Logger logger = Logger.getInstance();
-      if (logger.enabled(1)) logger.e(e);
+      if (logger.enabled(Logger.L_ERROR)) logger.e(e);
 
       throw new RuntimeException(MiscUtil.getTrace(e));
     }
@@ -104,7 +104,7 @@ public abstract class Retriever
       retriever.mPostReceiverHooks = postReceiverHooks;
     }
 
-    if (retriever.mLogger.enabled(4)) {
+    if (retriever.mLogger.enabled(Logger.L_NOTIFY)) {
       retriever.mLogger.n(new StringBuffer().append("Messenger service: ").append(serviceName).append(" has ").append(retriever.mPreReceiverHookCount).append(" pre-receive hooks.").toString());
 
       retriever.mLogger.n(new StringBuffer().append("Messenger service: ").append(serviceName).append(" has ").append(retriever.mPostReceiverHookCount).append(" post-receive hooks.").toString());

@@ -101,7 +101,7 @@ public class Sender
           }
           count = qs.size();
           // When no queue is found, the error is only logged and this driver gets no dispatcher.
-          if (count == 0 && mLogger.enabled(1))
+          if (count == 0 && mLogger.enabled(Logger.L_ERROR))
             mLogger.e(mLogger.getMessage("transport.driver.getqueuefailed", dn));
           queues = new String[count];
           qs.toArray(queues);

@@ -61,7 +61,7 @@ public abstract class Storage {
 		mStorage = (Storage) cls.newInstance();
 	    } catch (Throwable e) {
 		Logger logger = Logger.getInstance();
-		if (logger.enabled(1))
+		if (logger.enabled(Logger.L_ERROR))
 		    logger.e(e);
 		
 		// mStorage stays null after a failure, so the next call tries again. The trace text is

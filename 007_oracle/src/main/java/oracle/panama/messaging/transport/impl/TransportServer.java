@@ -40,7 +40,7 @@ public final class TransportServer implements Runnable{
 
 	TransientHook hook;
 	Logger logger = Logger.getInstance();
-	if (logger.enabled(4))
+	if (logger.enabled(Logger.L_NOTIFY))
 	    logger.n(new StringBuffer().append(mInstance).append(" starting......").toString());
 
 	// initialize all the objects we need...
@@ -66,12 +66,12 @@ public final class TransportServer implements Runnable{
 		// A failing hook is logged and skipped, so the other hooks still start.
 		hook.start();
 	    } catch (Throwable e) {
-		if (logger.enabled(1))
+		if (logger.enabled(Logger.L_ERROR))
 		    logger.e(e);
 	    }
 	}
     
-	if (logger.enabled(4))
+	if (logger.enabled(Logger.L_NOTIFY))
 	    logger.n(new StringBuffer().append(mInstance).append(" started").toString());
 
 	mAlive = true;
@@ -87,7 +87,7 @@ public final class TransportServer implements Runnable{
 	    }
 	}
 
-	if (logger.enabled(4))
+	if (logger.enabled(Logger.L_NOTIFY))
 	    logger.n(new StringBuffer().append(mInstance).append(" stopping......").toString());
 
 	// Shutdown order: the Receiver first, then the hooks, then the Sender, then the drivers, and
@@ -99,14 +99,14 @@ public final class TransportServer implements Runnable{
 	    try {
 		hook.stop();
 	    } catch (Throwable e) {
-		if (logger.enabled(1))
+		if (logger.enabled(Logger.L_ERROR))
 		    logger.e(e);
 	    }
 	    // Guarded separately from stop, so destroy still runs when stop throws.
 	    try {
 		hook.destroy();
 	    } catch (Throwable e) {
-		if (logger.enabled(1))
+		if (logger.enabled(Logger.L_ERROR))
 		    logger.e(e);
 	    }
 	}
@@ -122,14 +122,14 @@ public final class TransportServer implements Runnable{
 	    try {
 		driver.destroy();
 	    } catch (Throwable e) {
-		if (logger.enabled(1))
+		if (logger.enabled(Logger.L_ERROR))
 		    logger.e(e);
 	    }
 	}
 
 	logger.destroy();
 	mMonitor.stop();
-	if (logger.enabled(4))
+	if (logger.enabled(Logger.L_NOTIFY))
 	    logger.n(new StringBuffer().append(mInstance).append(" stopped").toString());
     }
 

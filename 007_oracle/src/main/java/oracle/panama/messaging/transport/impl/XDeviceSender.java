@@ -110,7 +110,7 @@ public class XDeviceSender extends DeviceSender
           DriverException de = (DriverException)e;
           if (de.getLevel() == -1)
           {
-            if (mLogger.enabled(1)) mLogger.e(mLogger.getMessage("transport.driver.sendingdisabled", mDriverInfo,error));
+            if (mLogger.enabled(Logger.L_ERROR)) mLogger.e(mLogger.getMessage("transport.driver.sendingdisabled", mDriverInfo,error));
             rt = 0;
           }
         }
@@ -158,7 +158,7 @@ public class XDeviceSender extends DeviceSender
             // check the length of message ID
             if (cid.length() > 128)
             {
-              if (mLogger.enabled(2)) mLogger.w(mLogger.getMessage("transport.message.idtoolong", cid, mDriverInfo, messageIds[0]));
+              if (mLogger.enabled(Logger.L_WARNING)) mLogger.w(mLogger.getMessage("transport.message.idtoolong", cid, mDriverInfo, messageIds[0]));
               cid = cid.substring(0, 128);
             }
 
@@ -197,7 +197,7 @@ public class XDeviceSender extends DeviceSender
           DriverException de = (DriverException)e;
           if (de.getLevel() == -1)
           {
-            if (mLogger.enabled(1)) mLogger.e(mLogger.getMessage("transport.driver.sendingdisabled", mDriverInfo,error));
+            if (mLogger.enabled(Logger.L_ERROR)) mLogger.e(mLogger.getMessage("transport.driver.sendingdisabled", mDriverInfo,error));
             rt = 0;
           }
         }
@@ -278,7 +278,7 @@ public class XDeviceSender extends DeviceSender
             {
               if (id[i].length() > 128)
               {
-                if (mLogger.enabled(2))
+                if (mLogger.enabled(Logger.L_WARNING))
                   mLogger.w(mLogger.getMessage("transport.message.idtoolong", id[i], mDriverInfo, n[i]));
                 id[i] = id[i].substring(0, 128);
               }
