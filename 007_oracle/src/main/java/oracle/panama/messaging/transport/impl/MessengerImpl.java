@@ -166,7 +166,7 @@ public class MessengerImpl implements Messenger, Comparator {
 				mPostSendHookCount = mPostSendHooks.length;
 			}
 
-			if (mLogger.enabled(L_MESSENGE)) {
+			if (mLogger.enabled(Logger.L_NOTIFY)) {
 				mLogger.n((new StringBuffer())
 						.append("Messenger service: ").append(mName)
 						.append(" has ").append(mPreSendHookCount)
@@ -243,7 +243,7 @@ public class MessengerImpl implements Messenger, Comparator {
 				}
 
 				// A failure to store endpoints is only logged. The service still starts receiving.
-				if (!mStorage.setAddresses(mName, mAddresses) && mLogger.enabled(L_STATUS)) {
+				if (!mStorage.setAddresses(mName, mAddresses) && mLogger.enabled(Logger.L_WARNING)) {
 					mLogger.w(mLogger.getMessage("transport.endpoint.setfailed", mName));
 				}
 			}
@@ -1048,7 +1048,7 @@ public class MessengerImpl implements Messenger, Comparator {
 				try {
 					mPreSendHooks[i].onMessage(des, sis, message);
 				} catch (Throwable he) {
-					if (mLogger.enabled(L_ERROR)) {
+					if (mLogger.enabled(Logger.L_ERROR)) {
 						mLogger.e(he);
 					}
 				}
@@ -1061,7 +1061,7 @@ public class MessengerImpl implements Messenger, Comparator {
 				try {
 					mPostSendHooks[i].onMessage(des, sis, message);
 				} catch (Throwable he) {
-					if (mLogger.enabled(L_ERROR)) {
+					if (mLogger.enabled(Logger.L_ERROR)) {
 						mLogger.e(he);
 					}
 				}
@@ -1095,7 +1095,7 @@ public class MessengerImpl implements Messenger, Comparator {
 			try {
 				mPreSendHooks[i].onMessage(device, si, message);
 			} catch (Throwable he) {
-				if (mLogger.enabled(L_ERROR)) {
+				if (mLogger.enabled(Logger.L_ERROR)) {
 					mLogger.e(he);
 				}
 			}
@@ -1108,7 +1108,7 @@ public class MessengerImpl implements Messenger, Comparator {
 			try {
 				mPostSendHooks[i].onMessage(device, si, message);
 			} catch (Throwable he) {
-				if (mLogger.enabled(L_ERROR)) {
+				if (mLogger.enabled(Logger.L_ERROR)) {
 					mLogger.e(he);
 				}
 			}
