@@ -136,10 +136,10 @@ public final class ControllerImpl implements MessagingController, DriverControll
 			mMaxRetries = getMaxRetries(mProperties);
 
 			// load the drivers and their parameters
-			int deploy = getIntProperty("transport.deploy", 0);
+			int deploy = getIntProperty("transport.deploy", CfgLoader.DEFAULT);
 			// Only when bit value 1 is set are the driver list and the sender and receiver maps
 			// created. Otherwise the driver lookups return null and init() does nothing.
-			if ((deploy & 1) == 1) {// the first bit of deploy
+			if ((deploy & CfgLoader.SERVER) == CfgLoader.SERVER) {// the first bit of deploy
 				mDeviceReceivers = new HashMap();
 				mDeviceSenders = new HashMap();
 				mDrivers = new ArrayList();

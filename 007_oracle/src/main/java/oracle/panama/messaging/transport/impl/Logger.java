@@ -59,12 +59,12 @@ public abstract class Logger
   {
     if (mLogger == null) {
       String ds = System.getProperty("transport.deploy");
-      int deploy = 0;
+      int deploy = CfgLoader.DEFAULT;
       if (ds != null) deploy = Integer.parseInt(ds);
       Class cls = null;
       try {
         // bit 4 of the deploy flags selects the simple logger
-        if ((deploy & 4) == 4)
+        if ((deploy & CfgLoader.SIMPLE) == CfgLoader.SIMPLE)
           cls = Class.forName("oracle.panama.messaging.transport.impl.SimpleLogger");
         else
           cls = Class.forName("oracle.panama.messaging.transport.impl.FullLogger");

@@ -61,13 +61,13 @@ public abstract class Retriever
           STATUSES[2] = Logger.getInstance().getMessage("transport.status.succeeded");
           STATUSES[3] = Logger.getInstance().getMessage("transport.status.ignored");
           String ds = System.getProperty("transport.deploy");
-          int deploy = 0;
+          int deploy = CfgLoader.DEFAULT;
           // A non-numeric property throws here and leaves mClass null.
           if (ds != null) deploy = Integer.parseInt(ds);
           Class cls = null;
           try {
             // bit 2 of the deploy flags selects the in-memory retriever
-            if ((deploy & 2) == 2)
+            if ((deploy & CfgLoader.TRANSIENT) == CfgLoader.TRANSIENT)
               cls = Class.forName("oracle.panama.messaging.transport.impl.IMRetriever");
             else
               cls = Class.forName("oracle.panama.messaging.transport.impl.DBRetriever");

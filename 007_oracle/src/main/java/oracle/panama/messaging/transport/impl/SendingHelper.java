@@ -33,7 +33,7 @@ public abstract class SendingHelper
     if (mHelper == null)
     {
       String ds = System.getProperty("transport.deploy");
-      int deploy = 0;
+      int deploy = CfgLoader.DEFAULT;
       // If the property is absent, deploy stays 0, which selects the billing helper. A non-numeric
       // value throws NumberFormatException here, outside the try block.
       if (ds != null)
@@ -42,7 +42,7 @@ public abstract class SendingHelper
       Class cls = null;
       try
       {
-        if ((deploy & 0x0004) == 0x0004)
+        if ((deploy & CfgLoader.SIMPLE) == CfgLoader.SIMPLE)
           cls = Class.forName("oracle.panama.messaging.transport.impl.SendingOnly");
         else
           cls = Class.forName("oracle.panama.messaging.transport.impl.SendingBilling");

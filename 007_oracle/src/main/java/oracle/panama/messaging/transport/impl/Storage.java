@@ -46,13 +46,13 @@ public abstract class Storage {
 	    // A non-numeric value throws NumberFormatException here, outside the try, so it is neither
 	    // logged nor wrapped.
 	    String ds = System.getProperty("transport.deploy");
-	    int deploy = 0;
+	    int deploy = CfgLoader.DEFAULT;
 	    if (ds != null)
 		deploy = Integer.parseInt(ds);
 	    try {
 		// Bit 2 selects IMStorage. The TransportServer default of 7 has it set; an unset property
 		// gives 0 and DBStorage.
-		if ((deploy & 2) == 2) {
+		if ((deploy & CfgLoader.TRANSIENT) == CfgLoader.TRANSIENT) {
 		    cls = Class.forName("oracle.panama.messaging.transport.impl.IMStorage");
 		} else {
 		    cls = Class.forName("oracle.panama.messaging.transport.impl.DBStorage");
