@@ -105,7 +105,7 @@ public class DeviceReceiver implements Runnable
           if (e instanceof DriverException)  
           {
             // level -1 disables receiving for this driver
-            if (((DriverException)e).getLevel() == -1)
+            if (((DriverException)e).getLevel() == DriverException.FATAL)
             {
               if (mLogger.enabled(Logger.L_ERROR))
               {

@@ -80,7 +80,7 @@ public class ODeviceSender extends DeviceSender
         if ((t instanceof DriverException)) {
           // Level -1 means the driver has sending disabled. The result is 0 instead of -2, but the
           // trace is still stored.
-          if (((DriverException)t).getLevel() == -1) {
+          if (((DriverException)t).getLevel() == DriverException.FATAL) {
             if (mLogger.enabled(Logger.L_ERROR)) {
               mLogger.e(mLogger.getMessage("transport.driver.sendingdisabled", mDriverInfo, exceptionTrace));
             }
@@ -157,7 +157,7 @@ public class ODeviceSender extends DeviceSender
       {
         exceptionTrace = MiscUtil.getTrace(t);
         if ((t instanceof DriverException)) {
-          if (((DriverException)t).getLevel() == -1) {
+          if (((DriverException)t).getLevel() == DriverException.FATAL) {
             if (mLogger.enabled(Logger.L_ERROR)) {
               mLogger.e(mLogger.getMessage("transport.driver.sendingdisabled", mDriverInfo, exceptionTrace));
             }

@@ -108,7 +108,7 @@ public class XDeviceSender extends DeviceSender
         if (e instanceof DriverException)
         {
           DriverException de = (DriverException)e;
-          if (de.getLevel() == -1)
+          if (de.getLevel() == DriverException.FATAL)
           {
             if (mLogger.enabled(Logger.L_ERROR)) mLogger.e(mLogger.getMessage("transport.driver.sendingdisabled", mDriverInfo,error));
             rt = 0;
@@ -195,7 +195,7 @@ public class XDeviceSender extends DeviceSender
         if (e instanceof DriverException)
         {
           DriverException de = (DriverException)e;
-          if (de.getLevel() == -1)
+          if (de.getLevel() == DriverException.FATAL)
           {
             if (mLogger.enabled(Logger.L_ERROR)) mLogger.e(mLogger.getMessage("transport.driver.sendingdisabled", mDriverInfo,error));
             rt = 0;
