@@ -4,6 +4,7 @@ import java.util.ArrayList;
 
 import oracle.panama.messaging.common.Message;
 import oracle.panama.messaging.transport.Driver;
+import oracle.panama.messaging.transport.DriverBase;
 import oracle.panama.messaging.transport.DriverException;
 import oracle.panama.messaging.transport.TransportException;
 import oracle.panama.messaging.transport.util.MiscUtil;
@@ -120,21 +121,21 @@ public class ODeviceSender extends DeviceSender
           if (cid.startsWith("QUEUE#")) {
             cid = cid.substring(6);
             // Ids over 128 characters are cut to 128 before storage, with a warning.
-            if (cid.length() > 128) {
+            if (cid.length() > DriverBase.MESSAGE_ID_MAX_LENGTH) {
               if (mLogger.enabled(Logger.L_WARNING))
                 mLogger.w(mLogger.getMessage("transport.message.idtoolong", cid, mDriverInfo, messageIds[0]));
 
-              cid = cid.substring(0, 128);
+              cid = cid.substring(0, DriverBase.MESSAGE_ID_MAX_LENGTH);
             }
             mStorage.logSendingStatus(runtime, messageIds[0], cid, 0, "message is ready to send to a gateway");
           }
           else
           {
-            if (cid.length() > 128) {
+            if (cid.length() > DriverBase.MESSAGE_ID_MAX_LENGTH) {
               if (mLogger.enabled(Logger.L_WARNING))
                 mLogger.w(mLogger.getMessage("transport.message.idtoolong", cid, mDriverInfo, messageIds[0]));
 
-              cid = cid.substring(0, 128);
+              cid = cid.substring(0, DriverBase.MESSAGE_ID_MAX_LENGTH);
             }
             mStorage.logSendingStatus(runtime, messageIds[0], cid);
           }
@@ -231,12 +232,12 @@ public class ODeviceSender extends DeviceSender
           }
 
           for (int i = 0; i < stgLength; i++) {
-            if (stagedCids[i].length() > 128) {
+            if (stagedCids[i].length() > DriverBase.MESSAGE_ID_MAX_LENGTH) {
               if (mLogger.enabled(Logger.L_WARNING)) {
                 mLogger.w(mLogger.getMessage("transport.message.idtoolong", stagedCids[i], mDriverInfo, stagedMessageIds[i]));
               }
 
-              stagedCids[i] = stagedCids[i].substring(0, 128);
+              stagedCids[i] = stagedCids[i].substring(0, DriverBase.MESSAGE_ID_MAX_LENGTH);
             }
           }
 
@@ -297,12 +298,12 @@ public class ODeviceSender extends DeviceSender
           }
 
           for (int i = 0; i < stgLength; i++) {
-            if (stagedCids[i].length() > 128) {
+            if (stagedCids[i].length() > DriverBase.MESSAGE_ID_MAX_LENGTH) {
               if (mLogger.enabled(Logger.L_WARNING)) {
                 mLogger.w(mLogger.getMessage("transport.message.idtoolong", stagedCids[i], mDriverInfo, stagedMessageIds[i]));
               }
 
-              stagedCids[i] = stagedCids[i].substring(0, 128);
+              stagedCids[i] = stagedCids[i].substring(0, DriverBase.MESSAGE_ID_MAX_LENGTH);
             }
           }
 

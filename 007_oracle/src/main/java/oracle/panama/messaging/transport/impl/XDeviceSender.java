@@ -4,6 +4,7 @@ import java.util.ArrayList;
 
 import oracle.panama.messaging.common.Message;
 import oracle.panama.messaging.transport.Address;
+import oracle.panama.messaging.transport.DriverBase;
 import oracle.panama.messaging.transport.DriverException;
 import oracle.panama.messaging.transport.Profile;
 import oracle.panama.messaging.transport.Report;
@@ -156,10 +157,10 @@ public class XDeviceSender extends DeviceSender
             }
  
             // check the length of message ID
-            if (cid.length() > 128)
+            if (cid.length() > DriverBase.MESSAGE_ID_MAX_LENGTH)
             {
               if (mLogger.enabled(Logger.L_WARNING)) mLogger.w(mLogger.getMessage("transport.message.idtoolong", cid, mDriverInfo, messageIds[0]));
-              cid = cid.substring(0, 128);
+              cid = cid.substring(0, DriverBase.MESSAGE_ID_MAX_LENGTH);
             }
 
             // update sent status
@@ -276,11 +277,11 @@ public class XDeviceSender extends DeviceSender
             // check the length of message ID
             for (i=0; i<size; i++)
             {
-              if (id[i].length() > 128)
+              if (id[i].length() > DriverBase.MESSAGE_ID_MAX_LENGTH)
               {
                 if (mLogger.enabled(Logger.L_WARNING))
                   mLogger.w(mLogger.getMessage("transport.message.idtoolong", id[i], mDriverInfo, n[i]));
-                id[i] = id[i].substring(0, 128);
+                id[i] = id[i].substring(0, DriverBase.MESSAGE_ID_MAX_LENGTH);
               }
             }
 
