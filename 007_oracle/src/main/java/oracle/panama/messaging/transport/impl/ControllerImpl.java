@@ -810,7 +810,7 @@ public final class ControllerImpl implements MessagingController, DriverControll
 		                            // A status of 0 stops creating further instances of this
 		                            // driver, but the instances already added stay registered and
 		                            // keep their senders and receivers.
-		                            if (status == 0) {
+		                            if (status == DriverBase.FAILED) {
 		                                if (mLogger.enabled(Logger.L_ERROR))
 		                                    mLogger.e(mLogger.getMessage("transport.driver.initfailed", name));
 		                                break;// skip the remaining instances of this driver.
@@ -820,7 +820,7 @@ public final class ControllerImpl implements MessagingController, DriverControll
 		                            // receiving, so a status of 17 gives the instance both a
 		                            // sender and a receiver. Capability RECEIVE suppresses the
 		                            // sender and SEND suppresses the receiver.
-		                            if (!cap.equals("RECEIVE") && (status & 1) == 1) {
+		                            if (!cap.equals("RECEIVE") && (status & DriverBase.SEND) == DriverBase.SEND) {
 		                                 DeviceSender sender = DeviceSender.newInstance(driver);
 		                                 dses.add(sender);
 		                                 if (mLogger.enabled(Logger.L_NOTIFY)) {
@@ -831,7 +831,7 @@ public final class ControllerImpl implements MessagingController, DriverControll
 		                            // per-driver value falls back to
 		                            // transport.default.receiving_threads, which defaults to 0, so
 		                            // no receivers start unless a count is configured.
-		                            if (rts > 0 && !cap.equals("SEND") && (status & 16) == 16) {// create a receiver for it.
+		                            if (rts > 0 && !cap.equals("SEND") && (status & DriverBase.RECEIVE) == DriverBase.RECEIVE) {// create a receiver for it.
 		                                 DeviceReceiver dr = new DeviceReceiver(driver, rts);
 		                                 drs.add(dr);
 		                                 if (mLogger.enabled(Logger.L_NOTIFY)) {
