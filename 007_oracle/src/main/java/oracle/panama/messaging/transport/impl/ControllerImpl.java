@@ -595,10 +595,10 @@ public final class ControllerImpl implements MessagingController, DriverControll
 						mHooks[i] = new ArrayList();
 					}
 
-					getHooks("post_receive_hooks", 3);
-					getHooks("pre_receive_hooks", 2);
-					getHooks("post_send_hooks", 1);
-					getHooks("pre_send_hooks", 0);
+					getHooks("post_receive_hooks", Messenger.POST_RECEIVE);
+					getHooks("pre_receive_hooks", Messenger.PRE_RECEIVE);
+					getHooks("post_send_hooks", Messenger.POST_SEND);
+					getHooks("pre_send_hooks", Messenger.PRE_SEND);
 				}
 			}
 		}

@@ -155,8 +155,8 @@ public class MessengerImpl implements Messenger, Comparator {
 			// Hook lists are copied when the service starts. Hooks added or removed later take
 			// effect for sending only after a stop and a fresh start. Type 0 is used before each
 			// send and type 1 after; types 2 and 3 go to every retriever.
-			mPreSendHooks = getGeneralHooks(0);
-			mPostSendHooks = getGeneralHooks(1);
+			mPreSendHooks = getGeneralHooks(PRE_SEND);
+			mPostSendHooks = getGeneralHooks(POST_SEND);
 
 			if (mPreSendHooks != null) {
 				mPreSendHookCount = mPreSendHooks.length;
@@ -280,8 +280,8 @@ public class MessengerImpl implements Messenger, Comparator {
 			String attribute = (new StringBuffer()).append("%:").append(mServiceId).append(":%").toString();
 
 			for (int i = 0; i < mQueues; i++) {
-				GeneralHook[] pre = getGeneralHooks(2);
-				GeneralHook[] post = getGeneralHooks(3);
+				GeneralHook[] pre = getGeneralHooks(PRE_RECEIVE);
+				GeneralHook[] post = getGeneralHooks(POST_RECEIVE);
 
 				mRetrievers[i] = Retriever
 						.createRetriever(mName, mServiceId, mQueueNames[i],
