@@ -544,46 +544,46 @@ public class Packet implements Cloneable, Serializable {
                     + dumpAddress(recipient));        
     }
 
-    if (recipient.getAddress().length() > 80) {
+    if (recipient.getAddress().length() > AddressData.MAX_ADDRESS_LENGTH) {
         throw new IllegalArgumentException(
                     sFailoverAddressPrefix
                     + "recipients["
                     + i 
                     + "]'s address string length exceeds " 
-                    + 80
+                    + AddressData.MAX_ADDRESS_LENGTH
                     + " bytes: " 
                     + dumpAddress(recipient));
     }
 
-    if (recipient.getAssociatedKey() != null && recipient.getAssociatedKey().length() > 64) {
+    if (recipient.getAssociatedKey() != null && recipient.getAssociatedKey().length() > AddressData.MAX_ASSOCIATED_KEY_LENGTH) {
         throw new IllegalArgumentException(
                     sFailoverAddressPrefix
                     + "recipients["
                     + i 
                     + "]'s associated key length exceeds " 
-                    + 64
+                    + AddressData.MAX_ASSOCIATED_KEY_LENGTH
                     + " bytes: " 
                     + dumpAddress(recipient));
     }
 
-    if (recipient.getFirstName() != null && recipient.getFirstName().length() > 30) {
+    if (recipient.getFirstName() != null && recipient.getFirstName().length() > AddressData.MAX_NAME_LENGTH) {
         throw new IllegalArgumentException(
                     sFailoverAddressPrefix
                     + "recipients["
                     + i 
                     + "]'s first name length exceeds " 
-                    + 30
+                    + AddressData.MAX_NAME_LENGTH
                     + " bytes: " 
                     + dumpAddress(recipient));
     }
 
-    if (recipient.getLastName() != null && recipient.getLastName().length() > 30) {
+    if (recipient.getLastName() != null && recipient.getLastName().length() > AddressData.MAX_NAME_LENGTH) {
         throw new IllegalArgumentException(
                     sFailoverAddressPrefix
                     + "recipients["
                     + i 
                     + "]'s last name length exceeds " 
-                    + 30
+                    + AddressData.MAX_NAME_LENGTH
                     + " bytes: " 
                     + dumpAddress(recipient));
     }
@@ -607,14 +607,14 @@ public class Packet implements Cloneable, Serializable {
         + dumpAddress(recipient));
     }
 
-    if (primaryChannel.getTransportType().length() > 32) {
+    if (primaryChannel.getTransportType().length() > AddressData.MAX_TRANSPORT_TYPE_LENGTH) {
         throw new IllegalArgumentException(
                     sFailoverAddressPrefix
                     + "recipients["
                     + i 
                     + "]'s delivery type of primary delivery channel"
                     + "'s length exceeds "
-                    + 32
+                    + AddressData.MAX_TRANSPORT_TYPE_LENGTH
                     + " bytes: "
         + dumpAddress(recipient));
     }
@@ -648,7 +648,7 @@ public class Packet implements Cloneable, Serializable {
             }
             
             //check max length.
-            if (failoverChannels[j].getTransportType().length() > 32) {
+            if (failoverChannels[j].getTransportType().length() > AddressData.MAX_TRANSPORT_TYPE_LENGTH) {
                 throw new IllegalArgumentException(
                     sFailoverAddressPrefix
                     + "recipients["
@@ -656,7 +656,7 @@ public class Packet implements Cloneable, Serializable {
                     + "] delivery type of failover delivery channel[" 
                     + j 
                     + "]'s length exceeds " 
-                    + 32
+                    + AddressData.MAX_TRANSPORT_TYPE_LENGTH
                     + "bytes: " 
                     + dumpAddress(recipient));
             }
