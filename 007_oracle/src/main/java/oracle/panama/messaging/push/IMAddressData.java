@@ -140,7 +140,7 @@ public class IMAddressData extends DeviceAddressData
    */
   public static String getNetwork(String fulladdr)
   {
-    return splitIMAddress(fulladdr, 2);
+    return splitIMAddress(fulladdr, IM_NETWORK_PART);
   }
 
   /**
@@ -149,7 +149,7 @@ public class IMAddressData extends DeviceAddressData
    */
   public static String getID(String fulladdr)
   {
-    return splitIMAddress(fulladdr, 1);
+    return splitIMAddress(fulladdr, IM_ID_PART);
   }
 
 /**
