@@ -82,7 +82,7 @@ public class PushServer
           public int onStatus(String id, oracle.panama.messaging.transport.Status status)
           {
             statusChanged(id, status);
-            return 2;
+            return SUCCEEDED;
           }
         };
         m.setStatusListener(l);

@@ -3,6 +3,7 @@ package oracle.panama.messaging.transport.impl;
 import oracle.panama.messaging.common.Message;
 import oracle.panama.messaging.transport.Destination;
 import oracle.panama.messaging.transport.DeviceInfo;
+import oracle.panama.messaging.transport.Listener;
 import oracle.panama.messaging.transport.SenderInfo;
 import oracle.panama.messaging.transport.Status;
 import oracle.panama.messaging.transport.StatusListener;
@@ -72,7 +73,7 @@ public class IMRetriever extends Retriever
                     id = ri.mMessageId;
                     // Index into STATUSES used when no listener replaces it, for example a status
                     // with no matching listener.
-                    istatus=3;
+                    istatus=Listener.IGNORED;
                     
                     //process message
                     if(ri.isMessage())

@@ -119,7 +119,7 @@ public class TransientClient implements TransientHook, MessageListener,
       status.getContent());
     
     // all things are done
-    return 2;
+    return SUCCEEDED;
   }
 
   /**
@@ -167,6 +167,6 @@ public class TransientClient implements TransientHook, MessageListener,
     }
 
     // all things are done
-    return 2;
+    return SUCCEEDED;
   }
 }
