@@ -9,6 +9,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Vector;
 
+import oracle.panama.messaging.common.DeliveryModes;
 import oracle.panama.messaging.common.Message;
 import oracle.panama.messaging.common.MessageInfo;
 import oracle.panama.messaging.common.TransportType;
@@ -251,7 +252,7 @@ public class PushServer
         if (ad instanceof EmailAddressData)
         {
           String mode = ((EmailAddressData) ad).getMode();
-          dest.setDeliveryMode("cc".equals(mode) ? 1 : "bcc".equals(mode) ? 2 : 0);
+          dest.setDeliveryMode("cc".equals(mode) ? DeliveryModes.CC : "bcc".equals(mode) ? DeliveryModes.BCC : DeliveryModes.TO);
         }
         dest.setMessageInfo(mi != null ? mi : new MessageInfo());
         SenderInfo si = new SenderInfo();
