@@ -22,7 +22,7 @@ public class ReceivedItem
   protected String mMessageId;
   protected String mStatusId;
   protected Status mStatus;
-  protected int mPriority = 2;
+  protected int mPriority = MessageInfo.NORMAL;
 
   public ReceivedItem(String fromAddr, DeviceInfo deviceInfo, String address, Message message)
   {

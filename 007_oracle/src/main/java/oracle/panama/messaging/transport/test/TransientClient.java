@@ -52,7 +52,7 @@ public class TransientClient implements TransientHook, MessageListener,
 
       // create the info
       MessageInfo mi = new MessageInfo();
-      mi.setTracking(0);
+      mi.setTracking(MessageInfo.NO_TRACK);
       mDestination = new Destination();
       mDestination.setMessageInfo(mi);
       mSenderInfo = new SenderInfo();
