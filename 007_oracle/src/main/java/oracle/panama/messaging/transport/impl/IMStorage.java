@@ -250,7 +250,7 @@ public class IMStorage extends Storage
         }
         Status status = new Status();
         status.setContent(message_status);
-        status.setType(-1);
+        status.setType(Status.DELIVERY_TO_SERVER_FAILURE);
         int rt = 2;
         for (int i = 0; i < message_ids.length; ++i) {
             String id = mStore.enqueueStatus(new ReceivedItem(message_ids[i], status));
@@ -272,7 +272,7 @@ public class IMStorage extends Storage
     public int logSendingStatus(Object conn, String[] message_ids, String[] gateway_ids)
     {
         return logSendingStatus(conn, message_ids, gateway_ids, 
-            1, mLogger.getMessage(LogMessages.MESSAGE_IS_DELIVERED_TO_SERVER));
+            Status.DELIVERY_TO_SERVER_SUCCESS, mLogger.getMessage(LogMessages.MESSAGE_IS_DELIVERED_TO_SERVER));
     }
 
     /**
@@ -295,7 +295,7 @@ public class IMStorage extends Storage
     public int logSendingStatus(Object conn, String message_id, String gateway_id)
     {
         return logSendingStatus(conn, message_id, gateway_id, 
-            1, mLogger.getMessage(LogMessages.MESSAGE_IS_DELIVERED_TO_SERVER));
+            Status.DELIVERY_TO_SERVER_SUCCESS, mLogger.getMessage(LogMessages.MESSAGE_IS_DELIVERED_TO_SERVER));
     }
 
     public int logSendingStatus(Object conn, String message_id, String gateway_id, 
