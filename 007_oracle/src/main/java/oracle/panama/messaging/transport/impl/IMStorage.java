@@ -108,12 +108,12 @@ public class IMStorage extends Storage
         return rt;
     }
 
-    public void enqueueSendingMessage(Object conn, String addrs, 
+    public void enqueueSendingMessage(Object conn, String messageIds, 
                                        int action_time_in_seconds)
                                        throws TransportException
     { /* ignored */ }
 
-    public void enqueueSendingMessage(Object conn, String[] addrs, 
+    public void enqueueSendingMessage(Object conn, String[] messageIds, 
                                        int action_time_in_seconds)
                                        throws TransportException
     { /* ignored */ }
