@@ -13,14 +13,14 @@ public class MoreExpression implements BooleanExpression {
   }
 
   /**
-   * Returns 1 when left > right and 0 otherwise. NaN on either side gives 0. If either operand
-   * throws NumberFormatException, the result is 2.
+   * Returns TRUE when left > right and FALSE otherwise. NaN on either side gives FALSE. If either
+   * operand throws NumberFormatException, the result is UNKNOWN.
    */
   public int evaluate(ExpressionContext context) {
     try {
-      return (left.evaluate(context) > right.evaluate(context))?1:0;
+      return (left.evaluate(context) > right.evaluate(context))?TRUE:FALSE;
     } catch (NumberFormatException e) {
-      return 2;
+      return UNKNOWN;
     }
   }
 

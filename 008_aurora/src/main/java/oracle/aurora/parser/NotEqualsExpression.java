@@ -13,14 +13,14 @@ public class NotEqualsExpression implements BooleanExpression {
   }
 
   /**
-   * Inverse of exact double equality, so NaN against anything, even NaN, gives 1. A
-   * NumberFormatException gives 2.
+   * Inverse of exact double equality, so NaN against anything, even NaN, gives TRUE. A
+   * NumberFormatException gives UNKNOWN.
    */
   public int evaluate(ExpressionContext context) {
     try {
-      return (left.evaluate(context) == right.evaluate(context))?0:1;
+      return (left.evaluate(context) == right.evaluate(context))?FALSE:TRUE;
     } catch (NumberFormatException e) {
-      return 2;
+      return UNKNOWN;
     }
   }
 

@@ -11,16 +11,16 @@ public class NotExpression implements BooleanExpression {
   }
 
   /**
-   * Swaps 0 and 1. A 2, or any other value from the operand, comes back as 2.
+   * Swaps FALSE and TRUE. UNKNOWN, or any other value from the operand, comes back as UNKNOWN.
    */
   public int evaluate(ExpressionContext context) {
     int value = expression.evaluate(context);
-    if (value == 0) {
-      return 1;
-    } else if (value == 1) {
-      return 0;
+    if (value == FALSE) {
+      return TRUE;
+    } else if (value == TRUE) {
+      return FALSE;
     } else {
-      return 2;
+      return UNKNOWN;
     }
   }
 

@@ -13,14 +13,14 @@ public class NumberEqualsExpression implements BooleanExpression {
   }
 
   /**
-   * Exact double comparison: 0.1 + 0.2 against 0.3 gives 0, and -0.0 against 0.0 gives 1. A
-   * NumberFormatException gives 2.
+   * Exact double comparison: 0.1 + 0.2 against 0.3 gives FALSE, and -0.0 against 0.0 gives TRUE.
+   * A NumberFormatException gives UNKNOWN.
    */
   public int evaluate(ExpressionContext context) {
     try {
-      return (left.evaluate(context) == right.evaluate(context))?1:0;
+      return (left.evaluate(context) == right.evaluate(context))?TRUE:FALSE;
     } catch (NumberFormatException e) {
-      return 2;
+      return UNKNOWN;
     }
   }
 

@@ -5,7 +5,7 @@ package oracle.aurora.parser;
  */
 public interface NumberExpression extends Expression {
   /**
-   * The comparison expressions turn a NumberFormatException from this method into result 2.
+   * The comparison expressions turn a NumberFormatException from this method into UNKNOWN.
    */
   public double evaluate(ExpressionContext context);
 }

@@ -13,18 +13,18 @@ public class OrExpression implements BooleanExpression {
   }
 
   /**
-   * Both sides are always evaluated, with no short-circuit. A 2 on either side wins over a 1, so 1
-   * or 2 gives 2.
+   * Both sides are always evaluated, with no short-circuit. UNKNOWN on either side wins over TRUE,
+   * so TRUE or UNKNOWN gives UNKNOWN.
    */
   public int evaluate(ExpressionContext context) {
     int leftValue = left.evaluate(context);
     int rightValue = right.evaluate(context);
-    if ((leftValue == 2) || (rightValue == 2)) {
-      return 2;
-    } else if ((leftValue == 1) || (rightValue == 1)) {
-      return 1;
+    if ((leftValue == UNKNOWN) || (rightValue == UNKNOWN)) {
+      return UNKNOWN;
+    } else if ((leftValue == TRUE) || (rightValue == TRUE)) {
+      return TRUE;
     } else {
-      return 0;
+      return FALSE;
     }
   }
 

@@ -13,19 +13,19 @@ public class StringEqualsExpression implements BooleanExpression {
   }
 
   /**
-   * Both sides are evaluated before the null check. A null on either side gives 2. Otherwise a
-   * case-sensitive equals gives 1 or 0.
+   * Both sides are evaluated before the null check. A null on either side gives UNKNOWN. Otherwise
+   * a case-sensitive equals gives TRUE or FALSE.
    */
   public int evaluate(ExpressionContext context) {
     String leftValue = left.evaluateString(context);
     String rightValue = right.evaluateString(context);
     if ((leftValue == null) || (rightValue == null)) {
-      return 2;
+      return UNKNOWN;
     } else {
       if (leftValue.equals(rightValue)) {
-        return 1;
+        return TRUE;
       } else {
-        return 0;
+        return FALSE;
       }
     }
   }

@@ -5,7 +5,7 @@ package oracle.aurora.parser;
  */
 public interface StringExpression extends Expression {
   /**
-   * May return null, in which case StringEqualsExpression yields result 2.
+   * May return null, in which case StringEqualsExpression yields UNKNOWN.
    */
   public String evaluateString(ExpressionContext context);
 }
