@@ -3538,7 +3538,7 @@ JEMPortHandle createStorePortHandle(JEMPolyTuple chkpolytuplePAR)
                 "{? = call  "+ JEMSys.JEM_SRVUSER+
                 ".JEMJsp$$JEMToken$RetrAData"+
                 "(?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)}";
-            jsqlcall= JEMSql.CallPrepare(this, sqltxtcall, 7);
+            jsqlcall= JEMSql.CallPrepare(this, sqltxtcall, JEMSql.SQLCALL);
             jsqlcall.CallStmt.registerOutParameter(1, Types.NUMERIC);
             jsqlcall.CallStmt.registerOutParameter(7, Types.CLOB);
             jsqlcall.CallStmt.registerOutParameter(8, Types.NUMERIC);
@@ -3664,7 +3664,7 @@ JEMPortHandle createStorePortHandle(JEMPolyTuple chkpolytuplePAR)
 
             String sqltxtcall = 
                     "{call  JEMDatabus.createAppGroupSubscriber(?, ?)}";
-            jsqlcall= JEMSql.CallPrepare(this, sqltxtcall, 7);
+            jsqlcall= JEMSql.CallPrepare(this, sqltxtcall, JEMSql.SQLCALL);
             jsqlcall.CallStmt.setString(1, dbusname);
             jsqlcall.CallStmt.setString(2, subname);
             jsqlcall.Execute(false);
@@ -3711,7 +3711,7 @@ JEMPortHandle createStorePortHandle(JEMPolyTuple chkpolytuplePAR)
           String sqltxtsel =
               "select SYSDATE    "+
               "from  dual    ";
-          jsqlsel= JEMSql.Prepare(jemsess, sqltxtsel, 1);
+          jsqlsel= JEMSql.Prepare(jemsess, sqltxtsel, JEMSql.SQLSEL);
           jsqlsel.Execute(false);
           if (jsqlsel.Succ){
               curdate = jsqlsel.Rset.getDate(1);
@@ -3747,7 +3747,7 @@ JEMPortHandle createStorePortHandle(JEMPolyTuple chkpolytuplePAR)
             String sqltxtsel =
                 "select TO_CHAR(SYSDATE, 'DD-MON-YYYY:HH:MI:SS')   "+
                 "from  dual    ";
-            jsqlsel= JEMSql.Prepare(jemsess, sqltxtsel, 1);
+            jsqlsel= JEMSql.Prepare(jemsess, sqltxtsel, JEMSql.SQLSEL);
             jsqlsel.Execute(false);
             if (jsqlsel.Succ){
                 curdatetime = jsqlsel.Rset.getString(1);
@@ -3788,7 +3788,7 @@ JEMPortHandle createStorePortHandle(JEMPolyTuple chkpolytuplePAR)
               "select                                                      "+
               "TO_CHAR(SYSDATE + (? / 86400), 'DD-MON-YYYY:HH:MI:SS')    "+
               "from  dual";
-          jsqlsel= JEMSql.Prepare(jemsess, sqltxtsel, 1);
+          jsqlsel= JEMSql.Prepare(jemsess, sqltxtsel, JEMSql.SQLSEL);
           jsqlsel.Stmt.setBigDecimal(1, tokttldiff);
           jsqlsel.Execute(true);
           tokttlstr = jsqlsel.Rset.getString(1);

@@ -94,7 +94,7 @@ class JEMTrk
 		.append			    ("  from  dual                                      ")
 		.toString();
 
-        jsqlsel0 = JEMSql.Prepare(jemsess, sqltxtsel0, 1);
+        jsqlsel0 = JEMSql.Prepare(jemsess, sqltxtsel0, JEMSql.SQLSEL);
 		jsqlsel0.Execute(true); 
 		trkseq = jsqlsel0.Rset.getBigDecimal(1);
 		trkdate = jsqlsel0.Rset.getString(2);
@@ -152,7 +152,7 @@ class JEMTrk
 .			append				   ("   ?)                  ")
 .				toString();
 	
-	jsqlins = JEMSql.Prepare(jemsess, sqltxtins, 4);
+	jsqlins = JEMSql.Prepare(jemsess, sqltxtins, JEMSql.SQLINS);
     jsqlins.Stmt.setBigDecimal(1,  trkseq);
     jsqlins.Stmt.setBigDecimal(2,  tokseq);
     jsqlins.Stmt.setString (3,  Instid);

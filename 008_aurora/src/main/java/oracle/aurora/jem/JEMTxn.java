@@ -176,7 +176,7 @@ class JEMTxn
 .     toString();
 
       jsqlddl = JEMSql.Prepare(jemsess.getJEMConnectionInternal().getConnection(), sqltxtddl,
-         6);
+         JEMSql.SQLDDL);
 	  jsqlddl.Execute(true);
 	  // The result is the statement's Succ flag, and any exception gives false.
 	  flag = jsqlddl.Succ;
@@ -212,7 +212,7 @@ class JEMTxn
 .     toString();
 
       jsqlddl = JEMSql.Prepare(jemsess.getJEMConnectionInternal().getConnection(), sqltxtddl,
-        6);
+        JEMSql.SQLDDL);
 	  jsqlddl.Execute(true);
 	  flag = jsqlddl.Succ;
 	  jsqlddl.close();
