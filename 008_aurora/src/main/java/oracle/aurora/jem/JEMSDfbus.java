@@ -741,9 +741,9 @@ class JEMSDfbus {
 					     JEMprs.getCmplTag(), JEMprs.getProcessPeid(), 
 					     JEMrxn.getReactionPeid(), JEMprs.getFlags(), JEMrxn.getFlags());
 	    JEMHandle rxnhandle = JEMrxn.getJEMHandle();
-	    // Handle types 4 and 5 are delivered to a queue or topic, and null is returned. All other
-	    // types activate the object directly.
-	    if (rxnhandle.getType() == 4 || rxnhandle.getType() == 5) {
+	    // Queue and topic handles are delivered to their queue or topic, and null is returned. All
+	    // other types activate the object directly.
+	    if (rxnhandle.getType() == JEMHandle.JEMHANDLETYPE_QUE || rxnhandle.getType() == JEMHandle.JEMHANDLETYPE_TPC) {
 		NotifyQueTpc(polytoken, reqinfo, srvc);
 	    } else {
 		retobjinst = reqinfo.ActivateObj(srvc);
@@ -793,7 +793,7 @@ class JEMSDfbus {
 	JEMSys.Trace(this, JEMSys.TraceLvl5, "DatLoad:begin");
 
 	JEMHandle handle = reqinfo.getJEMHandle();
-	if (handle.getType() == 3) { 
+	if (handle.getType() == JEMHandle.JEMHANDLETYPE_EJB) { 
 	    JEMSys.Trace(this, JEMSys.TraceLvl5, "DatLoad: _EJB");
 	    retobjinst = DatNewEjbInstance(reqinfo, srvc, usrmethodname);
 	} else { 
@@ -837,7 +837,7 @@ class JEMSDfbus {
 		retobjinst = homObj;
 		return retobjinst;
 	    }
-	    else if (ejbtype == 1) { 
+	    else if (ejbtype == JEMHandle.JEMHANDLEEJBTYPE_SESSION) { 
 		JEMSys.Trace(this, JEMSys.TraceLvl5, "DatNewEjbInstance: _SESSION EJB");
 		Class homclass = homObj.getClass(); 
 		Method hommethod = homclass.getMethod("create");
@@ -957,9 +957,10 @@ class JEMSDfbus {
 	    handle = JEMprs.getJEMHandle();
 	    String findname = handle.handleToId();
 	    Object JEMdest = dfbus.FindDest(handle, findname);
-	    // Queue destination kind 1 goes to a queue; every other kind goes to a topic. A missing
-	    // destination is created, started and added to the destination list before the enqueue.
-	    if (handle.getQueDestKind() == 1) {
+	    // Destination kind JMSDESTKIND_QUE goes to a queue; every other kind goes to a topic. A
+	    // missing destination is created, started and added to the destination list before the
+	    // enqueue.
+	    if (handle.getQueDestKind() == JEMDest.JMSDESTKIND_QUE) {
 		JEMQue JEMque = (JEMQue)JEMdest;
 		if (JEMque == null) {
 		    JEMSys.Trace(this, JEMSys.TraceLvl5, "NotifyQueTpc: QUE; !found que");
@@ -1028,12 +1029,12 @@ class JEMSDfbus {
 	    String actualPusherUserId = polytoken.getSchemaUserId();
 	    JEMHandle handle = polytoken.getJEMHandle();
 	    handle.Print("isPolytokenAuthorized: actualPusherUserId=" + actualPusherUserId);
-	    // Handle types 1, 4, 5 and 6 are always accepted. Type 3 needs a run-as user for the
-	    // pusher. Any other type, or any exception, rejects the token.
-	    if (handle.getType() == 1) { 
+	    // Self, queue, topic and bus handles are always accepted. An EJB handle needs a run-as user
+	    // for the pusher. Any other type, or any exception, rejects the token.
+	    if (handle.getType() == JEMHandle.JEMHANDLETYPE_SELF) { 
 		auth_flag = true;
 	    } else
-		if ( handle.getType() == 3 ) {
+		if ( handle.getType() == JEMHandle.JEMHANDLETYPE_EJB ) {
 		    User authUser = jemapplication.findRunAsUser(handle.getEjbJARName(), handle.getObjectName(), 
 								 null, actualPusherUserId, true);
 		    if ( authUser != null ) {
@@ -1055,10 +1056,10 @@ class JEMSDfbus {
 				   append(handle.getPrintString()).append("is not authorized for user ").
 				   append(actualPusherUserId).append(", so discard it").toString());
 		    }
-		} else if ( handle.getType() == 4 || 
-			   handle.getType() == 5 ) {
+		} else if ( handle.getType() == JEMHandle.JEMHANDLETYPE_QUE || 
+			   handle.getType() == JEMHandle.JEMHANDLETYPE_TPC ) {
 		    auth_flag = true;
-		} else if ( handle.getType() == 6 ) {
+		} else if ( handle.getType() == JEMHandle.JEMHANDLETYPE_BUS ) {
 		    auth_flag = true;
 		}
 	} catch (Exception exc) {

@@ -4954,11 +4954,11 @@ static void BuildRxnScopeLoop(String   iid, String   aid, JEMHandle handle,
 	throw new JEMException(
         2, "INVALID_ARGS" );
       }
-      // A handle with no primary key borrows the process handle's key, except for handle types 0x4
-      // and 0x5.
+      // A handle with no primary key borrows the process handle's key, except for queue and topic
+      // handles.
       if( handle.IsPrimaryKeyNull() &&
-	  !(handle.getType() == 0x00000004) &&
-	  !(handle.getType() == 0x00000005) ) {
+	  !(handle.getType() == JEMHandle.JEMHANDLETYPE_QUE) &&
+	  !(handle.getType() == JEMHandle.JEMHANDLETYPE_TPC) ) {
 	JEMSys.Trace( this, JEMSys.TraceLvl2,
 				"callMain: !handle primary key; fixPK" );
 	handle.setPrimaryKey( JEMprs.getJEMHandle().getPrimaryKey() );
@@ -6497,9 +6497,9 @@ static void BuildRxnScopeLoop(String   iid, String   aid, JEMHandle handle,
         JEMApplication jemapplication = (JEMApplication)JEMSys.getConfigJEMApplication();
         try {
             Handle.Print("findJEMDeploymentDescriptor: this.Handle");
-            // Only handles of type 3 are looked up. Any other type, or any exception (including a
-            // null Handle), gives null.
-            if (Handle.getType() == 3) {
+            // Only EJB handles are looked up. Any other type, or any exception (including a null
+            // Handle), gives null.
+            if (Handle.getType() == JEMHandle.JEMHANDLETYPE_EJB) {
                 jemDeplConfig = (XMLJEMDeploymentConfig)jemapplication.findJEMDeploymentDescriptor(Handle.getEjbJARName(), Handle.getObjectName(), null);
                 if (jemDeplConfig != null)
                     return jemDeplConfig;

@@ -180,17 +180,17 @@ public class JEMServerCommon implements JEMServerInterface {
       log("createJEMHandle: begin");
 
     JEMHandle jemHandle = null;
-    // ejbType must be non-null. Only "entity", in any case, keeps the primary key and passes type
-    // 2. Every other type drops pk and passes 1.
+    // ejbType must be non-null. Only "entity", in any case, keeps the primary key and passes
+    // JEMHANDLEEJBTYPE_ENTITY. Every other type drops pk and passes JEMHANDLEEJBTYPE_SESSION.
     if (ejbType.equalsIgnoreCase("entity")) { 
       jemHandle = new JEMHandle(sid, jemName, ejbjarname, ejbName, 
                                 ejbClassName, pk, homeName, remoteName, 
-                                2, flags);
+                                JEMHandle.JEMHANDLEEJBTYPE_ENTITY, flags);
       jemHandle.setAppGroupName(appName);
     } else {
       jemHandle = new JEMHandle(sid, jemName, ejbjarname, ejbName, ejbClassName, 
                                 null, homeName, remoteName, 
-                                1, flags);
+                                JEMHandle.JEMHANDLEEJBTYPE_SESSION, flags);
       jemHandle.setAppGroupName(appName);
     }
     jemHandle.Print("createHandle");

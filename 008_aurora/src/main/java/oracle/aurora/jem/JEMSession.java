@@ -346,8 +346,8 @@ public class JEMSession {
         throw new JEMException( 2, "INVALID_ARGS" );
       }
       // resource is invalid
-      if( reghandle.getType() == 4 ||
-          reghandle.getType() == 5 ) {
+      if( reghandle.getType() == JEMHandle.JEMHANDLETYPE_QUE ||
+          reghandle.getType() == JEMHandle.JEMHANDLETYPE_TPC ) {
         JEMSys.Trace( this, JEMSys.TraceLvl2, "registerReaction: ERROR: invalid handle type, QUE" );
         throw new JEMException( 2, "INVALID_ARGS" );
       }
@@ -471,8 +471,8 @@ public class JEMSession {
         throw new JEMException( 2, "NULL_ARGS" );
       }
       // resource is invalid
-      if( templhandle.getType() == 4 ||
-          templhandle.getType() == 5 ) {
+      if( templhandle.getType() == JEMHandle.JEMHANDLETYPE_QUE ||
+          templhandle.getType() == JEMHandle.JEMHANDLETYPE_TPC ) {
         JEMSys.Trace( this, JEMSys.TraceLvl2, "registerReactionTemplate: ERROR: invalid handle type, QUE" );
         throw new JEMException( 2, "INVALID_ARGS" );
       }
@@ -628,8 +628,8 @@ public class JEMSession {
             throw new JEMException(2, "INVALID_ARGS");
          }
 
-         if ((templhandle.getType() == 4) ||
-             (templhandle.getType() == 5)) {
+         if ((templhandle.getType() == JEMHandle.JEMHANDLETYPE_QUE) ||
+             (templhandle.getType() == JEMHandle.JEMHANDLETYPE_TPC)) {
             JEMSys.Trace(this,JEMSys.TraceLvl2,"registerAutoReaction: ERROR: invalid handle type, QUE");
             throw new JEMException(2, "INVALID_ARGS");
          }
@@ -850,8 +850,8 @@ public class JEMSession {
             throw new JEMException(2, "INVALID_ARGS");
          }
 
-         if ((templhandle.getType() == 4) ||
-             (templhandle.getType() == 5)) {
+         if ((templhandle.getType() == JEMHandle.JEMHANDLETYPE_QUE) ||
+             (templhandle.getType() == JEMHandle.JEMHANDLETYPE_TPC)) {
             JEMSys.Trace(this,JEMSys.TraceLvl2,"registerAutoData: ERROR: invalid handle type, QUE");
             throw new JEMException(2, "INVALID_ARGS");
          }
@@ -2199,17 +2199,17 @@ JEMPortHandle createStorePortHandle(JEMPolyTuple chkpolytuplePAR)
                 JEMSys.Trace(this, JEMSys.TraceLvl2, "callMain: ERROR: invalid aid");
                 throw new JEMException(2, "INVALID_ARGS");
             }
-            // Only handle types 3, 4 and 5 pass, and prspeid must be non-empty.
-            if (prspeid == null || prspeid.equals("") || handle == null || (handle.getType() != 3 && handle.getType() != 4 && handle.getType() != 5)) {
+            // Only EJB, queue and topic handles pass, and prspeid must be non-empty.
+            if (prspeid == null || prspeid.equals("") || handle == null || (handle.getType() != JEMHandle.JEMHANDLETYPE_EJB && handle.getType() != JEMHandle.JEMHANDLETYPE_QUE && handle.getType() != JEMHandle.JEMHANDLETYPE_TPC)) {
                 JEMSys.Trace(this, JEMSys.TraceLvl2, "callMain: ERROR: prspeid is null or handle is null or handle is not of EJB type");
                 throw new JEMException(2, "INVALID_ARGS");
             }
             // A null primary key is filled with a fresh id, which is set on the caller's handle
-            // object itself. Types 4 and 5 keep a null key, and type 3 with EJB type 2 is rejected
-            // instead.
-            if (handle.IsPrimaryKeyNull() && handle.getType() != 4 && handle.getType() != 5) {
+            // object itself. Queue and topic handles keep a null key, and an entity EJB handle is
+            // rejected instead.
+            if (handle.IsPrimaryKeyNull() && handle.getType() != JEMHandle.JEMHANDLETYPE_QUE && handle.getType() != JEMHandle.JEMHANDLETYPE_TPC) {
                 JEMSys.Trace(this, JEMSys.TraceLvl5, "callMain: !handle primary key; fixPK");
-                if (handle.getType() == 3 && handle.getEJBType() == 2 && handle.IsPrimaryKeyNull()) {
+                if (handle.getType() == JEMHandle.JEMHANDLETYPE_EJB && handle.getEJBType() == JEMHandle.JEMHANDLEEJBTYPE_ENTITY && handle.IsPrimaryKeyNull()) {
                     JEMSys.Trace(this, JEMSys.TraceLvl2, "JEMHandle: ERROR: ejbtype ENTITY and primary key is null");
                     throw new JEMException(2, "INVALID_ARGS");
                 }
@@ -2250,7 +2250,7 @@ JEMPortHandle createStorePortHandle(JEMPolyTuple chkpolytuplePAR)
             // This runs after generation, so generated aids are adjusted too.
             aid = JEMDfbus.fixAid(aid, handle, prspeid);
             if (JEMSys.Bit(polytokflags, 4L)) {
-                if (handle.getType() != 2) {
+                if (handle.getType() != JEMHandle.JEMHANDLETYPE_JAVAOBJ) {
                     JEMSys.Trace(this, JEMSys.TraceLvl2, "callMain: ERROR: invalid handle");
                     throw new JEMException(2, "INVALID_ARGS");
                 }
@@ -2506,9 +2506,9 @@ JEMPortHandle createStorePortHandle(JEMPolyTuple chkpolytuplePAR)
                 JEMSys.Trace(this, JEMSys.TraceLvl2, orig + ": ERROR: invalid handle primary key");
                 throw new JEMException(2,"INVALID_ARGS");
                 }
-            // Only handles of type 3 are accepted. The trace reports any other type as not of EJB
+            // Only EJB handles are accepted. The trace reports any other type as not of EJB
             // type.
-            if (rethandle.getType() != 3) {
+            if (rethandle.getType() != JEMHandle.JEMHANDLETYPE_EJB) {
                 JEMSys.Trace(this, JEMSys.TraceLvl2, orig + ": ERROR: invalid handle type not of EJB type");
                 throw new JEMException(2,"INVALID_ARGS");
                 }
@@ -2829,7 +2829,7 @@ JEMPortHandle createStorePortHandle(JEMPolyTuple chkpolytuplePAR)
                 JEMSys.Trace(this, JEMSys.TraceLvl2, orig + ": ERROR: invalid handle primary key");
                 throw new JEMException(2,"INVALID_ARGS");
                 }
-            if (rethandle.getType() != 3) {
+            if (rethandle.getType() != JEMHandle.JEMHANDLETYPE_EJB) {
                 JEMSys.Trace(this, JEMSys.TraceLvl2, orig + ": ERROR: handle type not of EJB type");
                 throw new JEMException(2,"INVALID_ARGS");
                 }
@@ -3175,7 +3175,7 @@ JEMPortHandle createStorePortHandle(JEMPolyTuple chkpolytuplePAR)
         throw new JEMException(2, "INVALID_ARGS");
       }
       // Validate sndhandle...
-      if(sndhandle == null || sndhandle.getType() != 6 || (sndhandle.IsPrimaryKeyNull() && sndpolytup.HasAnyObjTags()))
+      if(sndhandle == null || sndhandle.getType() != JEMHandle.JEMHANDLETYPE_BUS || (sndhandle.IsPrimaryKeyNull() && sndpolytup.HasAnyObjTags()))
       {
         // sndhandle is invalid...
         JEMSys.Trace(null, JEMSys.TraceLvl2, "sendDataMain: ERROR: sndhandle is null or invalid");
@@ -3377,8 +3377,8 @@ JEMPortHandle createStorePortHandle(JEMPolyTuple chkpolytuplePAR)
         JEMSys.Trace(this, JEMSys.TraceLvl2, "setProcessTimer: ERROR: invalid handle primary key");
         throw new JEMException(2, "INVALID_ARGS");
       }
-      // queue handle types (4 and 5) are not allowed
-      if(handle.getType() == 4 || handle.getType() == 5)
+      // queue handle types (QUE and TPC) are not allowed
+      if(handle.getType() == JEMHandle.JEMHANDLETYPE_QUE || handle.getType() == JEMHandle.JEMHANDLETYPE_TPC)
       {
         // handle is invalid...
         JEMSys.Trace(this, JEMSys.TraceLvl2, "setProcessTimer: ERROR: invalid handle type, QUE");
