@@ -3124,20 +3124,20 @@ public class JEMSReaction extends JEMReaction
                     tokiid = iid;
                     tokaid = aid;
                  }
-           else if (intagtype == 1)
+           else if (intagtype == JEMTag.TAGTYPE_GLB)
                 {
                   JEMSys.Trace(null, JEMSys.TraceLvl5, "InPolyTupleStoreToDisk: _GLB");
                   tokiid = dfbus.getSysGlbIid();
                   tokaid = dfbus.getSysGlbAid();
                 }
-           else if (intagtype == 2)
+           else if (intagtype == JEMTag.TAGTYPE_IXN)
                 {
                   JEMSys.Trace(null, JEMSys.TraceLvl5, "InPolyTupleStoreToDisk: _IXN");
                   tokiid = iid;
                   tokaid = dfbus.getSysIxnAid();
                 }
-           else if (intagtype == 3 ||
-                    intagtype == 4 )
+           else if (intagtype == JEMTag.TAGTYPE_OBJ ||
+                    intagtype == JEMTag.TAGTYPE_OBJDAT )
                 {
                   JEMSys.Trace(null,JEMSys.TraceLvl5,"InPolyTupleStoreToDisk: _OBJ|_OBJDAT");
                   tokiid = handle.getHandleIid();
@@ -3151,7 +3151,7 @@ public class JEMSReaction extends JEMReaction
                 }
            else
                 {
-                  // Every other tag type, including 6, is owned by the reaction itself.
+                  // Every other tag type, including TAGTYPE_CONST, is owned by the reaction itself.
                   JEMSys.Trace(null,JEMSys.TraceLvl5,"InPolyTupleStoreToDisk: _PRS");
                   tokiid = iid;
                   tokaid = aid;
@@ -3159,9 +3159,9 @@ public class JEMSReaction extends JEMReaction
        
 
            String tupstate = null;
-           // A tuple is stored as matched when the reaction says so, or when it has a type-6 tag
-           // and already carries an object instance.
-           if (intupstate.equals("TUPST_MATCHED") || (inobjinst != null && intagtype == 6))
+           // A tuple is stored as matched when the reaction says so, or when it has a TAGTYPE_CONST
+           // tag and already carries an object instance.
+           if (intupstate.equals("TUPST_MATCHED") || (inobjinst != null && intagtype == JEMTag.TAGTYPE_CONST))
               tupstate = "TUPST_MATCHED";
            else
               tupstate = "TUPST_UNMATCHED";
@@ -3482,30 +3482,30 @@ static void BuildRxnScopeLoop(String   iid, String   aid, JEMHandle handle,
 
          i = intag.getType();
 
-         // A type 0 tag returns at once and leaves both buffers untouched. Types 3 and 4 share the
-         // handle's scope, and any type above 4, or below 0, falls into the last branch.
-         if( i == 0 )
+         // A TAGTYPE_ERR tag returns at once and leaves both buffers untouched. TAGTYPE_OBJ and
+         // TAGTYPE_OBJDAT share the handle's scope, and any other type falls into the last branch.
+         if( i == JEMTag.TAGTYPE_ERR )
          {
             JEMSys.Trace(null, JEMSys.TraceLvl5, "BuildRxnScope: _ERR");
 
             return;
          }
 
-         else if( i == 1 )
+         else if( i == JEMTag.TAGTYPE_GLB )
          {
             JEMSys.Trace(null, JEMSys.TraceLvl5, "BuildRxnScope: _GLB");
 
             scpiid = "SCPIIDGLB$" + dfbus.getSysGlbIid() + "$";
             scpaid = "SCPAIDGLB$" + dfbus.getSysGlbAid() + "$";
          }
-         else if( i == 2 )
+         else if( i == JEMTag.TAGTYPE_IXN )
          {
             JEMSys.Trace(null, JEMSys.TraceLvl5, "BuildRxnScope: _IXN");
 
             scpiid = "SCPIIDIXN$" + iid + "$";
             scpaid = "SCPAIDIXN$" + dfbus.getSysIxnAid() + "$";
          }
-         else if( i == 3 || i == 4 )
+         else if( i == JEMTag.TAGTYPE_OBJ || i == JEMTag.TAGTYPE_OBJDAT )
          {
             JEMSys.Trace(null, JEMSys.TraceLvl5, "BuildRxnScope: _OBJ|_OBJDAT");
 
@@ -3598,23 +3598,23 @@ static void BuildRxnScopeLoop(String   iid, String   aid, JEMHandle handle,
 
          i = intag.getType();
 
-         // A type 0 tag adds nothing to any of the four buffers. The other branches pick the same
-         // id sources as BuildRxnScope.
-         if( i == 0 )
+         // A TAGTYPE_ERR tag adds nothing to any of the four buffers. The other branches pick the
+         // same id sources as BuildRxnScope.
+         if( i == JEMTag.TAGTYPE_ERR )
          {
             return;
          }
-         else if( i == 1 )
+         else if( i == JEMTag.TAGTYPE_GLB )
          {
             scpiid = dfbus.getSysGlbIid();
             scpaid = dfbus.getSysGlbAid();
          }
-         else if( i == 2 )
+         else if( i == JEMTag.TAGTYPE_IXN )
          {
             scpiid = iid;
             scpaid = dfbus.getSysIxnAid();
          }
-         else if( i == 3 || i == 4 )
+         else if( i == JEMTag.TAGTYPE_OBJ || i == JEMTag.TAGTYPE_OBJDAT )
          {
             scpiid = handle.getHandleIid();
             scpaid = handle.getHandleAid();
