@@ -1541,7 +1541,7 @@ class JEMSDfbus {
 	// else queue it for post-commit action
 	else {
 	    JEMSys.Trace(this, JEMSys.TraceLvl5, "SEnqPolyTokenDefer: RXNSTOREMODE_ENQ-2");			
-	    JEMrxn.AddDeferPolyToken (polytoken, 2);
+	    JEMrxn.AddDeferPolyToken (polytoken, JEMReaction.RXNSTOREMODE_ENQ);
 	}
 
 	JEMSys.Trace(this, JEMSys.TraceLvl5, "SEnqPolyTokenDefer: end");		

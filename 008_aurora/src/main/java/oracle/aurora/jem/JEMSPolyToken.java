@@ -1453,7 +1453,7 @@ JEMRefAutoReg CallRxnStoreToDisk(
 					// only allow cond rxn if it was stored
 						storxn.AddImmedPolyToken(
 							this,
-							1,
+							JEMReaction.RXNSTOREMODE_DISK,
 							true
 							);
 					}

@@ -853,8 +853,8 @@ public class JEMSReaction extends JEMReaction
       AddChkSsaLst(refiid,refaid,datpolytup,"TUPTYPE_STORE"); 
   
       String reason,op;
-      // Only store == 1 gives a normal store token. Any other value gives an exception token.
-      if(store == 1) {
+      // Only RXNSTORE_DATA gives a normal store token. Any other value gives an exception token.
+      if(store == RXNSTORE_DATA) {
         reason = "TOKRS_NORMAL";
         op = "TOKOP_STORE";
       }
@@ -938,7 +938,7 @@ public class JEMSReaction extends JEMReaction
                                    cmplctx);
         polytup = new JEMPolyTuple("TUPTYPE_STORE");
         polytup.AddTuple(cmpltup);
-        store = 1;
+        store = RXNSTORE_DATA;
       }
       else {
         // rollback
@@ -955,8 +955,8 @@ public class JEMSReaction extends JEMReaction
                                  cmplctx);
         polytup = new JEMPolyTuple("TUPTYPE_EXC");
         polytup.AddTuple(exctup);
-        // 2 makes InternalStoreData build TOKOP_EXC / TOKRS_EXC.
-        store = 2;
+        // RXNSTORE_EXC makes InternalStoreData build TOKOP_EXC / TOKRS_EXC.
+        store = RXNSTORE_EXC;
       }
       // The port handle type is given explicitly, so no type is derived from the tuple.
       JEMPolyToken polytoken = InternalStoreData("JEMPORTHANDLETYPE_OBJ",
@@ -965,8 +965,8 @@ public class JEMSReaction extends JEMReaction
                                                  0,
                                                  store,
                                                  0);
-      // Deferred with mode 1, as store data is. Timers use 2.
-      AddDeferPolyToken(polytoken,1);
+      // Deferred with RXNSTOREMODE_DISK, as store data is. Timers use RXNSTOREMODE_ENQ.
+      AddDeferPolyToken(polytoken,RXNSTOREMODE_DISK);
     }
     catch(Exception exc) {
       JEMSys.TraceExc(exc, 
@@ -1347,8 +1347,8 @@ public class JEMSReaction extends JEMReaction
             polytoken = InternalRegisterReactionTimer(storxn,
                                                       tup,
                                                       dataflags);
-            // Timer tokens are deferred with mode 2.
-            storxn.AddDeferPolyToken(polytoken,2);
+            // Timer tokens are deferred with RXNSTOREMODE_ENQ.
+            storxn.AddDeferPolyToken(polytoken,RXNSTOREMODE_ENQ);
           }
           catch(JEMException jemexc) {
             // A failing tuple is traced and skipped, and later tuples are still processed.
@@ -1369,9 +1369,9 @@ public class JEMSReaction extends JEMReaction
                                                  datpolytup,
                                                  null,
                                                  tup.getTimeout(),
-                                                 1,
+                                                 RXNSTORE_DATA,
                                                  dataflags);
-            storxn.AddDeferPolyToken(polytoken,1);
+            storxn.AddDeferPolyToken(polytoken,RXNSTOREMODE_DISK);
           }
           catch(JEMException jemexc) {
             JEMSys.TraceExc(jemexc, null, JEMSys.TraceLvl5, "AutoRegisterRxns: jem exc-2");
@@ -2662,7 +2662,7 @@ public class JEMSReaction extends JEMReaction
             rxnspolytoken.StoreToDisk(regrxn.Newscn, false);
             // Without POSTRXN a current reaction is required. A null currxn throws here, and the
             // error surfaces as RXN_REGISTER_ERROR.
-            currxn.AddImmedPolyToken(rxnspolytoken, 1, 
+            currxn.AddImmedPolyToken(rxnspolytoken, RXNSTOREMODE_DISK, 
                                      ! regrxn.Histvis_flag);
         }
         else // postrxn
@@ -2676,10 +2676,10 @@ public class JEMSReaction extends JEMReaction
             // Post-reaction tokens fall back to Storxn when there is no current reaction. If both
             // are null, the token is stored to disk but not added to any reaction.
             if (currxn != null)
-                currxn.AddImmedPolyToken(rxnspolytoken, 1, 
+                currxn.AddImmedPolyToken(rxnspolytoken, RXNSTOREMODE_DISK, 
                                      ! regrxn.Histvis_flag);
             else if (regrxn.Storxn != null)
-                regrxn.Storxn.AddImmedPolyToken(rxnspolytoken, 1, 
+                regrxn.Storxn.AddImmedPolyToken(rxnspolytoken, RXNSTOREMODE_DISK, 
                                      ! regrxn.Histvis_flag);
 
 
@@ -3708,7 +3708,7 @@ static void BuildRxnScopeLoop(String   iid, String   aid, JEMHandle handle,
 	 addlst.add(tokcb);
 
          // disk-stored tokens mark the reaction for serialization
-         if( stormode == 1 && setserial_flag )
+         if( stormode == RXNSTOREMODE_DISK && setserial_flag )
          {
             setSerializeFlag();
          }
@@ -3873,9 +3873,9 @@ static void BuildRxnScopeLoop(String   iid, String   aid, JEMHandle handle,
 
             polytoken.getReason();
 
-            // Tokens held in mode 2 (enqueue) are left out of the returned list; only the other
+            // Tokens held in RXNSTOREMODE_ENQ are left out of the returned list; only the other
             // modes contribute through toList.
-            if( tokcb.getStorMode() == 2 )
+            if( tokcb.getStorMode() == RXNSTOREMODE_ENQ )
             {
                JEMSys.Trace(this, JEMSys.TraceLvl5, "toListPolyToken:inside while: RXNSTOREMODE_ENQ; cont");
 
@@ -3912,9 +3912,9 @@ static void BuildRxnScopeLoop(String   iid, String   aid, JEMHandle handle,
 
       try
       {
-         // Mode 1 writes the token to disk at newscn. Mode 2 writes only the tracking info and
-         // puts the token on the queue. Any other mode does nothing.
-         if( stormode == 1 )
+         // RXNSTOREMODE_DISK writes the token to disk at newscn. RXNSTOREMODE_ENQ writes only the
+         // tracking info and puts the token on the queue. Any other mode does nothing.
+         if( stormode == RXNSTOREMODE_DISK )
          {
             JEMSys.Trace(this, JEMSys.TraceLvl5, "StorePolyToken: begin; RXNSTOREMODE_DISK");
 
@@ -3937,7 +3937,7 @@ static void BuildRxnScopeLoop(String   iid, String   aid, JEMHandle handle,
 
             polytoken.StoreToDisk(newscn, false);
          }
-         else if( stormode == 2 )
+         else if( stormode == RXNSTOREMODE_ENQ )
          {
             JEMSys.Trace(this, JEMSys.TraceLvl5, "StorePolyToken: begin; RXNSTOREMODE_ENQ");
 
@@ -5055,7 +5055,7 @@ static void BuildRxnScopeLoop(String   iid, String   aid, JEMHandle handle,
 						 polytokflags );
       polytoken.setReactionTtl( JEMSession.CalcTtl( regrxnttl ) );
       polytoken.setDescription( descr );
-      AddDeferPolyToken( polytoken, 2 );
+      AddDeferPolyToken( polytoken, RXNSTOREMODE_ENQ );
       JEMPortHandle request_jee = new JEMPortHandle(
 				  "JEMPORTHANDLETYPE_MATCH",
 				  iid, aid, handle, prspeid, null,
@@ -5555,7 +5555,7 @@ static void BuildRxnScopeLoop(String   iid, String   aid, JEMHandle handle,
       }
 
       // The token is queued here, and the same token object also goes back inside the emit token.
-      AddDeferPolyToken(polytoken, 2);
+      AddDeferPolyToken(polytoken, RXNSTOREMODE_ENQ);
 
       JEMPortHandle request_jee = new JEMPortHandle(
         "JEMPORTHANDLETYPE_RET",
@@ -5813,7 +5813,7 @@ static void BuildRxnScopeLoop(String   iid, String   aid, JEMHandle handle,
           fixForeignResponse(this.Handle, getProcessHandle(), polytoken);
         }
 
-        AddDeferPolyToken(polytoken, 2);
+        AddDeferPolyToken(polytoken, RXNSTOREMODE_ENQ);
 
         JEMPortHandle request_jee = new JEMPortHandle(
           "JEMPORTHANDLETYPE_RET",
@@ -5840,17 +5840,18 @@ static void BuildRxnScopeLoop(String   iid, String   aid, JEMHandle handle,
         JEMSys.Trace(this, JEMSys.TraceLvl5, "throwException: INTRAPRS");
 
         // The exception polytuple is retyped so it is stored as data instead of being returned to
-        // a caller. It is deferred with mode 1, like storeData, not mode 2 like return tokens.
+        // a caller. It is deferred with RXNSTOREMODE_DISK, like storeData, not RXNSTOREMODE_ENQ
+        // like return tokens.
         excpolytup.setType("TUPTYPE_STORE");
         JEMPolyToken polytoken = InternalStoreData(
           "JEMPORTHANDLETYPE_PRS",
           excpolytup,
           descr,
           delay,
-          2,
+          RXNSTORE_EXC,
           polytokflags
         );
-        AddDeferPolyToken(polytoken, 1);
+        AddDeferPolyToken(polytoken, RXNSTOREMODE_DISK);
       }
     }
     catch (JEMException jemexc)
@@ -6004,17 +6005,17 @@ static void BuildRxnScopeLoop(String   iid, String   aid, JEMHandle handle,
         throw new JEMException(2, "INVALID_ARGS");
       }
 
-      // The context type is UNKNOWN with store mode 1 here. The exception path uses PRS with mode
-      // 2.
+      // The context type is UNKNOWN with RXNSTORE_DATA here. The exception path uses PRS with
+      // RXNSTORE_EXC.
       JEMPolyToken polytoken = InternalStoreData(
         "JEMPORTHANDLETYPE_UNKNOWN",
         datpolytup,
         descr,
         delay,
-        1,
+        RXNSTORE_DATA,
         polytokflags
       );
-      AddDeferPolyToken(polytoken, 1);
+      AddDeferPolyToken(polytoken, RXNSTOREMODE_DISK);
 
     }
     catch (JEMException jemexc)
@@ -6476,8 +6477,8 @@ static void BuildRxnScopeLoop(String   iid, String   aid, JEMHandle handle,
             JEMSession.ValidateSessFlags("JEMSReaction.registerReactionTimer", polytokflags);
             long rxnflags = ConvertFromPolyTokenFlags(polytokflags);
             polytoken = InternalRegisterReactionTimer(this, intup, rxnflags);
-            // The timer token is deferred with argument 2 and not emitted here.
-            AddDeferPolyToken(polytoken, 2);
+            // The timer token is deferred with RXNSTOREMODE_ENQ and not emitted here.
+            AddDeferPolyToken(polytoken, RXNSTOREMODE_ENQ);
         } catch (JEMException jemexc) {
             JEMSys.TraceExc(jemexc, this, JEMSys.TraceLvl5, "registerReactionTimer: jemexc");
             throw jemexc;
