@@ -301,7 +301,7 @@ class JEMRequestInfo
 
   /**
    * Succeeds at once when there is no function tuple. Fails with MATCHTYPES when
-   * CmpByIndxClassName in mode 3 reports 2.
+   * CmpByIndxClassName in mode POLYCMP_NULL | POLYCMP_ALL reports POLYCMP_NEQ.
    */
   void MatchTypes() throws JEMException
   {
@@ -314,8 +314,8 @@ class JEMRequestInfo
     }
 
     if (JEMPolyTuple.CmpByIndxClassName(PtokFunpolytup, PtokInpolytup, 
-                                        3) 
-        == 2) 
+                                        JEMPolyTuple.POLYCMP_NULL | JEMPolyTuple.POLYCMP_ALL) 
+        == JEMPolyTuple.POLYCMP_NEQ) 
     {
       JEMSys.Trace(this, JEMSys.TraceLvl5, 
                    "MatchTypes: throw exc; diff funpolytup + inpolytup"); 

@@ -670,7 +670,7 @@ public class JEMSProcess extends JEMProcess
 
         // check inpolytup precision
         if (JEMPolyTuple.CmpByTag(Funpolytup,
-                                  reqinfo.getFunPolyTuple(), 3) == 2)
+                                  reqinfo.getFunPolyTuple(), JEMPolyTuple.POLYCMP_NULL | JEMPolyTuple.POLYCMP_ALL) == JEMPolyTuple.POLYCMP_NEQ)
         {
             JEMSys.Trace(this, JEMSys.TraceLvl5, "MatchSignatures:false-5");
             return false;
@@ -685,7 +685,7 @@ public class JEMSProcess extends JEMProcess
                                    : !RetHandle.IsEq(reqinfo.getRetJEMHandle()))
              || (JEMPolyTuple.CmpByTag(Retpolytup,
                                        reqinfo.getPtokRetPolyTuple(),
-                                       3) == 2)))
+                                       JEMPolyTuple.POLYCMP_NULL | JEMPolyTuple.POLYCMP_ALL) == JEMPolyTuple.POLYCMP_NEQ)))
         {
             JEMSys.Trace(this, JEMSys.TraceLvl5, "MatchSignatures:false-6");
             return false;

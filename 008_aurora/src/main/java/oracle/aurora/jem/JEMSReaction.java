@@ -5484,8 +5484,9 @@ static void BuildRxnScopeLoop(String   iid, String   aid, JEMHandle handle,
           throw new JEMException(2, "INVALID_ARGS");
         }
         JEMPolyTuple chksndpolytup = sndjee.getChkPolyTuple();
-        // A result of 2 from comparing against the port's check polytuple rejects the send tuple.
-        if (JEMPolyTuple.CmpByTag(chksndpolytup, sndpolytup, 4) == 2)
+        // A POLYCMP_NEQ result from comparing against the port's check polytuple rejects the send
+        // tuple.
+        if (JEMPolyTuple.CmpByTag(chksndpolytup, sndpolytup, JEMPolyTuple.POLYCMP_PARTIAL) == JEMPolyTuple.POLYCMP_NEQ)
         {
           JEMSys.Trace(this, JEMSys.TraceLvl2, "returnData: ERROR: invalid snd tag");
           throw new JEMException(2, "INVALID_ARGS");
@@ -5743,7 +5744,7 @@ static void BuildRxnScopeLoop(String   iid, String   aid, JEMHandle handle,
           throw new JEMException(2, "INVALID_ARGS");
         }
         JEMPolyTuple chksndpolytup = sndjee.getChkPolyTuple();
-        if (JEMPolyTuple.CmpByTag(chksndpolytup, sndpolytup, 4) == 2)
+        if (JEMPolyTuple.CmpByTag(chksndpolytup, sndpolytup, JEMPolyTuple.POLYCMP_PARTIAL) == JEMPolyTuple.POLYCMP_NEQ)
         {
           JEMSys.Trace(this, JEMSys.TraceLvl2, "throwException: ERROR: invalid snd tag");
           throw new JEMException(2, "INVALID_ARGS");

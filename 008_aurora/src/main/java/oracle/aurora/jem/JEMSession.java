@@ -2228,7 +2228,7 @@ JEMPortHandle createStorePortHandle(JEMPolyTuple chkpolytuplePAR)
                     throw new JEMException(2, "INVALID_ARGS");
                 }
                 chkretpolytup = retjee.getChkPolyTuple();
-                if (JEMPolyTuple.CmpByTag(chkretpolytup, excretpolytup, 4) == 2) {
+                if (JEMPolyTuple.CmpByTag(chkretpolytup, excretpolytup, JEMPolyTuple.POLYCMP_PARTIAL) == JEMPolyTuple.POLYCMP_NEQ) {
                     JEMSys.Trace(this, JEMSys.TraceLvl2, "callMain: ERROR: invalid return tag");
                     throw new JEMException(2, "INVALID_ARGS");
                 }
@@ -2549,10 +2549,10 @@ JEMPortHandle createStorePortHandle(JEMPolyTuple chkpolytuplePAR)
                 chkpolytup = retpolytup;
                 }
             // If the port gave no check polytuple, chkpolytup was set to retpolytup just above, so
-            // the return data is compared with itself. A CmpByTag result of 2 in mode 4 rejects
-            // the return.
+            // the return data is compared with itself. A CmpByTag result of POLYCMP_NEQ in mode
+            // POLYCMP_PARTIAL rejects the return.
             if (JEMPolyTuple.CmpByTag(chkpolytup, retpolytup,
-                                       4) == 2) {
+                                       JEMPolyTuple.POLYCMP_PARTIAL) == JEMPolyTuple.POLYCMP_NEQ) {
                 JEMSys.Trace(this, JEMSys.TraceLvl2, orig + ": ERROR: invalid return tag");
                 throw new JEMException(2,"INVALID_ARGS");
                 } 
@@ -2577,7 +2577,7 @@ JEMPortHandle createStorePortHandle(JEMPolyTuple chkpolytuplePAR)
                 // Send data must also pass the tag comparison against the send port's own check
                 // polytuple, by the same rule as the return data.
                 if (JEMPolyTuple.CmpByTag(chksndpolytup, sndpolytup,
-                       4) == 2) {
+                       JEMPolyTuple.POLYCMP_PARTIAL) == JEMPolyTuple.POLYCMP_NEQ) {
                     JEMSys.Trace(this, JEMSys.TraceLvl2, orig + ": ERROR: invalid snd tag");
                     throw new JEMException(2,"INVALID_ARGS");
                     }                
@@ -2866,9 +2866,9 @@ JEMPortHandle createStorePortHandle(JEMPolyTuple chkpolytuplePAR)
                 chkpolytup = excpolytup;
                 }
             // With no check polytuple from the port, the exception data is compared with itself,
-            // so only the mode-4 comparison rule can reject it.
+            // so only the POLYCMP_PARTIAL comparison rule can reject it.
             if (JEMPolyTuple.CmpByTag(chkpolytup, excpolytup,
-                                       4) == 2) {
+                                       JEMPolyTuple.POLYCMP_PARTIAL) == JEMPolyTuple.POLYCMP_NEQ) {
                 JEMSys.Trace(this, JEMSys.TraceLvl2, orig + ": ERROR: invalid exc tag");
                 throw new JEMException(2,"INVALID_ARGS");
                 } 
@@ -2890,7 +2890,7 @@ JEMPortHandle createStorePortHandle(JEMPolyTuple chkpolytuplePAR)
 
                 JEMPolyTuple chksndpolytup = sndjee.getChkPolyTuple();
                 if (JEMPolyTuple.CmpByTag(chksndpolytup, sndpolytup,
-                       4) == 2) {
+                       JEMPolyTuple.POLYCMP_PARTIAL) == JEMPolyTuple.POLYCMP_NEQ) {
                     JEMSys.Trace(this, JEMSys.TraceLvl2, orig + ": ERROR: invalid snd tag");
                     throw new JEMException(2,"INVALID_ARGS");
                     }                
@@ -3187,8 +3187,8 @@ JEMPortHandle createStorePortHandle(JEMPolyTuple chkpolytuplePAR)
         // With no check polytuple given, the tag comparison below compares sndpolytup with itself.
         chkpolytup = sndpolytup;
       }
-      // Only a CmpByTag result of 2 rejects the send; any other result lets it through.
-      if(JEMPolyTuple.CmpByTag(chkpolytup, sndpolytup, 4) == 2)
+      // Only a CmpByTag result of POLYCMP_NEQ rejects the send; any other result lets it through.
+      if(JEMPolyTuple.CmpByTag(chkpolytup, sndpolytup, JEMPolyTuple.POLYCMP_PARTIAL) == JEMPolyTuple.POLYCMP_NEQ)
       {
         // chkpolytup isn't valid...
         JEMSys.Trace(this, JEMSys.TraceLvl2, "sendDataMain: ERROR: invalid snd tag");
