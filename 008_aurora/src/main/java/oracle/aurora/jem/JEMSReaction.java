@@ -2296,8 +2296,9 @@ public class JEMSReaction extends JEMReaction
 
   // ------------------------------------------------------------------------ 
 
-  // Return codes: 1 = past the last vector, 2 = past the last tuple of
-  // vector i, 4 = go on with the next tuple, 5 = nothing more to do.
+  // Return codes (JEMRegisterReaction): MAXI = past the last vector, MAXJ = past
+  // the last tuple of vector i, INCJ = go on with the next tuple, NOOP = nothing
+  // more to do.
   static int TryRegisterOrRxnsBody(
                                    JEMRegisterReaction regrxn,
                                    JEMPolyTuple orpolytup,
@@ -2323,14 +2324,14 @@ public class JEMSReaction extends JEMReaction
       if(i >= regrxn.Joinpolytup.getSize())
         {
           JEMSys.Trace(thiz, JEMSys.TraceLvl5, "TryRegisterOrRxnsBody: ret  MAXI");
-          return 1;
+          return JEMRegisterReaction.MAXI;
         }
 
       Vector fndvec = regrxn.Joinpolytup.getCurrVec(i);
       if(j >= fndvec.size()) 
         {
           JEMSys.Trace(thiz, JEMSys.TraceLvl5,"TryRegisterOrRxnsBody: ret  MAXJ");
-          return 2;
+          return JEMRegisterReaction.MAXJ;
         }
 
       jointup = (JEMTuple)fndvec.elementAt(j); 
@@ -2351,7 +2352,7 @@ public class JEMSReaction extends JEMReaction
                                          ipar,  //i++ 
                                          jpar);
             
-            if(ret == 1) //end of i
+            if(ret == JEMRegisterReaction.MAXI) //end of i
             {
                 JEMSys.Trace(thiz, JEMSys.TraceLvl5, 
                              "TryRegisterOrRxnsBody: MAXI; ret  INCJ"
@@ -2374,9 +2375,9 @@ public class JEMSReaction extends JEMReaction
               // The full combination has been reached. This level pops its own tuple, so the
               // caller can push the next one in its place.
               orpolytup.RemTup(jointup);
-              return 4;
+              return JEMRegisterReaction.INCJ;
             }
-            else if(ret == 2) //end of j
+            else if(ret == JEMRegisterReaction.MAXJ) //end of j
             {
                 JEMSys.Trace(thiz, JEMSys.TraceLvl5, 
                              "TryRegisterOrRxnsBody: MAXJ; ret  NOOP/INCJ"
@@ -2385,15 +2386,15 @@ public class JEMSReaction extends JEMReaction
                              );
             
                 orpolytup.RemTup(jointup);
-                // Code 5 can start only at level 0, and only after that level has popped its
-                // tuple. Deeper levels turn code 2 into 4, so their parent moves on.
+                // NOOP can start only at level 0, and only after that level has popped its
+                // tuple. Deeper levels turn MAXJ into INCJ, so their parent moves on.
                 if(i == 0) 
             {
-                       return 5;  
+                       return JEMRegisterReaction.NOOP;  
           }
-            return 4;  
+            return JEMRegisterReaction.INCJ;  
               }
-            else if(ret == 4) //next tuple
+            else if(ret == JEMRegisterReaction.INCJ) //next tuple
             {
                JEMSys.Trace(thiz, JEMSys.TraceLvl5, 
                             "TryRegisterOrRxnsBody: INCJ"
@@ -2405,15 +2406,15 @@ public class JEMSReaction extends JEMReaction
             ipar = i + 1;  
             jpar = jpar + 1;
           }
-          else if(ret == 5) //nothing more to do
+          else if(ret == JEMRegisterReaction.NOOP) //nothing more to do
           {
              JEMSys.Trace(thiz, JEMSys.TraceLvl5, 
                           "TryRegisterOrRxnsBody: NOOP; ret  NOOP"
                           +"|i="+new Integer(i).toString()
                           +"|j="+new Integer(j).toString()
                           );
-          // Only level 0 starts a 5, so this passes it back up without touching orpolytup.
-          return 5;
+          // Only level 0 starts a NOOP, so this passes it back up without touching orpolytup.
+          return JEMRegisterReaction.NOOP;
           }
       JEMSys.Trace(thiz, JEMSys.TraceLvl5, 
                  "TryRegisterOrRxnsBody: inside while; end");
