@@ -1730,10 +1730,10 @@ public class JEMSReaction extends JEMReaction
 
     JEMSys.Trace(this, JEMSys.TraceLvl5, "commit:begin");
     Print("commit");
-    // Commits only when the in-memory state allows it and the transaction status is not 1;
-    // otherwise the reaction is rolled back without discarding.
+    // Commits only when the in-memory state allows it and the transaction is not marked for
+    // rollback; otherwise the reaction is rolled back without discarding.
     if (!StateInMem.equals("RXNSTMEM_RBONLY") &&
-        JEMSSys.JEMtxn.TxnGetStatus() != 1)
+        JEMSSys.JEMtxn.TxnGetStatus() != javax.transaction.Status.STATUS_MARKED_ROLLBACK)
     {
       if (StateInMem.equals("RXNSTMEM_RBONLYDISCARD"))
       {
@@ -1853,7 +1853,7 @@ public class JEMSReaction extends JEMReaction
     try
     {
       // without a savepoint or with a failed transaction, roll back fully
-      if (getMatchSvpt() == null || JEMSSys.JEMtxn.TxnGetStatus() == 1)
+      if (getMatchSvpt() == null || JEMSSys.JEMtxn.TxnGetStatus() == javax.transaction.Status.STATUS_MARKED_ROLLBACK)
       {
         JEMSys.Trace(this, JEMSys.TraceLvl5,
                      "InternalRollbackRxn:TxnRollbackToSavepoint failed; RB & ret");
