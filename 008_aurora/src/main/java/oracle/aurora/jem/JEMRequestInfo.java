@@ -319,7 +319,7 @@ class JEMRequestInfo
     {
       JEMSys.Trace(this, JEMSys.TraceLvl5, 
                    "MatchTypes: throw exc; diff funpolytup + inpolytup"); 
-      throw new JEMException(11, "MATCHTYPES");
+      throw new JEMException(JEMException.JEMEXC_ACTIVATIONFAILED, "MATCHTYPES");
     }    
 
     JEMSys.Trace(this, JEMSys.TraceLvl5, "MatchTypes:end");
@@ -356,7 +356,7 @@ class JEMRequestInfo
       if (usrclass == null)
       {
         sdfbus.logOC4JLog ("Class "+usrclass.getName()+"is not found");
-        throw new JEMException(11, "CLASSNOTFND");
+        throw new JEMException(JEMException.JEMEXC_ACTIVATIONFAILED, "CLASSNOTFND");
       }       
       //find userfun
       try
@@ -389,7 +389,7 @@ class JEMRequestInfo
                         "FindMethod: NoSuchMethodException exc; method()");
         //throw exc
         sdfbus.logOC4JLog ("Method "+usrmethodname+"in class "+usrclass.getName()+"not found");
-        throw new JEMException(11, "METHODNOTFND");
+        throw new JEMException(JEMException.JEMEXC_ACTIVATIONFAILED, "METHODNOTFND");
       }       
       catch (SecurityException secexc)
       {
@@ -397,7 +397,7 @@ class JEMRequestInfo
                         "FindMethod: security exc; method()");
         //throw exc
         sdfbus.logOC4JLog ("Security exception in Method "+usrmethodname+"in class "+usrclass.getName());
-        throw new JEMException(11, "METHODNOTFND");
+        throw new JEMException(JEMException.JEMEXC_ACTIVATIONFAILED, "METHODNOTFND");
       }
     }
     catch (JEMException JEMexc)
@@ -408,7 +408,7 @@ class JEMRequestInfo
     catch (Exception exc)
     {
       JEMSys.TraceExc(exc, this, JEMSys.TraceLvl5, "FindMethod:exc");
-      throw new JEMException(11, "RXN_READ_ERROR", exc);
+      throw new JEMException(JEMException.JEMEXC_ACTIVATIONFAILED, "RXN_READ_ERROR", exc);
     }
     JEMSys.Trace(this, JEMSys.TraceLvl5, "FindMethod:end");
     return usrmethod;
@@ -464,13 +464,13 @@ class JEMRequestInfo
         sdfbus.logOC4JLog ("User to switch to "+actualPusherUserId+
                            " not found for "+Handle.getPrintString());
 
-        throw new JEMException(11, "FUNINVILLROLE");
+        throw new JEMException(JEMException.JEMEXC_ACTIVATIONFAILED, "FUNINVILLROLE");
       }
 
       //load user obj inst class
       usrobjinst = sdfbus.DatLoad(this, srvc, usrmethodname);
       if (usrobjinst == null)
-          throw new JEMException(11, "OBJNOTFND");
+          throw new JEMException(JEMException.JEMEXC_ACTIVATIONFAILED, "OBJNOTFND");
 
       try
       {
@@ -484,7 +484,7 @@ class JEMRequestInfo
         //control gets here only if there was no exception in method execution
         retclazz=usrmethod.getReturnType();
         // A null result from a method that is not void is not an error. It is returned as a
-        // JEMException with code 23 NODATA, and the caller must check for it.
+        // JEMException with code JEMEXC_NODATA, and the caller must check for it.
         if (retobjinst == null 
             && retclazz.isAssignableFrom(Void.TYPE) == false)
         {
@@ -492,7 +492,7 @@ class JEMRequestInfo
                        "ActivateObj: !retobjinst && invokedMethod.retType.Class != Void.Type");
           try
           {
-            retobjinst = new JEMException (23, "NODATA");
+            retobjinst = new JEMException (JEMException.JEMEXC_NODATA, "NODATA");
           }
           catch (Throwable threxc)
           {
@@ -510,7 +510,7 @@ class JEMRequestInfo
         //throw JEM exc
         sdfbus.logOC4JLog ("IllegalAccessException in invoking method "+"Method "+
                            usrmethodname+"in "+Handle.getPrintString());
-        throw new JEMException(11, "FUNINVILLACC", exc1);
+        throw new JEMException(JEMException.JEMEXC_ACTIVATIONFAILED, "FUNINVILLACC", exc1);
       }
       catch (IllegalArgumentException exc2)
       {
@@ -519,7 +519,7 @@ class JEMRequestInfo
         //throw JEM exc
         sdfbus.logOC4JLog ("IllegalArgumentException in invoking method "+"Method "+
                            usrmethodname+"in "+Handle.getPrintString());
-        throw new JEMException(11, "FUNINVILLARG", exc2);
+        throw new JEMException(JEMException.JEMEXC_ACTIVATIONFAILED, "FUNINVILLARG", exc2);
       }
       catch (InvocationTargetException ite)
       {        
@@ -538,7 +538,7 @@ class JEMRequestInfo
                            " in invoking method "+"Method "+
                            usrmethodname+"in "+Handle.getPrintString());
         //add invoca exc to JEMExc
-        JEMException JEMexc = new JEMException(11, 
+        JEMException JEMexc = new JEMException(JEMException.JEMEXC_ACTIVATIONFAILED, 
                                                "FUNINVTARG", ite);
 
         //throw  
@@ -551,7 +551,7 @@ class JEMRequestInfo
         //throw JEM exc
         sdfbus.logOC4JLog ("NullPointerException in invoking method "+"Method "+
                            usrmethodname+"in "+Handle.getPrintString());
-        throw new JEMException(11, "NULLPOINTER");
+        throw new JEMException(JEMException.JEMEXC_ACTIVATIONFAILED, "NULLPOINTER");
       }
       catch (java.lang.ExceptionInInitializerError exc5)
       {
@@ -560,7 +560,7 @@ class JEMRequestInfo
         //throw JEM exc
         sdfbus.logOC4JLog ("ExceptionInInitializerError in invoking method "+"Method "+
                            usrmethodname+"in "+Handle.getPrintString());
-        throw new JEMException(11, "ININITIALIZER");
+        throw new JEMException(JEMException.JEMEXC_ACTIVATIONFAILED, "ININITIALIZER");
       }
     }
     catch (JEMException JEMexc)
@@ -568,10 +568,10 @@ class JEMRequestInfo
       JEMSys.TraceExc(JEMexc, this, JEMSys.TraceLvl5, "ActivateObj:JEM exc");
       //pop oc4j user in failure ...
       popOC4JUser(oldUser);
-      // Every failure leaves this method as error 11. Other codes are rewrapped with their message
-      // only, which drops the original cause.
-      if (JEMexc.getErr() != 11)
-        throw new JEMException(11, JEMexc.getMessage());
+      // Every failure leaves this method as JEMEXC_ACTIVATIONFAILED. Other codes are rewrapped with
+      // their message only, which drops the original cause.
+      if (JEMexc.getErr() != JEMException.JEMEXC_ACTIVATIONFAILED)
+        throw new JEMException(JEMException.JEMEXC_ACTIVATIONFAILED, JEMexc.getMessage());
       else
         throw JEMexc;
     }
@@ -677,7 +677,7 @@ class JEMRequestInfo
         JEMSys.TraceExc(cnfe, null, JEMSys.TraceLvl5, 
                         "locateMethod:class !found exc");
         //throw exc
-        throw new JEMException(11, "CLASSNOTFND");
+        throw new JEMException(JEMException.JEMEXC_ACTIVATIONFAILED, "CLASSNOTFND");
       }  
       //find userfun(java.lang.Object obj)
       usrmethod=usrclass.getMethod(usrmethodname, objtypeparamarr);

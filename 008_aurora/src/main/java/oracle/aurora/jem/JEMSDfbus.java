@@ -589,8 +589,8 @@ class JEMSDfbus {
 							      JEMSession.getIxnAid(polytoken.getIid()), 
 							      1, false, false);
 		// An interaction that is missing, or has flag bit 128 set, counts as not existing. The
-		// same applies to a process with flag bit 256. Both raise error 6, which rolls back and
-		// discards the reaction.
+		// same applies to a process with flag bit 256. Both raise JEMEXC_PRS_MATCH_FAILED, which
+		// rolls back and discards the reaction.
 		if (JEMixn == null || 
 		   (JEMixn != null && JEMSys.Bit(JEMixn.getFlags(), 128L))) 
 		{
@@ -598,7 +598,7 @@ class JEMSDfbus {
 		    logOC4JLog(new StringBuffer().append("Interaction with \n Iid= ").
 			       append(polytoken.getIid()).append(" does not exist").toString());
 
-		    throw new JEMException(6, "PRS_MATCH_ERROR");
+		    throw new JEMException(JEMException.JEMEXC_PRS_MATCH_FAILED, "PRS_MATCH_ERROR");
 		}
 
 		JEMprs = JEMSProcess.LoadFromDisk(polytoken.getIid(), polytoken.getAid(), 
@@ -612,7 +612,7 @@ class JEMSDfbus {
 			       append(polytoken.getAid()).append("\n Name= ").
 			       append(polytoken.getProcessPeid()).append(" does not exist").toString());
 
-		    throw new JEMException(6, "PRS_MATCH_ERROR");
+		    throw new JEMException(JEMException.JEMEXC_PRS_MATCH_FAILED, "PRS_MATCH_ERROR");
 		}
 	    } else {
 		JEMprs = shortschedprs;
@@ -622,7 +622,8 @@ class JEMSDfbus {
 	    JEMrxn = JEMSReaction.Activate(polytoken.getIid(), polytoken.getAid(), 
 					   polytoken.getRid(), polytoken.getRecursId());
 	    // A reaction whose process peid equals its own reaction peid is the root. Otherwise the
-	    // root is found under the first recursion id; failure to find it is error 7.
+	    // root is found under the first recursion id; failure to find it is
+	    // JEMEXC_RXN_MATCH_FAILED.
 	    try {
 		if (JEMrxn.getProcessPeid().equals(JEMrxn.getReactionPeid())) {
 		    rootrxn = JEMrxn;
@@ -632,7 +633,7 @@ class JEMSDfbus {
 		}
 	    } catch (JEMException JEMexc) {
 		JEMSys.TraceExc(JEMexc, this, JEMSys.TraceLvl5, "ActivateProcess: JEM exc-2; tried to findRootRxn");
-		throw new JEMException(7, "RXN_MATCH_ERROR");
+		throw new JEMException(JEMException.JEMEXC_RXN_MATCH_FAILED, "RXN_MATCH_ERROR");
 	    }
 	    // The root is set before the checks below, so every later failure can still clean memory
 	    // through it.
@@ -641,12 +642,12 @@ class JEMSDfbus {
 	    // check prs & rxn props
 	    if (forcerxnclean_flag) {
 		JEMSys.Trace(this, JEMSys.TraceLvl5, "ActivateProcess: forcerxnclean; throw exc");
-		throw new JEMException(7, "RXN_MATCH_ERROR");
+		throw new JEMException(JEMException.JEMEXC_RXN_MATCH_FAILED, "RXN_MATCH_ERROR");
 	    }
 	    JEMrxn.CheckReactionTtl();
 	    if (! JEMrxn.CheckReactionProps()) {
 		JEMSys.Trace(this, JEMSys.TraceLvl5, "ActivateProcess: CheckReactionProps==false; throw exc");
-		throw new JEMException(7, "RXN_MATCH_ERROR");
+		throw new JEMException(JEMException.JEMEXC_RXN_MATCH_FAILED, "RXN_MATCH_ERROR");
 	    }
 
 	    // execute process; call data; commit
@@ -657,23 +658,24 @@ class JEMSDfbus {
 	    }
 	} catch (JEMException JEMexc) {
 	    JEMSys.Trace(this, JEMSys.TraceLvl5, "ActivateProcess: caught JEMexc");
-	    // Error 11 rolls back with the user's target exception, so the reaction can report it.
-	    if (JEMexc.getErr() == 11) {
+	    // ACTIVATIONFAILED rolls back with the user's target exception, so the reaction can report
+	    // it.
+	    if (JEMexc.getErr() == JEMException.JEMEXC_ACTIVATIONFAILED) {
 		JEMSys.TraceExc(JEMexc, this, JEMSys.TraceLvl5, "ActivateProcess: ACTIVATIONFAILED");
 		JEMrxn = (JEMSReaction)JEMsess.getRxnPtr();
 		if (JEMrxn != null) {
 		    retobjinst = getInvocationTargerException(JEMexc);
 		    JEMrxn.rollback(retobjinst, true);
 		}
-	    } else if (JEMexc.getErr() == 6 || 
-		       JEMexc.getErr() == 7)
+	    } else if (JEMexc.getErr() == JEMException.JEMEXC_PRS_MATCH_FAILED || 
+		       JEMexc.getErr() == JEMException.JEMEXC_RXN_MATCH_FAILED)
 	    {
 		JEMSys.TraceExc(JEMexc, this, JEMSys.TraceLvl5, "ActivateProcess: PRS|RXN_MATCH_FAILED");
 		JEMrxn = (JEMSReaction)JEMsess.getRxnPtr();
 		if (JEMrxn != null) {
 		    JEMrxn.rollback(null, true);
 		}
-	    } else if (JEMexc.getErr() == 2) {
+	    } else if (JEMexc.getErr() == JEMException.JEMEXC_OPFAILED) {
 		JEMSys.TraceExc(JEMexc, this, JEMSys.TraceLvl5, "ActivateProcess: OPFAILED");
 		boolean discardrxn_flag = false;
 
@@ -750,7 +752,7 @@ class JEMSDfbus {
 	    }
 	} catch (JEMException JEMexc) {
 	    JEMSys.TraceExc(JEMexc, this, JEMSys.TraceLvl5, "ExecuteProcess: JEM exc-0");
-	    if (JEMexc.getErr() == 11) {
+	    if (JEMexc.getErr() == JEMException.JEMEXC_ACTIVATIONFAILED) {
 		JEMSys.Trace(this, JEMSys.TraceLvl5, "ExecuteProcess: ACTIVATIONFAILED");
 
 		try {
@@ -767,11 +769,11 @@ class JEMSDfbus {
  		    }
 		} catch (JEMException JEMexc2) {
 		    JEMSys.TraceExc(JEMexc2, this, JEMSys.TraceLvl5, "ExecuteProcess: JEM exc-1; throw(RXNMATCHFAILED)");
-		    throw new JEMException(7, "RXN_MATCH_ERROR");
+		    throw new JEMException(JEMException.JEMEXC_RXN_MATCH_FAILED, "RXN_MATCH_ERROR");
 		}
 
 		throw JEMexc;
-	    } else if (JEMexc.getErr() != 2) {
+	    } else if (JEMexc.getErr() != JEMException.JEMEXC_OPFAILED) {
 		JEMSys.TraceExc(JEMexc, this, JEMSys.TraceLvl5, "ExecuteProcess: Err != OPFAILED; throw(OPFAILED)");
 		throw new JEMException(2, JEMexc.getTxt(), JEMexc.getLnkExc());
 	    } else {
@@ -1158,20 +1160,20 @@ class JEMSDfbus {
 	    JEMSys.Trace(this, JEMSys.TraceLvl5, 
 			 "ExternalThrowSystemException: in JEMexc|excerr="+new Integer(excerr).toString()+"|exctxt="+exctxt);
 
-	    // The selector name depends on the error. Error 11 maps to activation failure. Error 2
-	    // with DUPDATA, UNIQCONSTRVIOL or SSAVIOL maps to duplicate data. Any other error 2 maps
-	    // to operation failure. Every other code leaves the name null, so only the generic
-	    // selector is tried.
-	    if (excerr == 11) { 
+	    // The selector name depends on the error. ACTIVATIONFAILED maps to activation failure.
+	    // OPFAILED with DUPDATA, UNIQCONSTRVIOL or SSAVIOL maps to duplicate data. Any other
+	    // OPFAILED maps to operation failure. Every other code leaves the name null, so only the
+	    // generic selector is tried.
+	    if (excerr == JEMException.JEMEXC_ACTIVATIONFAILED) { 
 		fndcndname =  "JEMSELECTORNAME_EXCEPTIONACTIVFAIL$"; 
 	    } else
-		if (excerr == 2 &&
+		if (excerr == JEMException.JEMEXC_OPFAILED &&
 		    exctxt != null && (exctxt.equals("DUPDATA") ||
 				       exctxt.equals("UNIQCONSTRVIOL") ||
 				       exctxt.equals("SSAVIOL")) ) { 
 		    fndcndname =  "JEMSELECTORNAME_EXCEPTIONDUPDATA$"; 
 		} else
-		    if (excerr == 2) { 
+		    if (excerr == JEMException.JEMEXC_OPFAILED) { 
 			fndcndname =  "JEMSELECTORNAME_EXCEPTIONOPERFAIL$"; 
 		    }
 		
@@ -1270,8 +1272,8 @@ class JEMSDfbus {
 	    // All three branches build a single TUPTYPE_EXC tuple at index 0. Its tag comes from the
 	    // first return tuple, or from JEMTag.getRetTagByIndx(0, ...) when there is no return
 	    // tuple. The branches differ only in the exception object carried: the JEMException for
-	    // error 17 and other codes, the target throwable for error 11.
-	    if (JEMexc.getErr() == 17) {
+	    // QUEMSGUNDELIVERABLE and other codes, the target throwable for ACTIVATIONFAILED.
+	    if (JEMexc.getErr() == JEMException.JEMEXC_QUEMSGUNDELIVERABLE) {
 		// if exception, post exception to trigger continuation at caller
 		JEMSys.Trace(this, JEMSys.TraceLvl5, "ThrowSystemException: JEMEXC_QUEMSGUNDELIVERABLE");
 		cnd = new JEMSelector("JEMSELECTORNAME_EXCEPTION$", JEMexc.getClass().getName());
@@ -1300,7 +1302,7 @@ class JEMSDfbus {
 		    JEMSReaction.fixForeignResponse(handle,prshdl,polytoken);
 		}
 		SEnqPolyTokenDefer(polytoken, 0L);
-	    } else if (JEMexc.getErr() == 11) {
+	    } else if (JEMexc.getErr() == JEMException.JEMEXC_ACTIVATIONFAILED) {
 		JEMSys.Trace(this, JEMSys.TraceLvl5, "ThrowSystemException: JEMEXC_ACTIVATIONFAILED");
 		// Once the reaction has already returned data, an activation failure cannot be reported a
 		// second time. The PRS_RET_ERROR thrown here passes through the catch below unchanged.
@@ -1432,8 +1434,8 @@ class JEMSDfbus {
 
     // Decides whether a system exception may be sent to the caller process
     boolean canSendInterProcessException(JEMPolyTuple retpolytup, JEMException JEMexc) {
-	// Error 18 may always be sent. Otherwise a return tuple must exist and be valid.
-	if (JEMexc.getErr() == 18) { 
+	// MSGMAXRETRY may always be sent. Otherwise a return tuple must exist and be valid.
+	if (JEMexc.getErr() == JEMException.JEMEXC_MSGMAXRETRY) { 
 	    JEMSys.Trace(this, JEMSys.TraceLvl5, "canSendInterProcessException-1: true");
 	    return true; 
 	} else if (retpolytup != null && !retpolytup.IsInvalid()) {

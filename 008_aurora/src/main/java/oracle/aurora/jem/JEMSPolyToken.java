@@ -627,7 +627,7 @@ Object StoreToDisk(BigDecimal newscn, boolean refautoreg_flag) throws JEMExcepti
 			    (dfbus.IsSysIxnAid(polytokaid)) ||				
 			    (dfbus.IsSysObjAid(polytokaid))) {
 				sdfbus.logOC4JLog("Call operation has invalid in tokens, so discard it ");
-				throw new JEMException(6,"PRS_MATCH_ERROR");			
+				throw new JEMException(JEMException.JEMEXC_PRS_MATCH_FAILED,"PRS_MATCH_ERROR");			
 			}
 
 		}
@@ -667,7 +667,7 @@ Object StoreToDisk(BigDecimal newscn, boolean refautoreg_flag) throws JEMExcepti
 				JEMSys.Trace(this,JEMSys.TraceLvl5,_pn+":JEMixn & IXNTERM; throw exc");
 				sdfbus.logOC4JLog("Interaction with \n Iid= "+polytokiid+
 				                  " not found, so discard data token");
-				throw new JEMException(6,"PRS_MATCH_ERROR");
+				throw new JEMException(JEMException.JEMEXC_PRS_MATCH_FAILED,"PRS_MATCH_ERROR");
 			}
 
 			// A found interaction tells CallRxnStoreToDisk not to store it again.
@@ -697,7 +697,7 @@ Object StoreToDisk(BigDecimal newscn, boolean refautoreg_flag) throws JEMExcepti
 				                          "\n Aid= "+polytokaid+
 				                          "\n Name= "+polytokprspeid+
 				                          " not found, so discard data token");
-					throw new JEMException(6,"PRS_MATCH_ERROR");				
+					throw new JEMException(JEMException.JEMEXC_PRS_MATCH_FAILED,"PRS_MATCH_ERROR");				
 				}
 			}
 
@@ -1227,7 +1227,7 @@ JEMRefAutoReg CallRxnStoreToDisk(
 						  "\n Name= "+polytokprspeid+
 						  " already exists but signatures differ, "+
 					          "so ignore the call");
-				throw new JEMException(6,"PRS_MATCH_ERROR");
+				throw new JEMException(JEMException.JEMEXC_PRS_MATCH_FAILED,"PRS_MATCH_ERROR");
 			}
 
 		} else if (

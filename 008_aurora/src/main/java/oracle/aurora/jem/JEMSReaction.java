@@ -2743,7 +2743,7 @@ public class JEMSReaction extends JEMReaction
         if (loadrxn == null)
         {
             JEMSys.Trace(null, JEMSys.TraceLvl5, "Activate:!loadrxn");
-            throw new JEMException(7,
+            throw new JEMException(JEMException.JEMEXC_RXN_MATCH_FAILED,
                                    "RXN_MATCH_ERROR");
         }
         
@@ -2764,7 +2764,7 @@ public class JEMSReaction extends JEMReaction
                   (loadrxn.getState().equals("RXNST_FAILED")) )
         {
             JEMSys.Trace(null, JEMSys.TraceLvl5, "Activate:loadrxn&&(_COMPLETED|_UNMATCHED|_FAILED)");
-            throw new JEMException(7,
+            throw new JEMException(JEMException.JEMEXC_RXN_MATCH_FAILED,
                                    "RXN_MATCH_ERROR");
         }
         
@@ -2774,9 +2774,9 @@ public class JEMSReaction extends JEMReaction
        JEMSys.TraceExc(JEMexc, null, JEMSys.TraceLvl5, 
                         "Activate: JEMexc");
        
-       // Every JEMException, including the ones thrown above, is rewrapped with code 7. Other
-       // exceptions, such as a null state, get code 2.
-       throw new JEMException(7,
+       // Every JEMException, including the ones thrown above, is rewrapped with
+       // JEMEXC_RXN_MATCH_FAILED. Other exceptions, such as a null state, get code 2.
+       throw new JEMException(JEMException.JEMEXC_RXN_MATCH_FAILED,
                               "RXN_MATCH_ERROR",
                               JEMexc);
     }
@@ -4444,7 +4444,7 @@ static void BuildRxnScopeLoop(String   iid, String   aid, JEMHandle handle,
 
       // build an exception polytuple carrying the timer tuple's tag and objinst
       //
-      JEMException newexc = new JEMException(5, "DATTOKTIMEOUT");
+      JEMException newexc = new JEMException(JEMException.JEMEXC_TIMEOUT, "DATTOKTIMEOUT");
       newexc.setObjInst(objinst);
       polycnd = new JEMPolySelector();
       cnd = new JEMSelector("JEMSELECTORNAME_EXCEPTION$", newexc.getClass().getName());
@@ -4533,7 +4533,7 @@ static void BuildRxnScopeLoop(String   iid, String   aid, JEMHandle handle,
     {
       Print("CheckReactionTtl: Rxn Expired; clean it");
       setRetryCnt(dfbus.getMaxRxnRetry());
-      throw new JEMException(7, "RXN_READ_ERROR");
+      throw new JEMException(JEMException.JEMEXC_RXN_MATCH_FAILED, "RXN_READ_ERROR");
     }
     JEMSys.Trace(this, JEMSys.TraceLvl5, "CheckReactionTtl: end");
   }
@@ -6208,10 +6208,10 @@ static void BuildRxnScopeLoop(String   iid, String   aid, JEMHandle handle,
                 throw new JEMException(2, "INVALID_OP");
             }
 
-            // A reaction can be replicated only once. A second call fails with code 3.
+            // A reaction can be replicated only once. A second call fails with JEMEXC_INVCTX.
             if (getReplicatedFlag()) {
                 JEMSys.Trace(this, JEMSys.TraceLvl2, "replicate: ERROR: root rxn cannot be replicated");
-                throw new JEMException(3, "INVALID_OP");
+                throw new JEMException(JEMException.JEMEXC_INVCTX, "INVALID_OP");
             }
 
             // These are the same tuple rules that registerReaction applies: only match tuples,
@@ -6265,9 +6265,9 @@ static void BuildRxnScopeLoop(String   iid, String   aid, JEMHandle handle,
 
             loadrxn = LoadFromDisk(iid, aid, Rid, recursid, 1, false, true);
 
-            // A missing record fails with code 13.
+            // A missing record fails with JEMEXC_RXN_NOTFOUND.
             if (loadrxn == null) {
-                throw new JEMException(13, "RXN_READ_ERROR");
+                throw new JEMException(JEMException.JEMEXC_RXN_NOTFOUND, "RXN_READ_ERROR");
             }
 
             rxnflags[0] = loadrxn.getFlags();

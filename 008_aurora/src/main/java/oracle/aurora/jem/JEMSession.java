@@ -354,7 +354,7 @@ public class JEMSession {
       // resource is not local to databus
       if( reghandle.IsLocal( this ) == false ) {
         JEMSys.Trace( this, JEMSys.TraceLvl2, "registerReaction: ERROR:  == null" );
-        throw new JEMException( 4, "invalid handle; handle must reference a local dfbus queue" );
+        throw new JEMException( JEMException.JEMEXC_INVDATA, "invalid handle; handle must reference a local dfbus queue" );
       }
       // validate ids
       if( regiid != null && Dfbus.IidIsInvalid( regiid ) ) {
@@ -4037,7 +4037,7 @@ JEMPortHandle createStorePortHandle(JEMPolyTuple chkpolytuplePAR)
 
     /**
      * A null name returns the top entry. Otherwise the session is looked up by name, which may
-     * yield null. Throws code 3 when this UID has no session stack.
+     * yield null. Throws JEMEXC_INVCTX when this UID has no session stack.
      */
     static JEMSession getSessCtx (String sessname)
     throws JEMException
@@ -4049,7 +4049,7 @@ JEMPortHandle createStorePortHandle(JEMPolyTuple chkpolytuplePAR)
         JEMPolyNVpair JEMsessstk = (JEMPolyNVpair)JEMSys.getGlbPtr (key);
         if (JEMsessstk == null){
             System.out.print("\n\n\n***ERROR: getSessCtx: INVCTX***\n\n\n");
-            throw new JEMException(3,"Must be Attached to a Dfbus before we can use it");
+            throw new JEMException(JEMException.JEMEXC_INVCTX,"Must be Attached to a Dfbus before we can use it");
         }
 
         if (sessname == null) {

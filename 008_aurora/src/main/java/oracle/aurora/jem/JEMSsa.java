@@ -80,9 +80,9 @@ class JEMSsa
 			JEMSys.TraceExc(JEMexc, this, JEMSys.TraceLvl6, "CheckValidSsaTuple:JEM exc");
 			int excerr = JEMexc.getErr();
 			String exctxt = JEMexc.getTxt();
-			// Only error 2 with text "UNIQCONSTRVIOL" counts as a duplicate; any other error
+			// Only OPFAILED with text "UNIQCONSTRVIOL" counts as a duplicate; any other error
 			// propagates unchanged.
-			if (excerr == 2 && exctxt != null && exctxt.equals("UNIQCONSTRVIOL")) {
+			if (excerr == JEMException.JEMEXC_OPFAILED && exctxt != null && exctxt.equals("UNIQCONSTRVIOL")) {
 				viol_flag = true;
 			} else {
 				throw JEMexc;

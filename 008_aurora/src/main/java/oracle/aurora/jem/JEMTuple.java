@@ -739,7 +739,7 @@ public class JEMTuple implements Serializable,Cloneable
     
 
     // A TIMER tuple always records JEMException as its class name, whatever object it carries. If
-    // that class cannot be loaded, the error surfaces as code 9.
+    // that class cannot be loaded, the error surfaces as JEMEXC_CLASS_NOTFOUND.
     if( polytype.equals(TUPTYPE_TIMER) )
     {
 	// ObjClassName
@@ -751,7 +751,7 @@ public class JEMTuple implements Serializable,Cloneable
         catch ( ClassNotFoundException cnfe )
         {
 	  JEMSys.TraceExc( cnfe, this, JEMSys.TraceLvl5, "PostCreatesetFields: ClassNotFound exc");
-	  throw( new JEMException(9, "CLASSNOTFND") );
+	  throw( new JEMException(JEMException.JEMEXC_CLASS_NOTFOUND, "CLASSNOTFND") );
         }
 	
     }
