@@ -3,9 +3,11 @@ package oracle.aurora.jem;
 import java.sql.SQLException;
 
 import javax.jms.BytesMessage;
+import javax.jms.DeliveryMode;
 import javax.jms.JMSException;
 import javax.jms.Message;
 import javax.jms.MessageListener;
+import javax.jms.Session;
 import javax.jms.Topic;
 import javax.jms.TopicConnection;
 import javax.jms.TopicConnectionFactory;
@@ -291,7 +293,7 @@ void Create()
     // The session is transacted, so the queue table, topic and subscriber created below take
     // effect only at the commit at the end.
     if (Tsess == null)
-      Tsess = Tconn.createTopicSession(true, 2);
+      Tsess = Tconn.createTopicSession(true, Session.CLIENT_ACKNOWLEDGE);
     if (JEMSys.JMSCloseCheckInterval > 0)
       ((AQjmsSession)Tsess).setCloseCheckInterval(JEMSys.JMSCloseCheckInterval);
     Ttprop = new AQQueueTableProperty(Tpayloadtype);
@@ -363,7 +365,7 @@ void Drop()
   try
   {
     if (Tsess == null)
-      Tsess = Tconn.createTopicSession(true, 2);
+      Tsess = Tconn.createTopicSession(true, Session.CLIENT_ACKNOWLEDGE);
   }
   catch (JMSException jmsexc)
   {
@@ -487,7 +489,7 @@ public void InitTpc()
   try
   {
     // Always opens a new transacted session and replaces any previous one.
-    Tsess = Tconn.createTopicSession(true, 2);
+    Tsess = Tconn.createTopicSession(true, Session.CLIENT_ACKNOWLEDGE);
     if (JEMSys.JMSCloseCheckInterval > 0)
       ((AQjmsSession)Tsess).setCloseCheckInterval(JEMSys.JMSCloseCheckInterval);
 
@@ -868,7 +870,7 @@ public void Enq(JEMTokenProperty tokprop, byte[] msgdata)
 
     // delivery mode 2: persistent
     ((AQjmsTopicPublisher)Tpub).publish(Topic, sndmsg, TPubAgtArr,
-                                        2, priority, ttl);
+                                        DeliveryMode.PERSISTENT, priority, ttl);
   }
   catch (JMSException jmsexc)
   {
