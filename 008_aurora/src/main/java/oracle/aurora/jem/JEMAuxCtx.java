@@ -56,7 +56,7 @@ public class JEMAuxCtx implements Serializable, Cloneable
             ValueArr[indx] = value;
         } else {
             JEMSys.Trace(this,JEMSys.TraceLvl2,"setDataByIndx: ERROR: invalid indx");
-            throw new JEMException(2, "INVALID_INDX");
+            throw new JEMException(JEMException.JEMEXC_OPFAILED, "INVALID_INDX");
         }
     }
 
@@ -66,7 +66,7 @@ public class JEMAuxCtx implements Serializable, Cloneable
             ValueArr[indx] = value;
         } else {
             JEMSys.Trace(this,JEMSys.TraceLvl2,"setValueByIndx: ERROR: invalid indx");
-            throw new JEMException(2, "INVALID_INDX");
+            throw new JEMException(JEMException.JEMEXC_OPFAILED, "INVALID_INDX");
         }
     }
 
@@ -77,7 +77,7 @@ public class JEMAuxCtx implements Serializable, Cloneable
             NameArr[indx] = name;
         } else {
             JEMSys.Trace(this,JEMSys.TraceLvl2,"setNameByIndx: ERROR: invalid indx");
-            throw new JEMException(2, "INVALID_INDX");
+            throw new JEMException(JEMException.JEMEXC_OPFAILED, "INVALID_INDX");
         }
     }
 

@@ -51,7 +51,7 @@ class JEMConfigSys
 
         } catch (Exception exc) {
             JEMSys.TraceExc(exc, this, JEMSys.TraceLvl5, "JEMConfigSys() exc");
-            throw new JEMException(2, "", exc);
+            throw new JEMException(JEMException.JEMEXC_OPFAILED, "", exc);
         }
         // Printed only after every field has been set, so the trace shows the defaults that were
         // actually applied.

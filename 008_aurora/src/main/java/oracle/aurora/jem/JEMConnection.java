@@ -40,7 +40,7 @@ public class JEMConnection
         // A null connection fails with NULL_ARGS before any field is set.
         if ( usrconn == null) {
             JEMSys.Trace(this, JEMSys.TraceLvl2, "JEMConnection: ERROR: invalid jdbc conn");
-            throw new JEMException(2, "NULL_ARGS");
+            throw new JEMException(JEMException.JEMEXC_OPFAILED, "NULL_ARGS");
         }
         try {
             this.Conn = usrconn;
@@ -49,7 +49,7 @@ public class JEMConnection
             // A failure to turn autocommit off is ignored and construction still succeeds.
             try {this.Conn.setAutoCommit(false);}catch (Exception exc){}
         } catch (Exception exc) {
-            throw new JEMException(2, "CONN_OPEN_ERROR", exc); 
+            throw new JEMException(JEMException.JEMEXC_OPFAILED, "CONN_OPEN_ERROR", exc); 
         }
 	JEMSys.Trace(this,JEMSys.TraceLvl5,"InitConnUsr: end");
     }
@@ -74,7 +74,7 @@ public class JEMConnection
             }
         } catch (Exception exc) {
             JEMSys.Trace(this,JEMSys.TraceLvl5,"close: end--exc= " + exc.getMessage());
-            throw new JEMException(2, "CONN_CLOSE_ERROR", exc);
+            throw new JEMException(JEMException.JEMEXC_OPFAILED, "CONN_CLOSE_ERROR", exc);
         }
         JEMSys.Trace(this,JEMSys.TraceLvl5,"close: end");
     }

@@ -27,7 +27,7 @@ public class JEMContin implements Serializable, Cloneable
         try {
             if (contjee == null) {
                 JEMSys.Trace(this, JEMSys.TraceLvl2, "JEMContin: ERROR: contjee is null");
-                throw new JEMException(2, "INVALID_ARG0");
+                throw new JEMException(JEMException.JEMEXC_OPFAILED, "INVALID_ARG0");
             }
             createContin(contjee, outchkpolytuple, flags);
         } catch (JEMException jemexc) {
@@ -35,7 +35,7 @@ public class JEMContin implements Serializable, Cloneable
             throw jemexc;
         } catch (Exception exc) {
             JEMSys.TraceExc(exc,this,JEMSys.TraceLvl5,"JEMContin: exc");
-            throw new JEMException(2, "", exc);
+            throw new JEMException(JEMException.JEMEXC_OPFAILED, "", exc);
         }
        
         JEMSys.Trace(this,JEMSys.TraceLvl5,"JEMContin: end");
@@ -52,7 +52,7 @@ public class JEMContin implements Serializable, Cloneable
         try {
             if (contjee == null) {
                 JEMSys.Trace(this, JEMSys.TraceLvl2, "JEMContin: ERROR: contjee is null");
-                throw new JEMException(2, "INVALID_ARG0");
+                throw new JEMException(JEMException.JEMEXC_OPFAILED, "INVALID_ARG0");
             }
             this.ContJee = contjee;
             this.OutChkPolyTuple = outchkpolytuple;
@@ -62,7 +62,7 @@ public class JEMContin implements Serializable, Cloneable
             throw jemexc;
         } catch (Exception exc) {
             JEMSys.TraceExc(exc,this,JEMSys.TraceLvl5,"createContin: exc");
-            throw new JEMException(2, "", exc);
+            throw new JEMException(JEMException.JEMEXC_OPFAILED, "", exc);
         }
        
         JEMSys.Trace(this,JEMSys.TraceLvl5,"createContin: end");

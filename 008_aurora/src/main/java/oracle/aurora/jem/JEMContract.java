@@ -52,11 +52,11 @@ public class JEMContract implements Serializable, Cloneable
     {
         if (contractid == null || contractid.equals("") || version == null || version.equals("")) {
             JEMSys.Trace(this, JEMSys.TraceLvl2, "JEMContract::Init: ERROR: input args may be null or empty");
-            throw new JEMException(2, "NULL_ARG0");
+            throw new JEMException(JEMException.JEMEXC_OPFAILED, "NULL_ARG0");
         }
         if (contractid.length() > 50 || version.length() > 50) {
             JEMSys.Trace(this, JEMSys.TraceLvl2, "JEMContract::Init: ERROR: contractid has invalid length");
-            throw new JEMException(2, "INVALID_ARG0");
+            throw new JEMException(JEMException.JEMEXC_OPFAILED, "INVALID_ARG0");
         }
         this.ContractId = new String(JEMContract_CIDTXT + contractid);
         this.Version = version;

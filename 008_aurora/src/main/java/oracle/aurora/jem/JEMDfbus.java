@@ -182,7 +182,7 @@ class JEMDfbus
             JEMSys.TraceExc(exc, null, JEMSys.TraceLvl5, "fixEnqDest: exc");;
             // Any failure, including a token without properties, is reported as TOK_SND_ERROR with
             // the cause attached.
-            throw new JEMException(2, "TOK_SND_ERROR", exc);
+            throw new JEMException(JEMException.JEMEXC_OPFAILED, "TOK_SND_ERROR", exc);
         }
 
         JEMSys.Trace(null, JEMSys.TraceLvl5, "fixEnqDest: end");;
@@ -229,7 +229,7 @@ class JEMDfbus
             JEMSys.TraceExc(exc, this, JEMSys.TraceLvl5, "EnqPolyTokenPrepare: exc");;
             // The cause is not attached here, unlike in fixEnqDest, so only the trace shows the
             // original exception.
-            throw new JEMException(2, "TOK_SND_ERROR");
+            throw new JEMException(JEMException.JEMEXC_OPFAILED, "TOK_SND_ERROR");
         }
 
         // Some trace printing
@@ -292,7 +292,7 @@ class JEMDfbus
         catch(Exception exc)
         {
             JEMSys.TraceExc(exc, this, JEMSys.TraceLvl5, "EnqPolyToken: exc");;
-            throw new JEMException(2, "TOK_SND_ERROR");
+            throw new JEMException(JEMException.JEMEXC_OPFAILED, "TOK_SND_ERROR");
         }
 
         JEMSys.Trace(this, JEMSys.TraceLvl5, "EnqPolyToken: end");
@@ -661,7 +661,7 @@ class JEMDfbus
             jsqlsel.Execute(true);
             if (!jsqlsel.Succ)
             {
-                throw new JEMException(2, "NEWID_ERROR");
+                throw new JEMException(JEMException.JEMEXC_OPFAILED, "NEWID_ERROR");
             }
             newid = jsqlsel.Rset.getString(1);
             // The statement is closed on success here and in each catch on failure, so no path
@@ -674,13 +674,13 @@ class JEMDfbus
         {
             JEMSys.TraceExc(sqlexc, this, JEMSys.TraceLvl5, "NewId: sql exc");
             if (jsqlsel != null)  jsqlsel.close();
-            throw new JEMException(2, "NEWID_ERROR", sqlexc);
+            throw new JEMException(JEMException.JEMEXC_OPFAILED, "NEWID_ERROR", sqlexc);
         }
         catch(Exception exc)
         {
             JEMSys.TraceExc(exc, this, JEMSys.TraceLvl5, "NewId: exc");
             if (jsqlsel != null)  jsqlsel.close();
-            throw new JEMException(2, "NEWID_ERROR", exc);
+            throw new JEMException(JEMException.JEMEXC_OPFAILED, "NEWID_ERROR", exc);
         }
 
         return newid;
@@ -863,7 +863,7 @@ class JEMDfbus
         if (AidIsInvalid(defaid))
         {
             JEMSys.Trace(null, JEMSys.TraceLvl2, "ERROR: aid is invalid");
-            throw new JEMException(2, "INVALID_ARG0");
+            throw new JEMException(JEMException.JEMEXC_OPFAILED, "INVALID_ARG0");
         }
         // only a default aid with a prspeid & handle given is fixed
         else if (defaid.indexOf("JEMDEFAID-", 0) == -1)
@@ -921,7 +921,7 @@ class JEMDfbus
             if (usrtagtxt == null)
             {
                 JEMSys.Trace(null, JEMSys.TraceLvl5, "fixHandleIds: ERROR: usrtagtxt is null");
-                throw new JEMException(2, "NULL_ARGS");
+                throw new JEMException(JEMException.JEMEXC_OPFAILED, "NULL_ARGS");
             }
 
             try{
@@ -950,7 +950,7 @@ class JEMDfbus
                     if (dathandle == null)
                     {
                         JEMSys.Trace(null, JEMSys.TraceLvl5, "fixHandleIds: ERROR: dathandle is null");
-                        throw new JEMException(2, "NULL_ARGS");
+                        throw new JEMException(JEMException.JEMEXC_OPFAILED, "NULL_ARGS");
                     }
 
                     // Get the ids from the handle
@@ -971,7 +971,7 @@ class JEMDfbus
                 if ((datiid == null) || (dataid == null))
                 {
                     JEMSys.Trace(null, JEMSys.TraceLvl5, "fixHandleIds: ERROR: datiid or dataid are null");
-                    throw new JEMException(2, "NULL_ARGS");
+                    throw new JEMException(JEMException.JEMEXC_OPFAILED, "NULL_ARGS");
                 }
 
                 // rebuild the tag
@@ -989,7 +989,7 @@ class JEMDfbus
             catch(Exception exc)
             {
                 JEMSys.TraceExc(exc, null, JEMSys.TraceLvl5, "fixHandleIds: jem exc");;
-                throw new JEMException(2, "TOK_SND_ERROR", exc);
+                throw new JEMException(JEMException.JEMEXC_OPFAILED, "TOK_SND_ERROR", exc);
             }
 
             JEMSys.Trace(null, JEMSys.TraceLvl5, "fixHandleIds: end");

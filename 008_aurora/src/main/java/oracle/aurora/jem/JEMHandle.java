@@ -119,12 +119,12 @@ public class JEMHandle implements Serializable, Cloneable
     if ((instid == null) || (instid.equals("")) )
     {
       JEMSys.Trace(this, JEMSys.TraceLvl2, "JEMHandle: ERROR: instid is null is null");
-      throw new JEMException(2,"INVALID_ARGS");
+      throw new JEMException(JEMException.JEMEXC_OPFAILED,"INVALID_ARGS");
     }
     if (instid.length() > 50)
     {
       JEMSys.Trace(this, JEMSys.TraceLvl2, "JEMHandle: ERROR: invalid instid len");
-      throw new JEMException(2,"INVALID_ARGS");
+      throw new JEMException(JEMException.JEMEXC_OPFAILED,"INVALID_ARGS");
     }
     //
     JEMname = jemname;
@@ -187,19 +187,19 @@ public class JEMHandle implements Serializable, Cloneable
          (ejbjarname == null) || (ejbjarname.equals("")) ) 
     {
       JEMSys.Trace(this, JEMSys.TraceLvl2, "JEMHandle: ERROR: instid or ejbjarname or objname or jemname is null");
-      throw new JEMException(2, "INVALID_ARGS");
+      throw new JEMException(JEMException.JEMEXC_OPFAILED, "INVALID_ARGS");
     }
     if (instid.length() > 50)
     {
       JEMSys.Trace(this, JEMSys.TraceLvl2, "JEMHandle: ERROR: invalid instid len");
-      throw new JEMException(2,"INVALID_ARGS");
+      throw new JEMException(JEMException.JEMEXC_OPFAILED,"INVALID_ARGS");
     }
     //
     if ( (ejbtype != JEMHANDLEEJBTYPE_SESSION) &&
          (ejbtype != JEMHANDLEEJBTYPE_ENTITY) )
     {
       JEMSys.Trace(this, JEMSys.TraceLvl2, "JEMHandle: ERROR: ejbtype must be SESSION or ENTITY");
-      throw new JEMException(2,"INVALID_ARGS");
+      throw new JEMException(JEMException.JEMEXC_OPFAILED,"INVALID_ARGS");
     }
     //
     setPrimaryKey(primarykey);
@@ -253,12 +253,12 @@ public class JEMHandle implements Serializable, Cloneable
        (qname == null) || (qname.equals("")) )
     {
       JEMSys.Trace(this, JEMSys.TraceLvl2, "JEMHandle: ERROR: !instid || !qtschema || !qname");
-      throw new JEMException(2, "INVALID_ARGS");
+      throw new JEMException(JEMException.JEMEXC_OPFAILED, "INVALID_ARGS");
     }
     if (instid.length() > 50)
     {
       JEMSys.Trace(this, JEMSys.TraceLvl2, "JEMHandle: ERROR: invalid instid len");
-      throw new JEMException(2,"INVALID_ARGS");
+      throw new JEMException(JEMException.JEMEXC_OPFAILED,"INVALID_ARGS");
     }
     //
     if (quedestkind == JEMDest.JMSDESTKIND_QUE)
@@ -512,7 +512,7 @@ public class JEMHandle implements Serializable, Cloneable
         // trace and return exc
         //
         JEMSys.Trace(this, JEMSys.TraceLvl5, "checkValidityOfPrimaryKey: primary key does not implement java.io.SERIALIZABLE");
-        throw new JEMException(2,"NONSERIALIZABLE");
+        throw new JEMException(JEMException.JEMEXC_OPFAILED,"NONSERIALIZABLE");
       }
       // see if equals and hashCode method are defined
       //
@@ -525,7 +525,7 @@ public class JEMHandle implements Serializable, Cloneable
       catch (ClassNotFoundException cnfe)
       {
         JEMSys.TraceExc(cnfe,this,JEMSys.TraceLvl5, "checkValidityOfPrimaryKey:ObjectClass !found exc");
-        throw new JEMException(2,"CLASSNOTFND");
+        throw new JEMException(JEMException.JEMEXC_OPFAILED,"CLASSNOTFND");
       }
       usrmethod = usrclass.getMethod("equals",objtypeparamarr);
       if (usrmethod.getDeclaringClass() == Object.class)
@@ -537,7 +537,7 @@ public class JEMHandle implements Serializable, Cloneable
     catch (NoSuchMethodException nsme)
     {
       JEMSys.TraceExc(nsme,this,JEMSys.TraceLvl5, "checkValidityOfPrimaryKey: NoSuchMethodException exc; method()");
-      throw new JEMException(2,"METHODNOTFND");
+      throw new JEMException(JEMException.JEMEXC_OPFAILED,"METHODNOTFND");
     }
     JEMSys.Trace(this, JEMSys.TraceLvl5, "checkValidityOfPrimaryKey: ValidPK");
     //

@@ -22,10 +22,10 @@ public class JEMNotification
       // javax.jms.MessageListener. If the JEMObj helper cannot be created, IsClass returns false
       // and this throws.
       if (handle == null || handle.getType() != JEMHandle.JEMHANDLETYPE_EJB)
-         throw new JEMException(2,"!handle | wrong handleType");
+         throw new JEMException(JEMException.JEMEXC_OPFAILED,"!handle | wrong handleType");
       else if (!JEMObj.IsClass( handle.getImplId(),"javax.jms.MessageListener"))
       {
-         throw new JEMException(2,"InvalidUsrClass");
+         throw new JEMException(JEMException.JEMEXC_OPFAILED,"InvalidUsrClass");
       }
 
       Handle = handle;

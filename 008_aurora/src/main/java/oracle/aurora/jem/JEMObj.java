@@ -144,7 +144,7 @@ public class JEMObj
     // When no implementation can be created, nothing is written to the LOB and CLASSNOTFND is
     // thrown; DeflateCLob does the same.
     if (jemObjClass == null)
-       throw new JEMException(2, "CLASSNOTFND");
+       throw new JEMException(JEMException.JEMEXC_OPFAILED, "CLASSNOTFND");
     jemObjClass.DeflateBLob(bdata, blob);  
   } //end JEMObj.DeflateBLob()
 
@@ -152,7 +152,7 @@ public class JEMObj
   {
     JEMObjIntf jemObjClass = createJEMObj();
     if (jemObjClass == null)
-       throw new JEMException(2, "CLASSNOTFND");
+       throw new JEMException(JEMException.JEMEXC_OPFAILED, "CLASSNOTFND");
     jemObjClass.DeflateCLob(cdata, clob);  
   } //end JEMObj.DeflateCLob()
 

@@ -154,7 +154,7 @@ public class JEMObjDb implements JEMObjIntf
     } catch (IOException ioexc) {
       JEMSys.Trace(null, JEMSys.TraceLvl5, "Deflate:io exc");
       ioexc.printStackTrace();
-      throw new JEMException(2, "", ioexc);
+      throw new JEMException(JEMException.JEMEXC_OPFAILED, "", ioexc);
     }
   }
 
@@ -171,7 +171,7 @@ public class JEMObjDb implements JEMObjIntf
         bloblen = blob.putBytes (1, bdata);
 	} catch (SQLException sqlexc) {
         JEMSys.TraceExc(sqlexc, null, JEMSys.TraceLvl5, "DeflateBLob:sql exc");
-       	throw new JEMException(2, "", sqlexc);
+       	throw new JEMException(JEMException.JEMEXC_OPFAILED, "", sqlexc);
     }
     JEMSys.Trace(null, JEMSys.TraceLvl5, "DeflateBLob: end");
     return;
@@ -190,7 +190,7 @@ public class JEMObjDb implements JEMObjIntf
         cloblen = clob.putChars (1, cdata);
 	} catch (SQLException sqlexc) {
         JEMSys.TraceExc(sqlexc, null, JEMSys.TraceLvl5, "DeflateCLob:sql exc");
-       	throw new JEMException(2, "", sqlexc);
+       	throw new JEMException(JEMException.JEMEXC_OPFAILED, "", sqlexc);
     }
     JEMSys.Trace(null, JEMSys.TraceLvl5, "DeflateCLob: end");
     return;
@@ -218,7 +218,7 @@ public class JEMObjDb implements JEMObjIntf
       return baostream.toByteArray();
     } catch (IOException ioexc) {
       JEMSys.TraceExc(ioexc, null, JEMSys.TraceLvl5, "Deflate:io exc");
-      throw new JEMException(2, "", ioexc);
+      throw new JEMException(JEMException.JEMEXC_OPFAILED, "", ioexc);
     }
   }
    
@@ -251,15 +251,15 @@ public class JEMObjDb implements JEMObjIntf
     }
     catch (ClassNotFoundException cnfexc) {
       JEMSys.TraceExc(cnfexc, null, JEMSys.TraceLvl5, "InflateRaw:class !found exc");
-      throw new JEMException(2, "", cnfexc);
+      throw new JEMException(JEMException.JEMEXC_OPFAILED, "", cnfexc);
     }
     catch (InvalidClassException icexc) {
       JEMSys.TraceExc(icexc, null, JEMSys.TraceLvl5, "InflateRaw:invalid class exc");
-      throw new JEMException(2, "", icexc);
+      throw new JEMException(JEMException.JEMEXC_OPFAILED, "", icexc);
     }
     catch (IOException ioexc) {
       JEMSys.TraceExc(ioexc, null, JEMSys.TraceLvl5, "InflateRaw:io exc");
-      throw new JEMException(2, "", ioexc);
+      throw new JEMException(JEMException.JEMEXC_OPFAILED, "", ioexc);
     }
     JEMSys.Trace(null, JEMSys.TraceLvl5, "InflateRaw: end");
     return outobj;
@@ -294,19 +294,19 @@ public class JEMObjDb implements JEMObjIntf
     }
     catch (ClassNotFoundException cnfexc) {
       JEMSys.TraceExc(cnfexc, null, JEMSys.TraceLvl5, "InflateBLob:class !found exc");
-      throw new JEMException(2, "", cnfexc);
+      throw new JEMException(JEMException.JEMEXC_OPFAILED, "", cnfexc);
     }
     catch (InvalidClassException icexc) {
       JEMSys.TraceExc(icexc, null, JEMSys.TraceLvl5, "InflateBLob:invalid class exc");
-      throw new JEMException(2, "", icexc);
+      throw new JEMException(JEMException.JEMEXC_OPFAILED, "", icexc);
     }
     catch (IOException ioexc) {
       JEMSys.TraceExc(ioexc, null, JEMSys.TraceLvl5, "InflateBLob:io exc");
-      throw new JEMException(2, "", ioexc);
+      throw new JEMException(JEMException.JEMEXC_OPFAILED, "", ioexc);
     }
     catch (SQLException sqlexc) {
       JEMSys.TraceExc(sqlexc, null, JEMSys.TraceLvl5, "InflateBLob:sql exc");
-      throw new JEMException(2, "", sqlexc);
+      throw new JEMException(JEMException.JEMEXC_OPFAILED, "", sqlexc);
     }
     JEMSys.Trace(null, JEMSys.TraceLvl5, "InflateBLob: end");
     return outobj;
@@ -347,7 +347,7 @@ public class JEMObjDb implements JEMObjIntf
        }
     } catch (SQLException sqlexc) {
        JEMSys.TraceExc(sqlexc, null, JEMSys.TraceLvl5, "InflateCLob:sql exc");
-       throw new JEMException(2, "", sqlexc);
+       throw new JEMException(JEMException.JEMEXC_OPFAILED, "", sqlexc);
     }
     JEMSys.Trace(null, JEMSys.TraceLvl5, "InflateCLob: end");
     return outchararr;
@@ -374,15 +374,15 @@ public class JEMObjDb implements JEMObjIntf
     }
     catch (ClassNotFoundException cnfexc) {
       JEMSys.TraceExc(cnfexc, null, JEMSys.TraceLvl5, "Inflate:class !found exc");
-      throw new JEMException(2, "", cnfexc);
+      throw new JEMException(JEMException.JEMEXC_OPFAILED, "", cnfexc);
     }
     catch (InvalidClassException icexc) {
       JEMSys.TraceExc(icexc, null, JEMSys.TraceLvl5, "Inflate:invalid class exc");
-      throw new JEMException(2, "", icexc);
+      throw new JEMException(JEMException.JEMEXC_OPFAILED, "", icexc);
     }
     catch (IOException ioexc) {
       JEMSys.TraceExc(ioexc, null, JEMSys.TraceLvl5, "Inflate:io exc");
-      throw new JEMException(2, "", ioexc);
+      throw new JEMException(JEMException.JEMEXC_OPFAILED, "", ioexc);
     }
     return outobj;
   }

@@ -195,7 +195,7 @@ public class JEMObjJdk implements JEMObjIntf
       JEMSys.Trace(null, JEMSys.TraceLvl5,
                     "oracle.aurora.jem.JEMObjJdk.Deflate:io exc");
       ioexc.printStackTrace();
-      throw new JEMException(2, "", ioexc);
+      throw new JEMException(JEMException.JEMEXC_OPFAILED, "", ioexc);
     }
   }/* end of DeflateRaw */
 
@@ -222,7 +222,7 @@ public class JEMObjJdk implements JEMObjIntf
     {
       JEMSys.TraceExc(sqlexc, null, JEMSys.TraceLvl5,
                           "oracle.aurora.jem.JEMObjJdk.DeflateBLob:sql exc");
-      throw new JEMException(2, "", sqlexc);
+      throw new JEMException(JEMException.JEMEXC_OPFAILED, "", sqlexc);
     }
     JEMSys.Trace(null, JEMSys.TraceLvl5,
                         "oracle.aurora.jem.JEMObjJdk.DeflateBLob: end");
@@ -252,7 +252,7 @@ public class JEMObjJdk implements JEMObjIntf
     {
       JEMSys.TraceExc(sqlexc, null, JEMSys.TraceLvl5,
                       "oracle.aurora.jem.JEMObjJdk.DeflateCLob:sql exc");
-      throw new JEMException(2, "", sqlexc);
+      throw new JEMException(JEMException.JEMEXC_OPFAILED, "", sqlexc);
     }
     JEMSys.Trace(null, JEMSys.TraceLvl5,
                         "oracle.aurora.jem.JEMObjJdk.DeflateCLob: end");
@@ -294,7 +294,7 @@ public class JEMObjJdk implements JEMObjIntf
     {
       JEMSys.TraceExc(ioexc, null, JEMSys.TraceLvl5,
                       "oracle.aurora.jem.JEMObjJdk.Deflate:io exc");
-      throw new JEMException(2, "", ioexc);
+      throw new JEMException(JEMException.JEMEXC_OPFAILED, "", ioexc);
     }
   
   }/* end of Deflate */
@@ -334,19 +334,19 @@ public class JEMObjJdk implements JEMObjIntf
     {
       JEMSys.TraceExc(cnfexc, null, JEMSys.TraceLvl5,
           "oracle.aurora.jem.JEMObjJdk.InflateRaw:class !found exc");
-      throw new JEMException(2, "", cnfexc);
+      throw new JEMException(JEMException.JEMEXC_OPFAILED, "", cnfexc);
     }
     catch(InvalidClassException icexc)
     {
       JEMSys.TraceExc(icexc, null, JEMSys.TraceLvl5,
           "oracle.aurora.jem.JEMObjJdk.InflateRaw:invalid class exc");
-      throw new JEMException(2, "", icexc);
+      throw new JEMException(JEMException.JEMEXC_OPFAILED, "", icexc);
     }
     catch(IOException ioexc)
     {                               
       JEMSys.TraceExc(ioexc, null, JEMSys.TraceLvl5,
           "oracle.aurora.jem.JEMObjJdk.InflateRaw:io exc");
-      throw new JEMException(2, "", ioexc);
+      throw new JEMException(JEMException.JEMEXC_OPFAILED, "", ioexc);
     }
 
     JEMSys.Trace(null, JEMSys.TraceLvl5,
@@ -392,25 +392,25 @@ public class JEMObjJdk implements JEMObjIntf
     {
       JEMSys.TraceExc(cnfexc, null, JEMSys.TraceLvl5,
           "oracle.aurora.jem.JEMObjJdk.InflateBLob:class !found exc");
-      throw new JEMException(2, "", cnfexc);
+      throw new JEMException(JEMException.JEMEXC_OPFAILED, "", cnfexc);
     }
     catch(InvalidClassException icexc)
     {
       JEMSys.TraceExc(icexc, null, JEMSys.TraceLvl5,
           "oracle.aurora.jem.JEMObjJdk.InflateBLob:invalid class exc");
-      throw new JEMException(2, "", icexc);
+      throw new JEMException(JEMException.JEMEXC_OPFAILED, "", icexc);
     }
     catch(IOException ioexc)
     {
       JEMSys.TraceExc(ioexc, null, JEMSys.TraceLvl5,
           "oracle.aurora.jem.JEMObjJdk.InflateBLob:io exc");
-      throw new JEMException(2, "", ioexc);
+      throw new JEMException(JEMException.JEMEXC_OPFAILED, "", ioexc);
     }
     catch(SQLException sqlexc)
     {
       JEMSys.TraceExc(sqlexc, null, JEMSys.TraceLvl5,
           "oracle.aurora.jem.JEMObjJdk.InflateBLob:sql exc");
-      throw new JEMException(2, "", sqlexc);
+      throw new JEMException(JEMException.JEMEXC_OPFAILED, "", sqlexc);
     }
 
     JEMSys.Trace(null, JEMSys.TraceLvl5,
@@ -474,7 +474,7 @@ public class JEMObjJdk implements JEMObjIntf
     {
       JEMSys.TraceExc(sqlexc, null, JEMSys.TraceLvl5,
           "oracle.aurora.jem.JEMObjJdk.InflateCLob:sql exc");
-      throw new JEMException(2, "", sqlexc);
+      throw new JEMException(JEMException.JEMEXC_OPFAILED, "", sqlexc);
     }
 
     JEMSys.Trace(null, JEMSys.TraceLvl5,
@@ -511,19 +511,19 @@ public class JEMObjJdk implements JEMObjIntf
     {
       JEMSys.TraceExc(cnfexc, null, JEMSys.TraceLvl5,
             "oracle.aurora.jem.JEMObjJdk.Inflate:class !found exc");
-      throw new JEMException(2, "", cnfexc);
+      throw new JEMException(JEMException.JEMEXC_OPFAILED, "", cnfexc);
     }
     catch(InvalidClassException icexc)
     {
       JEMSys.TraceExc(icexc, null, JEMSys.TraceLvl5,
              "oracle.aurora.jem.JEMObjJdk.Inflate:invalid class exc");
-      throw new JEMException(2, "", icexc);
+      throw new JEMException(JEMException.JEMEXC_OPFAILED, "", icexc);
     }
     catch(IOException ioexc)
     {
       JEMSys.TraceExc(ioexc, null, JEMSys.TraceLvl5,
             "oracle.aurora.jem.JEMObjJdk.Inflate:io exc");
-      throw new JEMException(2, "", ioexc);
+      throw new JEMException(JEMException.JEMEXC_OPFAILED, "", ioexc);
     }
   
     return outobj;

@@ -502,21 +502,21 @@ int       i = 0;
       if (jsqlsel1 != null) jsqlsel1.close();
       if (jsqldel1 != null) jsqldel1.close();
       // Unlike the GC methods, a failure here is wrapped with code 2 and rethrown to the caller.
-      throw new JEMException(2, "", sqlexc);
+      throw new JEMException(JEMException.JEMEXC_OPFAILED, "", sqlexc);
    }
    catch (JEMException JEMexc)
    {
       JEMSys.TraceExc(JEMexc, this, JEMSys.TraceLvl5, "ForceCleanDataTokens: JEM exc");
       if (jsqlsel1 != null) jsqlsel1.close();
       if (jsqldel1 != null) jsqldel1.close();
-      throw new JEMException(2, "", JEMexc);
+      throw new JEMException(JEMException.JEMEXC_OPFAILED, "", JEMexc);
    }
    catch (Exception exc)
    {
       JEMSys.TraceExc(exc, this, JEMSys.TraceLvl5, "ForceCleanDataTokens: exc");
       if (jsqlsel1 != null) jsqlsel1.close();
       if (jsqldel1 != null) jsqldel1.close();
-      throw new JEMException(2, "", exc);
+      throw new JEMException(JEMException.JEMEXC_OPFAILED, "", exc);
    }
    JEMSys.Trace(this, JEMSys.TraceLvl5, "ForceCleanDataTokens:end");
 }
@@ -546,7 +546,7 @@ JEMSql    jsqlsel = null;
       jsqlsel.Execute(true);
       // No row raises DATABUS_NOTFOUND, which the catch below rewraps as NEWSCN_ERROR.
       if (!jsqlsel.Succ)
-        throw new JEMException(2, "DATABUS_NOTFOUND");
+        throw new JEMException(JEMException.JEMEXC_OPFAILED, "DATABUS_NOTFOUND");
 
       curscn = jsqlsel.Rset.getBigDecimal(1);
       if (curscn.compareTo(JEMSys.JEM_INITSCN) == 0)
@@ -559,19 +559,19 @@ JEMSql    jsqlsel = null;
    {
       JEMSys.TraceExc(sqlexc, this, JEMSys.TraceLvl5, "getCurrScn: sql exc");
       if (jsqlsel != null) jsqlsel.close();
-      throw new JEMException(2, "NEWSCN_ERROR", sqlexc); 
+      throw new JEMException(JEMException.JEMEXC_OPFAILED, "NEWSCN_ERROR", sqlexc); 
    }
    catch (JEMException JEMexc)
    {
       JEMSys.TraceExc(JEMexc, this, JEMSys.TraceLvl5, "getCurrScn: JEM exc");
       if (jsqlsel != null) jsqlsel.close();
-      throw new JEMException(2, "NEWSCN_ERROR", JEMexc); 
+      throw new JEMException(JEMException.JEMEXC_OPFAILED, "NEWSCN_ERROR", JEMexc); 
    }
    catch (Exception exc)
    {
       JEMSys.TraceExc(exc, this, JEMSys.TraceLvl5, "getCurrScn: exc");
       if (jsqlsel != null) jsqlsel.close();
-      throw new JEMException(2, "NEWSCN_ERROR", exc); 
+      throw new JEMException(JEMException.JEMEXC_OPFAILED, "NEWSCN_ERROR", exc); 
    }
 }
 
@@ -605,19 +605,19 @@ BigDecimal newscn = null;
    {
       JEMSys.TraceExc(sqlexc, this, JEMSys.TraceLvl5, "getNewScn: sql exc");
       if (jsqlupd != null) jsqlupd.close();
-      throw new JEMException(2, "NEWSCN_ERROR", sqlexc); 
+      throw new JEMException(JEMException.JEMEXC_OPFAILED, "NEWSCN_ERROR", sqlexc); 
    }
    catch (JEMException JEMexc)
    {
       JEMSys.TraceExc(JEMexc, this, JEMSys.TraceLvl5, "getNewScn: JEM exc");
       if (jsqlupd != null) jsqlupd.close();
-      throw new JEMException(2, "NEWSCN_ERROR", JEMexc); 
+      throw new JEMException(JEMException.JEMEXC_OPFAILED, "NEWSCN_ERROR", JEMexc); 
    }
    catch (Exception exc)
    {
       JEMSys.TraceExc(exc, this, JEMSys.TraceLvl5, "getNewScn: exc");
       if (jsqlupd != null) jsqlupd.close();
-      throw new JEMException(2, "NEWSCN_ERROR", exc); 
+      throw new JEMException(JEMException.JEMEXC_OPFAILED, "NEWSCN_ERROR", exc); 
    }
    JEMSys.Trace(this, JEMSys.TraceLvl5, "getNewScn: -----TRY-X-SNC-got-");
    return(newscn);

@@ -532,19 +532,19 @@ throws JEMException
   {
     JEMSys.TraceExc(sqlexc, (Object)null, JEMSys.TraceLvl5, "Update: sql exc");
     if (jsqlupd != null) jsqlupd.close();
-    throw new JEMException(2, "PRS_UPDATE_ERROR", sqlexc);
+    throw new JEMException(JEMException.JEMEXC_OPFAILED, "PRS_UPDATE_ERROR", sqlexc);
   }
   catch (JEMException JEMexc)
   {
     JEMSys.TraceExc(JEMexc, (Object)null, JEMSys.TraceLvl5, "Update: JEM exc");
     if (jsqlupd != null) jsqlupd.close();
-    throw new JEMException(2, "PRS_UPDATE_ERROR");
+    throw new JEMException(JEMException.JEMEXC_OPFAILED, "PRS_UPDATE_ERROR");
   }
   catch (Exception exc)
   {
     JEMSys.TraceExc(exc, (Object)null, JEMSys.TraceLvl5, "Update: exc");
     if (jsqlupd != null) jsqlupd.close();
-    throw new JEMException(2, "PRS_UPDATE_ERROR", exc);
+    throw new JEMException(JEMException.JEMEXC_OPFAILED, "PRS_UPDATE_ERROR", exc);
   }
 
   JEMSys.Trace((Object)null, JEMSys.TraceLvl5, "Update: end");
@@ -582,13 +582,13 @@ throws JEMException
   {
     JEMSys.TraceExc(sqlexc, (Object)null, JEMSys.TraceLvl5, "UpdateCallIndxNum: sql exc");
     if (jsqlupd != null) jsqlupd.close();
-    throw new JEMException(2, "PRS_UPDATE_ERROR", sqlexc);
+    throw new JEMException(JEMException.JEMEXC_OPFAILED, "PRS_UPDATE_ERROR", sqlexc);
   }
   catch (Exception exc)
   {
     JEMSys.TraceExc(exc, (Object)null, JEMSys.TraceLvl5, "UpdateCallIndxNum: exc");
     if (jsqlupd != null) jsqlupd.close();
-    throw new JEMException(2, "PRS_UPDATE_ERROR", exc);
+    throw new JEMException(JEMException.JEMEXC_OPFAILED, "PRS_UPDATE_ERROR", exc);
   }
 
   JEMSys.Trace((Object)null, JEMSys.TraceLvl5, "UpdateCallIndxNum: end");
@@ -752,7 +752,7 @@ throws JEMException
     // 1 = unique constraint violation
     if (sqlexc.getErrorCode() != 1)
     {
-      throw new JEMException(2, "PRS_UPDATE_ERROR", sqlexc);
+      throw new JEMException(JEMException.JEMEXC_OPFAILED, "PRS_UPDATE_ERROR", sqlexc);
     }
     else
     {
@@ -764,14 +764,14 @@ throws JEMException
     JEMSys.TraceExc(JEMexc, (Object)null, JEMSys.TraceLvl5, "StoreToDisk; JEM exc");
     if (jsqlins != null) jsqlins.close();
     if (jsqlsel != null) jsqlsel.close();
-    throw new JEMException(2, "PRS_UPDATE_ERROR");
+    throw new JEMException(JEMException.JEMEXC_OPFAILED, "PRS_UPDATE_ERROR");
   }
   catch (Exception exc)
   {
     JEMSys.TraceExc(exc, (Object)null, JEMSys.TraceLvl5, "StoreToDisk; exc");
     if (jsqlins != null) jsqlins.close();
     if (jsqlsel != null) jsqlsel.close();
-    throw new JEMException(2, "PRS_UPDATE_ERROR", exc);
+    throw new JEMException(JEMException.JEMEXC_OPFAILED, "PRS_UPDATE_ERROR", exc);
   }
 
   JEMSys.Trace((Object)null, JEMSys.TraceLvl5, "StoreToDisk:end");
@@ -857,19 +857,19 @@ throws JEMException
   {
     JEMSys.TraceExc(JEMexc, (Object)null, JEMSys.TraceLvl5, "LoadFromDisk; JEM exc");
     if (jsqlsel != null) jsqlsel.close();
-    throw new JEMException(2, "PRS_READ_ERROR", JEMexc);
+    throw new JEMException(JEMException.JEMEXC_OPFAILED, "PRS_READ_ERROR", JEMexc);
   }
   catch (SQLException sqlexc)
   {
     JEMSys.TraceExc(sqlexc, (Object)null, JEMSys.TraceLvl5, "LoadFromDisk; sql exc");
     if (jsqlsel != null) jsqlsel.close();
-    throw new JEMException(2, "PRS_READ_ERROR", sqlexc);
+    throw new JEMException(JEMException.JEMEXC_OPFAILED, "PRS_READ_ERROR", sqlexc);
   }
   catch (Exception exc)
   {
     JEMSys.TraceExc(exc, (Object)null, JEMSys.TraceLvl5, "LoadFromDisk; exc");
     if (jsqlsel != null) jsqlsel.close();
-    throw new JEMException(2, "PRS_READ_ERROR", exc);
+    throw new JEMException(JEMException.JEMEXC_OPFAILED, "PRS_READ_ERROR", exc);
   }
 
   JEMSys.Trace((Object)null, JEMSys.TraceLvl5, "JEMPProcess::LoadFromDisk: end");

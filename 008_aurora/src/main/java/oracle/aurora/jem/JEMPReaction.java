@@ -332,7 +332,7 @@ class JEMPReaction
 
        if (jsqlupd != null)
          jsqlupd.close();
-       throw new JEMException(2, "RXN_UPDATE_ERROR", sqlexc);
+       throw new JEMException(JEMException.JEMEXC_OPFAILED, "RXN_UPDATE_ERROR", sqlexc);
      }
      catch(Exception exc)
      {
@@ -342,7 +342,7 @@ class JEMPReaction
 
         if (jsqlupd != null)
           jsqlupd.close();
-        throw new JEMException(2, "RXN_UPDATE_ERROR", exc);
+        throw new JEMException(JEMException.JEMEXC_OPFAILED, "RXN_UPDATE_ERROR", exc);
      }
 
      JEMSys.Trace(null, JEMSys.TraceLvl5, "Update: end");
@@ -865,7 +865,7 @@ class JEMPReaction
          jsqlsel.close();
        // A JEMException raised inside is replaced by RXN_READ_ERROR without the original as cause.
        // SQL and other failures keep theirs.
-       throw new JEMException(2, "RXN_READ_ERROR");
+       throw new JEMException(JEMException.JEMEXC_OPFAILED, "RXN_READ_ERROR");
      }
 
 
@@ -875,7 +875,7 @@ class JEMPReaction
 
        if (jsqlsel != null)
          jsqlsel.close();
-       throw new JEMException(2, "RXN_READ_ERROR", sqlexc);
+       throw new JEMException(JEMException.JEMEXC_OPFAILED, "RXN_READ_ERROR", sqlexc);
     }
 
     catch(Exception exc)
@@ -884,7 +884,7 @@ class JEMPReaction
 
        if (jsqlsel != null)
          jsqlsel.close();
-       throw new JEMException(2, "RXN_READ_ERROR", exc);
+       throw new JEMException(JEMException.JEMEXC_OPFAILED, "RXN_READ_ERROR", exc);
     }
   }
 
@@ -1150,7 +1150,7 @@ class JEMPReaction
 
        if (jsqlupd1 != null)
          jsqlupd1.close();
-       throw new JEMException(2, "RXN_UPDATE_ERROR", sqlexc);
+       throw new JEMException(JEMException.JEMEXC_OPFAILED, "RXN_UPDATE_ERROR", sqlexc);
     }
 
     catch(Exception exc)
@@ -1159,7 +1159,7 @@ class JEMPReaction
 
        if (jsqlupd1 != null)
          jsqlupd1.close();
-       throw new JEMException(2, "RXN_UPDATE_ERROR", exc);
+       throw new JEMException(JEMException.JEMEXC_OPFAILED, "RXN_UPDATE_ERROR", exc);
     }
 
     JEMSys.Trace(this, JEMSys.TraceLvl5, "UnmatchInMatchedTuples:end");
@@ -1246,7 +1246,7 @@ class JEMPReaction
            jsqlupd1.close();
           if (jsqlupd2 != null)
            jsqlupd2.close();
-          throw new JEMException(2, "RXN_END_ERROR", sqlexc);
+          throw new JEMException(JEMException.JEMEXC_OPFAILED, "RXN_END_ERROR", sqlexc);
        }
        catch(Exception exc)
        {
@@ -1255,7 +1255,7 @@ class JEMPReaction
            jsqlupd1.close();
           if (jsqlupd2 != null)
            jsqlupd2.close();
-          throw new JEMException(2, "RXN_END_ERROR", exc);
+          throw new JEMException(JEMException.JEMEXC_OPFAILED, "RXN_END_ERROR", exc);
        }
        JEMSys.Trace(null, JEMSys.TraceLvl5, "RollbackInMatchedTokens:end");
  } // RollbackInMatchedTokens(...)
@@ -1330,7 +1330,7 @@ class JEMPReaction
         jsqlupd1.close();
        if (jsqlupd2 != null)
         jsqlupd2.close();
-       throw new JEMException(2, "RXN_END_ERROR", sqlexc);
+       throw new JEMException(JEMException.JEMEXC_OPFAILED, "RXN_END_ERROR", sqlexc);
    }
 
    catch(Exception exc)
@@ -1340,7 +1340,7 @@ class JEMPReaction
        jsqlupd1.close();
       if (jsqlupd2 != null)
        jsqlupd2.close();
-      throw new JEMException(2, "RXN_END_ERROR", exc);
+      throw new JEMException(JEMException.JEMEXC_OPFAILED, "RXN_END_ERROR", exc);
    }
 
    JEMSys.Trace(null, JEMSys.TraceLvl5, "CommitInMatchedTokens:end");
@@ -1391,7 +1391,7 @@ class JEMPReaction
        if (jsqlsel.Succ)      // rxn ttl expired
        {
          jsqlsel.close();
-         throw new JEMException(7, "RXN_MATCH_ERROR");
+         throw new JEMException(JEMException.JEMEXC_RXN_MATCH_FAILED, "RXN_MATCH_ERROR");
        }
        else                  // rxn ttl not expired
        {
@@ -1403,7 +1403,7 @@ class JEMPReaction
       JEMSys.TraceExc(sqlexc, null, JEMSys.TraceLvl5, "CheckReactionTtl; sql exc");
       if (jsqlsel != null)
         jsqlsel.close();
-      throw new JEMException(7, "RXN_MATCH_ERROR", sqlexc);
+      throw new JEMException(JEMException.JEMEXC_RXN_MATCH_FAILED, "RXN_MATCH_ERROR", sqlexc);
     }
     catch(Exception exc)
     {
@@ -1411,7 +1411,7 @@ class JEMPReaction
        if (jsqlsel != null)
        jsqlsel.close();
        // Query failures raise the same code 7 and message as an expired TTL.
-       throw new JEMException(7, "RXN_MATCH_ERROR", exc);
+       throw new JEMException(JEMException.JEMEXC_RXN_MATCH_FAILED, "RXN_MATCH_ERROR", exc);
    }
 
    JEMSys.Trace(null, JEMSys.TraceLvl5, "CheckReactionTtl: end");

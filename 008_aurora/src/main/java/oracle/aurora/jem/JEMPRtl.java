@@ -222,7 +222,7 @@ class JEMPRtl
       if (jsqlsel != null)
          jsqlsel.close();
 
-      throw new JEMException(2, 
+      throw new JEMException(JEMException.JEMEXC_OPFAILED, 
              "RXN_UPDATE_ERROR", sqlexc);
     }
     catch (JEMException JEMexc)
@@ -236,7 +236,7 @@ class JEMPRtl
 
       // This branch rethrows without attaching the caught JEMException, so its cause is not
       // carried along; the other two branches pass theirs on.
-      throw new JEMException(2, 
+      throw new JEMException(JEMException.JEMEXC_OPFAILED, 
              "RXN_UPDATE_ERROR");
     }
     catch (Exception exc)
@@ -249,7 +249,7 @@ class JEMPRtl
       if (jsqlsel != null)
          jsqlsel.close();
 
-      throw new JEMException(2, 
+      throw new JEMException(JEMException.JEMEXC_OPFAILED, 
              "RXN_UPDATE_ERROR", exc);
     }
     
@@ -376,7 +376,7 @@ class JEMPRtl
       if (jsqlsel != null)
          jsqlsel.close();
       
-      throw new JEMException(2, 
+      throw new JEMException(JEMException.JEMEXC_OPFAILED, 
              "RXN_READ_ERROR", sqlexc);
     }
     catch (JEMException JEMexc)
@@ -386,7 +386,7 @@ class JEMPRtl
       if (jsqlsel != null)
          jsqlsel.close();
       
-      throw new JEMException(2, 
+      throw new JEMException(JEMException.JEMEXC_OPFAILED, 
              "RXN_READ_ERROR", JEMexc);
     }
     catch (Exception exc)
@@ -396,7 +396,7 @@ class JEMPRtl
       if (jsqlsel != null)
          jsqlsel.close();
       
-      throw new JEMException(2, 
+      throw new JEMException(JEMException.JEMEXC_OPFAILED, 
              "RXN_READ_ERROR", exc);
     }
 
@@ -544,7 +544,7 @@ class JEMPRtl
       if (jsqlupd != null)
          jsqlupd.close();
       
-      throw new JEMException(2, 
+      throw new JEMException(JEMException.JEMEXC_OPFAILED, 
 			     "RXN_UPDATE_ERROR", sqlexc);
     }
     catch (JEMException jemexc)
@@ -569,7 +569,7 @@ class JEMPRtl
       if (jsqlupd != null)
          jsqlupd.close();
       
-      throw new JEMException(2, 
+      throw new JEMException(JEMException.JEMEXC_OPFAILED, 
 			     "RXN_UPDATE_ERROR", exc);
     }
     

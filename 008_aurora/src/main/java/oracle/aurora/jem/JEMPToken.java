@@ -876,7 +876,7 @@ class JEMPToken implements Serializable, Cloneable
 		     );
 		     
 		     /* duplicate data */
-		     throw new JEMException(2, "DUPDATA");
+		     throw new JEMException(JEMException.JEMEXC_OPFAILED, "DUPDATA");
 		}
 
 		/* set nexttokseq  to new_tokseq and nextvid to Vid */
@@ -1091,7 +1091,7 @@ class JEMPToken implements Serializable, Cloneable
 			// When the locators cannot be read, the LOB data is not written and the store fails;
 			// the handler below closes the open statements.
 			suc_flag = false; 
-			throw new JEMException(2, "TOK_UPDATE_ERROR");
+			throw new JEMException(JEMException.JEMEXC_OPFAILED, "TOK_UPDATE_ERROR");
 		}
 
                 // The insert statement is closed only after the LOB writes; on the failed-locator
@@ -1137,12 +1137,12 @@ class JEMPToken implements Serializable, Cloneable
 		if (errcode == 1) 
 		{  /* unique constr violation */
 		   throw new JEMException(
-			2, "UNIQCONSTRVIOL"
+			JEMException.JEMEXC_OPFAILED, "UNIQCONSTRVIOL"
 		    );
 		}
 		else
 		{
-			throw new JEMException(2, sqlexc);
+			throw new JEMException(JEMException.JEMEXC_OPFAILED, sqlexc);
                 }
         }
 	catch (JEMException JEMexc)
@@ -1176,7 +1176,7 @@ class JEMPToken implements Serializable, Cloneable
 		// Any other exception, runtime ones included, is wrapped as TOK_UPDATE_ERROR with the
 		// cause kept.
 		throw new JEMException(
-			2, "TOK_UPDATE_ERROR", exc
+			JEMException.JEMEXC_OPFAILED, "TOK_UPDATE_ERROR", exc
 		);
 	}
 

@@ -134,7 +134,7 @@ if(inContract == null )
  {
  JEMSys.Trace(this,JEMSys.TraceLvl2, "AddContract: ERROR: inContract is null" );
  throw new JEMException
-  (2,"NULL_ARG0" );
+  (JEMException.JEMEXC_OPFAILED,"NULL_ARG0" );
  }
 
 // LookupContract returns null for a null id, so a contract with a null id never counts as a
@@ -147,7 +147,7 @@ if(fndContract!= null )
  {
  JEMSys.Trace(this,JEMSys.TraceLvl2, "AddContract: ERROR: dup inContract" );
  throw new JEMException
-  (2,"OBJ_DUP" );
+  (JEMException.JEMEXC_OPFAILED,"OBJ_DUP" );
  }
 
 // Size and the vector must change together, or getSize() stops matching the stored elements.

@@ -84,7 +84,7 @@ public class JEMPolySelector  implements Serializable, Cloneable
 		// A null is rejected before Size++, so Size and Vec stay in step.
 		if(insel == null) { 	
 			JEMSys.Trace(this, JEMSys.TraceLvl2, "AddSelector: ERROR: insel is null");
-			throw new JEMException(2, "NULL_ARG0");
+			throw new JEMException(JEMException.JEMEXC_OPFAILED, "NULL_ARG0");
 		}
 		Size++;
 		Vec.addElement(insel);
@@ -99,7 +99,7 @@ public class JEMPolySelector  implements Serializable, Cloneable
 		JEMSys.Trace(this, JEMSys.TraceLvl5, "AddReplaceSelector:begin");
 		if(insel == null) { 	
 			JEMSys.Trace(this, JEMSys.TraceLvl5, "AddReplaceSelector:!insel");
-			throw new JEMException(2, "NULL_ARG0");
+			throw new JEMException(JEMException.JEMEXC_OPFAILED, "NULL_ARG0");
 		}
 
 		String inname = insel.getName(); 

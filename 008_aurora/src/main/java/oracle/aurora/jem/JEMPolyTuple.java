@@ -154,7 +154,7 @@ public class JEMPolyTuple implements Serializable, Cloneable
       {
         JEMSys.Trace(null, JEMSys.TraceLvl5, "newFunPolyTuple: some inclass is "+
 		  "null; throw exc");
-        throw new JEMException(2, "INVALID_ARGS");
+        throw new JEMException(JEMException.JEMEXC_OPFAILED, "INVALID_ARGS");
       }
 
       JEMSys.Trace(null, JEMSys.TraceLvl5, "newFunPolyTuple: before built; "+
@@ -197,7 +197,7 @@ public class JEMPolyTuple implements Serializable, Cloneable
     {
       JEMSys.Trace(null, JEMSys.TraceLvl5, "newInPolyTuple: inindxs is invalid; "+
 		  "throw  exc");
-      throw new JEMException(2, "INVALID_ARGS");
+      throw new JEMException(JEMException.JEMEXC_OPFAILED, "INVALID_ARGS");
     }
 
     inpolytup = new JEMPolyTuple("TUPTYPE_CALL");
@@ -258,7 +258,7 @@ public class JEMPolyTuple implements Serializable, Cloneable
       {
         JEMSys.Trace(null, JEMSys.TraceLvl5, "newRetPolyTuple: some retclass is "+
 		  "null; throw exc");
-        throw new JEMException(2, "INVALID_ARGS");
+        throw new JEMException(JEMException.JEMEXC_OPFAILED, "INVALID_ARGS");
       }
 
       JEMSys.Trace(null, JEMSys.TraceLvl5, "newFunPolyTuple: before built; "+
@@ -306,7 +306,7 @@ public class JEMPolyTuple implements Serializable, Cloneable
       JEMSys.Trace(null, JEMSys.TraceLvl5, "newMatchPolyTuple-V1: !inclasstypes || "+
 		  "!intags || inclasstypes.length != intags.length; "+
                   "throw exc");
-      throw new JEMException(2, "INVALID_ARGS");
+      throw new JEMException(JEMException.JEMEXC_OPFAILED, "INVALID_ARGS");
     }
 
     joinpolytup      = new JEMPolyTuple("TUPTYPE_MATCH");
@@ -322,7 +322,7 @@ public class JEMPolyTuple implements Serializable, Cloneable
       {
         JEMSys.Trace(null, JEMSys.TraceLvl5, "newMatchPolyTuple-V1: "+
 	             "!inclasstype || !intagtxt; throw exc");
-        throw new JEMException(2, "INVALID_ARGS");
+        throw new JEMException(JEMException.JEMEXC_OPFAILED, "INVALID_ARGS");
       }
 
       // The tuple receives the tag's rendered text from JEMTag, not the raw string passed in.
@@ -373,7 +373,7 @@ public class JEMPolyTuple implements Serializable, Cloneable
       JEMSys.Trace(null, JEMSys.TraceLvl5, "newMatchPolyTuple-V2: !inclasstypes || "+
 		  "!inemittokens || inclasstypes.length != inemittokens.length; "+
                   "throw exc");
-      throw new JEMException(2, "INVALID_ARGS");
+      throw new JEMException(JEMException.JEMEXC_OPFAILED, "INVALID_ARGS");
     }
 
     joinpolytup      = new JEMPolyTuple("TUPTYPE_MATCH");
@@ -390,7 +390,7 @@ public class JEMPolyTuple implements Serializable, Cloneable
       {
         JEMSys.Trace(null, JEMSys.TraceLvl5, "newMatchPolyTuple-V2: "+
 	             "!inemittoken; throw exc");
-        throw new JEMException(2, "INVALID_ARGS");
+        throw new JEMException(JEMException.JEMEXC_OPFAILED, "INVALID_ARGS");
       }
 
       JEMPolyTuple fixretpolytup  = inemittoken.getRetPolyTuple();
@@ -399,7 +399,7 @@ public class JEMPolyTuple implements Serializable, Cloneable
       {
         JEMSys.Trace(null, JEMSys.TraceLvl5, "newMatchPolyTuple-V2: "+
 	             "!inemittoken.retpolytup; throw exc");
-        throw new JEMException(2, "INVALID_ARGS");
+        throw new JEMException(JEMException.JEMEXC_OPFAILED, "INVALID_ARGS");
       }
 
       String intagtxt  = fixretpolytup.getTagTxtByIndx(0);
@@ -407,7 +407,7 @@ public class JEMPolyTuple implements Serializable, Cloneable
       {
         JEMSys.Trace(null, JEMSys.TraceLvl5, "newMatchPolyTuple-V2: "+
 	             "inemittoken.retpolytup.tup(0).tagtxt == null; throw exc");
-        throw new JEMException(2, "INVALID_ARGS");
+        throw new JEMException(JEMException.JEMEXC_OPFAILED, "INVALID_ARGS");
       }
 
       // the class is taken from the first tuple of retpolytup
@@ -418,7 +418,7 @@ public class JEMPolyTuple implements Serializable, Cloneable
       {
         JEMSys.Trace(null, JEMSys.TraceLvl5, "newMatchPolyTuple-V2: "+
 	             "!inclasstype; throw exc");
-        throw new JEMException(2, "INVALID_ARGS");
+        throw new JEMException(JEMException.JEMEXC_OPFAILED, "INVALID_ARGS");
       }
 
       JEMTag intag  = JEMTag.Create(intagtxt);
@@ -806,7 +806,7 @@ public class JEMPolyTuple implements Serializable, Cloneable
     {
       JEMSys.Trace(this, JEMSys.TraceLvl2, "AddTuple: ERROR: cannot mix "+
 		   "null indx");
-      throw new JEMException(2, "INVALID_INDX");
+      throw new JEMException(JEMException.JEMEXC_OPFAILED, "INVALID_INDX");
     }
 
     // Tuples without an index are never checked for duplicates. A numbered index may appear at
@@ -817,7 +817,7 @@ public class JEMPolyTuple implements Serializable, Cloneable
       if (getTupleByIndx(JEMTag.getIndxNum(indx)) != null)  
       {
         JEMSys.Trace(this, JEMSys.TraceLvl2, "AddTuple: ERROR: dup tuple with this indx");
-	throw new JEMException(2, "OBJ_DUP");
+	throw new JEMException(JEMException.JEMEXC_OPFAILED, "OBJ_DUP");
       }
     }
 
@@ -855,10 +855,10 @@ public class JEMPolyTuple implements Serializable, Cloneable
     // OR alternatives are accepted only in match polytuples, and each needs an index to find its
     // group.
     if (Type.equals("TUPTYPE_MATCH") == false)
-      throw new JEMException(2, "INVALID_OP");
+      throw new JEMException(JEMException.JEMEXC_OPFAILED, "INVALID_OP");
 
     if (indx.equals("JEMINDXNULL$") == true)
-      throw new JEMException(2, "INVALID_INDX");
+      throw new JEMException(JEMException.JEMEXC_OPFAILED, "INVALID_INDX");
 
     ortup   = JEMTuple.DeepCopy(ortupPAR);
 

@@ -46,7 +46,7 @@ public class JEMPortHandle implements Serializable, Cloneable {
 	// Check the polytuplePAR argument
 	if(chkpolytuplePAR != null && chkpolytuplePAR.getSize() == 0) {
 	    JEMSys.Trace(null, JEMSys.TraceLvl2, "JEMPortHandle: ERROR: chkpolytuple size is 0");
-	    throw new JEMException(2, "INVALID_ARGS");
+	    throw new JEMException(JEMException.JEMEXC_OPFAILED, "INVALID_ARGS");
 	}
 
 
@@ -97,15 +97,15 @@ public class JEMPortHandle implements Serializable, Cloneable {
       // is rejected. A null handle fails with NULL_ARGS rather than INVALID_ARGS.
       if(iid != null && dfbus.IidIsInvalid(iid) == true) {
 	  JEMSys.Trace(null, JEMSys.TraceLvl2, "checkCallPortHandle: ERROR: invalid iid");
-	  throw new JEMException(2, "INVALID_ARGS");
+	  throw new JEMException(JEMException.JEMEXC_OPFAILED, "INVALID_ARGS");
       }
       if(aid != null && JEMDfbus.AidIsInvalid(aid) == true) {
 	  JEMSys.Trace(null, JEMSys.TraceLvl2, "checkCallPortHandle: ERROR: invalid aid");
-	  throw new JEMException(2, "INVALID_ARGS");
+	  throw new JEMException(JEMException.JEMEXC_OPFAILED, "INVALID_ARGS");
       }
       if(handle == null) {
 	  JEMSys.Trace(null, JEMSys.TraceLvl2, "checkCallPortHandle: ERROR: handle is null");
-	  throw new JEMException(2, "NULL_ARGS");
+	  throw new JEMException(JEMException.JEMEXC_OPFAILED, "NULL_ARGS");
       }
       // A null polytuple skips this check. A present one must be all TUPTYPE_CALL, valid, with
       // null data values and no constant, duplicate, object, global or interaction tags.
@@ -115,7 +115,7 @@ public class JEMPortHandle implements Serializable, Cloneable {
 	  chkpolytuple.HasAnyObjTags() || chkpolytuple.HasAnyGlbTags() || chkpolytuple.HasAnyIxnTags() ||
 	  !chkpolytuple.HasAllNullDataValue())) {
 	  JEMSys.Trace(null, JEMSys.TraceLvl2, "call: ERROR: invalid in polytup");
-	  throw new JEMException(2, "INVALID_ARGS");
+	  throw new JEMException(JEMException.JEMEXC_OPFAILED, "INVALID_ARGS");
       }
 
       JEMSys.Trace(null, JEMSys.TraceLvl5, "checkCallPortHandle: end");
@@ -137,7 +137,7 @@ public class JEMPortHandle implements Serializable, Cloneable {
 
       if(prspeid == null) {
 	  JEMSys.Trace(null, JEMSys.TraceLvl2, "InternalRegisterReaction: ERROR: prspeid is null");
-	  throw new JEMException(2, "INVALID_ARGS");
+	  throw new JEMException(JEMException.JEMEXC_OPFAILED, "INVALID_ARGS");
       }
       // Match polytuples may carry constant, object, global and interaction tags. Only type,
       // validity, null data values and duplicate tags are checked.
@@ -147,7 +147,7 @@ public class JEMPortHandle implements Serializable, Cloneable {
 	  !chkpolytuple.HasAllNullDataValue() || chkpolytuple.HasDupTags())
 	  ) {
 	  JEMSys.Trace(null, JEMSys.TraceLvl2, "InternalRegisterReaction: ERROR: invalid match polytuple");
-	  throw new JEMException(2, "INVALID_ARGS");
+	  throw new JEMException(JEMException.JEMEXC_OPFAILED, "INVALID_ARGS");
       }
 
       JEMSys.Trace(null, JEMSys.TraceLvl5, "checkMatchPortHandle: end");
@@ -173,31 +173,31 @@ public class JEMPortHandle implements Serializable, Cloneable {
       // below depends on it.
       if(chkpolytuple == null) {
 	  JEMSys.Trace(null, JEMSys.TraceLvl2, "checkReturnPortHandle: ERROR: chkpolytuple == null");
-	  throw new JEMException(2, "INVALID_ARGS");
+	  throw new JEMException(JEMException.JEMEXC_OPFAILED, "INVALID_ARGS");
       }
       // The current iid and aid are required only when the polytuple has an empty tag; otherwise
       // they may be null.
       if(chkpolytuple.HasAnyEmptyTag()) {	// Check it if exists Empty Tags !!!
           if(curiid == null || dfbus.IidIsInvalid(curiid)) {
 	      JEMSys.Trace(null, JEMSys.TraceLvl2, "checkReturnPortHandle: ERROR: invalid curiid");
-	      throw new JEMException(2, "INVALID_ARGS");
+	      throw new JEMException(JEMException.JEMEXC_OPFAILED, "INVALID_ARGS");
           }
           if(curaid == null || JEMDfbus.AidIsInvalid(curaid)) {
 	      JEMSys.Trace(null, JEMSys.TraceLvl2, "checkReturnPortHandle: ERROR: invalid curaid");
-	      throw new JEMException(2, "INVALID_ARGS");
+	      throw new JEMException(JEMException.JEMEXC_OPFAILED, "INVALID_ARGS");
           }
       }
       if(retiid == null || dfbus.IidIsInvalid(retiid)) {
 	  JEMSys.Trace(null, JEMSys.TraceLvl2, "checkReturnPortHandle: ERROR: invalid retiid");
-	  throw new JEMException(2, "INVALID_ARGS");
+	  throw new JEMException(JEMException.JEMEXC_OPFAILED, "INVALID_ARGS");
       }
       if(retaid == null || JEMDfbus.AidIsInvalid(retaid)) {
 	  JEMSys.Trace(null, JEMSys.TraceLvl2, "checkReturnPortHandle: ERROR: invalid retaid");
-	  throw new JEMException(2, "INVALID_ARGS");
+	  throw new JEMException(JEMException.JEMEXC_OPFAILED, "INVALID_ARGS");
       }
       if(rethandle == null) {
 	  JEMSys.Trace(null, JEMSys.TraceLvl2, "checkReturnPortHandle: ERROR: rethandle is null");
-	  throw new JEMException(2, "NULL_ARGS");
+	  throw new JEMException(JEMException.JEMEXC_OPFAILED, "NULL_ARGS");
       }
 
       // Return polytuples follow the call-port rules but must be all TUPTYPE_RET.
@@ -208,7 +208,7 @@ public class JEMPortHandle implements Serializable, Cloneable {
 	 chkpolytuple.HasAnyObjTags() || !chkpolytuple.HasAllNullDataValue()
 	){
 	  JEMSys.Trace(null, JEMSys.TraceLvl2, "checkReturnPortHandle: ERROR: invalid ret polytup");
-	  throw new JEMException(2, "INVALID_ARGS");
+	  throw new JEMException(JEMException.JEMEXC_OPFAILED, "INVALID_ARGS");
       }
 
       JEMSys.Trace(null, JEMSys.TraceLvl5, "checkReturnPortHandle: end");
@@ -232,30 +232,30 @@ public class JEMPortHandle implements Serializable, Cloneable {
 
       if(chkpolytuple == null) {
 	  JEMSys.Trace(null, JEMSys.TraceLvl2, "checkThrowExceptionPortHandle: ERROR: chkpolytuple == null");
-	  throw new JEMException(2, "INVALID_ARGS");
+	  throw new JEMException(JEMException.JEMEXC_OPFAILED, "INVALID_ARGS");
       }
 
       if(chkpolytuple.HasAnyEmptyTag()) {	// Check it if exists Empty Tags !!!
           if(curiid == null || dfbus.IidIsInvalid(curiid)) {
 	      JEMSys.Trace(null, JEMSys.TraceLvl2, "checkThrowExceptionPortHandle: ERROR: invalid curiid");
-	      throw new JEMException(2, "INVALID_ARGS");
+	      throw new JEMException(JEMException.JEMEXC_OPFAILED, "INVALID_ARGS");
           }
           if(curaid == null || JEMDfbus.AidIsInvalid(curaid)) {
 	      JEMSys.Trace(null, JEMSys.TraceLvl2, "checkThrowExceptionPortHandle: ERROR: invalid curaid");
-	      throw new JEMException(2, "INVALID_ARGS");
+	      throw new JEMException(JEMException.JEMEXC_OPFAILED, "INVALID_ARGS");
           }
       }
       if(retiid == null || dfbus.IidIsInvalid(retiid)) {
 	  JEMSys.Trace(null, JEMSys.TraceLvl2, "checkThrowExceptionPortHandle: ERROR: invalid retiid");
-	  throw new JEMException(2, "INVALID_ARGS");
+	  throw new JEMException(JEMException.JEMEXC_OPFAILED, "INVALID_ARGS");
       }
       if(retaid == null || JEMDfbus.AidIsInvalid(retaid)) {
 	  JEMSys.Trace(null, JEMSys.TraceLvl2, "checkThrowExceptionPortHandle: ERROR: invalid retaid");
-	  throw new JEMException(2, "INVALID_ARGS");
+	  throw new JEMException(JEMException.JEMEXC_OPFAILED, "INVALID_ARGS");
       }
       if(rethandle == null) {
 	  JEMSys.Trace(null, JEMSys.TraceLvl2, "checkThrowExceptionPortHandle: ERROR: rethandle is null");
-	  throw new JEMException(2, "NULL_ARGS");
+	  throw new JEMException(JEMException.JEMEXC_OPFAILED, "NULL_ARGS");
       }
 
       // Exception ports share the return-port rules except that every tuple must be TUPTYPE_EXC.
@@ -266,7 +266,7 @@ public class JEMPortHandle implements Serializable, Cloneable {
 	 chkpolytuple.HasAnyObjTags() || !chkpolytuple.HasAllNullDataValue()
 	){
 	  JEMSys.Trace(null, JEMSys.TraceLvl2, "checkThrowExceptionPortHandle: ERROR: invalid ret polytup");
-	  throw new JEMException(2, "INVALID_ARGS");
+	  throw new JEMException(JEMException.JEMEXC_OPFAILED, "INVALID_ARGS");
       }
 
       JEMSys.Trace(null, JEMSys.TraceLvl5, "checkThrowExceptionPortHandle: end");
@@ -292,23 +292,23 @@ public class JEMPortHandle implements Serializable, Cloneable {
       // Send ports require both the polytuple and a valid iid and aid, none of which may be null.
       if(chkpolytuple == null) {
 	  JEMSys.Trace(null, JEMSys.TraceLvl2, "checkSndPortHandle: ERROR: chkpolytuple == null");
-	  throw new JEMException(2, "INVALID_ARGS");
+	  throw new JEMException(JEMException.JEMEXC_OPFAILED, "INVALID_ARGS");
       }
 
       if(sndiid == null || dfbus.IidIsInvalid(sndiid)) {
 	  JEMSys.Trace(null, JEMSys.TraceLvl2, "checkSndPortHandle: ERROR: invalid iid");
-	  throw new JEMException(2, "INVALID_ARGS");
+	  throw new JEMException(JEMException.JEMEXC_OPFAILED, "INVALID_ARGS");
       }
       if(sndaid == null || JEMDfbus.AidIsInvalid(sndaid)) {
 	  JEMSys.Trace(null, JEMSys.TraceLvl2, "checkSndPortHandle: ERROR: invalid aid");
-	  throw new JEMException(2, "INVALID_ARGS");
+	  throw new JEMException(JEMException.JEMEXC_OPFAILED, "INVALID_ARGS");
       }
       // A null primary key is only rejected when the polytuple has object tags
       if(sndhandle == null || 
 	  (sndhandle.IsPrimaryKeyNull() && chkpolytuple.HasAnyObjTags()==true)
           ) {
 	  JEMSys.Trace(null, JEMSys.TraceLvl2, "checkSndPortHandle: ERROR: sndhandle is null or invalid");
-	  throw new JEMException(2, "NULL_ARGS");
+	  throw new JEMException(JEMException.JEMEXC_OPFAILED, "NULL_ARGS");
       }
       // Unlike call and return ports, send polytuples may carry object, global and interaction
       // tags.
@@ -317,7 +317,7 @@ public class JEMPortHandle implements Serializable, Cloneable {
 	  chkpolytuple.HasAnyConstTags() || chkpolytuple.HasDupTags() ||
 	  !chkpolytuple.HasAllNullDataValue()) {
 	  JEMSys.Trace(null, JEMSys.TraceLvl2, "checkSndPortHandle: ERROR: invalid chk polytup");
-	  throw new JEMException(2, "INVALID_ARGS");
+	  throw new JEMException(JEMException.JEMEXC_OPFAILED, "INVALID_ARGS");
       }
 
       JEMSys.Trace(null, JEMSys.TraceLvl5, "checkSndPortHandle: end");
@@ -335,7 +335,7 @@ public class JEMPortHandle implements Serializable, Cloneable {
       // A store port checks only the polytuple; no session or identifiers are consulted.
       if(chkpolytuple == null) {
 	  JEMSys.Trace(null, JEMSys.TraceLvl2, "checkStorePortHandle: ERROR: chkpolytuple == null");
-	  throw new JEMException(2, "INVALID_ARGS");
+	  throw new JEMException(JEMException.JEMEXC_OPFAILED, "INVALID_ARGS");
       }
 
       if(!chkpolytuple.HasAllTypes("TUPTYPE_STORE") ||
@@ -344,7 +344,7 @@ public class JEMPortHandle implements Serializable, Cloneable {
 	 !chkpolytuple.HasAllNullDataValue()
 	){
 	  JEMSys.Trace(null, JEMSys.TraceLvl2, "checkStorePortHandle: ERROR: invalid in polytup");
-	  throw new JEMException(2, "INVALID_ARGS");
+	  throw new JEMException(JEMException.JEMEXC_OPFAILED, "INVALID_ARGS");
       }
 
       JEMSys.Trace(null, JEMSys.TraceLvl5, "checkStorePortHandle: end");

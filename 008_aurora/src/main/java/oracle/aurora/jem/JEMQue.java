@@ -97,7 +97,7 @@ public JEMQue(JEMSession jemsess,String qdblink,String qtschema,String qtname,St
  if (qtschema==null || qtname==null || qname==null || qpayloadtype==null || qtype==null || qop==null || qdir==null)
   {
    JEMSys.Trace(this,JEMSys.TraceLvl2,"JEMQue: ERROR: params are null");
-   throw new JEMException(2,"NULL_ARGS");
+   throw new JEMException(JEMException.JEMEXC_OPFAILED,"NULL_ARGS");
   }
 
  /* map names through the session */
@@ -122,7 +122,7 @@ public JEMQue(JEMSession jemsess,String key,String qdblink,String qtschema,Strin
  if (qtschema==null || qtname==null || qname==null || qpayloadtype==null || qtype==null || qop==null || qdir==null)
   {
    JEMSys.Trace(this,JEMSys.TraceLvl2,"JEMQue: ERROR: params are null");
-   throw new JEMException(2,"INVALID_ARGS");
+   throw new JEMException(JEMException.JEMEXC_OPFAILED,"INVALID_ARGS");
   }
 
  /* map names through the session */
@@ -336,7 +336,7 @@ public void close()  throws JEMException
  catch(JMSException jmsexc)
   {
    JEMSys.TraceExc(jmsexc,this,JEMSys.TraceLvl5,"close:jms exc");
-   throw new JEMException(2,"",jmsexc);
+   throw new JEMException(JEMException.JEMEXC_OPFAILED,"",jmsexc);
   }
 
  JEMSys.Trace(this,JEMSys.TraceLvl5,"close: end");
@@ -365,7 +365,7 @@ public void InitQueConnection()    throws JEMException
  if (JEMconn==null)
   {
    JEMSys.Trace(this,JEMSys.TraceLvl2,"InitQueConnection: ERROR: connection is null");
-   throw new JEMException(2,"NULL_ARGS");
+   throw new JEMException(JEMException.JEMEXC_OPFAILED,"NULL_ARGS");
   }
 
  try
@@ -377,7 +377,7 @@ public void InitQueConnection()    throws JEMException
  catch(JMSException jmsexc)
   {
    JEMSys.TraceExc(jmsexc,this,JEMSys.TraceLvl5,"InitQueConnection:jms exc");
-   throw new JEMException(2,"",jmsexc);
+   throw new JEMException(JEMException.JEMEXC_OPFAILED,"",jmsexc);
   }
 
  JEMSys.Trace(this,JEMSys.TraceLvl5,"InitQueConnection:end");
@@ -400,7 +400,7 @@ public void InitQue() throws JEMException
  catch(JMSException jmsexc2)
   {
    JEMSys.TraceExc(jmsexc2,this,JEMSys.TraceLvl5,"InitQue: JEMexc2");
-   throw new JEMException(2,"",jmsexc2);
+   throw new JEMException(JEMException.JEMEXC_OPFAILED,"",jmsexc2);
   }
 
  JEMSys.Trace(this,JEMSys.TraceLvl5,"InitQue:end");
@@ -429,7 +429,7 @@ public void CreateReceiver()   throws JEMException
  // call that succeeded.
  if (Recv_flag==true) { JEMSys.Trace(this,JEMSys.TraceLvl5,"CreateReceiver: Qrecv != null; ret"); return; }
 
- if (Queue==null)   throw new JEMException(2,"INVALID_OP");
+ if (Queue==null)   throw new JEMException(JEMException.JEMEXC_OPFAILED,"INVALID_OP");
 
  try
   {
@@ -451,7 +451,7 @@ public void CreateReceiver()   throws JEMException
  catch(JMSException jmsexc)
   {
    JEMSys.TraceExc(jmsexc,this,JEMSys.TraceLvl5,"CreateReceiver: jms exc");
-   throw new JEMException(2,"",jmsexc);
+   throw new JEMException(JEMException.JEMEXC_OPFAILED,"",jmsexc);
   }
 }
 
@@ -470,7 +470,7 @@ public static byte[] getMsgData(BytesMessage inrcvmsg) throws JEMException
  catch(Exception exc)
  {
   JEMSys.TraceExc(exc,null,JEMSys.TraceLvl5,"getMsgData: exc");
-  throw new JEMException(2,"");
+  throw new JEMException(JEMException.JEMEXC_OPFAILED,"");
  }
  return msgdata;
 }
@@ -537,7 +537,7 @@ public void setMessageListener(MessageListener msglis) throws JEMException
  if (JEMObj.IsClass(msglis,"javax.jms.MessageListener")==false)
   {
    JEMSys.Trace(this,JEMSys.TraceLvl5,"setMessageListener: msglis not implement javax.jms.MessageListener");
-   throw new JEMException(2,"INVALID_ARGS");
+   throw new JEMException(JEMException.JEMEXC_OPFAILED,"INVALID_ARGS");
   }
 
  try
@@ -548,7 +548,7 @@ public void setMessageListener(MessageListener msglis) throws JEMException
  catch(JMSException jmsexc)
  {
   JEMSys.TraceExc(jmsexc,this,JEMSys.TraceLvl5,"setMessageListener: jms exc");
-  throw new JEMException(2,"",jmsexc);
+  throw new JEMException(JEMException.JEMEXC_OPFAILED,"",jmsexc);
  }
  JEMSys.Trace(this,JEMSys.TraceLvl5,"setMessageListener:end");
 }
@@ -640,7 +640,7 @@ public void Enq(JEMTokenProperty tokprop,byte[] msgdata) throws JEMException
  catch(JMSException jmsexc)
  {
   JEMSys.TraceExc(jmsexc,this,JEMSys.TraceLvl5,"Enq: jms exc");
-  throw new JEMException(2,"",jmsexc);
+  throw new JEMException(JEMException.JEMEXC_OPFAILED,"",jmsexc);
  }
 
  JEMSys.Trace(this,JEMSys.TraceLvl5,"Enq: end");

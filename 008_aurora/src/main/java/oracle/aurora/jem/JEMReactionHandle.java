@@ -27,15 +27,15 @@ public class JEMReactionHandle
     JEMSys.Trace((Object)this,JEMSys.TraceLvl5,("JEMReactionHandle: begin"));
     if (iid == null) {
       JEMSys.Trace((Object)this,JEMSys.TraceLvl2,("JEMReactionHandle: ERROR: iid is null"));
-      throw new JEMException(2, "NULL_ARGS");
+      throw new JEMException(JEMException.JEMEXC_OPFAILED, "NULL_ARGS");
     }
     if (aid == null) {
       JEMSys.Trace((Object)this,JEMSys.TraceLvl2,("JEMReactionHandle: ERROR: aid is null"));
-      throw new JEMException(2, "NULL_ARGS");
+      throw new JEMException(JEMException.JEMEXC_OPFAILED, "NULL_ARGS");
     }
     if (rid == null || recursid == null) {
       JEMSys.Trace((Object)this,JEMSys.TraceLvl2,("JEMReactionHandle: ERROR: rid is null or recursid is null"));
-      throw new JEMException(2, "NULL_ARGS");
+      throw new JEMException(JEMException.JEMEXC_OPFAILED, "NULL_ARGS");
     }
     Iid                = iid;
     Aid                = aid;

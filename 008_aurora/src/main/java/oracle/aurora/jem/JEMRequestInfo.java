@@ -180,7 +180,7 @@ class JEMRequestInfo
     catch (java.lang.Exception exc)
     {        
       JEMSys.TraceExc(exc, this, JEMSys.TraceLvl5, "BuildFunPolyTuple: exc");
-      throw new JEMException(2, "RXN_READ_ERROR", exc);
+      throw new JEMException(JEMException.JEMEXC_OPFAILED, "RXN_READ_ERROR", exc);
     }
     JEMSys.Trace(this, JEMSys.TraceLvl5, "BuildFunPolyTuple:end");
   }
@@ -294,7 +294,7 @@ class JEMRequestInfo
     catch (java.lang.Exception exc)
     {        
       JEMSys.TraceExc(exc, this, JEMSys.TraceLvl5, "BuildInPolyTuple:JEM exc");
-      throw new JEMException(2, "RXN_READ_ERROR", exc);
+      throw new JEMException(JEMException.JEMEXC_OPFAILED, "RXN_READ_ERROR", exc);
     }
     JEMSys.Trace(this, JEMSys.TraceLvl5, "BuildInPolyTuple:end");
   }

@@ -47,7 +47,7 @@ public class JEMSConnection
     {
       JEMSys.Trace(this, JEMSys.TraceLvl2,
                    "JEMSConnection: ERROR: invalid service parameters");
-      throw new JEMException(2, "NULL_ARGS");
+      throw new JEMException(JEMException.JEMEXC_OPFAILED, "NULL_ARGS");
     }
       
     try
@@ -74,7 +74,7 @@ public class JEMSConnection
     }
     catch (Exception exc)
     {    
-      throw new JEMException(2, "CONN_OPEN_ERROR", exc);
+      throw new JEMException(JEMException.JEMEXC_OPFAILED, "CONN_OPEN_ERROR", exc);
     }
   }
 
@@ -96,7 +96,7 @@ public class JEMSConnection
     catch (Exception exc)
     {
       JEMSys.TraceExc(exc, null, JEMSys.TraceLvl5, "lookupDS: exc");
-      throw new JEMException(2, "CONN_OPEN_ERROR");
+      throw new JEMException(JEMException.JEMEXC_OPFAILED, "CONN_OPEN_ERROR");
     }
    JEMSys.Trace(null, JEMSys.TraceLvl5, "lookupDS: end");
    return userds;

@@ -62,7 +62,7 @@ class JEMSDfbus {
 	    JEMsess.setSDfbus(this);
 	} catch (Exception exc) {
 	    JEMSys.TraceExc(exc, null, JEMSys.TraceLvl5, "JEMSDfbus::Init: exc");
-	    throw new JEMException(2, "DATABUS_ATTERR", exc);
+	    throw new JEMException(JEMException.JEMEXC_OPFAILED, "DATABUS_ATTERR", exc);
 	}
 	JEMSys.Trace(null, JEMSys.TraceLvl5, "JEMSDfbus::Init: end");
     }
@@ -190,7 +190,7 @@ class JEMSDfbus {
 		} catch (Exception exc) {
 		    JEMSys.TraceExc(exc, this, JEMSys.TraceLvl5, "TpcServiceInit: exc");
 		    JEMSSys.JEMtxn.TxnRollback();
-		    throw new JEMException(2, exc.getMessage(), exc);
+		    throw new JEMException(JEMException.JEMEXC_OPFAILED, exc.getMessage(), exc);
 		}
 		((JEMServerExtension)ConfigSys.getConfigJEMServerExtension())
 		    .logOC4JLog (
@@ -435,7 +435,7 @@ class JEMSDfbus {
 		    EvalMatches(iidarr, aidarr, 1, true, false);
 		} else {
 		    JEMSys.Trace(this, JEMSys.TraceLvl5, "ProcessPolyToken:ERROR1");
-		    throw new JEMException(2, "TOK_PROCESS_ERROR");
+		    throw new JEMException(JEMException.JEMEXC_OPFAILED, "TOK_PROCESS_ERROR");
 		}
 	    }
 	    else if (polytokop.equals("TOKOP_REMATCH")) {
@@ -448,7 +448,7 @@ class JEMSDfbus {
 		Pdfbus.SendRematchPolyToken();
 	    } else {
 		JEMSys.Trace(this, JEMSys.TraceLvl5, "ProcessPolyToken: unknown token received");
-		throw new JEMException(2, "TOK_PROCESS_ERROR");
+		throw new JEMException(JEMException.JEMEXC_OPFAILED, "TOK_PROCESS_ERROR");
 	    }
 	} catch (JEMException JEMexc) {
 	    JEMSys.TraceExc(JEMexc, this, JEMSys.TraceLvl5, "ProcessPolyToken: JEM exc");
@@ -775,7 +775,7 @@ class JEMSDfbus {
 		throw JEMexc;
 	    } else if (JEMexc.getErr() != JEMException.JEMEXC_OPFAILED) {
 		JEMSys.TraceExc(JEMexc, this, JEMSys.TraceLvl5, "ExecuteProcess: Err != OPFAILED; throw(OPFAILED)");
-		throw new JEMException(2, JEMexc.getTxt(), JEMexc.getLnkExc());
+		throw new JEMException(JEMException.JEMEXC_OPFAILED, JEMexc.getTxt(), JEMexc.getLnkExc());
 	    } else {
 		JEMSys.TraceExc(JEMexc, this, JEMSys.TraceLvl5, "ExecuteProcess: Err == OPFAILED; throw(OPFAILED)");
 		throw JEMexc;
@@ -863,11 +863,11 @@ class JEMSDfbus {
 	} catch (java.lang.IllegalAccessException exc1) {
 	    JEMSys.TraceExc(exc1, this, JEMSys.TraceLvl5, "DatNewEjbInstance: IllegalAccessException");
 	    logOC4JLog(new StringBuffer().append("IllegalAccessException in Instanciating EJB ").append(handle.getPrintString()).toString());			
-	    throw new JEMException(2, exc1.getMessage());
+	    throw new JEMException(JEMException.JEMEXC_OPFAILED, exc1.getMessage());
 	} catch (java.lang.IllegalArgumentException exc2) {
 	    JEMSys.TraceExc(exc2, this, JEMSys.TraceLvl5, "DatNewEjbInstance: IllegalArgumentException");
 	    logOC4JLog(new StringBuffer().append("IllegalArgumentException in Instanciating EJB ").append(handle.getPrintString()).toString());
-	    throw new JEMException(2, exc2.getMessage());
+	    throw new JEMException(JEMException.JEMEXC_OPFAILED, exc2.getMessage());
 	} catch (java.lang.reflect.InvocationTargetException ite) {
 	    String excstr = "";
 	    JEMSys.TraceExc(ite, this, JEMSys.TraceLvl5, "DatNewEjbInstance: InvocationTargetException");
@@ -878,27 +878,27 @@ class JEMSDfbus {
 		excstr = invocationexc.getMessage();
 	    }
 	    logOC4JLog(new StringBuffer().append("InvocationTargetException: ").append(excstr).append(" in Instanciating EJB ").append(handle.getPrintString()).toString());
-	    throw new JEMException(2, excstr);
+	    throw new JEMException(JEMException.JEMEXC_OPFAILED, excstr);
 	} catch (java.lang.NullPointerException exc4) {
 	    JEMSys.TraceExc(exc4, this, JEMSys.TraceLvl5, "DatNewEjbInstance: NullPointerException");
 	    logOC4JLog(new StringBuffer().append("NullPointerException in Instanciating EJB ").append(handle.getPrintString()).toString());
-	    throw new JEMException(2, exc4.getMessage());
+	    throw new JEMException(JEMException.JEMEXC_OPFAILED, exc4.getMessage());
 	} catch (java.lang.ExceptionInInitializerError exc5) {
 	    JEMSys.TraceExc(exc5, this, JEMSys.TraceLvl5, "DatNewEjbInstance: ExceptionInInitializerError");
 	    logOC4JLog(new StringBuffer().append("ExceptionInInitializerError in Instanciating EJB ").append(handle.getPrintString()).toString());
-	    throw new JEMException(2, exc5.getMessage());
+	    throw new JEMException(JEMException.JEMEXC_OPFAILED, exc5.getMessage());
 	} catch (java.lang.SecurityException exc6) {
 	    JEMSys.TraceExc(exc6, this, JEMSys.TraceLvl5, "DatNewEjbInstance: SecurityException");
 	    logOC4JLog(new StringBuffer().append("SecurityException in Instanciating EJB ").append(handle.getPrintString()).toString());
-	    throw new JEMException(2, exc6.getMessage());
+	    throw new JEMException(JEMException.JEMEXC_OPFAILED, exc6.getMessage());
 	} catch (java.lang.NoSuchMethodException nsme) {
 	    JEMSys.TraceExc(nsme, this, JEMSys.TraceLvl5, "DatNewEjbInstance: NoSuchMethodException");
 	    logOC4JLog(new StringBuffer().append("NoSuchMethodException in Instanciating EJB ").append(handle.getPrintString()).toString());
-	    throw new JEMException(2, nsme.getMessage());
+	    throw new JEMException(JEMException.JEMEXC_OPFAILED, nsme.getMessage());
 	} catch (Exception exc) {
 	    JEMSys.TraceExc(exc, this, JEMSys.TraceLvl5, "DatNewEjbInstance: Exception");
 	    logOC4JLog(new StringBuffer().append("Exception in Instanciating EJB ").append(handle.getPrintString()).toString());
-	    throw new JEMException(2, exc.getMessage());
+	    throw new JEMException(JEMException.JEMEXC_OPFAILED, exc.getMessage());
 	}
 
 	JEMSys.Trace(this, JEMSys.TraceLvl5, "DatNewEjbInstance: end");
@@ -934,7 +934,7 @@ class JEMSDfbus {
 	    }
 	} catch (Exception exc) {
 	    JEMSys.TraceExc(exc, this, JEMSys.TraceLvl5, "getNewEjbHome: Exception");
-	    throw new JEMException(2, exc.getMessage());
+	    throw new JEMException(JEMException.JEMEXC_OPFAILED, exc.getMessage());
 	}
 	JEMSys.Trace(this, JEMSys.TraceLvl5, "getNewEjbHome: end");
 	return homObj;
@@ -1212,7 +1212,7 @@ class JEMSDfbus {
 	    }
 	} catch (JEMException localJEMexc) {
 	    JEMSys.TraceExc(localJEMexc, this, JEMSys.TraceLvl5, "ExternalThrowSystemException: JEM exc");
-	    throw new JEMException(2, "");
+	    throw new JEMException(JEMException.JEMEXC_OPFAILED, "");
 	}
 
 	JEMSys.Trace(this, JEMSys.TraceLvl5, "ExternalThrowSystemException: end");
@@ -1262,7 +1262,7 @@ class JEMSDfbus {
 		JEMSys.Trace(this, JEMSys.TraceLvl5, "ThrowSystemException: no ret-info; return");
 		// if not exists, throw cant return exception
 		logOC4JLog(new StringBuffer().append("Process with \n Iid= ").append(iid).append("\n Aid= ").append(aid).append("\n Name= ").append(prspeid).append(" is not defined to return data").toString());
-		throw new JEMException(2, "PRS_RET_ERROR");
+		throw new JEMException(JEMException.JEMEXC_OPFAILED, "PRS_RET_ERROR");
 	    }
 
 	try {
@@ -1308,7 +1308,7 @@ class JEMSDfbus {
 		// second time. The PRS_RET_ERROR thrown here passes through the catch below unchanged.
 		if (JEMrxn != null && JEMrxn.HasReturnedData()) {
 		    JEMSys.Trace(this, JEMSys.TraceLvl5, "ThrowSystemException: HasReturnedData; return");
-		    throw new JEMException(2, "PRS_RET_ERROR");
+		    throw new JEMException(JEMException.JEMEXC_OPFAILED, "PRS_RET_ERROR");
 		}
 
 		// ThrowSystemException returns early when the linked exception is an
@@ -1375,7 +1375,7 @@ class JEMSDfbus {
 	    }
 	} catch (JEMException localJEMexc) {
 	    JEMSys.TraceExc(localJEMexc, this, JEMSys.TraceLvl5, "ThrowSystemException: JEM exc");
-	    throw new JEMException(2, "PRS_RET_ERROR");
+	    throw new JEMException(JEMException.JEMEXC_OPFAILED, "PRS_RET_ERROR");
 	}
 
 	rethrowExc_flag = false;
@@ -1516,7 +1516,7 @@ class JEMSDfbus {
 	    polytoken.setTrk(trkinfo);			
 	} catch (Exception exc) {
 	    JEMSys.TraceExc(exc, this, JEMSys.TraceLvl5, "TrackPolyToken: exc");
-	    throw new JEMException(2, "TOK_TRACK_ERROR");
+	    throw new JEMException(JEMException.JEMEXC_OPFAILED, "TOK_TRACK_ERROR");
 	}
 
 	JEMSys.Trace(this, JEMSys.TraceLvl5, "TrackPolyToken: end");
@@ -1586,7 +1586,7 @@ class JEMSDfbus {
 
 	// Only a non-null handle local to this session may be cleaned.
 	if (handle == null || !handle.IsLocal(JEMsess)) { 
-	    throw new JEMException(2, "INVALID_ARGS"); 
+	    throw new JEMException(JEMException.JEMEXC_OPFAILED, "INVALID_ARGS"); 
 	}
 		
 	JEMsess.getDfbus().CreateExecCtxId("JEMPORTHANDLETYPE_OBJ", null,

@@ -333,7 +333,7 @@ boolean checkFuncTemplate() throws JEMException
 					if (funpolytup.IsInvalid()) {
 						JEMSys.Trace(this,JEMSys.TraceLvl5,
 						_pn+": Invalid FunpoluTup");
-						throw new JEMException(2,
+						throw new JEMException(JEMException.JEMEXC_OPFAILED,
 								       "RXN_MATCHTEMPLATE_ERROR");
 					}
 				}
@@ -450,7 +450,7 @@ boolean checkFuncTemplate() throws JEMException
 		_pn+":exc");
 			// JEMExceptions pass through unchanged, and any other failure is wrapped as
 			// RXN_MATCHTEMPLATE_ERROR.
-			throw new JEMException(2,
+			throw new JEMException(JEMException.JEMEXC_OPFAILED,
 		    			       "RXN_MATCHTEMPLATE_ERROR",exc);
 	}
 
@@ -800,7 +800,7 @@ Object StoreToDisk(BigDecimal newscn, boolean refautoreg_flag) throws JEMExcepti
 	} catch (Exception exc) {
 
 		JEMSys.TraceExc(exc,this,JEMSys.TraceLvl5,_pn+":exc");
-		throw new JEMException(2,"TOK_UPDATE_ERROR",exc);
+		throw new JEMException(JEMException.JEMEXC_OPFAILED,"TOK_UPDATE_ERROR",exc);
 	}
 
 	JEMSys.Trace(this,JEMSys.TraceLvl5,_pn+":end");
@@ -1002,7 +1002,7 @@ void InPolyTupleStoreToDisk(
 					JEMSys.Trace(this,JEMSys.TraceLvl5,
 					_pn+": refed TOK !found; DISCARD TOK");
 					throw new JEMException(
-					2,
+					JEMException.JEMEXC_OPFAILED,
 					"DATNOTFND");
 				}
 
@@ -1120,7 +1120,7 @@ void InPolyTupleStoreToDisk(
 		JEMSys.TraceExc(exc,this,JEMSys.TraceLvl5,
 		_pn+":exc");
 				
-		throw new JEMException(2,
+		throw new JEMException(JEMException.JEMEXC_OPFAILED,
 		"TOK_UPDATE_ERROR",
 		exc);
 	}
@@ -1350,7 +1350,7 @@ JEMRefAutoReg CallRxnStoreToDisk(
 					_pn+": rxn && !regfunctempl_flag; Rxn already exists; insert Rxn operation failed");
 
 					sdfbus.logOC4JLog("Reaction already exists");
-					throw new JEMException(2,"RXNDUP");
+					throw new JEMException(JEMException.JEMEXC_OPFAILED,"RXNDUP");
 				}
 			} else {
 
@@ -1363,7 +1363,7 @@ JEMRefAutoReg CallRxnStoreToDisk(
 					_pn+": Cannot delete a rxn that does not exist");
 					sdfbus.logOC4JLog("Cannot delete a Reaction that "+
 				                  	  "does not exist");
-					throw new JEMException(2,"RXNNOTFND");	
+					throw new JEMException(JEMException.JEMEXC_OPFAILED,"RXNNOTFND");	
 				}
 			}
 			
@@ -1434,7 +1434,7 @@ JEMRefAutoReg CallRxnStoreToDisk(
 					JEMSys.Trace(this,JEMSys.TraceLvl5,
 					_pn+":!dupprs|dupprs&OPMATCH;RXNST_FAILED");
 
-					throw new JEMException(2,"RXN_UPDATE_ERROR");
+					throw new JEMException(JEMException.JEMEXC_OPFAILED,"RXN_UPDATE_ERROR");
 
 				} else {
 
@@ -1474,7 +1474,7 @@ JEMRefAutoReg CallRxnStoreToDisk(
 	} catch (Exception exc) {
 
 		JEMSys.TraceExc(exc,this,JEMSys.TraceLvl5,_pn+":exc");
-			throw new JEMException(2,"TOK_UPDATE_ERROR",exc);
+			throw new JEMException(JEMException.JEMEXC_OPFAILED,"TOK_UPDATE_ERROR",exc);
 	}
 
 	JEMSys.Trace(this,JEMSys.TraceLvl5,

@@ -345,7 +345,7 @@ public class JEMSProcess extends JEMProcess
         } catch (Exception exc)
         {
             JEMSys.TraceExc(exc, null, JEMSys.TraceLvl5, "IxnStoreToDisk:exc");
-            throw new JEMException(2, "PRS_UPDATE_ERROR", exc);
+            throw new JEMException(JEMException.JEMEXC_OPFAILED, "PRS_UPDATE_ERROR", exc);
         }
 
         JEMSys.Trace(null, JEMSys.TraceLvl5, "IxnStoreToDisk:end");
@@ -436,7 +436,7 @@ public class JEMSProcess extends JEMProcess
         } catch (Exception exc)
         {
             JEMSys.TraceExc(exc, null, JEMSys.TraceLvl5, "StoreToDisk:exc");
-            throw new JEMException(2, "PRS_UPDATE_ERROR", exc);
+            throw new JEMException(JEMException.JEMEXC_OPFAILED, "PRS_UPDATE_ERROR", exc);
         }
 
         JEMSys.Trace(null, JEMSys.TraceLvl5, "StoreToDisk:end");
@@ -555,7 +555,7 @@ public class JEMSProcess extends JEMProcess
         } catch (Exception exc)
         {
             JEMSys.TraceExc(exc, null, JEMSys.TraceLvl5, "LoadFromDisk:exc");
-            throw new JEMException(2, "PRS_READ_ERROR", exc);
+            throw new JEMException(JEMException.JEMEXC_OPFAILED, "PRS_READ_ERROR", exc);
         }
 
         if (loadprs != null)
@@ -616,7 +616,7 @@ public class JEMSProcess extends JEMProcess
         } catch (Exception exc)
         {
             JEMSys.TraceExc(exc, null, JEMSys.TraceLvl5, "CreateProcess:exc");
-            throw new JEMException(2, "PRS_UPDATE_ERROR", exc);
+            throw new JEMException(JEMException.JEMEXC_OPFAILED, "PRS_UPDATE_ERROR", exc);
         }
 
         JEMSys.Trace(null, JEMSys.TraceLvl5, "CreateProcess:end");

@@ -146,7 +146,7 @@ public class JEMSQue
     catch (Exception exc)
     {
       JEMSys.TraceExc(exc, this, JEMSys.TraceLvl5, "Wait: exc");
-      throw new JEMException(2, "", exc);
+      throw new JEMException(JEMException.JEMEXC_OPFAILED, "", exc);
     }
 
     return ret_flag;
@@ -171,7 +171,7 @@ public class JEMSQue
     catch (Exception exc)
     {
       JEMSys.TraceExc(exc, this, JEMSys.TraceLvl5, "switchToUser: exc");
-      throw new JEMException(2, "", exc);
+      throw new JEMException(JEMException.JEMEXC_OPFAILED, "", exc);
     }
   }
 
@@ -189,7 +189,7 @@ public class JEMSQue
     catch (Exception exc)
     {
       JEMSys.TraceExc(exc, this, JEMSys.TraceLvl5, "switchToJEMSYS: exc");
-      throw new JEMException(2, "", exc);
+      throw new JEMException(JEMException.JEMEXC_OPFAILED, "", exc);
     }
   }
 
@@ -355,7 +355,7 @@ public class JEMSQue
       catch (Exception rbexc)
       {
         JEMSys.TraceExc(rbexc, this, JEMSys.TraceLvl5, "HandleSched: rollback exc");
-        throw new JEMException(2, "", rbexc);
+        throw new JEMException(JEMException.JEMEXC_OPFAILED, "", rbexc);
       }
     }
       
@@ -406,17 +406,17 @@ public class JEMSQue
     catch (JEMException JEMexc)
     {
       JEMSys.TraceExc(JEMexc, this, JEMSys.TraceLvl5, "buildReceivePolyToken: JEM exc");  
-      throw new JEMException(2, "", JEMexc);
+      throw new JEMException(JEMException.JEMEXC_OPFAILED, "", JEMexc);
     }
     catch (JMSException jmsexc)
     {
       JEMSys.TraceExc(jmsexc, this, JEMSys.TraceLvl5, "buildReceivePolyToken: jms exc");  
-      throw new JEMException(2, "", jmsexc);
+      throw new JEMException(JEMException.JEMEXC_OPFAILED, "", jmsexc);
     }
     catch (Exception exc)
     {
       JEMSys.TraceExc(exc, this, JEMSys.TraceLvl5, "buildReceivePolyToken: exc");
-      throw new JEMException(2, "", exc);
+      throw new JEMException(JEMException.JEMEXC_OPFAILED, "", exc);
     }
     
     return matchpolytok;

@@ -557,12 +557,12 @@ public class JEMSReaction extends JEMReaction
     catch (JEMException JEMexc)
     {
       JEMSys.TraceExc(JEMexc, null, JEMSys.TraceLvl5, "LoadFromDisk; JEM exc");
-      throw new JEMException(2, "RXN_READ_ERROR", JEMexc);
+      throw new JEMException(JEMException.JEMEXC_OPFAILED, "RXN_READ_ERROR", JEMexc);
     }
     catch (Exception exc)
     {
       JEMSys.TraceExc(exc, null, JEMSys.TraceLvl5, "LoadFromDisk; exc");
-      throw new JEMException(2, "RXN_READ_ERROR", exc);
+      throw new JEMException(JEMException.JEMEXC_OPFAILED, "RXN_READ_ERROR", exc);
     }
     // loadrxn is non-null here because every path that finds no reaction has already returned.
     loadrxn.Print("LoadFromDisk: end");
@@ -617,7 +617,7 @@ public class JEMSReaction extends JEMReaction
     catch (Exception exc)
     {
       JEMSys.TraceExc(exc, null, JEMSys.TraceLvl5, "Find; exc");
-      throw new JEMException(2, "RXN_READ_ERROR", exc);
+      throw new JEMException(JEMException.JEMEXC_OPFAILED, "RXN_READ_ERROR", exc);
     }
 
     JEMSys.Trace(null, JEMSys.TraceLvl5, "Find:end");
@@ -795,7 +795,7 @@ public class JEMSReaction extends JEMReaction
     }
     catch(Exception exc) {
       JEMSys.TraceExc(exc, null, JEMSys.TraceLvl5, "BuildReactionTemplate: exc");
-      throw new JEMException(2, "RXN_READ_ERROR", exc);
+      throw new JEMException(JEMException.JEMEXC_OPFAILED, "RXN_READ_ERROR", exc);
     }
     JEMSys.Trace(null, JEMSys.TraceLvl5, "BuildReactionTemplate: end");
     return loadrxn;
@@ -827,12 +827,12 @@ public class JEMSReaction extends JEMReaction
       // 1.  verify caller supplied args  
       if(datpolytup == null) {
         JEMSys.Trace(this, JEMSys.TraceLvl2, "InternalStoreData: ERROR: datpolytup is null");
-        throw new JEMException(2, "NULL_ARGS");
+        throw new JEMException(JEMException.JEMEXC_OPFAILED, "NULL_ARGS");
       }
       //  only one tuple type per poly is supported.
       if( datpolytup.HasMixTypeTags()) {
         JEMSys.Trace(this, JEMSys.TraceLvl2, "InternalStoreData: ERROR: HasMixTypeTags");
-        throw new JEMException(2, "INVALID_ARGS");
+        throw new JEMException(JEMException.JEMEXC_OPFAILED, "INVALID_ARGS");
       }
       // ctxtype must be non-null. The UNKNOWN value is replaced by the type built from the tuple.
       if(ctxtype.equals("JEMPORTHANDLETYPE_UNKNOWN")) {
@@ -896,7 +896,7 @@ public class JEMSReaction extends JEMReaction
                              this, 
                              JEMSys.TraceLvl5, 
                              "InternalStoreData: exc");
-      throw new JEMException(2, "RXN_UPDATE_ERROR", exc);
+      throw new JEMException(JEMException.JEMEXC_OPFAILED, "RXN_UPDATE_ERROR", exc);
     }
     JEMSys.Trace(this, JEMSys.TraceLvl5, "InternalStoreData: end");
     // The token is not queued here. Every caller shown passes it to AddDeferPolyToken.
@@ -1304,7 +1304,7 @@ public class JEMSReaction extends JEMReaction
                              null, 
                              JEMSys.TraceLvl5, 
                              "InternalAutoRegisterRxns: exc");
-      throw new JEMException(2, "RXN_REGISTER_ERROR", exc);
+      throw new JEMException(JEMException.JEMEXC_OPFAILED, "RXN_REGISTER_ERROR", exc);
     }
     JEMSys.Trace(null, JEMSys.TraceLvl5, "InternalAutoRegisterRxns: end");
     return regany_flag;
@@ -1388,7 +1388,7 @@ public class JEMSReaction extends JEMReaction
     }
     catch(Exception exc) {
       JEMSys.TraceExc(exc, null, JEMSys.TraceLvl5, "AutoRegisterRxns: exc");
-      throw new JEMException(2, "RXN_REGISTER_ERROR");
+      throw new JEMException(JEMException.JEMEXC_OPFAILED, "RXN_REGISTER_ERROR");
     }
     JEMSys.Trace(null, JEMSys.TraceLvl5, "AutoRegisterData: end");
   }
@@ -1797,7 +1797,7 @@ public class JEMSReaction extends JEMReaction
       {
         JEMSys.Trace(this, JEMSys.TraceLvl5,
                      "InternalCommitRxn: loadixn & IXNTERM; throw exc");
-        throw new JEMException(2, "RXN_END_ERROR");
+        throw new JEMException(JEMException.JEMEXC_OPFAILED, "RXN_END_ERROR");
       }
       loadprs = JEMSProcess.LoadFromDisk(iid, aid, 2, true, false);
       // One timestamp is taken so the reaction and its process record the same end time.
@@ -1820,7 +1820,7 @@ public class JEMSReaction extends JEMReaction
       // first and leaves it in place.
       succ_flag = JEMSSys.JEMtxn.TxnCommit();
       if (!succ_flag)
-        throw new JEMException(2, "RXN_END_ERROR");
+        throw new JEMException(JEMException.JEMEXC_OPFAILED, "RXN_END_ERROR");
       JEMprs.CleanMem();
     }
     catch (JEMException JEMexc)
@@ -1833,7 +1833,7 @@ public class JEMSReaction extends JEMReaction
     {
       JEMSys.TraceExc(exc, this, JEMSys.TraceLvl5,
                       "InternalCommitRxn: exc");
-      throw new JEMException(2, "RXN_END_ERROR", exc);
+      throw new JEMException(JEMException.JEMEXC_OPFAILED, "RXN_END_ERROR", exc);
     }
     JEMSys.Trace(this, JEMSys.TraceLvl5, "InternalCommitRxn:end");
   }
@@ -1886,7 +1886,7 @@ public class JEMSReaction extends JEMReaction
     catch (Exception exc)
     {
       JEMSys.TraceExc(exc, this, JEMSys.TraceLvl5, "rollback: exc");
-      throw new JEMException(2, "RXN_END_ERROR", exc);
+      throw new JEMException(JEMException.JEMEXC_OPFAILED, "RXN_END_ERROR", exc);
     }
     JEMSys.Trace(this, JEMSys.TraceLvl5, "rollback:end");
   }
@@ -1944,7 +1944,7 @@ public class JEMSReaction extends JEMReaction
     {
       JEMSys.TraceExc(exc, this, JEMSys.TraceLvl5,
                       "InternalRollbackRxn: exc");
-      throw new JEMException(2, "RXN_END_ERROR", exc);
+      throw new JEMException(JEMException.JEMEXC_OPFAILED, "RXN_END_ERROR", exc);
     }
     JEMSys.Trace(this, JEMSys.TraceLvl5, "InternalRollbackRxn:end");
   }
@@ -2052,7 +2052,7 @@ public class JEMSReaction extends JEMReaction
       succ_flag = JEMSSys.JEMtxn.TxnCommit();
       if (!succ_flag)
       {
-          throw new JEMException(2, "RXN_END_ERROR");
+          throw new JEMException(JEMException.JEMEXC_OPFAILED, "RXN_END_ERROR");
       }
       JEMprs.CleanMem();
 
@@ -2070,7 +2070,7 @@ public class JEMSReaction extends JEMReaction
     {
         JEMSys.TraceExc(exc2, this, JEMSys.TraceLvl5, 
                         "ProcessRollback: exc2");
-        throw new JEMException(2, 
+        throw new JEMException(JEMException.JEMEXC_OPFAILED, 
                                "RXN_END_ERROR",
                                exc2);
     }
@@ -2126,7 +2126,7 @@ public class JEMSReaction extends JEMReaction
     {
         JEMSys.Trace(null, JEMSys.TraceLvl2, 
                      "InternalRegisterReaction: ERROR: !rxnpeid");
-        throw new JEMException(2, 
+        throw new JEMException(JEMException.JEMEXC_OPFAILED, 
                                "NULL_ARGS");
     }
 
@@ -2150,7 +2150,7 @@ public class JEMSReaction extends JEMReaction
           {
             JEMSys.Trace(null, JEMSys.TraceLvl2, 
                          "InternalRegisterReaction: ERROR: invalid  joinpolytup");
-            throw new JEMException(2, 
+            throw new JEMException(JEMException.JEMEXC_OPFAILED, 
                                    "INVALID_ARGS");
           }
       } // joinpolytup != null
@@ -2181,7 +2181,7 @@ public class JEMSReaction extends JEMReaction
         // refuse to register the current reaction again
         JEMSys.Trace(null, JEMSys.TraceLvl2, 
                      "InternalRegisterReaction: ERROR: new rxn == curr rxn");
-        throw new JEMException(2, 
+        throw new JEMException(JEMException.JEMEXC_OPFAILED, 
                                "INVALID_ARGS");
       }
 
@@ -2239,7 +2239,7 @@ public class JEMSReaction extends JEMReaction
                         "InternalRegisterReaction: exc");
          // Exceptions that are not JEMExceptions become RXN_REGISTER_ERROR. JEMExceptions pass
          // through unchanged.
-         throw new JEMException(2, 
+         throw new JEMException(JEMException.JEMEXC_OPFAILED, 
                                 "RXN_REGISTER_ERROR",
                                 exc);
     }
@@ -2432,7 +2432,7 @@ public class JEMSReaction extends JEMReaction
     {
         JEMSys.TraceExc(exc, null, JEMSys.TraceLvl5, 
                         "TryRegisterOrRxnsBody: exc");
-        throw new JEMException(2, 
+        throw new JEMException(JEMException.JEMEXC_OPFAILED, 
                                "RXN_REGISTER_ERROR",
                                exc);
     }
@@ -2500,7 +2500,7 @@ public class JEMSReaction extends JEMReaction
      {
          JEMSys.TraceExc(exc, null, JEMSys.TraceLvl5, 
                          "TryRegisterSingleOrRxn: exc");
-         throw new JEMException(2, 
+         throw new JEMException(JEMException.JEMEXC_OPFAILED, 
                                 "RXN_REGISTER_ERROR",
                                 exc);
      }
@@ -2618,7 +2618,7 @@ public class JEMSReaction extends JEMReaction
           {
             JEMSys.Trace(null, JEMSys.TraceLvl5, 
                          "TryRegisterRxn: Invalid FunpoluTup");
-            throw new JEMException(2, 
+            throw new JEMException(JEMException.JEMEXC_OPFAILED, 
                                  "RXN_REGISTER_ERROR");
           }
           
@@ -2693,7 +2693,7 @@ public class JEMSReaction extends JEMReaction
                         "TryRegisterRxn: JEM exc");
         // Unlike the other methods, this one wraps JEMExceptions too, so callers always see
         // RXN_REGISTER_ERROR.
-        throw new JEMException(2, 
+        throw new JEMException(JEMException.JEMEXC_OPFAILED, 
                                "RXN_REGISTER_ERROR",
                                JEMexc);
      }
@@ -2701,7 +2701,7 @@ public class JEMSReaction extends JEMReaction
     {
       JEMSys.TraceExc(exc, null, JEMSys.TraceLvl5, 
                       "TryRegisterRxn: exc");
-      throw new JEMException(2, 
+      throw new JEMException(JEMException.JEMEXC_OPFAILED, 
                              "RXN_REGISTER_ERROR",
                              exc);
     }
@@ -2784,7 +2784,7 @@ public class JEMSReaction extends JEMReaction
     {
         JEMSys.TraceExc(exc, null, JEMSys.TraceLvl5, 
                         "Activate: exc");
-        throw new JEMException(2,
+        throw new JEMException(JEMException.JEMEXC_OPFAILED,
                                "RXN_MATCH_ERROR",
                                exc);
     }
@@ -2908,17 +2908,17 @@ public class JEMSReaction extends JEMReaction
        JEMSys.TraceExc(JEMexc,this,JEMSys.TraceLvl5,"CopyOutEnv: JEM exc");
        // Every failure, including a JEMException, is rewrapped as code 2 RXN_READ_ERROR with the
        // original as cause.
-       throw new JEMException(2,"RXN_READ_ERROR",JEMexc);
+       throw new JEMException(JEMException.JEMEXC_OPFAILED,"RXN_READ_ERROR",JEMexc);
       }
      catch(ClassNotFoundException cnfe)
       {
        JEMSys.TraceExc(cnfe,this,JEMSys.TraceLvl5,"CopyOutEnv:ClassNotFoundException; throw(OPFAILED)");
-       throw new JEMException(2,"RXN_READ_ERROR",cnfe);
+       throw new JEMException(JEMException.JEMEXC_OPFAILED,"RXN_READ_ERROR",cnfe);
       }
      catch(Exception exc)
       {
        JEMSys.TraceExc(exc,this,JEMSys.TraceLvl5,"CopyOutEnv: exc");
-       throw new JEMException(2,"RXN_READ_ERROR",exc);
+       throw new JEMException(JEMException.JEMEXC_OPFAILED,"RXN_READ_ERROR",exc);
       }
 
      JEMSys.Trace(this,JEMSys.TraceLvl5,"CopyOutEnv:end");
@@ -2973,7 +2973,7 @@ public class JEMSReaction extends JEMReaction
               if (ld_tok == null)
                  {
                     JEMSys.Trace(this, JEMSys.TraceLvl5, "CopyOutData: ld_tok==null");
-                    throw new JEMException(2, "DATNOTFND");
+                    throw new JEMException(JEMException.JEMEXC_OPFAILED, "DATNOTFND");
                  }
              
               /* if the token has an alias, copy data from the alias token */
@@ -2986,7 +2986,7 @@ public class JEMSReaction extends JEMReaction
                     if (ld_tok == null)
                       {
                         JEMSys.Trace(this, JEMSys.TraceLvl5, "CopyOutData: alias_tok==null"); 
-                        throw new JEMException(2, "DATNOTFND");
+                        throw new JEMException(JEMException.JEMEXC_OPFAILED, "DATNOTFND");
                       }
                   }
               
@@ -3020,7 +3020,7 @@ public class JEMSReaction extends JEMReaction
      catch(Exception exc)
       {
        JEMSys.TraceExc(exc,this,JEMSys.TraceLvl5,"CopyOutData: exc");
-       throw new JEMException(2,"RXN_READ_ERROR",exc);
+       throw new JEMException(JEMException.JEMEXC_OPFAILED,"RXN_READ_ERROR",exc);
       }
 
      JEMSys.Trace(this,JEMSys.TraceLvl5,"CopyOutData:end");
@@ -3221,7 +3221,7 @@ public class JEMSReaction extends JEMReaction
       catch(Exception exc)
        {
         JEMSys.TraceExc(exc,null,JEMSys.TraceLvl5,"InPolyTupleStoreToDisk: exc");
-        throw new JEMException(2,"RXN_UPDATE_ERROR",exc);
+        throw new JEMException(JEMException.JEMEXC_OPFAILED,"RXN_UPDATE_ERROR",exc);
        }
 
       JEMSys.Trace(null,JEMSys.TraceLvl5,"InPolyTupleStoreToDisk:end");
@@ -3267,7 +3267,7 @@ public class JEMSReaction extends JEMReaction
       catch(Exception exc)
        {
         JEMSys.TraceExc(exc,this,JEMSys.TraceLvl5,"BuildEvalLst: exc");
-        throw new JEMException(2,"RXN_READ_ERROR",exc);
+        throw new JEMException(JEMException.JEMEXC_OPFAILED,"RXN_READ_ERROR",exc);
        }
 
       JEMSys.Trace(this,JEMSys.TraceLvl5,"BuildEvalLst:end");
@@ -3404,7 +3404,7 @@ public class JEMSReaction extends JEMReaction
       catch(Exception exc)
        {
         JEMSys.TraceExc(exc,null,JEMSys.TraceLvl5,"BuildEvalScopeArr exc");
-        throw new JEMException(2,"RXN_READ_ERROR",exc);
+        throw new JEMException(JEMException.JEMEXC_OPFAILED,"RXN_READ_ERROR",exc);
        }
 
         
@@ -3440,12 +3440,12 @@ static void BuildRxnScopeLoop(String   iid, String   aid, JEMHandle handle,
         JEMSys.TraceExc(JEMexc,null,JEMSys.TraceLvl5,"BuildRxnScopeLoop; JEM exc");
         // Unlike the other methods here, a JEMException is also rewrapped, so callers always see
         // RXN_READ_ERROR with the original as cause.
-        throw new JEMException(2,"RXN_READ_ERROR",JEMexc);
+        throw new JEMException(JEMException.JEMEXC_OPFAILED,"RXN_READ_ERROR",JEMexc);
       }
    catch(Exception exc)
       {
         JEMSys.TraceExc(exc,null,JEMSys.TraceLvl5,"BuildRxnScopeLoop: exc");
-        throw new JEMException(2,"RXN_READ_ERROR",exc);
+        throw new JEMException(JEMException.JEMEXC_OPFAILED,"RXN_READ_ERROR",exc);
       }
 
      JEMSys.Trace(null, JEMSys.TraceLvl5, "BuildRxnScopeLoop: end");
@@ -3550,13 +3550,13 @@ static void BuildRxnScopeLoop(String   iid, String   aid, JEMHandle handle,
       {
          JEMSys.TraceExc(JEMexc, null, JEMSys.TraceLvl5, "BuildRxnScope; JEM exc");
 
-         throw new JEMException(2, "RXN_READ_ERROR", JEMexc);
+         throw new JEMException(JEMException.JEMEXC_OPFAILED, "RXN_READ_ERROR", JEMexc);
       }
       catch (Exception exc)
       {
          JEMSys.TraceExc(exc, null, JEMSys.TraceLvl5, "BuildRxnScope: exc");
 
-         throw new JEMException(2, "RXN_READ_ERROR", exc);
+         throw new JEMException(JEMException.JEMEXC_OPFAILED, "RXN_READ_ERROR", exc);
       }
 
       scpiidbufstr = scpiidbuf.toString();
@@ -3661,13 +3661,13 @@ static void BuildRxnScopeLoop(String   iid, String   aid, JEMHandle handle,
       {
          JEMSys.TraceExc(JEMexc, null, JEMSys.TraceLvl5, "BuildRxnMatchId; JEM exc");
 
-         throw new JEMException(2, "RXN_READ_ERROR", JEMexc);
+         throw new JEMException(JEMException.JEMEXC_OPFAILED, "RXN_READ_ERROR", JEMexc);
       }
       catch (Exception exc)
       {
          JEMSys.TraceExc(exc, null, JEMSys.TraceLvl5, "BuildRxnMatchId; exc");
 
-         throw new JEMException(2, "RXN_READ_ERROR", exc);
+         throw new JEMException(JEMException.JEMEXC_OPFAILED, "RXN_READ_ERROR", exc);
       }
 
       fullscpiidbufstr = fullscpiidbuf.toString();
@@ -3718,7 +3718,7 @@ static void BuildRxnScopeLoop(String   iid, String   aid, JEMHandle handle,
       {
          JEMSys.TraceExc(exc, this, JEMSys.TraceLvl5, "AddPolyToken: exc");
 
-         throw new JEMException(2, "RXN_UPDATE_ERROR", exc);
+         throw new JEMException(JEMException.JEMEXC_OPFAILED, "RXN_UPDATE_ERROR", exc);
       }
 
       JEMSys.Trace(this, JEMSys.TraceLvl5, "AddPolyToken:end");
@@ -3802,7 +3802,7 @@ static void BuildRxnScopeLoop(String   iid, String   aid, JEMHandle handle,
       {
          JEMSys.TraceExc(exc, null, JEMSys.TraceLvl5, "ApplyDeferPolyToken; exc");
 
-         throw new JEMException(2, "RXN_UPDATE_ERROR", exc);
+         throw new JEMException(JEMException.JEMEXC_OPFAILED, "RXN_UPDATE_ERROR", exc);
       }
 
       JEMSys.Trace(this, JEMSys.TraceLvl5, "ApplyDeferPolyToken:end");
@@ -3895,7 +3895,7 @@ static void BuildRxnScopeLoop(String   iid, String   aid, JEMHandle handle,
       {
          JEMSys.TraceExc(exc, this, JEMSys.TraceLvl5, "toListPolyToken: JEM exc");
 
-         throw new JEMException(2, "RXN_UPDATE_ERROR", exc);
+         throw new JEMException(JEMException.JEMEXC_OPFAILED, "RXN_UPDATE_ERROR", exc);
       }
 
       JEMSys.Trace(this, JEMSys.TraceLvl5, "toListPolyToken:end");
@@ -3974,7 +3974,7 @@ static void BuildRxnScopeLoop(String   iid, String   aid, JEMHandle handle,
       {
          JEMSys.TraceExc(exc, this, JEMSys.TraceLvl5, "StorePolyToken; exc");
 
-         throw new JEMException(2, "RXN_UPDATE_ERROR", exc);
+         throw new JEMException(JEMException.JEMEXC_OPFAILED, "RXN_UPDATE_ERROR", exc);
       }
 
       JEMSys.Trace(this, JEMSys.TraceLvl5, "StorePolyToken:end");
@@ -4097,7 +4097,7 @@ static void BuildRxnScopeLoop(String   iid, String   aid, JEMHandle handle,
       {
          JEMSys.TraceExc(exc, this, JEMSys.TraceLvl5, "AddChkSsaLst; exc");
 
-         throw new JEMException(2, "RXN_UPDATE_ERROR", exc);
+         throw new JEMException(JEMException.JEMEXC_OPFAILED, "RXN_UPDATE_ERROR", exc);
       }
 
       JEMSys.Trace(this, JEMSys.TraceLvl5, "AddChkSsaLst:end");
@@ -4211,7 +4211,7 @@ static void BuildRxnScopeLoop(String   iid, String   aid, JEMHandle handle,
             {
                if( ssapolytup.CheckDup(polytup) )
                {
-                  throw new JEMException(2, "RXN_UPDATE_ERROR");
+                  throw new JEMException(JEMException.JEMEXC_OPFAILED, "RXN_UPDATE_ERROR");
 	       }
             }
 	 }
@@ -4224,7 +4224,7 @@ static void BuildRxnScopeLoop(String   iid, String   aid, JEMHandle handle,
 
          liter.remove();
 
-         throw new JEMException(2, "RXN_UPDATE_ERROR", JEMexc);
+         throw new JEMException(JEMException.JEMEXC_OPFAILED, "RXN_UPDATE_ERROR", JEMexc);
       }
       catch ( Exception exc)
       {
@@ -4234,7 +4234,7 @@ static void BuildRxnScopeLoop(String   iid, String   aid, JEMHandle handle,
 
          liter.remove();
 
-         throw new JEMException(2, "RXN_UPDATE_ERROR", exc);
+         throw new JEMException(JEMException.JEMEXC_OPFAILED, "RXN_UPDATE_ERROR", exc);
       }
 
       JEMSys.Trace(this, JEMSys.TraceLvl5, "CheckDupSsaLstPolyTuple:end");
@@ -4330,7 +4330,7 @@ static void BuildRxnScopeLoop(String   iid, String   aid, JEMHandle handle,
     catch (Exception exc)
     {
       JEMSys.TraceExc(exc, this, JEMSys.TraceLvl5, "RollbackInMatchedTokens: exc");
-      throw new JEMException(2, "RXN_END_ERROR", exc);
+      throw new JEMException(JEMException.JEMEXC_OPFAILED, "RXN_END_ERROR", exc);
     }
     JEMSys.Trace(this, JEMSys.TraceLvl5, "RollbackInMatchedTokens:end");
   }
@@ -4370,7 +4370,7 @@ static void BuildRxnScopeLoop(String   iid, String   aid, JEMHandle handle,
     catch (Exception exc)
     {
       JEMSys.TraceExc(exc, this, JEMSys.TraceLvl5, "CommitInMatchedTokens: exc");
-      throw new JEMException(2, "RXN_END_ERROR", exc);
+      throw new JEMException(JEMException.JEMEXC_OPFAILED, "RXN_END_ERROR", exc);
     }
     JEMSys.Trace(this, JEMSys.TraceLvl5, "CommitInMatchedTokens:end");
   }
@@ -4405,14 +4405,14 @@ static void BuildRxnScopeLoop(String   iid, String   aid, JEMHandle handle,
       if (intup == null)
       {
         JEMSys.Trace(null, JEMSys.TraceLvl2, "InternalRegisterReactionTimer: ERROR: intup is null");
-        throw new JEMException(2, "NULL_ARGS");
+        throw new JEMException(JEMException.JEMEXC_OPFAILED, "NULL_ARGS");
       }
 
       long timeout = intup.getTimeout();
       if (timeout == 0)
       {
         JEMSys.Trace(null, JEMSys.TraceLvl2, "InternalRegisterReactionTimer: ERROR: timeout is 0");
-        throw new JEMException(2, "INVALID_ARGS");
+        throw new JEMException(JEMException.JEMEXC_OPFAILED, "INVALID_ARGS");
       }
 
       tag = intup.getTag();
@@ -4433,7 +4433,7 @@ static void BuildRxnScopeLoop(String   iid, String   aid, JEMHandle handle,
 		    inpolytup.HasAnyNonSerializableData())
 		{
 	        	JEMSys.Trace(null, JEMSys.TraceLvl2, "InternalRegisterReactionTimer: ERROR: invalid inpolytup");
-	        	throw new JEMException(2, "INVALID_ARGS");
+	        	throw new JEMException(JEMException.JEMEXC_OPFAILED, "INVALID_ARGS");
 		}
 	    }
 
@@ -4467,7 +4467,7 @@ static void BuildRxnScopeLoop(String   iid, String   aid, JEMHandle handle,
         // as an invalid op
         //
         if (!JEMSys.Bit(rxnflags, 8192L))
-          throw new JEMException(2, "INVALID_OP");
+          throw new JEMException(JEMException.JEMEXC_OPFAILED, "INVALID_OP");
       }
       
       polytoken = new JEMPolyToken(
@@ -4499,7 +4499,7 @@ static void BuildRxnScopeLoop(String   iid, String   aid, JEMHandle handle,
     catch (Exception exc)
     {
       JEMSys.TraceExc(exc, null, JEMSys.TraceLvl5, "InternalRegisterReactionTimer: exc");
-      throw new JEMException(2, "RXN_REGISTER_ERROR", exc);
+      throw new JEMException(JEMException.JEMEXC_OPFAILED, "RXN_REGISTER_ERROR", exc);
     }
 
     JEMSys.Trace(null, JEMSys.TraceLvl5, "InternalRegisterReactionTimer:end");
@@ -4898,7 +4898,7 @@ static void BuildRxnScopeLoop(String   iid, String   aid, JEMHandle handle,
 	JEMSys.Trace( this, JEMSys.TraceLvl2,
 				"call: ERROR: funpolytup && !inpolytup" );
 	throw new JEMException(
-        2, "INVALID_ARGS" );
+        JEMException.JEMEXC_OPFAILED, "INVALID_ARGS" );
       }
       // The signature may be longer than the input but not shorter. For example, a signature of 3
       // with an input of 2 passes, while a signature of 2 with an input of 3 is rejected.
@@ -4907,7 +4907,7 @@ static void BuildRxnScopeLoop(String   iid, String   aid, JEMHandle handle,
 	JEMSys.Trace( this, JEMSys.TraceLvl2,
 				"call: ERROR: invalid fun polytup-2" );
 	throw new JEMException(
-        2, "INVALID_ARGS" );
+        JEMException.JEMEXC_OPFAILED, "INVALID_ARGS" );
       }
       // Tags are fixed before a signature is derived from the input below, so a derived signature
       // starts from the adjusted tags.
@@ -4932,20 +4932,20 @@ static void BuildRxnScopeLoop(String   iid, String   aid, JEMHandle handle,
 	  JEMSys.Trace( this, JEMSys.TraceLvl2,
 				  "call: ERROR: invalid fun polytup-2");
 	  throw new JEMException(
-          2, "INVALID_ARGS" );
+          JEMException.JEMEXC_OPFAILED, "INVALID_ARGS" );
 	}
       }
       if( iid != null && dfbus.IidIsInvalid( iid ) ) {
 	JEMSys.Trace( this, JEMSys.TraceLvl2,
 				"call: ERROR: invalid iid" );
 	throw new JEMException(
-        2, "INVALID_ARGS" );
+        JEMException.JEMEXC_OPFAILED, "INVALID_ARGS" );
       }
       if( aid != null && JEMDfbus.AidIsInvalid( aid ) ) {
 	JEMSys.Trace( this, JEMSys.TraceLvl2,
 				"call: ERROR: invalid aid" );
 	throw new JEMException(
-        2, "INVALID_ARGS" );
+        JEMException.JEMEXC_OPFAILED, "INVALID_ARGS" );
       }
       // These are checked after the tuple checks, so invalid tuples are reported before a missing
       // handle or an empty peid.
@@ -4953,7 +4953,7 @@ static void BuildRxnScopeLoop(String   iid, String   aid, JEMHandle handle,
 	JEMSys.Trace( this, JEMSys.TraceLvl2,
 				"call: ERROR: handle is null or prspeid is null");
 	throw new JEMException(
-        2, "INVALID_ARGS" );
+        JEMException.JEMEXC_OPFAILED, "INVALID_ARGS" );
       }
       // A handle with no primary key borrows the process handle's key, except for queue and topic
       // handles.
@@ -5006,7 +5006,7 @@ static void BuildRxnScopeLoop(String   iid, String   aid, JEMHandle handle,
 	  JEMSys.Trace( this, JEMSys.TraceLvl2,
 				  "call: ERROR: invalid in polytup" );
 	  throw new JEMException(
-          2, "INVALID_ARGS" );
+          JEMException.JEMEXC_OPFAILED, "INVALID_ARGS" );
 	}
       }
       if( retpolytup != null ) {
@@ -5022,7 +5022,7 @@ static void BuildRxnScopeLoop(String   iid, String   aid, JEMHandle handle,
 	    JEMSys.Trace( this, JEMSys.TraceLvl2,
 				"call: ERROR: invalid ret tup" );
 	    throw new JEMException(
-            2, "INVALID_ARGS" );
+            JEMException.JEMEXC_OPFAILED, "INVALID_ARGS" );
 	  }
 	}
       }
@@ -5037,7 +5037,7 @@ static void BuildRxnScopeLoop(String   iid, String   aid, JEMHandle handle,
 			      "Call: rettag SSAVIOL exc" );
 	if( !(JEMSys.Bit( polytokflags, 2048L ))) {
 	  throw new JEMException(
-          2, "INVALID_OP" );
+          JEMException.JEMEXC_OPFAILED, "INVALID_OP" );
 	}
       }
       // The same peid is used as both source and target process. The completion tuple is always
@@ -5072,7 +5072,7 @@ static void BuildRxnScopeLoop(String   iid, String   aid, JEMHandle handle,
     } catch( Exception exc ) {
       JEMSys.TraceExc( exc, this, JEMSys.TraceLvl5,
 			    "call: exc" );
-      throw new JEMException( 2,
+      throw new JEMException( JEMException.JEMEXC_OPFAILED,
 	"RXN_ERROR",
 	exc );
     }
@@ -5102,20 +5102,20 @@ static void BuildRxnScopeLoop(String   iid, String   aid, JEMHandle handle,
 	JEMSys.Trace( this, JEMSys.TraceLvl2,
                             "declareData: ERROR: !decltup" );
 	throw new JEMException(
-        2, "NULL_ARGS" );
+        JEMException.JEMEXC_OPFAILED, "NULL_ARGS" );
       }
       decltup = JEMTuple.DeepCopy( decltupPAR );
       if( decliid != null && dfbus.IidIsInvalid( decliid ) ) {
 	JEMSys.Trace( this, JEMSys.TraceLvl2,
                             "declareData: ERROR: invalid decliid" );
 	throw new JEMException(
-        2, "INVALID_ARGS" );
+        JEMException.JEMEXC_OPFAILED, "INVALID_ARGS" );
       }
       if( declaid != null && JEMDfbus.AidIsInvalid( declaid ) ) {
 	JEMSys.Trace( this, JEMSys.TraceLvl2,
                             "declareData: ERROR: invalid declaid" );
 	throw new JEMException(
-        2, "INVALID_ARGS" );
+        JEMException.JEMEXC_OPFAILED, "INVALID_ARGS" );
       }
       decltuptype = decltup.getType();
       decltup.getFlags();
@@ -5126,7 +5126,7 @@ static void BuildRxnScopeLoop(String   iid, String   aid, JEMHandle handle,
 	JEMSys.Trace( this, JEMSys.TraceLvl2,
                             "declareData: ERROR: decltuptype != {TUPTYPE_RET|_EXC|_SND}" );
 	throw new JEMException(
-        2, "INVALID_ARGS" );
+        JEMException.JEMEXC_OPFAILED, "INVALID_ARGS" );
       }
       JEMSession.ValidateSessFlags( "JEMSReaction.declareData",
 				    polytokflags );
@@ -5144,7 +5144,7 @@ static void BuildRxnScopeLoop(String   iid, String   aid, JEMHandle handle,
 	JEMSys.Trace( this, JEMSys.TraceLvl2,
                             "declareData: ERROR: invalid declpolytup" );
 	throw new JEMException(
-        2, "INVALID_ARGS" );
+        JEMException.JEMEXC_OPFAILED, "INVALID_ARGS" );
       }
       if( declpolytup.HasAllTypes( "TUPTYPE_EXC" ) &&
 	  ( declpolytup.IsInvalid() || declpolytup.HasAnyConstTags() ||
@@ -5154,7 +5154,7 @@ static void BuildRxnScopeLoop(String   iid, String   aid, JEMHandle handle,
 	JEMSys.Trace( this, JEMSys.TraceLvl2,
                             "declareData: ERROR: invalid declpolytup-2" );
 	throw new JEMException(
-        2, "INVALID_ARGS" );
+        JEMException.JEMEXC_OPFAILED, "INVALID_ARGS" );
       }
       if( declpolytup.HasAllTypes( "TUPTYPE_SND" ) &&
 	  ( declpolytup.IsInvalid() || declpolytup.HasAnyConstTags() ||
@@ -5164,7 +5164,7 @@ static void BuildRxnScopeLoop(String   iid, String   aid, JEMHandle handle,
 	JEMSys.Trace( this, JEMSys.TraceLvl2,
                             "declareData: ERROR: invalid declpolytup3" );
 	throw new JEMException(
-        2, "INVALID_ARGS" );
+        JEMException.JEMEXC_OPFAILED, "INVALID_ARGS" );
       }
       if( decliid == null ) {
 	decliid = Iid;
@@ -5180,7 +5180,7 @@ static void BuildRxnScopeLoop(String   iid, String   aid, JEMHandle handle,
                               "declareData: rettag SSAVIOL exc" );
 	if( !JEMSys.Bit(polytokflags, 2048L) ) {
 	  throw new JEMException(
-          2, "INVALID_OP" );
+          JEMException.JEMEXC_OPFAILED, "INVALID_OP" );
 	}
       }
     } catch( JEMException jemexc ) {
@@ -5188,7 +5188,7 @@ static void BuildRxnScopeLoop(String   iid, String   aid, JEMHandle handle,
       throw jemexc;
     } catch( Exception exc ) {
       JEMSys.TraceExc( exc, this, JEMSys.TraceLvl5, "declareData: exc" );
-      throw new JEMException( 2,
+      throw new JEMException( JEMException.JEMEXC_OPFAILED,
 	"RXN_UPDATE_ERROR",
 	exc );
     }
@@ -5216,7 +5216,7 @@ static void BuildRxnScopeLoop(String   iid, String   aid, JEMHandle handle,
                       retpolytupPAR, regrxnttl, descr, delay, polytokflags );
     } catch( Exception exc ) {
       JEMSys.TraceExc( exc, this, JEMSys.TraceLvl5, "call-V1: exc" );
-      throw new JEMException( 2,
+      throw new JEMException( JEMException.JEMEXC_OPFAILED,
 	"RXN_ERROR",
 	exc );
     }
@@ -5244,7 +5244,7 @@ static void BuildRxnScopeLoop(String   iid, String   aid, JEMHandle handle,
                       delay, polytokflags );
     } catch( Exception exc ) {
       JEMSys.TraceExc( exc, this, JEMSys.TraceLvl5, "call-V2: exc" );
-      throw new JEMException( 2,
+      throw new JEMException( JEMException.JEMEXC_OPFAILED,
 	"RXN_ERROR",
 	exc );
     }
@@ -5276,7 +5276,7 @@ static void BuildRxnScopeLoop(String   iid, String   aid, JEMHandle handle,
                       delay, polytokflags );
     } catch( Exception exc ) {
       JEMSys.TraceExc( exc, this, JEMSys.TraceLvl5, "call-V3: exc" );
-      throw new JEMException( 2,
+      throw new JEMException( JEMException.JEMEXC_OPFAILED,
 	"RXN_ERROR",
 	exc );
     }
@@ -5303,7 +5303,7 @@ static void BuildRxnScopeLoop(String   iid, String   aid, JEMHandle handle,
 	JEMSys.Trace( this, JEMSys.TraceLvl2,
                             "createReturnPortHandle: ERROR: !chkpolytuple" );
 	throw new JEMException(
-        2, "NULL_ARGS" );
+        JEMException.JEMEXC_OPFAILED, "NULL_ARGS" );
       }
       if( !chkpolytuple.HasAllTypes( "TUPTYPE_RET" ) || chkpolytuple.IsInvalid() ||
 	  chkpolytuple.HasAnyConstTags() || chkpolytuple.HasDupTags() ||
@@ -5312,7 +5312,7 @@ static void BuildRxnScopeLoop(String   iid, String   aid, JEMHandle handle,
 	JEMSys.Trace( this, JEMSys.TraceLvl2,
                             "createReturnPortHandle: ERROR: invalid ret polytup" );
 	throw new JEMException(
-        2, "INVALID_ARGS" );
+        JEMException.JEMEXC_OPFAILED, "INVALID_ARGS" );
       }
       iid = JEMprs.getRetIid();
       aid = JEMprs.getRetAid();
@@ -5327,7 +5327,7 @@ static void BuildRxnScopeLoop(String   iid, String   aid, JEMHandle handle,
       throw jemexc;
     } catch( Exception exc ) {
       JEMSys.TraceExc( exc, this, JEMSys.TraceLvl5, "createReturnPortHandle: exc" );
-      throw new JEMException( 2,
+      throw new JEMException( JEMException.JEMEXC_OPFAILED,
 	"RXN_ERROR",
 	exc );
     }
@@ -5384,7 +5384,7 @@ static void BuildRxnScopeLoop(String   iid, String   aid, JEMHandle handle,
       if (rettupPAR == null)
       {
         JEMSys.Trace(this, JEMSys.TraceLvl2, "returnData: ERROR: !rettup");
-        throw new JEMException(2, "NULL_ARGS");
+        throw new JEMException(JEMException.JEMEXC_OPFAILED, "NULL_ARGS");
       }
       // Copies are tagged and retagged below, so the caller's tuples are never changed by this
       // method.
@@ -5397,7 +5397,7 @@ static void BuildRxnScopeLoop(String   iid, String   aid, JEMHandle handle,
       if ((prsrettup == null) && ((retiid == null) || (retaid == null) || (!retiid.equals("JEMORIGINIID")) || (!retaid.equals("JEMORIGINAID"))))
       {
         JEMSys.Trace(this, JEMSys.TraceLvl2, "returnData: ERROR: process cannot return this data token");
-        throw new JEMException(2, "INVALID_ARGS");
+        throw new JEMException(JEMException.JEMEXC_OPFAILED, "INVALID_ARGS");
       }
 
       // Returning toward an origin marker needs bit 2 of the in-memory reaction flags. The test
@@ -5407,7 +5407,7 @@ static void BuildRxnScopeLoop(String   iid, String   aid, JEMHandle handle,
         if (!JEMSys.Bit(getFlagsInMem(), 2L))
         {
           JEMSys.Trace(this, JEMSys.TraceLvl2, "returnData: ERROR: process cannot return data");
-          throw new JEMException(2, "INVALID_ARGS");
+          throw new JEMException(JEMException.JEMEXC_OPFAILED, "INVALID_ARGS");
         }
       }
 
@@ -5419,7 +5419,7 @@ static void BuildRxnScopeLoop(String   iid, String   aid, JEMHandle handle,
         if (!sndjee.getCtxType().equals("JEMPORTHANDLETYPE_SND"))
         {
           JEMSys.Trace(this, JEMSys.TraceLvl2, "returnData: ERROR: invalid sndjee");
-          throw new JEMException(2, "INVALID_ARGS");
+          throw new JEMException(JEMException.JEMEXC_OPFAILED, "INVALID_ARGS");
         }
       }
 
@@ -5460,7 +5460,7 @@ static void BuildRxnScopeLoop(String   iid, String   aid, JEMHandle handle,
       )
       {
         JEMSys.Trace(this, JEMSys.TraceLvl2, "returnData: ERROR: invalid ret tup");
-        throw new JEMException(2, "INVALID_ARGS");
+        throw new JEMException(JEMException.JEMEXC_OPFAILED, "INVALID_ARGS");
       }
 
       // A send tuple is validated and attached only when both the port and the tuple are given.
@@ -5482,7 +5482,7 @@ static void BuildRxnScopeLoop(String   iid, String   aid, JEMHandle handle,
         )
         {
           JEMSys.Trace(this, JEMSys.TraceLvl2, "returnData: ERROR: invalid snd polytup");
-          throw new JEMException(2, "INVALID_ARGS");
+          throw new JEMException(JEMException.JEMEXC_OPFAILED, "INVALID_ARGS");
         }
         JEMPolyTuple chksndpolytup = sndjee.getChkPolyTuple();
         // A POLYCMP_NEQ result from comparing against the port's check polytuple rejects the send
@@ -5490,7 +5490,7 @@ static void BuildRxnScopeLoop(String   iid, String   aid, JEMHandle handle,
         if (JEMPolyTuple.CmpByTag(chksndpolytup, sndpolytup, JEMPolyTuple.POLYCMP_PARTIAL) == JEMPolyTuple.POLYCMP_NEQ)
         {
           JEMSys.Trace(this, JEMSys.TraceLvl2, "returnData: ERROR: invalid snd tag");
-          throw new JEMException(2, "INVALID_ARGS");
+          throw new JEMException(JEMException.JEMEXC_OPFAILED, "INVALID_ARGS");
         }
       }
 
@@ -5510,7 +5510,7 @@ static void BuildRxnScopeLoop(String   iid, String   aid, JEMHandle handle,
       {
         JEMSys.TraceExc(JEMexc, this, JEMSys.TraceLvl5, "returnData: rettag SSAVIOL exc");
         if (!JEMSys.Bit(polytokflags, 2048L))
-          throw new JEMException(2, "INVALID_OP");
+          throw new JEMException(JEMException.JEMEXC_OPFAILED, "INVALID_OP");
       }
       // put origin tag back for retpolytup
       rettup.setTag(prsrettag);
@@ -5588,7 +5588,7 @@ static void BuildRxnScopeLoop(String   iid, String   aid, JEMHandle handle,
     catch (Exception exc)
     {
       JEMSys.TraceExc(exc, this, JEMSys.TraceLvl5, "returnData: exc");
-      throw new JEMException(2, "RXN_ERROR", exc);
+      throw new JEMException(JEMException.JEMEXC_OPFAILED, "RXN_ERROR", exc);
     }
 
     JEMSys.Trace(this, JEMSys.TraceLvl5, "returnData: end");
@@ -5640,7 +5640,7 @@ static void BuildRxnScopeLoop(String   iid, String   aid, JEMHandle handle,
       if (inexctupPAR == null)
       {
         JEMSys.Trace(this, JEMSys.TraceLvl2, "throwException: ERROR: !exctup");
-        throw new JEMException(2, "NULL_ARGS");
+        throw new JEMException(JEMException.JEMEXC_OPFAILED, "NULL_ARGS");
       }
       inexctup = JEMTuple.DeepCopy(inexctupPAR);
       sndtup = JEMTuple.DeepCopy(sndtupPAR);
@@ -5653,7 +5653,7 @@ static void BuildRxnScopeLoop(String   iid, String   aid, JEMHandle handle,
         if (inexctag == null || inexctag.IsInvalid())
         {
           JEMSys.Trace(this, JEMSys.TraceLvl2, "throwException: ERROR: invalid exctup");
-          throw new JEMException(2, "INVALID_ARGS");
+          throw new JEMException(JEMException.JEMEXC_OPFAILED, "INVALID_ARGS");
         }
       }
 
@@ -5663,7 +5663,7 @@ static void BuildRxnScopeLoop(String   iid, String   aid, JEMHandle handle,
       if ((prsrettup == null) && !JEMSys.Bit(this.Flags, 2L) && ((retiid == null) || (retaid == null) || (!retiid.equals("JEMORIGINIID")) || (!retaid.equals("JEMORIGINAID"))))
       {
         JEMSys.Trace(this, JEMSys.TraceLvl2, "throwException: ERROR: process cannot return this data token");
-        throw new JEMException(2, "INVALID_ARGS");
+        throw new JEMException(JEMException.JEMEXC_OPFAILED, "INVALID_ARGS");
       }
 
       if ((retiid != null) && (retaid != null) && ((retiid.equals("JEMORIGINIID")) || (retaid.equals("JEMORIGINAID"))))
@@ -5671,7 +5671,7 @@ static void BuildRxnScopeLoop(String   iid, String   aid, JEMHandle handle,
         if (!JEMSys.Bit(getFlagsInMem(), 2L))
         {
           JEMSys.Trace(this, JEMSys.TraceLvl2, "throwException: ERROR: process cannot return data");
-          throw new JEMException(2, "INVALID_ARGS");
+          throw new JEMException(JEMException.JEMEXC_OPFAILED, "INVALID_ARGS");
         }
       }
 
@@ -5681,7 +5681,7 @@ static void BuildRxnScopeLoop(String   iid, String   aid, JEMHandle handle,
         if (!sndjee.getCtxType().equals("JEMPORTHANDLETYPE_SND"))
         {
           JEMSys.Trace(this, JEMSys.TraceLvl2, "throwException: ERROR: invalid sndjee");
-          throw new JEMException(2, "INVALID_ARGS");
+          throw new JEMException(JEMException.JEMEXC_OPFAILED, "INVALID_ARGS");
         }
       }
 
@@ -5723,7 +5723,7 @@ static void BuildRxnScopeLoop(String   iid, String   aid, JEMHandle handle,
       )
       {
         JEMSys.Trace(this, JEMSys.TraceLvl2, "throwException: ERROR: invalid exc polytup");
-        throw new JEMException(2, "INVALID_ARGS");
+        throw new JEMException(JEMException.JEMEXC_OPFAILED, "INVALID_ARGS");
       }
 
       if (sndjee != null && sndtup != null)
@@ -5742,13 +5742,13 @@ static void BuildRxnScopeLoop(String   iid, String   aid, JEMHandle handle,
           )
         {
           JEMSys.Trace(this, JEMSys.TraceLvl2, "throwException: ERROR: invalid snd polytup");
-          throw new JEMException(2, "INVALID_ARGS");
+          throw new JEMException(JEMException.JEMEXC_OPFAILED, "INVALID_ARGS");
         }
         JEMPolyTuple chksndpolytup = sndjee.getChkPolyTuple();
         if (JEMPolyTuple.CmpByTag(chksndpolytup, sndpolytup, JEMPolyTuple.POLYCMP_PARTIAL) == JEMPolyTuple.POLYCMP_NEQ)
         {
           JEMSys.Trace(this, JEMSys.TraceLvl2, "throwException: ERROR: invalid snd tag");
-          throw new JEMException(2, "INVALID_ARGS");
+          throw new JEMException(JEMException.JEMEXC_OPFAILED, "INVALID_ARGS");
         }
       }
 
@@ -5771,7 +5771,7 @@ static void BuildRxnScopeLoop(String   iid, String   aid, JEMHandle handle,
         {
           JEMSys.TraceExc(JEMexc, this, JEMSys.TraceLvl5, "throwException: rettag SSAVIOL exc");
           if (!JEMSys.Bit(polytokflags, 2048L))
-            throw new JEMException(2, "INVALID_OP");
+            throw new JEMException(JEMException.JEMEXC_OPFAILED, "INVALID_OP");
         }
         // put origin tag back for excpolytup
         inexctup.setTag(prsrettag);
@@ -5865,7 +5865,7 @@ static void BuildRxnScopeLoop(String   iid, String   aid, JEMHandle handle,
     catch (Exception exc)
     {
       JEMSys.TraceExc(exc, this, JEMSys.TraceLvl5, "throwException: exc");
-      throw new JEMException(2, "RXN_ERROR", exc);
+      throw new JEMException(JEMException.JEMEXC_OPFAILED, "RXN_ERROR", exc);
     }
 
     JEMSys.Trace(this, JEMSys.TraceLvl5, "throwException: end");
@@ -5953,7 +5953,7 @@ static void BuildRxnScopeLoop(String   iid, String   aid, JEMHandle handle,
     catch (Exception exc)
     {
       JEMSys.TraceExc(exc, null, JEMSys.TraceLvl5, "fixForeignResponse: exc");
-      throw new JEMException(2, "RXN_ERROR", exc);
+      throw new JEMException(JEMException.JEMEXC_OPFAILED, "RXN_ERROR", exc);
     }
 
     JEMSys.Trace(null, JEMSys.TraceLvl5, "fixForeignResponse: end");
@@ -5985,7 +5985,7 @@ static void BuildRxnScopeLoop(String   iid, String   aid, JEMHandle handle,
       if (dattup == null)
       {
         JEMSys.Trace(this, JEMSys.TraceLvl2, "storeData: ERROR: !dat tup");
-        throw new JEMException(2, "NULL_ARGS");
+        throw new JEMException(JEMException.JEMEXC_OPFAILED, "NULL_ARGS");
       }
 
       datpolytup = new JEMPolyTuple("TUPTYPE_STORE");
@@ -6004,7 +6004,7 @@ static void BuildRxnScopeLoop(String   iid, String   aid, JEMHandle handle,
       )
       {
         JEMSys.Trace(this, JEMSys.TraceLvl2, "storeData: ERROR: invalid out polytup");
-        throw new JEMException(2, "INVALID_ARGS");
+        throw new JEMException(JEMException.JEMEXC_OPFAILED, "INVALID_ARGS");
       }
 
       // The context type is UNKNOWN with RXNSTORE_DATA here. The exception path uses PRS with
@@ -6029,7 +6029,7 @@ static void BuildRxnScopeLoop(String   iid, String   aid, JEMHandle handle,
     catch (Exception exc)
     {
       JEMSys.TraceExc(exc, this, JEMSys.TraceLvl5, "storeData: exc");
-      throw new JEMException(2, "RXN_ERROR", exc);
+      throw new JEMException(JEMException.JEMEXC_OPFAILED, "RXN_ERROR", exc);
     }
 
     JEMSys.Trace(this, JEMSys.TraceLvl5, "storeData: end");
@@ -6205,7 +6205,7 @@ static void BuildRxnScopeLoop(String   iid, String   aid, JEMHandle handle,
             // Bit 1 of the flags marks the root reaction, which cannot be replicated.
             if (JEMSys.Bit(getFlags(), 1L)) {
                 JEMSys.Trace(this, JEMSys.TraceLvl2, "replicate: ERROR: root rxn cannot be replicated");
-                throw new JEMException(2, "INVALID_OP");
+                throw new JEMException(JEMException.JEMEXC_OPFAILED, "INVALID_OP");
             }
 
             // A reaction can be replicated only once. A second call fails with JEMEXC_INVCTX.
@@ -6221,7 +6221,7 @@ static void BuildRxnScopeLoop(String   iid, String   aid, JEMHandle handle,
              || inpolytup.HasAnyNullIndx()
              || inpolytup.HasDupTags())) {
                 JEMSys.Trace(this, JEMSys.TraceLvl2, "replicate: ERROR: invalid rxn in polytup");
-                throw new JEMException(2, "INVALID_ARGS");
+                throw new JEMException(JEMException.JEMEXC_OPFAILED, "INVALID_ARGS");
             }
 
             // A priority of 0 means the replica keeps this reaction's priority.
@@ -6241,7 +6241,7 @@ static void BuildRxnScopeLoop(String   iid, String   aid, JEMHandle handle,
             throw JEMexc;
         } catch(Exception exc) {
             JEMSys.TraceExc(exc, null, JEMSys.TraceLvl5, "Replicate: exc");
-            throw new JEMException(2, "RXN_ERROR", exc);
+            throw new JEMException(JEMException.JEMEXC_OPFAILED, "RXN_ERROR", exc);
         }
         JEMSys.Trace(this, JEMSys.TraceLvl5, "replicate: end");
     }
@@ -6278,7 +6278,7 @@ static void BuildRxnScopeLoop(String   iid, String   aid, JEMHandle handle,
             throw jemexc;
         } catch (Exception exc) {
             JEMSys.TraceExc(exc, this, JEMSys.TraceLvl5, "getOldReactionInstance: exc");
-            throw new JEMException(2, "RXN_READ_ERROR", exc);
+            throw new JEMException(JEMException.JEMEXC_OPFAILED, "RXN_READ_ERROR", exc);
         }
 
         JEMSys.Trace(this, JEMSys.TraceLvl5, "getOldReactionInstance: end");
@@ -6308,7 +6308,7 @@ static void BuildRxnScopeLoop(String   iid, String   aid, JEMHandle handle,
             throw JEMexc;
         } catch(Exception exc) {
             JEMSys.TraceExc(exc, null, JEMSys.TraceLvl5, "registerReaction-V1: exc");
-            throw new JEMException(2, exc.getMessage(), exc);
+            throw new JEMException(JEMException.JEMEXC_OPFAILED, exc.getMessage(), exc);
         }
 
         JEMSys.Trace(this, JEMSys.TraceLvl5, "registerReaction-V1: end");
@@ -6357,7 +6357,7 @@ static void BuildRxnScopeLoop(String   iid, String   aid, JEMHandle handle,
             // Tokens are checked before the tuple is built, so bad tokens fail with INVALID_ARGS.
             if (!checkValidEmitTokens(inemittokens)) {
                 JEMSys.Trace(this, JEMSys.TraceLvl2, "registerReaction: ERROR: invalid in emit tokens");
-                throw new JEMException(2, "INVALID_ARGS");
+                throw new JEMException(JEMException.JEMEXC_OPFAILED, "INVALID_ARGS");
             }
             joinpolytup = JEMPolyTuple.newMatchPolyTuple(inclasstypes, inemittokens);
             rid = dfbus.NewId();
@@ -6367,7 +6367,7 @@ static void BuildRxnScopeLoop(String   iid, String   aid, JEMHandle handle,
             throw JEMexc;
         } catch(Exception exc) {
             JEMSys.TraceExc(exc, null, JEMSys.TraceLvl5, "registerReaction-V2: exc");
-            throw new JEMException(2, exc.getMessage(), exc);
+            throw new JEMException(JEMException.JEMEXC_OPFAILED, exc.getMessage(), exc);
         }
 
         JEMSys.Trace(this, JEMSys.TraceLvl5, "registerReaction-V2: end");
@@ -6393,7 +6393,7 @@ static void BuildRxnScopeLoop(String   iid, String   aid, JEMHandle handle,
             throw JEMexc;
         } catch (Exception exc) {
             JEMSys.TraceExc(exc, null, JEMSys.TraceLvl5, "registerReaction-V3: exc");
-            throw new JEMException(2, exc.getMessage(), exc);
+            throw new JEMException(JEMException.JEMEXC_OPFAILED, exc.getMessage(), exc);
         }
         JEMSys.Trace(this, JEMSys.TraceLvl5, "registerReaction-V3: end");
         return rxnhdl;
@@ -6409,7 +6409,7 @@ static void BuildRxnScopeLoop(String   iid, String   aid, JEMHandle handle,
            || inpolytupPAR.HasAnyNullIndx()
            || inpolytupPAR.HasDupTags())) {
             JEMSys.Trace(this, JEMSys.TraceLvl2, "registerReaction: ERROR: invalid in polytup");
-            throw new JEMException(2, "INVALID_ARGS");
+            throw new JEMException(JEMException.JEMEXC_OPFAILED, "INVALID_ARGS");
         }
 
         // when a deployment descriptor is found, the bean class must have a method rxnpeid
@@ -6430,7 +6430,7 @@ static void BuildRxnScopeLoop(String   iid, String   aid, JEMHandle handle,
                 descriptor.getEJBClass().getMethod(rxnpeid, typeparamarr);
             } catch (NoSuchMethodException e) {
                 JEMSys.Trace(this, JEMSys.TraceLvl2, "registerReaction: ERROR: rxnpeid with specified input parameters does not exist in this ejb");
-                throw new JEMException(2, "INVALID_ARGS");
+                throw new JEMException(JEMException.JEMEXC_OPFAILED, "INVALID_ARGS");
             }
         }
 
@@ -6449,7 +6449,7 @@ static void BuildRxnScopeLoop(String   iid, String   aid, JEMHandle handle,
            || inpolytupPAR.HasAnyNullIndx()
            || inpolytupPAR.HasDupTags())) {
             JEMSys.Trace(this, JEMSys.TraceLvl2, "registerReactionNoWait: ERROR: invalid in polytup");
-            throw new JEMException(2, "INVALID_ARGS");
+            throw new JEMException(JEMException.JEMEXC_OPFAILED, "INVALID_ARGS");
         }
 
         JEMSession.ValidateSessFlags("JEMSReaction.registerReactionNoWait", polytokflags);
@@ -6486,7 +6486,7 @@ static void BuildRxnScopeLoop(String   iid, String   aid, JEMHandle handle,
             throw jemexc;
         } catch (Exception exc) {
             JEMSys.TraceExc(exc, this, JEMSys.TraceLvl5, "registerReactionTimer: exc");
-            throw new JEMException(2, "RXN_REGISTER_ERROR", exc);
+            throw new JEMException(JEMException.JEMEXC_OPFAILED, "RXN_REGISTER_ERROR", exc);
         }
 
         JEMSys.Trace(this, JEMSys.TraceLvl5, "registerReactionTimer: end");
@@ -7150,7 +7150,7 @@ static void BuildRxnScopeLoop(String   iid, String   aid, JEMHandle handle,
     // BigDecimal.compareTo returns exactly -1, 0 or 1, so testing for -1 means "less than zero".
     if (tokttldiff.compareTo(new BigDecimal("0")) == -1) {
         JEMSys.Trace(this,JEMSys.TraceLvl2,"setTokttlDiff: ERROR: InvalidTag len");
-        throw new JEMException(2,"INVALID_ARGS");
+        throw new JEMException(JEMException.JEMEXC_OPFAILED,"INVALID_ARGS");
       }
     Tokttldiff = tokttldiff;
   }

@@ -145,7 +145,7 @@ public class JEMSTpc
     catch (Exception exc)
     {
       JEMSys.TraceExc(exc, this, JEMSys.TraceLvl5, "Wait: exc");
-      throw new JEMException(2, "", exc);
+      throw new JEMException(JEMException.JEMEXC_OPFAILED, "", exc);
     }
   
     JEMSys.Trace(this, JEMSys.TraceLvl5, "Wait: end");
@@ -173,7 +173,7 @@ public class JEMSTpc
     catch (Exception exc)
     {
       JEMSys.TraceExc(exc, this, JEMSys.TraceLvl5, "switchToUser: exc");
-      throw new JEMException(2, "", exc);
+      throw new JEMException(JEMException.JEMEXC_OPFAILED, "", exc);
     }
   }
 
@@ -192,7 +192,7 @@ public class JEMSTpc
     catch (Exception exc)
     {
       JEMSys.TraceExc(exc, this, JEMSys.TraceLvl5, "switchToUser: exc");
-      throw new JEMException(2, "", exc);
+      throw new JEMException(JEMException.JEMEXC_OPFAILED, "", exc);
     }
   }
 
@@ -422,17 +422,17 @@ public class JEMSTpc
     catch (JEMException JEMexc)
     {
       JEMSys.TraceExc(JEMexc, this, JEMSys.TraceLvl5, "buildReceivePolyToken: JEM exc");  
-      throw new JEMException(2, "", JEMexc);
+      throw new JEMException(JEMException.JEMEXC_OPFAILED, "", JEMexc);
     }
     catch (JMSException jmsexc)
     {
       JEMSys.TraceExc(jmsexc, this, JEMSys.TraceLvl5, "buildReceivePolyToken: jms exc");  
-      throw new JEMException(2, "", jmsexc);
+      throw new JEMException(JEMException.JEMEXC_OPFAILED, "", jmsexc);
     }
     catch (Exception exc)
     {
       JEMSys.TraceExc(exc, this, JEMSys.TraceLvl5, "buildReceivePolyToken: exc");
-      throw new JEMException(2, "", exc);
+      throw new JEMException(JEMException.JEMEXC_OPFAILED, "", exc);
     }
     
     return matchpolytok;

@@ -26,7 +26,7 @@ public class JEMSelector implements Serializable, Cloneable {
       "JEMSelector: ERROR: Selector name is null");
 		  // Thrown before any field is set, so no selector exists with a null name through this
 		  // constructor.
-		  throw new JEMException(2, "NULL_ARG0");	
+		  throw new JEMException(JEMException.JEMEXC_OPFAILED, "NULL_ARG0");	
     }
 	  this.Name     = selname;
 	  this.Value    = selval;
@@ -133,7 +133,7 @@ public class JEMSelector implements Serializable, Cloneable {
 	polytype.equals("TUPTYPE_FUNSIGN")) {
       JEMSys.Trace(this, JEMSys.TraceLvl2, 
 	      "ERROR: polytype == {MATCH|FUNSIGN}");
-      throw new JEMException(2, "INVALID_ARGS");
+      throw new JEMException(JEMException.JEMEXC_OPFAILED, "INVALID_ARGS");
     }
 
     JEMSys.Trace(this, JEMSys.TraceLvl5, "Validate: end");

@@ -64,7 +64,7 @@ public class JEMSelectorFilter extends JEMSelector
     if(oper == null) {
       JEMSys.Trace(this, JEMSys.TraceLvl2, 
       "JEMSelectorFilter: ERROR: SelectorFilter oper is null");
-		    throw new JEMException(2, "NULL_ARG0");
+		    throw new JEMException(JEMException.JEMEXC_OPFAILED, "NULL_ARG0");
     }
     this.Oper   = oper;
   }
@@ -109,7 +109,7 @@ public class JEMSelectorFilter extends JEMSelector
         !polytype.equals("TUPTYPE_FUNSIGN")) {
       JEMSys.Trace(this, JEMSys.TraceLvl2, 
       "ERROR: polytype != {MATCH|FUNSIGN}");
-	    throw new JEMException(2, "INVALID_ARGS");
+	    throw new JEMException(JEMException.JEMEXC_OPFAILED, "INVALID_ARGS");
     }
 
     JEMSys.Trace(this, JEMSys.TraceLvl5, "Validate: end");

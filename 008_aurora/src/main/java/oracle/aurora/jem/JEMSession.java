@@ -150,7 +150,7 @@ public class JEMSession {
     // DATABUS_NOTFOUND.
     if( jemconn == null ) {
       JEMSys.Trace( this, JEMSys.TraceLvl2, "!conn" );
-      throw new JEMException( 2, "INVALID_ARGS" );
+      throw new JEMException( JEMException.JEMEXC_OPFAILED, "INVALID_ARGS" );
     }
     try {
       JEMSchema schema;
@@ -180,7 +180,7 @@ public class JEMSession {
       // check if datbus exists
       if( DfbusmetadataAny == null ) {
         JEMSys.Trace( this, JEMSys.TraceLvl2, "ERROR: Databus does not exist in the SID" );
-        throw new JEMException( 2, "INVALID_ARGS" );
+        throw new JEMException( JEMException.JEMEXC_OPFAILED, "INVALID_ARGS" );
       }
       else {
         // The id comes from the metadata found, so a wildcard lookup passes a concrete instance id
@@ -195,12 +195,12 @@ public class JEMSession {
     catch( JEMException JEMexc ) {
       JEMSys.TraceExc( JEMexc, this, JEMSys.TraceLvl5, "JEMSess: JEM exc" );
       Dfbus = null;
-      throw new JEMException( 2, "DATABUS_NOTFOUND" );
+      throw new JEMException( JEMException.JEMEXC_OPFAILED, "DATABUS_NOTFOUND" );
     }      
     catch( Exception exc ) {
       JEMSys.TraceExc( exc, this, JEMSys.TraceLvl5, "JEMSess: exc" );
       Dfbus = null;
-      throw new JEMException( 2, "DATABUS_NOTFOUND", exc );
+      throw new JEMException( JEMException.JEMEXC_OPFAILED, "DATABUS_NOTFOUND", exc );
     }
     JEMSys.Trace( this, JEMSys.TraceLvl5, "JEMSession::Init: end" );
   }
@@ -228,7 +228,7 @@ public class JEMSession {
     }
     catch ( Exception exc ) {
       JEMSys.TraceExc( exc, this, JEMSys.TraceLvl5, "close: exc" );
-      throw new JEMException( 2,"",exc );
+      throw new JEMException( JEMException.JEMEXC_OPFAILED,"",exc );
     }
     JEMSys.Trace( this, JEMSys.TraceLvl5, "close: end" );
   }
@@ -335,21 +335,21 @@ public class JEMSession {
       long rxnflags = ConvertFromPolyTokenFlags( polytokflags );
       if( reginpolytup == null ) {
         JEMSys.Trace( this, JEMSys.TraceLvl2, "registerReaction: ERROR: reginpolytup == null" );
-        throw new JEMException( 2, "NULL_ARGS" );
+        throw new JEMException( JEMException.JEMEXC_OPFAILED, "NULL_ARGS" );
       }
       if( reghandle == null || regrxnpeid == null ) {
         JEMSys.Trace( this, JEMSys.TraceLvl2, "registerReaction: ERROR: handle == null or rxnpeid == null" );
-        throw new JEMException( 2, "NULL_ARGS" );
+        throw new JEMException( JEMException.JEMEXC_OPFAILED, "NULL_ARGS" );
       }
       if( reghandle.IsPrimaryKeyNull() ) {
         JEMSys.Trace( this, JEMSys.TraceLvl2, "registerReaction: ERROR: !handle primary key; fixPK" );
-        throw new JEMException( 2, "INVALID_ARGS" );
+        throw new JEMException( JEMException.JEMEXC_OPFAILED, "INVALID_ARGS" );
       }
       // resource is invalid
       if( reghandle.getType() == JEMHandle.JEMHANDLETYPE_QUE ||
           reghandle.getType() == JEMHandle.JEMHANDLETYPE_TPC ) {
         JEMSys.Trace( this, JEMSys.TraceLvl2, "registerReaction: ERROR: invalid handle type, QUE" );
-        throw new JEMException( 2, "INVALID_ARGS" );
+        throw new JEMException( JEMException.JEMEXC_OPFAILED, "INVALID_ARGS" );
       }
       // resource is not local to databus
       if( reghandle.IsLocal( this ) == false ) {
@@ -359,11 +359,11 @@ public class JEMSession {
       // validate ids
       if( regiid != null && Dfbus.IidIsInvalid( regiid ) ) {
         JEMSys.Trace( this, JEMSys.TraceLvl2, "registerReaction: ERROR: invalid regiid" );
-        throw new JEMException( 2, "INVALID_ARGS" );
+        throw new JEMException( JEMException.JEMEXC_OPFAILED, "INVALID_ARGS" );
       }
       if( regaid != null && Dfbus.AidIsInvalid( regaid ) ) {
         JEMSys.Trace( this, JEMSys.TraceLvl2, "registerReaction: ERROR: invalid regaid" );
-        throw new JEMException( 2, "INVALID_ARGS" );
+        throw new JEMException( JEMException.JEMEXC_OPFAILED, "INVALID_ARGS" );
       }
       // check arguments
       if( reginpolytup.HasAllTypes( "TUPTYPE_MATCH" ) == false ||
@@ -371,14 +371,14 @@ public class JEMSession {
           reginpolytup.HasAllNullDataValue() == false || reginpolytup.HasDupTags() == true
       ){
         JEMSys.Trace( this, JEMSys.TraceLvl2, "registerReaction: ERROR: invalid in polytup" );
-        throw new JEMException( 2, "INVALID_ARGS" );
+        throw new JEMException( JEMException.JEMEXC_OPFAILED, "INVALID_ARGS" );
       }
       // Unscoped registration refuses both auto-register flags.
       if( JEMSys.Bit( polytokflags, JEMFLAG_RXNAUTOREGROOTPRE ) == true ||
           JEMSys.Bit( polytokflags, JEMFLAG_RXNAUTOREGPOST ) == true
       ) {
         JEMSys.Trace( this, JEMSys.TraceLvl2, "registerReaction: ERROR: invalid rxnflags" );
-        throw new JEMException( 2, "INVALID_ARGS" );
+        throw new JEMException( JEMException.JEMEXC_OPFAILED, "INVALID_ARGS" );
       }
       // set tuple iid, aid
       if( regiid == null ) {
@@ -398,7 +398,7 @@ public class JEMSession {
           reginpolytup.HasAnyExclusiveTuple() == true
       ) {
         JEMSys.Trace( this, JEMSys.TraceLvl2, "registerReaction: ERROR: invalid in polytup" );
-        throw new JEMException( 2, "INVALID_ARGS" );
+        throw new JEMException( JEMException.JEMEXC_OPFAILED, "INVALID_ARGS" );
       }
       // build funpolytup
       regfunpolytup = reginpolytup.BuildFunPolyTuple( null );
@@ -420,7 +420,7 @@ public class JEMSession {
     catch( Exception exc ) {
       JEMSys.TraceExc( exc, this, JEMSys.TraceLvl5, "registerReaction: exc" );
       unsetSessCtx();
-      throw new JEMException( 2, "", exc );
+      throw new JEMException( JEMException.JEMEXC_OPFAILED, "", exc );
     }
     JEMSys.Trace( this, JEMSys.TraceLvl5, "registerReaction:end" );
     return rxnhdl;
@@ -468,32 +468,32 @@ public class JEMSession {
       // check  arguments
       if( templhandle == null ) {
         JEMSys.Trace( this, JEMSys.TraceLvl2, "registerReactionTemplate: ERROR: handle == null" );
-        throw new JEMException( 2, "NULL_ARGS" );
+        throw new JEMException( JEMException.JEMEXC_OPFAILED, "NULL_ARGS" );
       }
       // resource is invalid
       if( templhandle.getType() == JEMHandle.JEMHANDLETYPE_QUE ||
           templhandle.getType() == JEMHandle.JEMHANDLETYPE_TPC ) {
         JEMSys.Trace( this, JEMSys.TraceLvl2, "registerReactionTemplate: ERROR: invalid handle type, QUE" );
-        throw new JEMException( 2, "INVALID_ARGS" );
+        throw new JEMException( JEMException.JEMEXC_OPFAILED, "INVALID_ARGS" );
       }
       // resource is not local to databus
       if( templhandle.IsLocal( this ) == false ) {
         JEMSys.Trace( this, JEMSys.TraceLvl2, "registerReactionTemplate: ERROR: invalid handle; handle must reference a local dfbus queue" );
-        throw new JEMException( 2, "INVALID_ARGS" );
+        throw new JEMException( JEMException.JEMEXC_OPFAILED, "INVALID_ARGS" );
       }
       // validate implementid
       if( templhandle.getImplId() == null ) {
         JEMSys.Trace( this, JEMSys.TraceLvl2, "registerReactionTemplate: ERROR: invalid handle; implid is null" );
-        throw new JEMException( 2, "NULL_ARGS" );
+        throw new JEMException( JEMException.JEMEXC_OPFAILED, "NULL_ARGS" );
       }
       // validate prspeid, rxnpeid
       if( templprspeid == null ) {
         JEMSys.Trace( this, JEMSys.TraceLvl2, "registerReactionTemplate: ERROR: templprspeid is null" );
-        throw new JEMException( 2, "NULL_ARGS" );
+        throw new JEMException( JEMException.JEMEXC_OPFAILED, "NULL_ARGS" );
       }
       if( templrxnpeid == null ) {
         JEMSys.Trace( this, JEMSys.TraceLvl2, "registerReactionTemplate: ERROR: templrxnpeid is null" );
-        throw new JEMException( 2, "NULL_ARGS" );
+        throw new JEMException( JEMException.JEMEXC_OPFAILED, "NULL_ARGS" );
       }
       // originator: prefix the peids
       if( JEMSys.Bit( polytokflags, JEMFLAG_IXNORIGINATOR ) == true ) {
@@ -504,7 +504,7 @@ public class JEMSession {
       // null, and the signature checks below are then skipped.
       if( contarr != null && templfunpolytup == null ) {
         JEMSys.Trace( this, JEMSys.TraceLvl2, "registerReactionTemplate: ERROR: contarr != null && templfunpolytup == null" );
-        throw new JEMException( 2, "INVALID_ARGS" );
+        throw new JEMException( JEMException.JEMEXC_OPFAILED, "INVALID_ARGS" );
       }
       // A signature may hold only FUNSIGN tuples with distinct, non-constant tags and set indexes,
       // and no data values at all.
@@ -515,7 +515,7 @@ public class JEMSession {
             templfunpolytup.HasAllNullDataValue() == false )
       ) {
         JEMSys.Trace( this, JEMSys.TraceLvl2, "registerReactionTemplate: ERROR: invalid fun polytup" );
-        throw new JEMException( 2, "INVALID_ARGS" );
+        throw new JEMException( JEMException.JEMEXC_OPFAILED, "INVALID_ARGS" );
       }
       // verify prs flags; basic
       ValidateSessFlags( "JEMSession.registerReactionTemplate", polytokflags );
@@ -526,7 +526,7 @@ public class JEMSession {
             templfunpolytup.HasAnyExclusiveTuple() == true
         ) {
           JEMSys.Trace( this, JEMSys.TraceLvl2, "registerReactionTemplate: ERROR: invalid fun polytup" );
-          throw new JEMException( 2, "INVALID_ARGS" );
+          throw new JEMException( JEMException.JEMEXC_OPFAILED, "INVALID_ARGS" );
         }
         // fix call contin tags if local presentation process.
         if( templprspeid.equals( templrxnpeid ) == true ) {
@@ -564,7 +564,7 @@ public class JEMSession {
     catch( Exception exc ) {
       JEMSys.TraceExc( exc, this, JEMSys.TraceLvl5, "registerReactionTemplate: exc" );
       unsetSessCtx();
-      throw new JEMException( 2, "", exc );
+      throw new JEMException( JEMException.JEMEXC_OPFAILED, "", exc );
     }
     JEMSys.Trace( this, JEMSys.TraceLvl5, "registerReactionTemplate:end" );
   }
@@ -625,43 +625,43 @@ public class JEMSession {
          // Handle must exist and must not be a queue handle
          if (templhandle == null) {
             JEMSys.Trace(this,JEMSys.TraceLvl2,"registerAutoReaction: ERROR: handle == null");
-            throw new JEMException(2, "INVALID_ARGS");
+            throw new JEMException(JEMException.JEMEXC_OPFAILED, "INVALID_ARGS");
          }
 
          if ((templhandle.getType() == JEMHandle.JEMHANDLETYPE_QUE) ||
              (templhandle.getType() == JEMHandle.JEMHANDLETYPE_TPC)) {
             JEMSys.Trace(this,JEMSys.TraceLvl2,"registerAutoReaction: ERROR: invalid handle type, QUE");
-            throw new JEMException(2, "INVALID_ARGS");
+            throw new JEMException(JEMException.JEMEXC_OPFAILED, "INVALID_ARGS");
          }
          
          // User can only register a root pre auto reaction for a local subscribe
          if (!(templhandle.IsLocal(this))) {
             JEMSys.Trace(this,JEMSys.TraceLvl2,"registerAutoReaction: ERROR: invalid handle; handle must reference a local dfbus queue");
-            throw new JEMException(2, "INVALID_ARGS");
+            throw new JEMException(JEMException.JEMEXC_OPFAILED, "INVALID_ARGS");
          }
 
          if (templhandle.getImplId() == null) {
             JEMSys.Trace(this,JEMSys.TraceLvl2,"registerAutoReaction: ERROR: invalid handle; implid is null");
-            throw new JEMException(2, "NULL_ARGS");
+            throw new JEMException(JEMException.JEMEXC_OPFAILED, "NULL_ARGS");
          }
 
          // templprspeid, templrxnpeid and instlrxnpeid cannot equal null
          if ((templprspeid == null) || (templrxnpeid == null) || (instlrxnpeid == null)) {
             JEMSys.Trace(this,JEMSys.TraceLvl2,"registerAutoReaction: ERROR: templprspeid is null or templrxnpeid is null or instlrxnpeid is null");
-            throw new JEMException(2, "INVALID_ARGS");
+            throw new JEMException(JEMException.JEMEXC_OPFAILED, "INVALID_ARGS");
          }
 
          // with AUTOREGROOTPRE, prspeid must equal rxnpeid
          if ((JEMSys.Bit(polytokflags, 64L)) &&
              (!(templprspeid.equals(templrxnpeid)))) {
             JEMSys.Trace(this,JEMSys.TraceLvl2,"registerAutoReaction: ERROR: AUTOREGROOTPRE and prspeid != rxnpeid");
-            throw new JEMException(2, "INVALID_ARGS");
+            throw new JEMException(JEMException.JEMEXC_OPFAILED, "INVALID_ARGS");
          }
 
          // The installed reaction's peid must differ from the template reaction peid.
          if (templrxnpeid.equals(instlrxnpeid)) {
             JEMSys.Trace(this,JEMSys.TraceLvl2,"registerAutoReaction: ERROR: templrxnpeid == instlrxnpeid");
-            throw new JEMException(2, "INVALID_ARGS");
+            throw new JEMException(JEMException.JEMEXC_OPFAILED, "INVALID_ARGS");
          }
 
          // Input poly must be Valid, and it can only have matchtype tuples
@@ -674,7 +674,7 @@ public class JEMSession {
                 (!(templinpolytup.HasAllNullDataValue())) ||
                 (templinpolytup.HasDupTags())) {
                JEMSys.Trace(this,JEMSys.TraceLvl2,"registerAutoReaction: ERROR: invalid in polytup");
-               throw new JEMException(2, "INVALID_ARGS");
+               throw new JEMException(JEMException.JEMEXC_OPFAILED, "INVALID_ARGS");
             }
          }
 
@@ -695,7 +695,7 @@ public class JEMSession {
             if ((!(JEMSys.Bit(rxnflags, 4096L))) &&
                     (templinpolytup.HasAnyExclusiveTuple())) {
                JEMSys.Trace(this,JEMSys.TraceLvl2,"registerAutoReaction: ERROR: invalid fun polytup");
-               throw new JEMException(2, "INVALID_ARGS");
+               throw new JEMException(JEMException.JEMEXC_OPFAILED, "INVALID_ARGS");
             }
             else {
                // Build fun polytup
@@ -786,7 +786,7 @@ public class JEMSession {
          unsetSessCtx();
          // Any non-JEM exception is wrapped as a JEMException with code 2 and an empty message,
          // keeping the original as the cause.
-         throw new JEMException(2, "", exc);
+         throw new JEMException(JEMException.JEMEXC_OPFAILED, "", exc);
       }
 
       JEMSys.Trace(this, JEMSys.TraceLvl5, "registerAutoReaction:end");
@@ -830,7 +830,7 @@ public class JEMSession {
          // inpolytup cannot be null
          if (templinpolytup == null) {
             JEMSys.Trace(this,JEMSys.TraceLvl2,"registerAutoData: ERROR: templinpolytup == null");
-            throw new JEMException(2, "INVALID_ARGS");
+            throw new JEMException(JEMException.JEMEXC_OPFAILED, "INVALID_ARGS");
          }
 
          // get tuple type
@@ -847,30 +847,30 @@ public class JEMSession {
          // Handle must exist and must not be a queue handle
          if (templhandle == null) {
             JEMSys.Trace(this,JEMSys.TraceLvl2,"registerAutoData: ERROR: handle == null");
-            throw new JEMException(2, "INVALID_ARGS");
+            throw new JEMException(JEMException.JEMEXC_OPFAILED, "INVALID_ARGS");
          }
 
          if ((templhandle.getType() == JEMHandle.JEMHANDLETYPE_QUE) ||
              (templhandle.getType() == JEMHandle.JEMHANDLETYPE_TPC)) {
             JEMSys.Trace(this,JEMSys.TraceLvl2,"registerAutoData: ERROR: invalid handle type, QUE");
-            throw new JEMException(2, "INVALID_ARGS");
+            throw new JEMException(JEMException.JEMEXC_OPFAILED, "INVALID_ARGS");
          }
 
          // handle must reference a local dfbus queue
          if (!(templhandle.IsLocal(this))) {
             JEMSys.Trace(this,JEMSys.TraceLvl2,"registerAutoData: ERROR: invalid handle; handle must reference a local dfbus queue");
-            throw new JEMException(2, "INVALID_ARGS");
+            throw new JEMException(JEMException.JEMEXC_OPFAILED, "INVALID_ARGS");
          }
 
          if (templhandle.getImplId() == null) {
             JEMSys.Trace(this,JEMSys.TraceLvl2,"registerAutoData: ERROR: invalid handle; implid is null");
-            throw new JEMException(2, "NULL_ARGS");
+            throw new JEMException(JEMException.JEMEXC_OPFAILED, "NULL_ARGS");
          }
 
          // templprspeid and templrxnpeid cannot equal null
          if ((templprspeid == null) || (templrxnpeid == null)) {
             JEMSys.Trace(this,JEMSys.TraceLvl2,"registerAutoData: ERROR: templprspeid == null || templrxnpeid == null");
-            throw new JEMException(2, "INVALID_ARGS");
+            throw new JEMException(JEMException.JEMEXC_OPFAILED, "INVALID_ARGS");
          }
 
          // TIMER input gets stricter checks than STORE: object, global and ixn tags are also
@@ -885,7 +885,7 @@ public class JEMSession {
                 (templinpolytup.HasAnyIxnTags()) ||
                 (templinpolytup.HasAnyNonSerializableData())) {
                JEMSys.Trace(this,JEMSys.TraceLvl2,"registerAutoData: ERROR: invalid in TIMER polytup");
-               throw new JEMException(2, "INVALID_ARGS");
+               throw new JEMException(JEMException.JEMEXC_OPFAILED, "INVALID_ARGS");
             }
             // fun polytup for timer
             templfunpolytup = templinpolytup;
@@ -901,7 +901,7 @@ public class JEMSession {
                    (templinpolytup.HasDupTags()) ||
                    (templinpolytup.HasAnyNonSerializableData())) {
                   JEMSys.Trace(this,JEMSys.TraceLvl2,"registerAutoData: ERROR: invalid in STORE polytup");
-                  throw new JEMException(2, "INVALID_ARGS");
+                  throw new JEMException(JEMException.JEMEXC_OPFAILED, "INVALID_ARGS");
                }
                templfunpolytup = templinpolytup;
 
@@ -910,7 +910,7 @@ public class JEMSession {
             }
             else {
                JEMSys.Trace(null,JEMSys.TraceLvl5,"registerAutoData: Unknown tup type");
-               throw new JEMException(2, "INVALID_ARGS");
+               throw new JEMException(JEMException.JEMEXC_OPFAILED, "INVALID_ARGS");
             }
          }
 
@@ -997,7 +997,7 @@ public class JEMSession {
       catch (Exception exc) {
          JEMSys.TraceExc(exc, this, JEMSys.TraceLvl5, "registerAutoData: exc");
          unsetSessCtx();
-         throw new JEMException(2, "", exc);
+         throw new JEMException(JEMException.JEMEXC_OPFAILED, "", exc);
       }
 
       JEMSys.Trace(this, JEMSys.TraceLvl5, "registerAutoData:end");
@@ -1169,7 +1169,7 @@ public class JEMSession {
          JEMSys.TraceExc(exc, this, JEMSys.TraceLvl5, "InternalRegisterReaction: exc");
          // Non-JEM exceptions are wrapped with code 2 and an empty message, the same as in the
          // public callers.
-         throw new JEMException(2, "", exc);
+         throw new JEMException(JEMException.JEMEXC_OPFAILED, "", exc);
       }
       JEMSys.Trace(this, JEMSys.TraceLvl5, "InternalRegisterReaction:end");
       return(rxnhdl);
@@ -1187,7 +1187,7 @@ public class JEMSession {
       if ((appgroupname == null) ||
           (appgroupname.equals(""))) {
          JEMSys.Trace(this,JEMSys.TraceLvl2,"receiveReactionResponse: ERROR: some input param is null");
-         throw new JEMException(2, "NULL_ARGS");
+         throw new JEMException(JEMException.JEMEXC_OPFAILED, "NULL_ARGS");
       }
 
       // This form matches by application group only: iid, aid, handle and prspeid are null and the
@@ -1214,7 +1214,7 @@ public class JEMSession {
       // check NULL args
       if (handle == null) {
          JEMSys.Trace(this,JEMSys.TraceLvl2,"receiveReactionResponse: ERROR: some input param is null");
-         throw new JEMException(2, "NULL_ARGS");
+         throw new JEMException(JEMException.JEMEXC_OPFAILED, "NULL_ARGS");
       }
 
       // The handle is used only to get its topic publish name, which serves as the group name.
@@ -1248,7 +1248,7 @@ public class JEMSession {
           (JEMDfbus.AidIsInvalid(aid)) ||
           ((JEMDfbus.isDefaultAid(aid)) && (prspeid == null))) {
          JEMSys.Trace(this,JEMSys.TraceLvl2,"receiveReactionResponse: ERROR: some input param is invalid");
-         throw new JEMException(2, "INVALID_ARGS");
+         throw new JEMException(JEMException.JEMEXC_OPFAILED, "INVALID_ARGS");
       }
 
       // This form always receives at index 0. Use the overload with indx to choose another.
@@ -1286,7 +1286,7 @@ public class JEMSession {
           (JEMDfbus.AidIsInvalid(aid)) ||
           ((JEMDfbus.isDefaultAid(aid)) && (prspeid == null))) {
          JEMSys.Trace(this,JEMSys.TraceLvl2,"receiveReactionResponse: ERROR: some input param is invalid");
-         throw new JEMException(2, "INVALID_ARGS");
+         throw new JEMException(JEMException.JEMEXC_OPFAILED, "INVALID_ARGS");
       }
 
       rtnemittoken = receiveReactionResponseMain(iid,
@@ -1423,7 +1423,7 @@ JEMEmitToken receiveReactionResponseMain(String iid, String aid, JEMHandle handl
         unsetSessCtx();
         // Non-JEM exceptions are wrapped as JEMException code 2 with the cause kept. JEMExceptions
         // are rethrown unchanged. The session context is unset on both paths.
-        throw new JEMException(2, "", exc);
+        throw new JEMException(JEMException.JEMEXC_OPFAILED, "", exc);
   }
 
   JEMSys.Trace(this, JEMSys.TraceLvl5, 
@@ -1444,7 +1444,7 @@ public void setListenerForReactionResponse(String appgroupname, JEMSessionListen
         JEMSys.Trace(this, JEMSys.TraceLvl2, 
                     "setListenerForReactionResponse: ERROR: " + 
                     "some input param is null"); 
-        throw new JEMException(2, "NULL_ARGS");
+        throw new JEMException(JEMException.JEMEXC_OPFAILED, "NULL_ARGS");
    }
 
    setListenerForReactionResponseMain(null, null, null, null, 
@@ -1463,7 +1463,7 @@ public void setListenerForReactionResponse(String iid, String aid, JEMHandle han
          JEMSys.Trace(this, JEMSys.TraceLvl2, 
                     "setListenerForReactionResponse: ERROR: " + 
                     "some input param is invalid"); 
-         throw new JEMException(2, "INVALID_ARGS");
+         throw new JEMException(JEMException.JEMEXC_OPFAILED, "INVALID_ARGS");
    }
 
    // The application group is taken from the handle's publisher name.
@@ -1485,7 +1485,7 @@ public void setListenerForReactionResponseMain(String iid, String aid, JEMHandle
   if (jemsesslis == null) {
      JEMSys.Trace(this, JEMSys.TraceLvl2, 
             "setMessageListenerMain: ERROR: jemsesslis is null");
-     throw new JEMException(2, "NULL_ARGS");
+     throw new JEMException(JEMException.JEMEXC_OPFAILED, "NULL_ARGS");
   }
 
   // Listeners that are not JEMSessionListener instances are rejected with INVALID_ARGS.
@@ -1493,7 +1493,7 @@ public void setListenerForReactionResponseMain(String iid, String aid, JEMHandle
                       "oracle.aurora.jem.JEMSessionListener")) {
     JEMSys.Trace(this, JEMSys.TraceLvl5, 
              "setMessageListenerMain: msglis not implement javax.jms.MessageListener");
-    throw new JEMException(2, "INVALID_ARGS");
+    throw new JEMException(JEMException.JEMEXC_OPFAILED, "INVALID_ARGS");
   }
 
   checkUserAuthorization();
@@ -1567,7 +1567,7 @@ public void setListenerForReactionResponseMain(String iid, String aid, JEMHandle
          JEMSys.TraceExc(exc, this, JEMSys.TraceLvl5, 
                          "setListenerForReactionResponseMain: exc");
          unsetSessCtx();
-         throw new JEMException(2, "", exc);
+         throw new JEMException(JEMException.JEMEXC_OPFAILED, "", exc);
    }
 
    JEMSys.Trace(this, JEMSys.TraceLvl5, 
@@ -1619,7 +1619,7 @@ public JEMPortHandle createCallPortHandle(String iid, String aid,
    JEMSys.TraceExc(exc, this, JEMSys.TraceLvl5, 
                    "createCallPortHandle: exc");
    unsetSessCtx();
-   throw new JEMException(2, "", exc);
+   throw new JEMException(JEMException.JEMEXC_OPFAILED, "", exc);
   }
 
   JEMSys.Trace(this, JEMSys.TraceLvl5, 
@@ -1656,7 +1656,7 @@ public JEMPortHandle createMatchPortHandle(String prspeid,
    JEMSys.TraceExc(exc, this, JEMSys.TraceLvl5, 
                    "createMatchPortHandle: exc");
    unsetSessCtx();
-   throw new JEMException(2, "", exc);
+   throw new JEMException(JEMException.JEMEXC_OPFAILED, "", exc);
   }
 
   JEMSys.Trace(this, JEMSys.TraceLvl5, 
@@ -1703,7 +1703,7 @@ JEMPortHandle createReturnPortHandleInternal(String chandleid, String curaid,
   } catch (Exception exc) {
    JEMSys.TraceExc(exc, this, JEMSys.TraceLvl5, 
                    "createReturnPortHandleInternal: exc");
-   throw new JEMException(2, "", exc);
+   throw new JEMException(JEMException.JEMEXC_OPFAILED, "", exc);
   }
 
   JEMSys.Trace(this, JEMSys.TraceLvl5, 
@@ -1747,7 +1747,7 @@ public JEMPortHandle createReturnPortHandle(String chandleid, String curaid,
    JEMSys.TraceExc(exc, this, JEMSys.TraceLvl5, 
                    "createReturnPortHandle: exc");
    unsetSessCtx();
-   throw new JEMException(2, "", exc);
+   throw new JEMException(JEMException.JEMEXC_OPFAILED, "", exc);
   }
 
   JEMSys.Trace(this, JEMSys.TraceLvl5, 
@@ -1792,7 +1792,7 @@ JEMPortHandle createThrowExceptionPortHandleInternal(String chandleid, String cu
   } catch (Exception exc) {
    JEMSys.TraceExc(exc, this, JEMSys.TraceLvl5, 
                    "createThrowExceptionPortHandleInternal: exc");
-   throw new JEMException(2, "", exc);
+   throw new JEMException(JEMException.JEMEXC_OPFAILED, "", exc);
   }
 
   JEMSys.Trace(this, JEMSys.TraceLvl5, 
@@ -1834,7 +1834,7 @@ public JEMPortHandle createThrowExceptionPortHandle(String chandleid, String cur
    JEMSys.TraceExc(exc, this, JEMSys.TraceLvl5, 
                    "createThrowExceptionPortHandle: exc");
    unsetSessCtx();
-   throw new JEMException(2, "", exc);
+   throw new JEMException(JEMException.JEMEXC_OPFAILED, "", exc);
   }
 
   JEMSys.Trace(this, JEMSys.TraceLvl5, 
@@ -1881,7 +1881,7 @@ public JEMPortHandle createSndPortHandle(String sndiid, String sndaid,
    JEMSys.TraceExc(exc, this, JEMSys.TraceLvl5, 
                    "createSndPortHandle: exc");
    unsetSessCtx();
-   throw new JEMException(2, "", exc);
+   throw new JEMException(JEMException.JEMEXC_OPFAILED, "", exc);
   }
 
   JEMSys.Trace(this, JEMSys.TraceLvl5, 
@@ -1921,7 +1921,7 @@ JEMPortHandle createStorePortHandle(JEMPolyTuple chkpolytuplePAR)
    JEMSys.TraceExc(exc, this, JEMSys.TraceLvl5, 
                    "createStorePortHandle: exc");
    unsetSessCtx();
-   throw new JEMException(2, "", exc);
+   throw new JEMException(JEMException.JEMEXC_OPFAILED, "", exc);
   }
 
   JEMSys.Trace(this, JEMSys.TraceLvl5, 
@@ -1945,7 +1945,7 @@ JEMPortHandle createStorePortHandle(JEMPolyTuple chkpolytuplePAR)
             // returned by an earlier call.
             if (jee == null || !jee.getCtxType().equals("JEMPORTHANDLETYPE_MATCH")) {
                 JEMSys.Trace(this, JEMSys.TraceLvl2, "call-V1: ERROR: invalid jee");
-                throw new JEMException(2, "INVALID_ARGS");
+                throw new JEMException(JEMException.JEMEXC_OPFAILED, "INVALID_ARGS");
             }
             funpolytup = JEMPolyTuple.DeepCopy(funpolytupPAR);
             inpolytup = JEMPolyTuple.DeepCopy(inpolytupPAR);
@@ -1963,7 +1963,7 @@ JEMPortHandle createStorePortHandle(JEMPolyTuple chkpolytuplePAR)
         } catch (Exception exc) {
             JEMSys.TraceExc(exc, this, JEMSys.TraceLvl5, "call-V1: exc");
             unsetSessCtx();
-            throw new JEMException(2, "", exc);
+            throw new JEMException(JEMException.JEMEXC_OPFAILED, "", exc);
         }
     }
 
@@ -1980,7 +1980,7 @@ JEMPortHandle createStorePortHandle(JEMPolyTuple chkpolytuplePAR)
             ValidateSessFlags("JEMSession.callInternal", polytokflags);
             if (jee == null || !jee.getCtxType().equals("JEMPORTHANDLETYPE_MATCH")) {
                 JEMSys.Trace(this, JEMSys.TraceLvl2, "callInternal: ERROR: invalid jee");
-                throw new JEMException(2, "INVALID_ARGS");
+                throw new JEMException(JEMException.JEMEXC_OPFAILED, "INVALID_ARGS");
             }
             funpolytup = JEMPolyTuple.DeepCopy(funpolytupPAR);
             inpolytup = JEMPolyTuple.DeepCopy(inpolytupPAR);
@@ -1998,7 +1998,7 @@ JEMPortHandle createStorePortHandle(JEMPolyTuple chkpolytuplePAR)
         } catch (Exception exc) {
             JEMSys.TraceExc(exc, this, JEMSys.TraceLvl5, "callInternal: exc");
             unsetSessCtx();
-            throw new JEMException(2, "", exc);
+            throw new JEMException(JEMException.JEMEXC_OPFAILED, "", exc);
         }
     }
 
@@ -2022,7 +2022,7 @@ JEMPortHandle createStorePortHandle(JEMPolyTuple chkpolytuplePAR)
         } catch (Exception exc) {
             JEMSys.TraceExc(exc, this, JEMSys.TraceLvl5, "call-V2: exc");
             unsetSessCtx();
-            throw new JEMException(2, "", exc);
+            throw new JEMException(JEMException.JEMEXC_OPFAILED, "", exc);
         }
     }
 
@@ -2045,7 +2045,7 @@ JEMPortHandle createStorePortHandle(JEMPolyTuple chkpolytuplePAR)
         } catch (Exception exc) {
             JEMSys.TraceExc(exc, this, JEMSys.TraceLvl5, "call-V3: exc");
             unsetSessCtx();
-            throw new JEMException(2, "", exc);
+            throw new JEMException(JEMException.JEMEXC_OPFAILED, "", exc);
         }
     }
 
@@ -2071,7 +2071,7 @@ JEMPortHandle createStorePortHandle(JEMPolyTuple chkpolytuplePAR)
         } catch (Exception exc) {
             JEMSys.TraceExc(exc, this, JEMSys.TraceLvl5, "call-V4: exc");
             unsetSessCtx();
-            throw new JEMException(2, "", exc);
+            throw new JEMException(JEMException.JEMEXC_OPFAILED, "", exc);
         }
     }
 
@@ -2093,7 +2093,7 @@ JEMPortHandle createStorePortHandle(JEMPolyTuple chkpolytuplePAR)
         } catch (Exception exc) {
             JEMSys.TraceExc(exc, this, JEMSys.TraceLvl5, "call-V5: exc");
             unsetSessCtx();
-            throw new JEMException(2, "", exc);
+            throw new JEMException(JEMException.JEMEXC_OPFAILED, "", exc);
         }
     }
 
@@ -2118,7 +2118,7 @@ JEMPortHandle createStorePortHandle(JEMPolyTuple chkpolytuplePAR)
         } catch (Exception exc) {
             JEMSys.TraceExc(exc, this, JEMSys.TraceLvl5, "call-V6: exc");
             unsetSessCtx();
-            throw new JEMException(2, "", exc);
+            throw new JEMException(JEMException.JEMEXC_OPFAILED, "", exc);
         }
     }
 
@@ -2138,7 +2138,7 @@ JEMPortHandle createStorePortHandle(JEMPolyTuple chkpolytuplePAR)
         } catch (Exception exc) {
             JEMSys.TraceExc(exc, this, JEMSys.TraceLvl5, "call-V7: exc");
             unsetSessCtx();
-            throw new JEMException(2, "", exc);
+            throw new JEMException(JEMException.JEMEXC_OPFAILED, "", exc);
         }
     }
 
@@ -2165,11 +2165,11 @@ JEMPortHandle createStorePortHandle(JEMPolyTuple chkpolytuplePAR)
             // the argument tuple; for example, 2 signature entries against 3 arguments fail.
             if (funpolytup != null && inpolytup == null) {
                 JEMSys.Trace(this, JEMSys.TraceLvl2, "callMain: ERROR: invalid funpolytup != null && inpolytup == null");
-                throw new JEMException(2, "INVALID_ARGS");
+                throw new JEMException(JEMException.JEMEXC_OPFAILED, "INVALID_ARGS");
             }
             if (funpolytup != null && inpolytup != null && funpolytup.getSize() < inpolytup.getSize()) {
                 JEMSys.Trace(this, JEMSys.TraceLvl2, "callMain: ERROR: funpolytup and inpolytup defer in size");
-                throw new JEMException(2, "INVALID_ARGS");
+                throw new JEMException(JEMException.JEMEXC_OPFAILED, "INVALID_ARGS");
             }
             if (funpolytup != null) {
                 // Tags are fixed before the signature is derived and before the checks below, so
@@ -2188,21 +2188,21 @@ JEMPortHandle createStorePortHandle(JEMPolyTuple chkpolytuplePAR)
             // and no const, duplicate, object, global or ixn tag is allowed.
             if (funpolytup != null && (!funpolytup.HasAllTypes("TUPTYPE_FUNSIGN") || funpolytup.IsInvalid() || funpolytup.HasAnyConstTags() || funpolytup.HasDupTags() || funpolytup.HasAnyObjTags() || funpolytup.HasAnyGlbTags() || funpolytup.HasAnyIxnTags() || funpolytup.HasAnyNullIndx() || !funpolytup.HasAllNullDataValue())) {
                 JEMSys.Trace(this, JEMSys.TraceLvl2, "callMain: ERROR: invalid fun polytup");
-                throw new JEMException(2, "INVALID_ARGS");
+                throw new JEMException(JEMException.JEMEXC_OPFAILED, "INVALID_ARGS");
             }
             // Null ids skip these checks and are generated below.
             if (iid != null && Dfbus.IidIsInvalid(iid)) {
                 JEMSys.Trace(this, JEMSys.TraceLvl2, "callMain: ERROR: invalid iid");
-                throw new JEMException(2, "INVALID_ARGS");
+                throw new JEMException(JEMException.JEMEXC_OPFAILED, "INVALID_ARGS");
             }
             if (aid != null && JEMDfbus.AidIsInvalid(aid)) {
                 JEMSys.Trace(this, JEMSys.TraceLvl2, "callMain: ERROR: invalid aid");
-                throw new JEMException(2, "INVALID_ARGS");
+                throw new JEMException(JEMException.JEMEXC_OPFAILED, "INVALID_ARGS");
             }
             // Only EJB, queue and topic handles pass, and prspeid must be non-empty.
             if (prspeid == null || prspeid.equals("") || handle == null || (handle.getType() != JEMHandle.JEMHANDLETYPE_EJB && handle.getType() != JEMHandle.JEMHANDLETYPE_QUE && handle.getType() != JEMHandle.JEMHANDLETYPE_TPC)) {
                 JEMSys.Trace(this, JEMSys.TraceLvl2, "callMain: ERROR: prspeid is null or handle is null or handle is not of EJB type");
-                throw new JEMException(2, "INVALID_ARGS");
+                throw new JEMException(JEMException.JEMEXC_OPFAILED, "INVALID_ARGS");
             }
             // A null primary key is filled with a fresh id, which is set on the caller's handle
             // object itself. Queue and topic handles keep a null key, and an entity EJB handle is
@@ -2211,26 +2211,26 @@ JEMPortHandle createStorePortHandle(JEMPolyTuple chkpolytuplePAR)
                 JEMSys.Trace(this, JEMSys.TraceLvl5, "callMain: !handle primary key; fixPK");
                 if (handle.getType() == JEMHandle.JEMHANDLETYPE_EJB && handle.getEJBType() == JEMHandle.JEMHANDLEEJBTYPE_ENTITY && handle.IsPrimaryKeyNull()) {
                     JEMSys.Trace(this, JEMSys.TraceLvl2, "JEMHandle: ERROR: ejbtype ENTITY and primary key is null");
-                    throw new JEMException(2, "INVALID_ARGS");
+                    throw new JEMException(JEMException.JEMEXC_OPFAILED, "INVALID_ARGS");
                 }
                 String newpkstr = Dfbus.NewId();
                 handle.setPrimaryKey(newpkstr);
             }
             if (inpolytup != null && (!inpolytup.HasAllTypes("TUPTYPE_CALL") || inpolytup.IsInvalid() || inpolytup.HasAnyConstTags() || inpolytup.HasDupTags() || inpolytup.HasAnyObjTags() || inpolytup.HasAnyGlbTags() || inpolytup.HasAnyIxnTags() || inpolytup.HasAnyNonSerializableData())) {
                 JEMSys.Trace(this, JEMSys.TraceLvl2, "callMain: ERROR: invalid in polytup");
-                throw new JEMException(2, "INVALID_ARGS");
+                throw new JEMException(JEMException.JEMEXC_OPFAILED, "INVALID_ARGS");
             }
             // The expected-return tuple is checked only when a return port is also given. A tag
             // comparison result of 2 against the port's check tuple is rejected.
             if (retjee != null && excretpolytup != null) {
                 if (excretpolytup != null && (!excretpolytup.HasAllTypes("TUPTYPE_RET") || excretpolytup.IsInvalid() || excretpolytup.HasAnyConstTags() || excretpolytup.HasAnyGlbTags() || excretpolytup.HasAnyIxnTags() || excretpolytup.HasAnyObjTags() || excretpolytup.HasAnyNonSerializableData())) {
                     JEMSys.Trace(this, JEMSys.TraceLvl2, "callMain: ERROR: invalid excret tup");
-                    throw new JEMException(2, "INVALID_ARGS");
+                    throw new JEMException(JEMException.JEMEXC_OPFAILED, "INVALID_ARGS");
                 }
                 chkretpolytup = retjee.getChkPolyTuple();
                 if (JEMPolyTuple.CmpByTag(chkretpolytup, excretpolytup, JEMPolyTuple.POLYCMP_PARTIAL) == JEMPolyTuple.POLYCMP_NEQ) {
                     JEMSys.Trace(this, JEMSys.TraceLvl2, "callMain: ERROR: invalid return tag");
-                    throw new JEMException(2, "INVALID_ARGS");
+                    throw new JEMException(JEMException.JEMEXC_OPFAILED, "INVALID_ARGS");
                 }
             }
             // Null ids are generated here, after validation, so only ids supplied by the caller
@@ -2252,7 +2252,7 @@ JEMPortHandle createStorePortHandle(JEMPolyTuple chkpolytuplePAR)
             if (JEMSys.Bit(polytokflags, 4L)) {
                 if (handle.getType() != JEMHandle.JEMHANDLETYPE_JAVAOBJ) {
                     JEMSys.Trace(this, JEMSys.TraceLvl2, "callMain: ERROR: invalid handle");
-                    throw new JEMException(2, "INVALID_ARGS");
+                    throw new JEMException(JEMException.JEMEXC_OPFAILED, "INVALID_ARGS");
                 }
                 handleflags[0] = handle.getFlags();
                 JEMSys.Bis(handleflags, 1L);
@@ -2288,7 +2288,7 @@ JEMPortHandle createStorePortHandle(JEMPolyTuple chkpolytuplePAR)
             throw JEMexc;
         } catch (Exception exc) {
             JEMSys.TraceExc(exc, this, JEMSys.TraceLvl5, "callMain: exc");
-            throw new JEMException(2, "", exc);
+            throw new JEMException(JEMException.JEMEXC_OPFAILED, "", exc);
         }
         // Reached only when no exception was thrown.
         JEMSys.Trace(this, JEMSys.TraceLvl5, "callMain: end");
@@ -2340,14 +2340,14 @@ JEMPortHandle createStorePortHandle(JEMPolyTuple chkpolytuplePAR)
                 || !jee.getCtxType().equals("JEMPORTHANDLETYPE_RET"))
                 {
                 JEMSys.Trace(this, JEMSys.TraceLvl2, orig + ": ERROR: invalid jee");
-                throw new JEMException(2,"INVALID_ARGS");
+                throw new JEMException(JEMException.JEMEXC_OPFAILED,"INVALID_ARGS");
                 }
             // A send port is optional, but when one is given it must be of send type.
             if ((sndjee != null) 
                 && !sndjee.getCtxType().equals("JEMPORTHANDLETYPE_SND"))
                 {
                 JEMSys.Trace(this, JEMSys.TraceLvl2, orig + ": ERROR: invalid sndjee");
-                throw new JEMException(2,"INVALID_ARGS");
+                throw new JEMException(JEMException.JEMEXC_OPFAILED,"INVALID_ARGS");
                 }
             rettup = JEMTuple.DeepCopy(rettupPAR);
             sndpolytup = JEMPolyTuple.DeepCopy(sndpolytupPAR);
@@ -2377,7 +2377,7 @@ JEMPortHandle createStorePortHandle(JEMPolyTuple chkpolytuplePAR)
             {   
             JEMSys.TraceExc(exc, this, JEMSys.TraceLvl5, orig + ": exc");
             unsetSessCtx();
-            throw(new JEMException(2, "", exc)); 
+            throw(new JEMException(JEMException.JEMEXC_OPFAILED, "", exc)); 
             }
         // The end trace is written only on success.
         JEMSys.Trace(this, JEMSys.TraceLvl5, orig + ": end");
@@ -2427,7 +2427,7 @@ JEMPortHandle createStorePortHandle(JEMPolyTuple chkpolytuplePAR)
             {   
             JEMSys.TraceExc(exc, this, JEMSys.TraceLvl5, orig + ": exc");
             unsetSessCtx();
-            throw(new JEMException(2, "", exc)); 
+            throw(new JEMException(JEMException.JEMEXC_OPFAILED, "", exc)); 
             }
         return(request);
         } // end method returnData-V2
@@ -2474,7 +2474,7 @@ JEMPortHandle createStorePortHandle(JEMPolyTuple chkpolytuplePAR)
             // A null return tuple is rejected.
             if (rettup == null) {
                 JEMSys.Trace(this, JEMSys.TraceLvl2, orig + ": ERROR: invalid ret tup");
-                throw new JEMException(2,"INVALID_ARGS");
+                throw new JEMException(JEMException.JEMEXC_OPFAILED,"INVALID_ARGS");
                 }
             // *
             // * Sanity-check iid and aid ...
@@ -2483,7 +2483,7 @@ JEMPortHandle createStorePortHandle(JEMPolyTuple chkpolytuplePAR)
                 || Dfbus.IidIsInvalid(retiid) 
                ) {
                 JEMSys.Trace(this, JEMSys.TraceLvl2, orig + ": ERROR: invalid retiid");
-                throw new JEMException(2,"INVALID_ARGS");
+                throw new JEMException(JEMException.JEMEXC_OPFAILED,"INVALID_ARGS");
                 }
 
             // Null is tested first in the iid and aid conditions, so the validators are never
@@ -2493,31 +2493,31 @@ JEMPortHandle createStorePortHandle(JEMPolyTuple chkpolytuplePAR)
                 || JEMDfbus.AidIsInvalid(retaid)
                 ) {
                 JEMSys.Trace(this, JEMSys.TraceLvl2, orig + ": ERROR: invalid retaid");
-                throw new JEMException(2,"INVALID_ARGS");
+                throw new JEMException(JEMException.JEMEXC_OPFAILED,"INVALID_ARGS");
                 }
 
             // This null test must come before IsPrimaryKeyNull and getType, which are both called
             // on the handle.
             if (rethandle == null) {
                 JEMSys.Trace(this, JEMSys.TraceLvl2, orig + ": ERROR: rethandle == null");
-                throw new JEMException(2,"INVALID_ARGS");
+                throw new JEMException(JEMException.JEMEXC_OPFAILED,"INVALID_ARGS");
                 }
             if (rethandle.IsPrimaryKeyNull()) {
                 JEMSys.Trace(this, JEMSys.TraceLvl2, orig + ": ERROR: invalid handle primary key");
-                throw new JEMException(2,"INVALID_ARGS");
+                throw new JEMException(JEMException.JEMEXC_OPFAILED,"INVALID_ARGS");
                 }
             // Only EJB handles are accepted. The trace reports any other type as not of EJB
             // type.
             if (rethandle.getType() != JEMHandle.JEMHANDLETYPE_EJB) {
                 JEMSys.Trace(this, JEMSys.TraceLvl2, orig + ": ERROR: invalid handle type not of EJB type");
-                throw new JEMException(2,"INVALID_ARGS");
+                throw new JEMException(JEMException.JEMEXC_OPFAILED,"INVALID_ARGS");
                 }
             // This repeats the version 1 check because version 2 callers arrive here without it.
             if ((sndjee != null) 
                 && !sndjee.getCtxType().equals("JEMPORTHANDLETYPE_SND"))
                 {
                 JEMSys.Trace(this, JEMSys.TraceLvl2, orig + ": ERROR: invalid sndjee");
-                throw new JEMException(2,"INVALID_ARGS");
+                throw new JEMException(JEMException.JEMEXC_OPFAILED,"INVALID_ARGS");
                 }
 
             // The return tuple is wrapped in a new TUPTYPE_RET polytuple. The checks below and the
@@ -2540,7 +2540,7 @@ JEMPortHandle createStorePortHandle(JEMPolyTuple chkpolytuplePAR)
                ) 
                 {
                 JEMSys.Trace(this, JEMSys.TraceLvl2, orig + ": ERROR: invalid ret tup");
-                throw new JEMException(2,"INVALID_ARGS");
+                throw new JEMException(JEMException.JEMEXC_OPFAILED,"INVALID_ARGS");
                 }
 
             // * Tag check against the check polytuple
@@ -2554,7 +2554,7 @@ JEMPortHandle createStorePortHandle(JEMPolyTuple chkpolytuplePAR)
             if (JEMPolyTuple.CmpByTag(chkpolytup, retpolytup,
                                        JEMPolyTuple.POLYCMP_PARTIAL) == JEMPolyTuple.POLYCMP_NEQ) {
                 JEMSys.Trace(this, JEMSys.TraceLvl2, orig + ": ERROR: invalid return tag");
-                throw new JEMException(2,"INVALID_ARGS");
+                throw new JEMException(JEMException.JEMEXC_OPFAILED,"INVALID_ARGS");
                 } 
 
             // Send data is validated only when both the send port and the send tuple are given.
@@ -2568,7 +2568,7 @@ JEMPortHandle createStorePortHandle(JEMPolyTuple chkpolytuplePAR)
                    )
                     {
                     JEMSys.Trace(this, JEMSys.TraceLvl2, orig + ": ERROR: invalid snd polytup");
-                    throw new JEMException(2,"INVALID_ARGS");
+                    throw new JEMException(JEMException.JEMEXC_OPFAILED,"INVALID_ARGS");
                     }
 
                 // tag check against the send port's check polytuple
@@ -2579,7 +2579,7 @@ JEMPortHandle createStorePortHandle(JEMPolyTuple chkpolytuplePAR)
                 if (JEMPolyTuple.CmpByTag(chksndpolytup, sndpolytup,
                        JEMPolyTuple.POLYCMP_PARTIAL) == JEMPolyTuple.POLYCMP_NEQ) {
                     JEMSys.Trace(this, JEMSys.TraceLvl2, orig + ": ERROR: invalid snd tag");
-                    throw new JEMException(2,"INVALID_ARGS");
+                    throw new JEMException(JEMException.JEMEXC_OPFAILED,"INVALID_ARGS");
                     }                
                 } // end sndpolytup validation
 
@@ -2639,7 +2639,7 @@ JEMPortHandle createStorePortHandle(JEMPolyTuple chkpolytuplePAR)
         catch (Exception exc) 
             {   
             JEMSys.TraceExc(exc, this, JEMSys.TraceLvl5, orig + ": exc"); 
-            throw(new JEMException(2, "", exc)); 
+            throw(new JEMException(JEMException.JEMEXC_OPFAILED, "", exc)); 
             }
         JEMSys.Trace(this, JEMSys.TraceLvl5, orig + ":end");
         return(request);
@@ -2685,13 +2685,13 @@ JEMPortHandle createStorePortHandle(JEMPolyTuple chkpolytuplePAR)
                 || !jee.getCtxType().equals("JEMPORTHANDLETYPE_EXC"))
                 {
                 JEMSys.Trace(this, JEMSys.TraceLvl2, orig + ": ERROR: invalid jee");
-                throw new JEMException(2,"INVALID_ARGS");
+                throw new JEMException(JEMException.JEMEXC_OPFAILED,"INVALID_ARGS");
                 }
             if ((sndjee != null) 
                 && !sndjee.getCtxType().equals("JEMPORTHANDLETYPE_SND"))
                 {
                 JEMSys.Trace(this, JEMSys.TraceLvl2, orig + ": ERROR: invalid sndjee");
-                throw new JEMException(2,"INVALID_ARGS");
+                throw new JEMException(JEMException.JEMEXC_OPFAILED,"INVALID_ARGS");
                 }
             // * main makes the deep copies and does the remaining checks
             // **
@@ -2716,7 +2716,7 @@ JEMPortHandle createStorePortHandle(JEMPolyTuple chkpolytuplePAR)
             {   
             JEMSys.TraceExc(exc, this, JEMSys.TraceLvl5, orig + ": exc");
             unsetSessCtx();
-            throw(new JEMException(2, "", exc)); 
+            throw(new JEMException(JEMException.JEMEXC_OPFAILED, "", exc)); 
             }
         JEMSys.Trace(this, JEMSys.TraceLvl5, orig + ": end");
         return(request);
@@ -2760,7 +2760,7 @@ JEMPortHandle createStorePortHandle(JEMPolyTuple chkpolytuplePAR)
             {   
             JEMSys.TraceExc(exc, this, JEMSys.TraceLvl5, orig + ": exc");
             unsetSessCtx();
-            throw(new JEMException(2, "", exc)); 
+            throw(new JEMException(JEMException.JEMEXC_OPFAILED, "", exc)); 
             }
         return(request);
         } // end method throwException-V2
@@ -2798,7 +2798,7 @@ JEMPortHandle createStorePortHandle(JEMPolyTuple chkpolytuplePAR)
             if (exctupPAR == null) {
                 // Unlike returnDataMain, the null test here runs before the copy is made.
                 JEMSys.Trace(this, JEMSys.TraceLvl2, orig + ": ERROR: invalid ret tup");
-                throw new JEMException(2,"INVALID_ARGS");
+                throw new JEMException(JEMException.JEMEXC_OPFAILED,"INVALID_ARGS");
                 }
             exctup = JEMTuple.DeepCopy(exctupPAR);
             sndpolytup = JEMPolyTuple.DeepCopy(sndpolytupPAR);
@@ -2811,33 +2811,33 @@ JEMPortHandle createStorePortHandle(JEMPolyTuple chkpolytuplePAR)
                 || Dfbus.IidIsInvalid(retiid) 
                ) {
                 JEMSys.Trace(this, JEMSys.TraceLvl2, orig + ": ERROR: invalid retiid");
-                throw new JEMException(2,"INVALID_ARGS");
+                throw new JEMException(JEMException.JEMEXC_OPFAILED,"INVALID_ARGS");
                 }
 
             if (   (retaid == null) 
                 || JEMDfbus.AidIsInvalid(retaid)
                 ) {
                 JEMSys.Trace(this, JEMSys.TraceLvl2, orig + ": ERROR: invalid retaid");
-                throw new JEMException(2,"INVALID_ARGS");
+                throw new JEMException(JEMException.JEMEXC_OPFAILED,"INVALID_ARGS");
                 }
 
             if (rethandle == null) {
                 JEMSys.Trace(this, JEMSys.TraceLvl2, orig + ": ERROR: handle == null");
-                throw new JEMException(2,"INVALID_ARGS");
+                throw new JEMException(JEMException.JEMEXC_OPFAILED,"INVALID_ARGS");
                 }
             if (rethandle.IsPrimaryKeyNull()) {
                 JEMSys.Trace(this, JEMSys.TraceLvl2, orig + ": ERROR: invalid handle primary key");
-                throw new JEMException(2,"INVALID_ARGS");
+                throw new JEMException(JEMException.JEMEXC_OPFAILED,"INVALID_ARGS");
                 }
             if (rethandle.getType() != JEMHandle.JEMHANDLETYPE_EJB) {
                 JEMSys.Trace(this, JEMSys.TraceLvl2, orig + ": ERROR: handle type not of EJB type");
-                throw new JEMException(2,"INVALID_ARGS");
+                throw new JEMException(JEMException.JEMEXC_OPFAILED,"INVALID_ARGS");
                 }
             if ((sndjee != null) 
                 && !sndjee.getCtxType().equals("JEMPORTHANDLETYPE_SND"))
                 {
                 JEMSys.Trace(this, JEMSys.TraceLvl2, orig + ": ERROR: invalid sndjee");
-                throw new JEMException(2,"INVALID_ARGS");
+                throw new JEMException(JEMException.JEMEXC_OPFAILED,"INVALID_ARGS");
                 }
 
             excpolytup = new JEMPolyTuple("TUPTYPE_EXC");
@@ -2858,7 +2858,7 @@ JEMPortHandle createStorePortHandle(JEMPolyTuple chkpolytuplePAR)
                ) 
                 {
                 JEMSys.Trace(this, JEMSys.TraceLvl2, orig + ": ERROR: invalid exc polytup");
-                throw new JEMException(2,"INVALID_ARGS");
+                throw new JEMException(JEMException.JEMEXC_OPFAILED,"INVALID_ARGS");
                 } 
 
             if (chkpolytup == null) {
@@ -2870,7 +2870,7 @@ JEMPortHandle createStorePortHandle(JEMPolyTuple chkpolytuplePAR)
             if (JEMPolyTuple.CmpByTag(chkpolytup, excpolytup,
                                        JEMPolyTuple.POLYCMP_PARTIAL) == JEMPolyTuple.POLYCMP_NEQ) {
                 JEMSys.Trace(this, JEMSys.TraceLvl2, orig + ": ERROR: invalid exc tag");
-                throw new JEMException(2,"INVALID_ARGS");
+                throw new JEMException(JEMException.JEMEXC_OPFAILED,"INVALID_ARGS");
                 } 
 
             // Send data is validated only when both the send port and the send tuple are given,
@@ -2883,7 +2883,7 @@ JEMPortHandle createStorePortHandle(JEMPolyTuple chkpolytuplePAR)
                    )
                     {
                     JEMSys.Trace(this, JEMSys.TraceLvl2, orig + ": ERROR: invalid snd polytup");
-                    throw new JEMException(2,"INVALID_ARGS");
+                    throw new JEMException(JEMException.JEMEXC_OPFAILED,"INVALID_ARGS");
                     }
 
                 // tag check against the send port's check polytuple
@@ -2892,7 +2892,7 @@ JEMPortHandle createStorePortHandle(JEMPolyTuple chkpolytuplePAR)
                 if (JEMPolyTuple.CmpByTag(chksndpolytup, sndpolytup,
                        JEMPolyTuple.POLYCMP_PARTIAL) == JEMPolyTuple.POLYCMP_NEQ) {
                     JEMSys.Trace(this, JEMSys.TraceLvl2, orig + ": ERROR: invalid snd tag");
-                    throw new JEMException(2,"INVALID_ARGS");
+                    throw new JEMException(JEMException.JEMEXC_OPFAILED,"INVALID_ARGS");
                     }                
                 } // end sndpolytup validation
 
@@ -2943,7 +2943,7 @@ JEMPortHandle createStorePortHandle(JEMPolyTuple chkpolytuplePAR)
         catch (Exception exc) 
             {   
             JEMSys.TraceExc(exc, this, JEMSys.TraceLvl5, orig + ": exc");
-            throw(new JEMException(2, "", exc)); 
+            throw(new JEMException(JEMException.JEMEXC_OPFAILED, "", exc)); 
             }
         JEMSys.Trace(this, JEMSys.TraceLvl5, orig + ": end");
         return(request);
@@ -2976,7 +2976,7 @@ JEMPortHandle createStorePortHandle(JEMPolyTuple chkpolytuplePAR)
       if(sndjee == null || !sndjee.getCtxType().equals("JEMPORTHANDLETYPE_SND"))
       {
         JEMSys.Trace(this, JEMSys.TraceLvl2, "sendData: ERROR: invalid jee");
-        throw new JEMException(2, "INVALID_ARGS");
+        throw new JEMException(JEMException.JEMEXC_OPFAILED, "INVALID_ARGS");
       }
       sndtup = JEMTuple.DeepCopy(sndtupPAR);
 
@@ -2997,7 +2997,7 @@ JEMPortHandle createStorePortHandle(JEMPolyTuple chkpolytuplePAR)
       unsetSessCtx();
       // Any failure that is not a JEMException reaches the caller as a JEMException with code 2,
       // an empty message and the original exception as its cause.
-      throw new JEMException(2, "", exc);
+      throw new JEMException(JEMException.JEMEXC_OPFAILED, "", exc);
     }
     JEMSys.Trace(this, JEMSys.TraceLvl5, "sendData: end");
     return request;
@@ -3026,7 +3026,7 @@ JEMPortHandle createStorePortHandle(JEMPolyTuple chkpolytuplePAR)
     }catch(Exception exc){
       JEMSys.TraceExc(exc, this, JEMSys.TraceLvl5, "sendData: exc");
       unsetSessCtx();
-      throw new JEMException(2, "", exc);
+      throw new JEMException(JEMException.JEMEXC_OPFAILED, "", exc);
     }
   }
 
@@ -3056,7 +3056,7 @@ JEMPortHandle createStorePortHandle(JEMPolyTuple chkpolytuplePAR)
       if(sndjee == null || !sndjee.getCtxType().equals("JEMPORTHANDLETYPE_SND"))
       {
         JEMSys.Trace(this, JEMSys.TraceLvl2, "sendDataInternal: ERROR: invalid jee");
-        throw new JEMException(2, "INVALID_ARGS");
+        throw new JEMException(JEMException.JEMEXC_OPFAILED, "INVALID_ARGS");
       }
       sndtup = JEMTuple.DeepCopy(sndtupPAR);
 
@@ -3073,7 +3073,7 @@ JEMPortHandle createStorePortHandle(JEMPolyTuple chkpolytuplePAR)
     }catch(Exception exc){
       JEMSys.TraceExc(exc, this, JEMSys.TraceLvl5, "sendDataInternal: exc");
       unsetSessCtx();
-      throw new JEMException(2, "", exc);
+      throw new JEMException(JEMException.JEMEXC_OPFAILED, "", exc);
     }
     JEMSys.Trace(this, JEMSys.TraceLvl5, "sendDataInternal: end");
     return request;
@@ -3109,7 +3109,7 @@ JEMPortHandle createStorePortHandle(JEMPolyTuple chkpolytuplePAR)
     }catch(Exception exc){
       JEMSys.TraceExc(exc, this, JEMSys.TraceLvl5, "sendData: exc");
       unsetSessCtx();
-      throw new JEMException(2, "", exc);
+      throw new JEMException(JEMException.JEMEXC_OPFAILED, "", exc);
     }
   }
 
@@ -3138,20 +3138,20 @@ JEMPortHandle createStorePortHandle(JEMPolyTuple chkpolytuplePAR)
       {
         // null sndtup parameter is invalid...
         JEMSys.Trace(null, JEMSys.TraceLvl5, "sendDataMain: !sndtupPAR; ret");
-        throw new JEMException(2, "NULL_ARGS");
+        throw new JEMException(JEMException.JEMEXC_OPFAILED, "NULL_ARGS");
       }
       // The null tests come first, so IidIsInvalid and AidIsInvalid never receive null.
       if(sndiid == null || Dfbus.IidIsInvalid(sndiid))
       {
         // sndiid is invalid...
         JEMSys.Trace(null, JEMSys.TraceLvl2, "sendDataMain: ERROR: invalid iid");
-        throw new JEMException(2, "INVALID_ARGS");
+        throw new JEMException(JEMException.JEMEXC_OPFAILED, "INVALID_ARGS");
       }
       if(sndaid == null || JEMDfbus.AidIsInvalid(sndaid))
       {
         // sndaid is invalid...
         JEMSys.Trace(null, JEMSys.TraceLvl2, "sendDataMain: ERROR: invalid aid");
-        throw new JEMException(2, "INVALID_ARGS");
+        throw new JEMException(JEMException.JEMEXC_OPFAILED, "INVALID_ARGS");
       }
       // Process parameters... (512 is the TOKSTREAM tuple flag)
       long sndtupflags = sndtup.getFlags();
@@ -3159,7 +3159,7 @@ JEMPortHandle createStorePortHandle(JEMPolyTuple chkpolytuplePAR)
       if(JEMSys.Bit(sndtupflags, 512L))
       {
         JEMSys.Trace(this, JEMSys.TraceLvl2, "ERROR: TOKSTREAM flag is not allowed");
-        throw new JEMException(2, "INVALID_ARGS");
+        throw new JEMException(JEMException.JEMEXC_OPFAILED, "INVALID_ARGS");
       }
 
       ValidateSessFlags("JEMSession.sendDataMain", polytokflags);
@@ -3172,7 +3172,7 @@ JEMPortHandle createStorePortHandle(JEMPolyTuple chkpolytuplePAR)
       {
         // sndpolytup is invalid...
         JEMSys.Trace(this, JEMSys.TraceLvl2, "sendDataMain: ERROR: invalid snd polytup");
-        throw new JEMException(2, "INVALID_ARGS");
+        throw new JEMException(JEMException.JEMEXC_OPFAILED, "INVALID_ARGS");
       }
       // Validate sndhandle...
       if(sndhandle == null || sndhandle.getType() != JEMHandle.JEMHANDLETYPE_BUS || (sndhandle.IsPrimaryKeyNull() && sndpolytup.HasAnyObjTags()))
@@ -3180,7 +3180,7 @@ JEMPortHandle createStorePortHandle(JEMPolyTuple chkpolytuplePAR)
         // sndhandle is invalid...
         JEMSys.Trace(null, JEMSys.TraceLvl2, "sendDataMain: ERROR: sndhandle is null or invalid");
         // The NULL_ARGS code is used here even when the handle is non-null but of the wrong type.
-        throw new JEMException(2, "NULL_ARGS");
+        throw new JEMException(JEMException.JEMEXC_OPFAILED, "NULL_ARGS");
       }
       // Validate optional chkpolytup against sndpolytup ... if chkpolytup is null, use sndpolytup itself
       if(chkpolytup == null){
@@ -3192,7 +3192,7 @@ JEMPortHandle createStorePortHandle(JEMPolyTuple chkpolytuplePAR)
       {
         // chkpolytup isn't valid...
         JEMSys.Trace(this, JEMSys.TraceLvl2, "sendDataMain: ERROR: invalid snd tag");
-        throw new JEMException(2, "INVALID_ARGS");
+        throw new JEMException(JEMException.JEMEXC_OPFAILED, "INVALID_ARGS");
       }
       // Now start building the token...
       polytoken = new JEMPolyToken(
@@ -3237,7 +3237,7 @@ JEMPortHandle createStorePortHandle(JEMPolyTuple chkpolytuplePAR)
     catch(Exception exc)
     {
       JEMSys.TraceExc(exc, null, JEMSys.TraceLvl5, "sendDataMain: exc");
-      throw new JEMException(2, "", exc);
+      throw new JEMException(JEMException.JEMEXC_OPFAILED, "", exc);
     }
     JEMSys.Trace(null, JEMSys.TraceLvl5, "sendDataMain:end");
     return request;
@@ -3283,20 +3283,20 @@ JEMPortHandle createStorePortHandle(JEMPolyTuple chkpolytuplePAR)
       {
         // jee is invalid...
         JEMSys.Trace(this, JEMSys.TraceLvl2, "setTimer: ERROR: jee == null");
-        throw new JEMException(2, "NULL_ARGS");
+        throw new JEMException(JEMException.JEMEXC_OPFAILED, "NULL_ARGS");
       }
       // Timers need a MATCH port handle.
       if(!jee.getCtxType().equals("JEMPORTHANDLETYPE_MATCH"))
       {
         // jee is invalid...
         JEMSys.Trace(this, JEMSys.TraceLvl2, "setTimer: ERROR: invalid jee; Type must be CALL");
-        throw new JEMException(2, "INVALID_ARGS");
+        throw new JEMException(JEMException.JEMEXC_OPFAILED, "INVALID_ARGS");
       }
       // Only zero is rejected; nothing here checks the sign of the timeout.
       if (timeout == 0)
       {
         JEMSys.Trace(this, JEMSys.TraceLvl2, "setTimer: ERROR: invalid timeout value");
-        throw new JEMException(2, "INVALID_ARGS");
+        throw new JEMException(JEMException.JEMEXC_OPFAILED, "INVALID_ARGS");
       }
       // verify and process input parameters...
       funpolytup = JEMPolyTuple.DeepCopy(funpolytupPAR);
@@ -3313,7 +3313,7 @@ JEMPortHandle createStorePortHandle(JEMPolyTuple chkpolytuplePAR)
       if ((prspeid != null && chkpolytuple != null) || (prspeid == null && chkpolytuple == null))
       {
         JEMSys.Trace(this, JEMSys.TraceLvl2, "setTimer: ERROR: invalid(prspeid, chkpolytuple)");
-        throw new JEMException(2, "INVALID_ARGS");
+        throw new JEMException(JEMException.JEMEXC_OPFAILED, "INVALID_ARGS");
       }
       // Timer call...
       if (jee.getCtxType().equals("JEMPORTHANDLETYPE_MATCH"))
@@ -3330,7 +3330,7 @@ JEMPortHandle createStorePortHandle(JEMPolyTuple chkpolytuplePAR)
     {
       JEMSys.TraceExc(exc, this, JEMSys.TraceLvl5, "setTimer: exc");
       unsetSessCtx();
-      throw new JEMException(2, "", exc);
+      throw new JEMException(JEMException.JEMEXC_OPFAILED, "", exc);
     }
     // Return
     JEMSys.Trace(this, JEMSys.TraceLvl5, "setTimer: end");
@@ -3375,21 +3375,21 @@ JEMPortHandle createStorePortHandle(JEMPolyTuple chkpolytuplePAR)
       {
         // handle is invalid...
         JEMSys.Trace(this, JEMSys.TraceLvl2, "setProcessTimer: ERROR: invalid handle primary key");
-        throw new JEMException(2, "INVALID_ARGS");
+        throw new JEMException(JEMException.JEMEXC_OPFAILED, "INVALID_ARGS");
       }
       // queue handle types (QUE and TPC) are not allowed
       if(handle.getType() == JEMHandle.JEMHANDLETYPE_QUE || handle.getType() == JEMHandle.JEMHANDLETYPE_TPC)
       {
         // handle is invalid...
         JEMSys.Trace(this, JEMSys.TraceLvl2, "setProcessTimer: ERROR: invalid handle type, QUE");
-        throw new JEMException(2, "INVALID_ARGS");
+        throw new JEMException(JEMException.JEMEXC_OPFAILED, "INVALID_ARGS");
       }
       // JEMPolyTuple funpolytup and inpolytup...
       if(funpolytup != null && inpolytup == null)
       {
         // funpolytup requires inpolytup
         JEMSys.Trace(this, JEMSys.TraceLvl2, "setProcessTimer: ERROR: fun polytup != null && inpolytup == null");
-        throw new JEMException(2, "INVALID_ARGS");
+        throw new JEMException(JEMException.JEMEXC_OPFAILED, "INVALID_ARGS");
       }
       // Fix the call-in tags of the polytuples
       if(funpolytup != null)
@@ -3411,7 +3411,7 @@ JEMPortHandle createStorePortHandle(JEMPolyTuple chkpolytuplePAR)
         {
           // 'funpolytup' is invalid...
           JEMSys.Trace(this, JEMSys.TraceLvl2, "setProcessTimer: ERROR: invalid fun polytup");
-          throw new JEMException(2, "INVALID_ARGS");
+          throw new JEMException(JEMException.JEMEXC_OPFAILED, "INVALID_ARGS");
         }
       }
       // Final V/V inpolytup ...
@@ -3423,7 +3423,7 @@ JEMPortHandle createStorePortHandle(JEMPolyTuple chkpolytuplePAR)
         {
           // 'inpolytup' is invalid...
           JEMSys.Trace(this, JEMSys.TraceLvl2, "setProcessTimer: ERROR: invalid in polytup");
-          throw new JEMException(2, "INVALID_ARGS");
+          throw new JEMException(JEMException.JEMEXC_OPFAILED, "INVALID_ARGS");
         }
       }
       // Create token
@@ -3462,7 +3462,7 @@ JEMPortHandle createStorePortHandle(JEMPolyTuple chkpolytuplePAR)
     catch(Exception exc)
     {
       JEMSys.TraceExc(exc, this, JEMSys.TraceLvl5, "SendProcessTimer: exc");
-      throw new JEMException(2, "", exc);
+      throw new JEMException(JEMException.JEMEXC_OPFAILED, "", exc);
     }
     // Return
     JEMSys.Trace(this, JEMSys.TraceLvl5, "setProcessTimer: end");
@@ -3491,7 +3491,7 @@ JEMPortHandle createStorePortHandle(JEMPolyTuple chkpolytuplePAR)
     {
       // usrtagtxt is invalid...
       JEMSys.Trace(this, JEMSys.TraceLvl5, "retrieveActiveData: ERROR: usrtagtxt is null");
-      throw new JEMException(2, "NULL_ARGS");
+      throw new JEMException(JEMException.JEMEXC_OPFAILED, "NULL_ARGS");
     }
     checkUserAuthorization();
     // The other arguments are passed on unchecked. Unlike the send and timer methods, this method
@@ -3518,7 +3518,7 @@ JEMPortHandle createStorePortHandle(JEMPolyTuple chkpolytuplePAR)
         // unsetSessCtx.
         if (usrtagtxt == null) {
           JEMSys.Trace(this, JEMSys.TraceLvl5, "retrieveActiveDataMain: ERROR: usrtagtxt is null");
-          throw new JEMException(2, "NULL_ARGS");
+          throw new JEMException(JEMException.JEMEXC_OPFAILED, "NULL_ARGS");
         }
         try
         {
@@ -3621,7 +3621,7 @@ JEMPortHandle createStorePortHandle(JEMPolyTuple chkpolytuplePAR)
             JEMSys.TraceExc(sqlexc, this, JEMSys.TraceLvl5, "retrieveActiveDataMain: sql exc");
             if (jsqlcall != null) jsqlcall.close();
             unsetSessCtx();
-            throw new JEMException(2, "", sqlexc);
+            throw new JEMException(JEMException.JEMEXC_OPFAILED, "", sqlexc);
         }
         catch (JEMException jemexc) {
             JEMSys.TraceExc(jemexc, this, JEMSys.TraceLvl5, "retrieveActiveDataMain: jem exc");
@@ -3633,7 +3633,7 @@ JEMPortHandle createStorePortHandle(JEMPolyTuple chkpolytuplePAR)
             JEMSys.TraceExc(exc, this, JEMSys.TraceLvl5, "retrieveActiveDataMain: exc");
             if (jsqlcall != null) jsqlcall.close();
             unsetSessCtx();
-            throw new JEMException(2, "", exc);
+            throw new JEMException(JEMException.JEMEXC_OPFAILED, "", exc);
         }
             JEMSys.Trace(this, JEMSys.TraceLvl5, "retrieveActiveDataMain: end");
 
@@ -3676,13 +3676,13 @@ JEMPortHandle createStorePortHandle(JEMPolyTuple chkpolytuplePAR)
             JEMSys.TraceExc(sqlexc, this, JEMSys.TraceLvl5, "createAppGroupSubscriber: sql exc");
             if (jsqlcall != null) jsqlcall.close();
             unsetSessCtx();
-            throw new JEMException(2, "", sqlexc);
+            throw new JEMException(JEMException.JEMEXC_OPFAILED, "", sqlexc);
         }
         catch (Exception exc) {
             JEMSys.TraceExc(exc, this, JEMSys.TraceLvl5, "createAppGroupSubscriber: exc");
             if (jsqlcall != null) jsqlcall.close();
             unsetSessCtx();
-            throw new JEMException(2, "", exc);
+            throw new JEMException(JEMException.JEMEXC_OPFAILED, "", exc);
         }
         JEMSys.Trace(this, JEMSys.TraceLvl5, "createAppGroupSubscriber: end");
 
@@ -4513,7 +4513,7 @@ JEMPortHandle createStorePortHandle(JEMPolyTuple chkpolytuplePAR)
     if (findUser(JEMSys.JEM_SRVUSER)){
       if ((!findTopUser(JEMSys.JEM_SRVUSER))&&(JEMconn!=null)&&(JEMconn.getUserName().equals(JEMSys.JEM_SRVUSER))){
             JEMSys.Trace(this,JEMSys.TraceLvl2,"ERROR: operation not allowd in this session by this user");
-            throw new JEMException(2,"INVALID_ARGS"); 
+            throw new JEMException(JEMException.JEMEXC_OPFAILED,"INVALID_ARGS"); 
       }
     }
    

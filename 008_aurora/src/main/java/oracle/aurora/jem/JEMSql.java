@@ -67,7 +67,7 @@ public class JEMSql
 		if (jemsess != null) {
 			Conn = jemsess.getJEMConnectionInternal().getConnection();
 		} else {
-			throw new JEMException (2, "NULL_ARG0");
+			throw new JEMException (JEMException.JEMEXC_OPFAILED, "NULL_ARG0");
 		}
 		Sqltxt = sqltxt;
 		Type = type;
@@ -88,7 +88,7 @@ public class JEMSql
 		if (jemsess != null) {
 			Conn = jemsess.getJEMConnectionInternal().getConnection();
 		} else {
-			throw new JEMException (2, "NULL_ARG0");
+			throw new JEMException (JEMException.JEMEXC_OPFAILED, "NULL_ARG0");
 		}
 		Sqltxt = sqltxt;
 		Type = type;
@@ -108,7 +108,7 @@ public class JEMSql
 		if (conn != null) {
 			Conn = conn;
 		} else {
-			throw new JEMException (2, "NULL_ARG0");
+			throw new JEMException (JEMException.JEMEXC_OPFAILED, "NULL_ARG0");
 		}
 		Sqltxt = sqltxt;
 		Type = type;
@@ -174,7 +174,7 @@ public class JEMSql
 			JEMsql = new JEMSql(jemsess, sqltxt, type, callstmt);
 			return JEMsql;
 		} else {
-			throw new JEMException (2, "NULL_ARG0");
+			throw new JEMException (JEMException.JEMEXC_OPFAILED, "NULL_ARG0");
 		}
 	}
 
@@ -190,7 +190,7 @@ public class JEMSql
 			JEMsql = new JEMSql(jemsess, sqltxt, type, stmt);
 			return JEMsql;
 		} else {
-			throw new JEMException (2, "NULL_ARG0");
+			throw new JEMException (JEMException.JEMEXC_OPFAILED, "NULL_ARG0");
 		}
 	}
 
@@ -211,7 +211,7 @@ public class JEMSql
 			return JEMsql;
 		}
 		else {
-			throw new JEMException (2, "NULL_ARG0");
+			throw new JEMException (JEMException.JEMEXC_OPFAILED, "NULL_ARG0");
 		}
 	}
 
@@ -227,7 +227,7 @@ public class JEMSql
 			JEMsql = Prepare(jemsess, sqltxt, type);
 			return JEMsql;
 		} else {
-			throw new JEMException (2, "NULL_ARG0");
+			throw new JEMException (JEMException.JEMEXC_OPFAILED, "NULL_ARG0");
 		}
 	}
 

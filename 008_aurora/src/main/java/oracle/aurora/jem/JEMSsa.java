@@ -98,7 +98,7 @@ class JEMSsa
 						"\n has been already declared in the Databus for context"+
 						"\n Iid= "+Iid+"\n Aid= "+Aid+", so discard it");
 				// Error 2 "SSAVIOL" tells the caller to discard the tuple.
-				throw new JEMException(2, "SSAVIOL"); // for discard
+				throw new JEMException(JEMException.JEMEXC_OPFAILED, "SSAVIOL"); // for discard
 			}
 		}
 		JEMSys.Trace(this, JEMSys.TraceLvl5, "CheckValidSsaTuple: end");

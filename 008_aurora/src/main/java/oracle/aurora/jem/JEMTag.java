@@ -53,7 +53,7 @@ public class JEMTag implements Serializable, Cloneable
 			// Only overlong text fails here; null falls through and getTypeInit types it
 			// TAGTYPE_ERR.
 			JEMSys.Trace (this, JEMSys.TraceLvl2, "setTag: ERROR: invalid tag len");
-			throw new JEMException (2, "INVALID_ARGS");
+			throw new JEMException (JEMException.JEMEXC_OPFAILED, "INVALID_ARGS");
 		}
 		Tagtxt = tagtxt;
 		// Tagtxt must be set first because getTypeInit reads it; its Print call runs while Tagtype
@@ -70,7 +70,7 @@ public class JEMTag implements Serializable, Cloneable
 // 		Validate tagtxt
 		if ((tagtxt != null) && (tagtxt.length() > TAG_MAXLEN)) {
 			JEMSys.Trace (this, JEMSys.TraceLvl2, "setTag: ERROR: invalid tag len");
-			throw new JEMException (2, "INVALID_ARGS");
+			throw new JEMException (JEMException.JEMEXC_OPFAILED, "INVALID_ARGS");
 		}
 		Tagtxt = tagtxt;
 		Tagtype = tagtype;
@@ -277,7 +277,7 @@ public class JEMTag implements Serializable, Cloneable
 	{
 		JEMTag	tag = null;
 		tag = ConvertCmplTag (iid, aid, handle, usrtag);
-		if (tag == null) throw new JEMException (2, "INVALID_ARGS");
+		if (tag == null) throw new JEMException (JEMException.JEMEXC_OPFAILED, "INVALID_ARGS");
 		tag = ConvertSynTag (prspeid, iid, aid, handle, tag);
 		tag = ConvertScopeTag (iid, aid, handle, tag);
 		return (tag);

@@ -124,7 +124,7 @@ public JEMTpc(JEMSession jemsess, String tdblink, String ttschema, String ttname
       top == null || tdir == null)
   {
     JEMSys.Trace(this, JEMSys.TraceLvl2, "JEMTpc: ERROR: params are null");
-    throw new JEMException(2, "INVALID_ARGS");
+    throw new JEMException(JEMException.JEMEXC_OPFAILED, "INVALID_ARGS");
   }
   // Names are mapped through the session before any derived name is built, so derived names use
   // the mapped table name.
@@ -179,7 +179,7 @@ public JEMTpc(JEMSession jemsess, String key, String tdblink, String ttschema,
       top == null || tdir == null)
   {
     JEMSys.Trace(this, JEMSys.TraceLvl2, "JEMTpc: ERROR: params are null");
-    throw new JEMException(2, "INVALID_ARGS");
+    throw new JEMException(JEMException.JEMEXC_OPFAILED, "INVALID_ARGS");
   }
 
   if (jemsess != null) ttname = jemsess.nameOf(ttname);
@@ -423,7 +423,7 @@ public void close()
   catch (JMSException jmsexc)
   {
     JEMSys.TraceExc(jmsexc, null, JEMSys.TraceLvl5, "close:jms exc");
-    throw new JEMException(2, "TPC_CLOSE_ERROR", jmsexc);
+    throw new JEMException(JEMException.JEMEXC_OPFAILED, "TPC_CLOSE_ERROR", jmsexc);
   }
   JEMSys.Trace(this, JEMSys.TraceLvl5, "close: end");
 }
@@ -457,7 +457,7 @@ public void InitTpcConnection()
   if (JEMconn == null)
   {
     JEMSys.Trace(this, JEMSys.TraceLvl2, "InitTpcConnection: ERROR: connection is null");
-    throw new JEMException(2, "NULL_ARGS");
+    throw new JEMException(JEMException.JEMEXC_OPFAILED, "NULL_ARGS");
   }
   try
   {
@@ -469,7 +469,7 @@ public void InitTpcConnection()
   catch (JMSException jmsexc)
   {
     JEMSys.TraceExc(jmsexc, this, JEMSys.TraceLvl5, "InitTpcConnection:jms exc");
-    throw new JEMException(2, "TPCCONN_OPEN_ERROR", jmsexc);
+    throw new JEMException(JEMException.JEMEXC_OPFAILED, "TPCCONN_OPEN_ERROR", jmsexc);
   }
   JEMSys.Trace(this, JEMSys.TraceLvl5, "InitTpcConnection:end");
 }
@@ -502,7 +502,7 @@ public void InitTpc()
   catch (JMSException jmsexc2)
   {
     JEMSys.TraceExc(jmsexc2, this, JEMSys.TraceLvl5, "InitTpc:jms exc2");
-    throw new JEMException(2, "TPC_OPEN_ERROR", jmsexc2);
+    throw new JEMException(JEMException.JEMEXC_OPFAILED, "TPC_OPEN_ERROR", jmsexc2);
   }
   Print("InitTpc: tpc initialized");
   JEMSys.Trace(this, JEMSys.TraceLvl5, "InitTpc:end");
@@ -543,7 +543,7 @@ public void CreateDurableSubscriber()
   }
   Recv_flag = true;
   if (Topic == null)
-    throw new JEMException(2, "INVALID_OP");
+    throw new JEMException(JEMException.JEMEXC_OPFAILED, "INVALID_OP");
   try
   {
     // An empty selector is treated as no selector. Selectors added later have no effect once this
@@ -578,7 +578,7 @@ public void CreateDurableSubscriber()
       if (Tdir.equals(JEMTPCDIR_SUB) || Tdir.equals(JEMTPCDIR_PUBSUB))
       {
         JEMSys.Trace(this, JEMSys.TraceLvl5, "CreateDurableSubscriber:!msgselector; Tsubname="+Tsubname);
-        if (Tsubname == null) throw new JEMException(2, "NULL_ARGS");
+        if (Tsubname == null) throw new JEMException(JEMException.JEMEXC_OPFAILED, "NULL_ARGS");
         Tsub = ((AQjmsSession)Tsess).forceCreateOldSubscriber(Topic, Tsubname);
         ((AQjmsTopicSubscriber)Tsub).setNavigationMode(1);
       }
@@ -589,7 +589,7 @@ public void CreateDurableSubscriber()
       else if (Tdir.equals(JEMTPCDIR_RCV) || Tdir.equals(JEMTPCDIR_PUBRCV))
       {
         JEMSys.Trace(this, JEMSys.TraceLvl5, "CreateDurableSubscriber:!msgselector; Trecvname="+Trecvname);
-        if (Trecvname == null) throw new JEMException(2, "NULL_ARGS");
+        if (Trecvname == null) throw new JEMException(JEMException.JEMEXC_OPFAILED, "NULL_ARGS");
         Trecv = ((AQjmsSession)Tsess).createTopicReceiver(Topic, Trecvname, null);
         ((AQjmsTopicReceiver)Trecv).setNavigationMode(1);
       }
@@ -602,7 +602,7 @@ public void CreateDurableSubscriber()
   catch (JMSException jmsexc)
   {
     JEMSys.TraceExc(jmsexc, this, JEMSys.TraceLvl5, "CreateDurableSubscriber:jms exc");
-    throw new JEMException(2, "TPCSUB_OPEN_ERROR", jmsexc);
+    throw new JEMException(JEMException.JEMEXC_OPFAILED, "TPCSUB_OPEN_ERROR", jmsexc);
   }
   JEMSys.Trace(this, JEMSys.TraceLvl5, "CreateDurableSubscriber: end");
 }
@@ -631,7 +631,7 @@ public static byte[] getMsgData(BytesMessage inrcvmsg)
   catch (Exception exc)
   {
     JEMSys.TraceExc(exc, null, JEMSys.TraceLvl5, "getMsgData: exc");
-    throw new JEMException(2, "TPCSUB_DEQ_ERROR");
+    throw new JEMException(JEMException.JEMEXC_OPFAILED, "TPCSUB_DEQ_ERROR");
   }
 
   return msgdata;
@@ -739,7 +739,7 @@ public void setMessageListener(MessageListener msglis)
   if (!JEMObj.IsClass(msglis, "javax.jms.MessageListener"))
   {
     JEMSys.Trace(this, JEMSys.TraceLvl5, "setMessageListener: msglis not implement javax.jms.MessageListener");
-    throw new JEMException(2, "INVALID_ARGS");
+    throw new JEMException(JEMException.JEMEXC_OPFAILED, "INVALID_ARGS");
   }
 
   try
@@ -756,7 +756,7 @@ public void setMessageListener(MessageListener msglis)
   catch (JMSException jmsexc)
   {
     JEMSys.TraceExc(jmsexc, this, JEMSys.TraceLvl5, "setMessageListener: jms exc");
-    throw new JEMException(2, "TPCSUB_OPEN_ERROR", jmsexc);
+    throw new JEMException(JEMException.JEMEXC_OPFAILED, "TPCSUB_OPEN_ERROR", jmsexc);
   }
 
   JEMSys.Trace(this, JEMSys.TraceLvl5, "setMessageListener:end");
@@ -875,7 +875,7 @@ public void Enq(JEMTokenProperty tokprop, byte[] msgdata)
   catch (JMSException jmsexc)
   {
     JEMSys.TraceExc(jmsexc, this, JEMSys.TraceLvl5, "Enq: jms exc");
-    throw new JEMException(2, "TPCSUB_ENQ_ERROR", jmsexc);
+    throw new JEMException(JEMException.JEMEXC_OPFAILED, "TPCSUB_ENQ_ERROR", jmsexc);
   }
 
   JEMSys.Trace(this, JEMSys.TraceLvl5, "Enq: end");
@@ -990,7 +990,7 @@ void setPubAgtArr(String[] namearr, String[] addrarr)
   JEMSys.Trace(this, JEMSys.TraceLvl5, "setPubAgtArr: begin");
   if (namearr.length == 0 || namearr.length != namearr.length)
   {
-    throw new JEMException(2, "INVALID_ARGS");
+    throw new JEMException(JEMException.JEMEXC_OPFAILED, "INVALID_ARGS");
   }
   try
   {
@@ -1007,7 +1007,7 @@ void setPubAgtArr(String[] namearr, String[] addrarr)
   catch (SQLException sqlexc)
   {
     JEMSys.TraceExc(sqlexc, this, JEMSys.TraceLvl5, "setPubAgtArr: sql exc");
-    throw new JEMException(2, "TPCSUB_ENQ_ERROR", sqlexc);
+    throw new JEMException(JEMException.JEMEXC_OPFAILED, "TPCSUB_ENQ_ERROR", sqlexc);
   }
   JEMSys.Trace(this, JEMSys.TraceLvl5, "setPubAgtArr: end");
 }
@@ -1023,7 +1023,7 @@ void setRecvAgtArr(String[] namearr, String[] addrarr)
   JEMSys.Trace(this, JEMSys.TraceLvl5, "setRecvAgtArr: begin");
   if (namearr.length == 0 || namearr.length != namearr.length)
   {
-    throw new JEMException(2, "INVALID_ARGS");
+    throw new JEMException(JEMException.JEMEXC_OPFAILED, "INVALID_ARGS");
   }
   try
   {
@@ -1037,7 +1037,7 @@ void setRecvAgtArr(String[] namearr, String[] addrarr)
   catch (SQLException sqlexc)
   {
     JEMSys.TraceExc(sqlexc, this, JEMSys.TraceLvl5, "setRecvAgtArr: sql exc");
-    throw new JEMException(2, "TPCSUB_ENQ_ERROR", sqlexc);
+    throw new JEMException(JEMException.JEMEXC_OPFAILED, "TPCSUB_ENQ_ERROR", sqlexc);
   }
   JEMSys.Trace(this, JEMSys.TraceLvl5, "setRecvAgtArr: end");
 }

@@ -309,7 +309,7 @@ public class JEMTuple implements Serializable,Cloneable
     if( (vid != null) && (vid.compareTo(JEMSession.JEM_NOSCN) == -1) )
     {
       JEMSys.Trace( this, JEMSys.TraceLvl2, "TupleInitMain: ERROR: invalid vid" );
-      throw( new JEMException(2,"INVALID_ARGS") );
+      throw( new JEMException(JEMException.JEMEXC_OPFAILED,"INVALID_ARGS") );
     }
 
     // Validation uses Type, so Type must already be assigned above. An exception here leaves the
@@ -413,7 +413,7 @@ public class JEMTuple implements Serializable,Cloneable
     if( JEMObj.IsClass(this.getObjInst(),"oracle.aurora.jem.JEMDataTokenHandle") && !polytype.equals(TUPTYPE_STORE) )
     {
       JEMSys.Trace( this, JEMSys.TraceLvl2, "ERROR: objinst isa  JEMDataTokenHandle && polytype != {STORE}" );
-      throw( new JEMException(2,"INVALID_ARGS") );
+      throw( new JEMException(JEMException.JEMEXC_OPFAILED,"INVALID_ARGS") );
     }
 
     // getObjClass also returns null when the stored name cannot be loaded, so such a MATCH or
@@ -421,13 +421,13 @@ public class JEMTuple implements Serializable,Cloneable
     if( (this.getObjClass() == null) && (polytype.equals(TUPTYPE_MATCH) || polytype.equals(TUPTYPE_FUNSIGN)) )
     {
       JEMSys.Trace( this, JEMSys.TraceLvl2, "ERROR: !objclass && polytype == {MATCH|FUNSIGN}" );
-      throw( new JEMException(2,"INVALID_ARGS") );
+      throw( new JEMException(JEMException.JEMEXC_OPFAILED,"INVALID_ARGS") );
     }
 
     if( (Tag != null) && Tag.IsInvalid() )
     {
       JEMSys.Trace( this, JEMSys.TraceLvl2, "ERROR: Tag is invalid" );
-      throw( new JEMException(2,"INVALID_ARGS") );
+      throw( new JEMException(JEMException.JEMEXC_OPFAILED,"INVALID_ARGS") );
     }
 
     // A tag is required for every type except CALL, RET, EXC and FUNSIGN.
@@ -435,7 +435,7 @@ public class JEMTuple implements Serializable,Cloneable
         !polytype.equals(TUPTYPE_EXC) && !polytype.equals(TUPTYPE_FUNSIGN) && (Tag == null) )
     {
       JEMSys.Trace( this, JEMSys.TraceLvl2, "ERROR: !tag && polytype != {CALL|RET|EXC|FUNSIGN}" );
-      throw( new JEMException(2,"INVALID_ARGS") );
+      throw( new JEMException(JEMException.JEMEXC_OPFAILED,"INVALID_ARGS") );
     }
 
     // Only CALL, MATCH and FUNSIGN may keep the null-index sentinel.
@@ -443,21 +443,21 @@ public class JEMTuple implements Serializable,Cloneable
 	Indx.equals("JEMINDXNULL$") )
     {
       JEMSys.Trace( this, JEMSys.TraceLvl2, "ERROR: tup indx == null && polytype != {CALL|MATCH|FUNSIGN}" );
-      throw( new JEMException(2,"INVALID_ARGS") );
+      throw( new JEMException(JEMException.JEMEXC_OPFAILED,"INVALID_ARGS") );
     }
 
     // Purging all tokens is a STORE-only option.
     if( !polytype.equals(TUPTYPE_STORE) && JEMSys.Bit(Flags,TUPFLAG_TOKPURGEALL) )
     {
       JEMSys.Trace( this, JEMSys.TraceLvl2, "ERROR: TOKPURGEALL && polytype != {STORE}" );
-      throw( new JEMException(2,"INVALID_ARGS") );
+      throw( new JEMException(JEMException.JEMEXC_OPFAILED,"INVALID_ARGS") );
     }
 
     // Token streaming is allowed only on SND and TIMER tuples.
     if( !polytype.equals(TUPTYPE_SND) && !polytype.equals(TUPTYPE_TIMER) && JEMSys.Bit(Flags,TUPFLAG_TOKSTREAM) )
     {
         JEMSys.Trace( this, JEMSys.TraceLvl2, "ERROR: TOKSTREAM && polytype != {SND|TIMER}" );
-	throw( new JEMException(2,"INVALID_ARGS") );
+	throw( new JEMException(JEMException.JEMEXC_OPFAILED,"INVALID_ARGS") );
     }
 
     // None of the four match flags may appear outside MATCH, DATAINF and FUNSIGN.
@@ -466,7 +466,7 @@ public class JEMTuple implements Serializable,Cloneable
 	 JEMSys.Bit(Flags,TUPFLAG_MATCHEXCLUSIVE) || JEMSys.Bit(Flags,TUPFLAG_MATCHONCE)) )
     {
       JEMSys.Trace( this, JEMSys.TraceLvl2, "ERROR: MATCHEXCLUSIVE && polytype != {MATCH|FUNSIGN}" );
-      throw( new JEMException(2,"INVALID_ARGS") );
+      throw( new JEMException(JEMException.JEMEXC_OPFAILED,"INVALID_ARGS") );
     }
 
     // default version-id
@@ -496,13 +496,13 @@ public class JEMTuple implements Serializable,Cloneable
 						      || JEMSys.Bit(Flags,TUPFLAG_MATCHONCE)) )
       {
         JEMSys.Trace( this, JEMSys.TraceLvl5, "ERROR: invalid flags-3" );
-	throw( new JEMException(2,"INVALID_ARGS") );
+	throw( new JEMException(JEMException.JEMEXC_OPFAILED,"INVALID_ARGS") );
       }
       // Asking for the next version needs a base version to step from.
       if( JEMSys.Bit(Flags,TUPFLAG_VIDNEXT) && (Vid == null) )
       {
         JEMSys.Trace( this, JEMSys.TraceLvl5, "ERROR: invalid flags-4" );
-	throw( new JEMException(2,"INVALID_ARGS") );
+	throw( new JEMException(JEMException.JEMEXC_OPFAILED,"INVALID_ARGS") );
       }
       // Exclusive matching works only with the latest version, so it cannot be combined with
       // VIDNEXT or VIDUSR.
@@ -510,13 +510,13 @@ public class JEMTuple implements Serializable,Cloneable
 						       || JEMSys.Bit(Flags,TUPFLAG_VIDUSR)) )
       {
         JEMSys.Trace( this, JEMSys.TraceLvl5, "ERROR: invalid flags-5" );
-	throw( new JEMException(2,"INVALID_ARGS") );
+	throw( new JEMException(JEMException.JEMEXC_OPFAILED,"INVALID_ARGS") );
       }
       // For example, flags 0x01|0x02 = 0x03 is rejected.
       if( JEMSys.Bit(Flags,TUPFLAG_MATCHEXCLUSIVE) && (JEMSys.Bit(Flags,TUPFLAG_MATCHONCE)) )
       {
         JEMSys.Trace( this, JEMSys.TraceLvl5, "ERROR: invalid flags-6" );
-	throw( new JEMException(2,"INVALID_ARGS") );
+	throw( new JEMException(JEMException.JEMEXC_OPFAILED,"INVALID_ARGS") );
       }
     }
 
@@ -531,7 +531,7 @@ public class JEMTuple implements Serializable,Cloneable
       if( !JEMSys.Bit(Flags,TUPFLAG_VIDLATEST) )
       {
         JEMSys.Trace( this, JEMSys.TraceLvl5, "ERROR: invalid flags-7" );
-	throw( new JEMException(2,"INVALID_ARGS") );
+	throw( new JEMException(JEMException.JEMEXC_OPFAILED,"INVALID_ARGS") );
       }
     }
 
@@ -543,7 +543,7 @@ public class JEMTuple implements Serializable,Cloneable
       if( !JEMSys.Bit(Flags,TUPFLAG_VIDLATEST) )
       {
         JEMSys.Trace( this, JEMSys.TraceLvl5, "ERROR: invalid flags-8" );
-	throw( new JEMException(2,"INVALID_ARGS") );
+	throw( new JEMException(JEMException.JEMEXC_OPFAILED,"INVALID_ARGS") );
       }
     }
 

@@ -30,7 +30,7 @@ class JEMTxn
     }
     catch(Exception exc){
       JEMSys.TraceExc(exc, null, JEMSys.TraceLvl5, "setupJEMutxn: exc");
-      throw new JEMException(2, "TXNMGRNOTFND");      
+      throw new JEMException(JEMException.JEMEXC_OPFAILED, "TXNMGRNOTFND");      
 	}
 	JEMSys.Trace(null, JEMSys.TraceLvl5, "setupJEMutxn: end");
 
@@ -53,7 +53,7 @@ class JEMTxn
     catch(Exception exc){
       JEMSys.TraceExc(exc, null, JEMSys.TraceLvl5, "setupJEMds: exc");
       System.out.println("JEM Error: Datasource " + configsys.ConfigSrvDsName +" for JEM not found."+ " Please check your data-sources.xml file");
-	  throw new JEMException(2, "DSNOTFND");
+	  throw new JEMException(JEMException.JEMEXC_OPFAILED, "DSNOTFND");
 	}
 	JEMSys.Trace(null, JEMSys.TraceLvl5, "setupJEMds: end");
 
@@ -101,7 +101,7 @@ class JEMTxn
       JEMSys.TraceExc(exc, null, JEMSys.TraceLvl5, "TxnBegin: exc");
       // Other exceptions, including a null transaction before setup, are wrapped as
       // JEMException(2, message, cause).
-      throw new JEMException(2, exc.getMessage(), exc);
+      throw new JEMException(JEMException.JEMEXC_OPFAILED, exc.getMessage(), exc);
     }
 	JEMSys.Trace(null, JEMSys.TraceLvl5, "TxnBegin: end");
   }
