@@ -657,7 +657,7 @@ class JEMDfbus
                 "from  dual          ";
 
             // SYS_GUID from dual yields one row holding a fresh globally unique id per call.
-            jsqlsel = JEMSql.Prepare(JEMsess, sqltxtsel, 1);
+            jsqlsel = JEMSql.Prepare(JEMsess, sqltxtsel, JEMSql.SQLSEL);
             jsqlsel.Execute(true);
             if (!jsqlsel.Succ)
             {

@@ -98,7 +98,7 @@ class JEMDfbusMetaData
 				"select  instid,                       version, scn,                 sysiid, sysaid,               glbiid, glbaid,               ixnaid,                       maxrxnretry,                  state,                        creatdate,                    tokttldiff,                   tokttlcalldiff,               tokttldatdiff,                tokclnttldiff,                rxnttldiff,                   gccycle,                      epoch, epochnext        from                        " +
 				JEMSession.snameOf(dfbusname, "TabDFB") + "  where  instid like '" + instid.toUpperCase().replace("'", "''") + "'";
 
-			jsqlsel = JEMSql.Prepare(conn, sqltxtsel, 1);
+			jsqlsel = JEMSql.Prepare(conn, sqltxtsel, JEMSql.SQLSEL);
 			jsqlsel.Execute(true);
 
 			// When Succ is false the statement is closed before the not-found exception is thrown,

@@ -77,7 +77,7 @@ String    sqltxtupd = null;
                 append("                     toknest.tag = tok.tag              ").
                 append("           )                                            ").toString();
 
-     jsqlupd = JEMSql.Prepare(JEMsess, sqltxtupd, 3);
+     jsqlupd = JEMSql.Prepare(JEMsess, sqltxtupd, JEMSql.SQLUPD);
 
      jsqlupd.Stmt.setString(1, "TOKSTATUS_INVALID");
      jsqlupd.Stmt.setString(2, "TOKST_UNMATCHED");
@@ -128,7 +128,7 @@ String    sqltxtdel1 = null;
                 append("         tokclnttl <=                              ").
                 append("         TO_CHAR(SYSDATE, 'DD-MON-YYYY:HH:MI:SS')  ").toString();
 
-     jsqldel1 = JEMSql.Prepare(JEMsess, sqltxtdel1, 5);
+     jsqldel1 = JEMSql.Prepare(JEMsess, sqltxtdel1, JEMSql.SQLDEL);
 
      jsqldel1.Stmt.setString(1, "TOKST_UNMATCHED");
      jsqldel1.Stmt.setString(2, "TOKSTATUS_INVALID");
@@ -192,7 +192,7 @@ int       i = 0;
                 append("        prs.prspeid != ?           )    ").
                 append("  for update nowait                     ").toString();
 
-     jsqlsel1 = JEMSql.Prepare(JEMsess, sqltxtsel1, 1);
+     jsqlsel1 = JEMSql.Prepare(JEMsess, sqltxtsel1, JEMSql.SQLSEL);
      jsqlsel1.setIteratorMode(true);
 
      // The same marker value binds twice: once to select interaction rows and once to exclude them
@@ -220,7 +220,7 @@ int       i = 0;
 		append(JEMsess.nameOf("TabTOK")).
 		append("  where  iid  = ?                        ").toString();
 
-       jsqldel1 = JEMSql.Prepare(JEMsess, sqltxtdel1, 5);
+       jsqldel1 = JEMSql.Prepare(JEMsess, sqltxtdel1, JEMSql.SQLDEL);
 
        jsqldel1.Stmt.setString(1, iid);
        jsqldel1.Execute(false);
@@ -289,7 +289,7 @@ int       i = 0;
                 append("        prs.prspeid = rxn.prspeid  )    ").
                 append("  for update nowait                     ").toString();
 
-     jsqlsel1 = JEMSql.Prepare(JEMsess, sqltxtsel1, 1);
+     jsqlsel1 = JEMSql.Prepare(JEMsess, sqltxtsel1, JEMSql.SQLSEL);
      jsqlsel1.setIteratorMode(true);
 
      // The NOWAIT lock makes a locked process row raise at once. This process step then ends, and
@@ -315,7 +315,7 @@ int       i = 0;
                 append("  where  iid  = ?     AND                ").
                 append("         aid  = ?                        ").toString();
 
-       jsqldel1 = JEMSql.Prepare(JEMsess, sqltxtdel1, 5);
+       jsqldel1 = JEMSql.Prepare(JEMsess, sqltxtdel1, JEMSql.SQLDEL);
 
        jsqldel1.Stmt.setString(1, iid);
        jsqldel1.Stmt.setString(2, aid);
@@ -338,7 +338,7 @@ int       i = 0;
                 append("  where                            ").
                 append("  INSTR(tag, ?) != 0       ").toString();
 
-       jsqldel2 = JEMSql.Prepare(JEMsess, sqltxtdel2, 5);
+       jsqldel2 = JEMSql.Prepare(JEMsess, sqltxtdel2, JEMSql.SQLDEL);
        jsqldel2.Stmt.setString(1, tokrxncmpltag);
        jsqldel2.Execute(false);
        jsqldel2.close();
@@ -398,7 +398,7 @@ int       i = 0;
                 append("         state != ?                                       ").
                 append("  for update nowait                                       ").toString();
 
-     jsqlsel = JEMSql.Prepare(JEMsess, sqltxtsel, 1);
+     jsqlsel = JEMSql.Prepare(JEMsess, sqltxtsel, JEMSql.SQLSEL);
 
      jsqlsel.Stmt.setString(1, "RXNST_MATCHED");
 
@@ -467,7 +467,7 @@ int       i = 0;
                 append("         aid     = ?                ").
                 append("  for update nowait                 ").toString();
 
-     jsqlsel1 = JEMSql.Prepare(JEMsess, sqltxtsel1, 1);
+     jsqlsel1 = JEMSql.Prepare(JEMsess, sqltxtsel1, JEMSql.SQLSEL);
 
      jsqlsel1.Stmt.setString(1, "TOKST_UNMATCHED");
      jsqlsel1.Stmt.setString(2, tokiid);
@@ -488,7 +488,7 @@ int       i = 0;
                 append(JEMsess.nameOf("TabTOK")).
                 append("  where  ROWID = ?                 ").toString();
 
-      jsqldel1 = JEMSql.Prepare(JEMsess, sqltxtdel1, 5);
+      jsqldel1 = JEMSql.Prepare(JEMsess, sqltxtdel1, JEMSql.SQLDEL);
       jsqldel1.Stmt.setROWID(1, tuprowid);
       jsqldel1.Execute(true);
       jsqldel1.close();
@@ -541,7 +541,7 @@ JEMSql    jsqlsel = null;
                 append(JEMsess.nameOf("TabDFB")).
                 append(updstr).toString();
 
-      jsqlsel = JEMSql.Prepare(JEMsess, sqltxt, 1);
+      jsqlsel = JEMSql.Prepare(JEMsess, sqltxt, JEMSql.SQLSEL);
 
       jsqlsel.Execute(true);
       // No row raises DATABUS_NOTFOUND, which the catch below rewraps as NEWSCN_ERROR.
@@ -593,7 +593,7 @@ BigDecimal newscn = null;
                append(JEMsess.nameOf("TabDFB")).
                append("  set  scn = scn + 1").toString();
 
-     jsqlupd = JEMSql.Prepare(JEMsess, sqltxtupd, 3);
+     jsqlupd = JEMSql.Prepare(JEMsess, sqltxtupd, JEMSql.SQLUPD);
 
      jsqlupd.Execute(true);
      jsqlupd.close();
@@ -837,7 +837,7 @@ JEMUndoToken new_tokundoentry = null;
                   append("           mat.matindx  asc,                       ").
                   append("           tok.vid asc                             ").toString();
 
-     jsqlsel1 = JEMSql.Prepare(JEMsess, sqltxtsel1, 1);
+     jsqlsel1 = JEMSql.Prepare(JEMsess, sqltxtsel1, JEMSql.SQLSEL);
 
      // the scope pairs come first in the statement
      for (j=0; j<scpcnt; j++)
@@ -994,7 +994,7 @@ JEMUndoToken new_tokundoentry = null;
                       append("         state = ?                 ").
                       append("  for update nowait                ").toString();
 
-            jsqlselupd = JEMSql.Prepare(JEMsess, sqltxtselupd, 1);
+            jsqlselupd = JEMSql.Prepare(JEMsess, sqltxtselupd, JEMSql.SQLSEL);
 
             jsqlselupd.Stmt.setROWID(1, res_tokrowid);
             jsqlselupd.Stmt.setString(2, "TOKST_UNMATCHED");
@@ -1017,7 +1017,7 @@ JEMUndoToken new_tokundoentry = null;
                       append("  where  ROWID = ?          AND    ").
                       append("         state = ?                 ").toString();
 
-            jsqlupd1 = JEMSql.Prepare(JEMsess, sqltxtupd1, 3);
+            jsqlupd1 = JEMSql.Prepare(JEMsess, sqltxtupd1, JEMSql.SQLUPD);
 
             jsqlupd1.Stmt.setString(1, "TOKST_MATCHEDX");
             jsqlupd1.Stmt.setInt(2, len_new_tokundoentry[0]);
@@ -1076,7 +1076,7 @@ JEMUndoToken new_tokundoentry = null;
                         append("         readers  =  0           AND  ").
                         append("         consumer =  ?                ").toString();
 
-              jsqlupd2 = JEMSql.Prepare(JEMsess, sqltxtupd2, 3);
+              jsqlupd2 = JEMSql.Prepare(JEMsess, sqltxtupd2, JEMSql.SQLUPD);
 
               jsqlupd2.Stmt.setInt(1, len_new_tokundoentry[0]);
               jsqlupd2.Stmt.setString(2, "TOK_CONSUMED1");
@@ -1123,7 +1123,7 @@ JEMUndoToken new_tokundoentry = null;
                          append("         consumer  = ?             ").
                          append("  for update nowait                ").toString();
 
-               jsqlselupd2 = JEMSql.Prepare(JEMsess, sqltxtselupd2, 1);
+               jsqlselupd2 = JEMSql.Prepare(JEMsess, sqltxtselupd2, JEMSql.SQLSEL);
 
                jsqlselupd2.Stmt.setROWID(1, res_tokrowid);
                jsqlselupd2.Stmt.setString(2, "TOK_UNCONSUMED1");
@@ -1144,7 +1144,7 @@ JEMUndoToken new_tokundoentry = null;
                            append("  where  ROWID     = ?      AND    ").
                            append("         consumer  = ?             ").toString();
 
-              jsqlupd4 = JEMSql.Prepare(JEMsess, sqltxtupd4, 3);
+              jsqlupd4 = JEMSql.Prepare(JEMsess, sqltxtupd4, JEMSql.SQLUPD);
 
               jsqlupd4.Stmt.setInt(1, len_new_tokundoentry[0]);
               jsqlupd4.Stmt.setROWID(2, res_tokrowid);
@@ -1190,7 +1190,7 @@ JEMUndoToken new_tokundoentry = null;
 
          // Guarded by state TUPST_UNMATCHED, so a tuple that was already matched is not
          // overwritten. For a MATCHABSENCE tuple no token joined, so res_toktokseq is null here.
-         jsqlupd3 = JEMSql.Prepare(JEMsess, sqltxtupd3, 3);
+         jsqlupd3 = JEMSql.Prepare(JEMsess, sqltxtupd3, JEMSql.SQLUPD);
 
          jsqlupd3.Stmt.setString(1, "TUPST_MATCHED");
          jsqlupd3.Stmt.setBigDecimal(2, res_toktokseq);
@@ -1413,7 +1413,7 @@ int       ii = 0;
                 append("  order by  rxn.rxnpri desc, rxn.rxndate asc,         ").
                 append("            rxn.rid asc, rxn.recursid asc             ").toString();
 
-     jsqlsel1 = JEMSql.Prepare(JEMsess, sqltxtsel1, 1);
+     jsqlsel1 = JEMSql.Prepare(JEMsess, sqltxtsel1, JEMSql.SQLSEL);
 
      jsqlsel1.Stmt.setString(1, "RXNST_UNMATCHED");
      jsqlsel1.Stmt.setString(2, "TUPST_MATCHED");
@@ -1470,7 +1470,7 @@ int       ii = 0;
                          append("          grpid    = ?              AND  ").
                          append("          state    != ?                  ").toString();
 
-              jsqlsel2 = JEMSql.Prepare(JEMsess, sqltxtsel2, 1);
+              jsqlsel2 = JEMSql.Prepare(JEMsess, sqltxtsel2, JEMSql.SQLSEL);
 
               jsqlsel2.Stmt.setString(1, res_iid);
               jsqlsel2.Stmt.setString(2, res_aid);
@@ -1514,7 +1514,7 @@ int       ii = 0;
                        append("  where  state = ?    AND       ").
                        append("         rowid = ?              ").toString();
 
-             jsqlupd = JEMSql.Prepare(JEMsess, sqltxtupd, 3);
+             jsqlupd = JEMSql.Prepare(JEMsess, sqltxtupd, JEMSql.SQLUPD);
 
              jsqlupd.Stmt.setString(1, "RXNST_MATCHED");
              jsqlupd.Stmt.setString(2, "RXNST_UNMATCHED");

@@ -114,7 +114,7 @@ static void InternalDelIxnDisk(JEMSession jemsess, String iid)
 
     // Errors are traced and swallowed. Callers learn nothing of a failed delete, and the statement
     // is closed on every path.
-    jsqldel1  = JEMSql.Prepare(jemsess, sqltxtdel1, 5);
+    jsqldel1  = JEMSql.Prepare(jemsess, sqltxtdel1, JEMSql.SQLDEL);
     jsqldel1.Stmt.setString(1, JEMSession.getIxnIid(iid));
     jsqldel1.Stmt.setString(2, iid);
     jsqldel1.Execute(false);
@@ -159,7 +159,7 @@ static void InternalDelDisk(JEMSession jemsess, String iid, String aid)
         "  where iid = ?        AND   " +
         "        aid = ?              ";
 
-      jsqldel  = JEMSql.Prepare(jemsess, sqltxtdel, 5);
+      jsqldel  = JEMSql.Prepare(jemsess, sqltxtdel, JEMSql.SQLDEL);
       jsqldel.Stmt.setString(1, iid);
       jsqldel.Stmt.setString(2, aid);
       jsqldel.Execute(false);
@@ -213,7 +213,7 @@ static boolean CleanThisIxn(JEMSession jemsess, String iid, String aid)
       "  where  iid   = ?     AND   " +
       "         state = ?           ";
 
-    jsqlsel1 = JEMSql.Prepare(jemsess, sqltxtsel1, 1);
+    jsqlsel1 = JEMSql.Prepare(jemsess, sqltxtsel1, JEMSql.SQLSEL);
     jsqlsel1.Stmt.setString(1, iid);
     jsqlsel1.Stmt.setString(2, "RXNST_MATCHED");
     jsqlsel1.Execute(false);
@@ -235,7 +235,7 @@ static boolean CleanThisIxn(JEMSession jemsess, String iid, String aid)
       "  where  iid = ?           " +
       "  for update nowait        ";
 
-    jsqlsel2 = JEMSql.Prepare(jemsess, sqltxtsel2, 1);
+    jsqlsel2 = JEMSql.Prepare(jemsess, sqltxtsel2, JEMSql.SQLSEL);
     jsqlsel2.Stmt.setString(1, iid);
     jsqlsel2.Execute(false);
     
@@ -261,7 +261,7 @@ static boolean CleanThisIxn(JEMSession jemsess, String iid, String aid)
       "delete                        from                      " + jemsess.nameOf("TabRXN") +
       "  where iid = ?             ";
 
-    jsqldel1  = JEMSql.Prepare(jemsess, sqltxtdel1, 5);
+    jsqldel1  = JEMSql.Prepare(jemsess, sqltxtdel1, JEMSql.SQLDEL);
     jsqldel1.Stmt.setString(1, iid);
     jsqldel1.Execute(false);
 
@@ -271,7 +271,7 @@ static boolean CleanThisIxn(JEMSession jemsess, String iid, String aid)
       "delete                        from                      " + jemsess.nameOf("TabRTL") +
       "  where  iid = ?            ";
 
-    jsqldel2  = JEMSql.Prepare(jemsess, sqltxtdel2, 5);
+    jsqldel2  = JEMSql.Prepare(jemsess, sqltxtdel2, JEMSql.SQLDEL);
     jsqldel2.Stmt.setString(1, iid);
     jsqldel2.Execute(false);
 
@@ -281,7 +281,7 @@ static boolean CleanThisIxn(JEMSession jemsess, String iid, String aid)
       "delete                        from                      " + jemsess.nameOf("TabTOK") +
       "  where  iid  = ?            ";
 
-    jsqldel3 = JEMSql.Prepare(jemsess, sqltxtdel3, 5);
+    jsqldel3 = JEMSql.Prepare(jemsess, sqltxtdel3, JEMSql.SQLDEL);
     jsqldel3.Stmt.setString(1, iid);
     jsqldel3.Execute(false);
 
@@ -294,7 +294,7 @@ static boolean CleanThisIxn(JEMSession jemsess, String iid, String aid)
       "delete                               from                             " + jemsess.nameOf("TabTOK") +
       "  where                            " + tokrxncmpltag;
 
-    jsqldel4 = JEMSql.Prepare(jemsess, sqltxtdel4, 5);
+    jsqldel4 = JEMSql.Prepare(jemsess, sqltxtdel4, JEMSql.SQLDEL);
     jsqldel4.Stmt.setString(1, "JEMSYNRXNCMPL$$" + iid + "$" + aid);
     jsqldel4.Execute(false);
 
@@ -369,7 +369,7 @@ static boolean CleanThisProcess(JEMSession jemsess, String iid, String aid)
       "         aid   = ?     AND   " +
       "         state = ?           ";
 
-    jsqlsel1 = JEMSql.Prepare(jemsess, sqltxtsel1, 1);
+    jsqlsel1 = JEMSql.Prepare(jemsess, sqltxtsel1, JEMSql.SQLSEL);
     jsqlsel1.Stmt.setString(1, iid);
     jsqlsel1.Stmt.setString(2, aid);
     jsqlsel1.Stmt.setString(3, "RXNST_MATCHED");
@@ -393,7 +393,7 @@ static boolean CleanThisProcess(JEMSession jemsess, String iid, String aid)
       "         aid = ?           " +
       "  for update nowait        ";
 
-    jsqlsel2 = JEMSql.Prepare(jemsess, sqltxtsel2, 1);
+    jsqlsel2 = JEMSql.Prepare(jemsess, sqltxtsel2, JEMSql.SQLSEL);
     jsqlsel2.Stmt.setString(1, iid);
     jsqlsel2.Stmt.setString(2, aid);
     jsqlsel2.Execute(false);
@@ -420,7 +420,7 @@ static boolean CleanThisProcess(JEMSession jemsess, String iid, String aid)
       "  where iid = ?      AND   " +
       "        aid = ?            ";
  
-    jsqldel1  = JEMSql.Prepare(jemsess, sqltxtdel1, 5);
+    jsqldel1  = JEMSql.Prepare(jemsess, sqltxtdel1, JEMSql.SQLDEL);
     jsqldel1.Stmt.setString(1, iid);
     jsqldel1.Stmt.setString(2, aid);
     jsqldel1.Execute(false);
@@ -432,7 +432,7 @@ static boolean CleanThisProcess(JEMSession jemsess, String iid, String aid)
       "  where  iid = ?     AND   " +
       "         aid = ?           ";
 
-    jsqldel2  = JEMSql.Prepare(jemsess, sqltxtdel2, 5);
+    jsqldel2  = JEMSql.Prepare(jemsess, sqltxtdel2, JEMSql.SQLDEL);
     jsqldel2.Stmt.setString(1, iid);
     jsqldel2.Stmt.setString(2, aid);
     jsqldel2.Execute(false);
@@ -444,7 +444,7 @@ static boolean CleanThisProcess(JEMSession jemsess, String iid, String aid)
       "  where  iid  = ?     AND                " +
       "         aid  = ?                        ";
 
-    jsqldel3 = JEMSql.Prepare(jemsess, sqltxtdel3, 5);
+    jsqldel3 = JEMSql.Prepare(jemsess, sqltxtdel3, JEMSql.SQLDEL);
     jsqldel3.Stmt.setString(1, iid);
     jsqldel3.Stmt.setString(2, aid);
     jsqldel3.Execute(false);
@@ -458,7 +458,7 @@ static boolean CleanThisProcess(JEMSession jemsess, String iid, String aid)
       "delete                               from                             " + jemsess.nameOf("TabTOK") +
       "  where                            " + tokrxncmpltag;
 
-    jsqldel4 = JEMSql.Prepare(jemsess, sqltxtdel4, 5);
+    jsqldel4 = JEMSql.Prepare(jemsess, sqltxtdel4, JEMSql.SQLDEL);
     jsqldel4.Stmt.setString(1, "JEMSYNRXNCMPL$$" + iid + "$" + aid);
     jsqldel4.Execute(false);
 
@@ -518,7 +518,7 @@ throws JEMException
       "  where iid = ?        AND  " +
       "        aid = ?             ";
 
-    jsqlupd  = JEMSql.Prepare(jemsess, sqltxtupd, 3);
+    jsqlupd  = JEMSql.Prepare(jemsess, sqltxtupd, JEMSql.SQLUPD);
     jsqlupd.Stmt.setLong(1, flags);
     jsqlupd.Stmt.setString(2, prsend);
     jsqlupd.Stmt.setString(3, iid);
@@ -569,7 +569,7 @@ throws JEMException
       "  where iid = ?        AND  " +
       "        aid = ?             ";
 
-    jsqlupd  = JEMSql.Prepare(jemsess, sqltxtupd, 3);
+    jsqlupd  = JEMSql.Prepare(jemsess, sqltxtupd, JEMSql.SQLUPD);
     jsqlupd.Stmt.setLong(1, callindx);
     jsqlupd.Stmt.setString(2, iid);
     jsqlupd.Stmt.setString(3, aid);
@@ -671,7 +671,7 @@ throws JEMException
       "  ?,                 " +
       "  ?)                 ";
 
-    jsqlins  = JEMSql.Prepare(jemsess, sqltxtins, 4);
+    jsqlins  = JEMSql.Prepare(jemsess, sqltxtins, JEMSql.SQLINS);
     jsqlins.Stmt.setBigDecimal(1, nextseq);
     jsqlins.Stmt.setString(2, Iid);                                      // iid
     jsqlins.Stmt.setString(3, Aid);                                      // aid
@@ -812,7 +812,7 @@ throws JEMException
         "         aid = ?                   ";
     }
 
-    jsqlsel = JEMSql.Prepare(jemsess, sqltxtsel, 1);
+    jsqlsel = JEMSql.Prepare(jemsess, sqltxtsel, JEMSql.SQLSEL);
     jsqlsel.Stmt.setString(1, iid);
     jsqlsel.Stmt.setString(2, aid);
     jsqlsel.Execute(true);

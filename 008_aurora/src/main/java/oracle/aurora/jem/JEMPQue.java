@@ -66,7 +66,7 @@ public class JEMPQue
 
         +"";
       
-      jsqlsel = JEMSql.Prepare(jemsess, sqltxtsel, 1);
+      jsqlsel = JEMSql.Prepare(jemsess, sqltxtsel, JEMSql.SQLSEL);
       
       jsqlsel.Stmt.setString(1, quename);
 

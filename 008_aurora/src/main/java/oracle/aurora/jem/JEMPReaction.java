@@ -167,7 +167,7 @@ class JEMPReaction
             ).append(   "        rid      = ?               AND    "
             ).append(   "        recursid >= 0                     "
             ).toString();
-            jsqldel = JEMSql.Prepare(jemsess, sqltxtdel, 5);
+            jsqldel = JEMSql.Prepare(jemsess, sqltxtdel, JEMSql.SQLDEL);
             jsqldel.Stmt.setString(1, iid);
             jsqldel.Stmt.setString(2, aid);
             jsqldel.Stmt.setString(3, rid);
@@ -182,7 +182,7 @@ class JEMPReaction
             ).append(   "         rid      = ?               AND    "
             ).append(   "         recursid >= 0                     "
             ).toString();
-            jsqldel2 = JEMSql.Prepare(jemsess, sqltxtdel2, 5);
+            jsqldel2 = JEMSql.Prepare(jemsess, sqltxtdel2, JEMSql.SQLDEL);
             jsqldel2.Stmt.setString(1, iid);
             jsqldel2.Stmt.setString(2, aid);
             jsqldel2.Stmt.setString(3, rid);
@@ -199,7 +199,7 @@ class JEMPReaction
             ).append(   "        rid      = ?               AND    "
             ).append(   "        recursid = ?                      "
             ).toString();
-            jsqldel = JEMSql.Prepare(jemsess, sqltxtdel, 5);
+            jsqldel = JEMSql.Prepare(jemsess, sqltxtdel, JEMSql.SQLDEL);
             jsqldel.Stmt.setString(1, iid);
             jsqldel.Stmt.setString(2, aid);
             jsqldel.Stmt.setString(3, rid);
@@ -215,7 +215,7 @@ class JEMPReaction
             ).append(   "         rid      = ?               AND    "
             ).append(   "         recursid = ?                      "
             ).toString();
-            jsqldel2 = JEMSql.Prepare(jemsess, sqltxtdel2, 5);
+            jsqldel2 = JEMSql.Prepare(jemsess, sqltxtdel2, JEMSql.SQLDEL);
             jsqldel2.Stmt.setString(1, iid);
             jsqldel2.Stmt.setString(2, aid);
             jsqldel2.Stmt.setString(3, rid);
@@ -311,7 +311,7 @@ class JEMPReaction
         // Only the row keyed by iid, aid, rid and recursid is rewritten. A key with no row updates
         // nothing, and that is not reported. Setters 1 to 10 follow the ? marks in order: six set
         // values, then four key values.
-        jsqlupd = JEMSql.Prepare(jemsess, sqltxtupd, 3);
+        jsqlupd = JEMSql.Prepare(jemsess, sqltxtupd, JEMSql.SQLUPD);
         jsqlupd.Stmt.setBigDecimal(1, vid);
         jsqlupd.Stmt.setLong(2, retrycnt);
         jsqlupd.Stmt.setString(3, state);
@@ -495,7 +495,7 @@ class JEMPReaction
 
         // prepare insert statement
         //
-        jsqlins = JEMSql.Prepare(jemsess, sqltxtins, 4);
+        jsqlins = JEMSql.Prepare(jemsess, sqltxtins, JEMSql.SQLINS);
 
         // insert latest state of rxn to table
         //
@@ -759,7 +759,7 @@ class JEMPReaction
           ).toString();
        }
 
-        jsqlsel = JEMSql.Prepare(jemsess, sqltxtsel, 1);
+        jsqlsel = JEMSql.Prepare(jemsess, sqltxtsel, JEMSql.SQLSEL);
         jsqlsel.Stmt.setString(1, iid);
         jsqlsel.Stmt.setString(2, aid);
         jsqlsel.Stmt.setString(3, rid);
@@ -953,7 +953,7 @@ class JEMPReaction
           ).append(   "         status   = ?)                    "
           ).toString();
 
-        jsqlsel = JEMSql.Prepare(jemsess, sqltxtsel, 1);
+        jsqlsel = JEMSql.Prepare(jemsess, sqltxtsel, JEMSql.SQLSEL);
         jsqlsel.Stmt.setString(1, iid);
         jsqlsel.Stmt.setString(2, aid);
         jsqlsel.Stmt.setString(3, prspeid);
@@ -1130,7 +1130,7 @@ class JEMPReaction
         // Only link rows of this reaction recursion still in TUPST_MATCHED go back to
         // TUPST_UNMATCHED, with tokseq set to NULL. Rows in any other state are left alone, so a
         // second call changes nothing.
-        jsqlupd1 = JEMSql.Prepare(jemsess, sqltxtupd1, 3);
+        jsqlupd1 = JEMSql.Prepare(jemsess, sqltxtupd1, JEMSql.SQLUPD);
         jsqlupd1.Stmt.setString(1, "TUPST_UNMATCHED");
         jsqlupd1.Stmt.setBigDecimal(2, (BigDecimal)null);
         jsqlupd1.Stmt.setString(3, Iid);
@@ -1201,7 +1201,7 @@ class JEMPReaction
              // Only a token still in TOKST_MATCHEDX is changed. A token that has already left that
              // state matches no row, and nothing is reported. The consumer is restored to
              // old_consumer so the token can be matched again as before.
-             jsqlupd1 = JEMSql.Prepare(jemsess, sqltxtupd1, 3);
+             jsqlupd1 = JEMSql.Prepare(jemsess, sqltxtupd1, JEMSql.SQLUPD);
              jsqlupd1.Stmt.setString(1, "TOKST_UNMATCHED");
              jsqlupd1.Stmt.setString(2, old_consumer);
              jsqlupd1.Stmt.setBigDecimal(3, tokseq);
@@ -1230,7 +1230,7 @@ class JEMPReaction
              // Read mode checks no token state. Every call takes one reader off the token (readers
              // 3 becomes 2), so this must run exactly once per read match. The consumer goes back
              // to old_consumer and undoentry is cleared.
-             jsqlupd2 = JEMSql.Prepare(jemsess, sqltxtupd2, 3);
+             jsqlupd2 = JEMSql.Prepare(jemsess, sqltxtupd2, JEMSql.SQLUPD);
              jsqlupd2.Stmt.setString(1, old_consumer);
              jsqlupd2.Stmt.setBigDecimal(2, tokseq);
              jsqlupd2.Execute(true);
@@ -1292,7 +1292,7 @@ class JEMPReaction
              // Unlike the rollback, commit does not touch the consumer. Only a token still in
              // TOKST_MATCHEDX goes back to TOKST_UNMATCHED; any other state leaves the row
              // unchanged without an error.
-             jsqlupd1 = JEMSql.Prepare(jemsess, sqltxtupd1, 3);
+             jsqlupd1 = JEMSql.Prepare(jemsess, sqltxtupd1, JEMSql.SQLUPD);
              jsqlupd1.Stmt.setString(1, "TOKST_UNMATCHED");
              jsqlupd1.Stmt.setBigDecimal(2, tokseq);
              jsqlupd1.Stmt.setString(3, "TOKST_MATCHEDX");
@@ -1315,7 +1315,7 @@ class JEMPReaction
              // Read mode checks no token state here either. Each call takes one reader off
              // (readers 2 becomes 1), so a commit must run once per read match, and never after a
              // rollback of the same match. The consumer column is left as it is.
-             jsqlupd2 = JEMSql.Prepare(jemsess, sqltxtupd2, 3);
+             jsqlupd2 = JEMSql.Prepare(jemsess, sqltxtupd2, JEMSql.SQLUPD);
              jsqlupd2.Stmt.setBigDecimal(1, tokseq);
              jsqlupd2.Execute(true);
 
@@ -1378,7 +1378,7 @@ class JEMPReaction
              ).append(  "         rid      =  ?           AND                    "
              ).append(  "         recursid =  ?                                  "
        ).toString();
-       jsqlsel = JEMSql.Prepare(jemsess, sqltxtsel, 1);
+       jsqlsel = JEMSql.Prepare(jemsess, sqltxtsel, JEMSql.SQLSEL);
        jsqlsel.Stmt.setString(1, iid);
        jsqlsel.Stmt.setString(2, aid);
        jsqlsel.Stmt.setString(3, rid);

@@ -151,7 +151,7 @@ class JEMPRtl
 
       /* issue the sql ins */
 
-      jsqlins = JEMSql.Prepare(jemsess, sqltxtins, 4);
+      jsqlins = JEMSql.Prepare(jemsess, sqltxtins, JEMSql.SQLINS);
 
       // Indexes follow the placeholder order, not the column list. polycnd has no placeholder, so
       // polycndlen is parameter 8 although it is the ninth column. Adding or moving a column
@@ -308,7 +308,7 @@ class JEMPRtl
 
       // tag like '%' drops rows whose tag is NULL, since NULL never matches LIKE. Rows come back
       // sorted by matindx.
-      jsqlsel = JEMSql.Prepare(jemsess, sqltxtsel, 1);
+      jsqlsel = JEMSql.Prepare(jemsess, sqltxtsel, JEMSql.SQLSEL);
 
       jsqlsel.Stmt.setString           (1, iid);
       jsqlsel.Stmt.setString           (2, aid);
@@ -476,7 +476,7 @@ class JEMPRtl
         "         tokaid  = ?         AND   " + 
         tupstate + tuptagtxt + tupstatecnd ;
       
-      jsqlsel = JEMSql.Prepare(jemsess, sqltxtsel, 1);
+      jsqlsel = JEMSql.Prepare(jemsess, sqltxtsel, JEMSql.SQLSEL);
       
       /* fill in select parameters */
       jsqlsel.Stmt.setString           (1, tokiid);
@@ -516,7 +516,7 @@ class JEMPRtl
       
 	  // A new update statement is prepared and closed for every row while the select cursor stays
 	  // open.
-	  jsqlupd = JEMSql.Prepare(jemsess, sqltxtupd, 3);
+	  jsqlupd = JEMSql.Prepare(jemsess, sqltxtupd, JEMSql.SQLUPD);
 	  
 	  /* set the tuple's state as matched and store the tokseq */
 	  jsqlupd.Stmt.setString           (1, "TUPST_MATCHED");

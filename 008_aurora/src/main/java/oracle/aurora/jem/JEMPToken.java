@@ -246,7 +246,7 @@ class JEMPToken implements Serializable, Cloneable
 			if (jsqlsel != null) { jsqlsel.close(); jsqlsel = null; }
 		
 			/* set parameters       */
-			jsqlsel = JEMSql.Prepare(jemsess, sqltxtsel, 1);
+			jsqlsel = JEMSql.Prepare(jemsess, sqltxtsel, JEMSql.SQLSEL);
 		
 			if (aliastokseq == null)
 			{
@@ -369,7 +369,7 @@ class JEMPToken implements Serializable, Cloneable
 			+"         vid = ?               ";
 
 			/* set parameters       */
-			jsqlsel = JEMSql.Prepare(jemsess, sqltxtsel, 1);
+			jsqlsel = JEMSql.Prepare(jemsess, sqltxtsel, JEMSql.SQLSEL);
 
 			jsqlsel.Stmt.setString(1, iid);
 			jsqlsel.Stmt.setString(2, aid);
@@ -510,7 +510,7 @@ class JEMPToken implements Serializable, Cloneable
 			+"  where  tokseq = ?            ";
 
 			/* set parameters       */
-			jsqlsel = JEMSql.Prepare(jemsess, sqltxtsel, 1);
+			jsqlsel = JEMSql.Prepare(jemsess, sqltxtsel, JEMSql.SQLSEL);
 
 			jsqlsel.Stmt.setBigDecimal(1, tokseq);
 
@@ -719,7 +719,7 @@ class JEMPToken implements Serializable, Cloneable
 			+"         tag   =  ?                ";
 
 			/* set parameters       */
-			jsqlupd1 = JEMSql.Prepare(jemsess, sqltxtupd1, 3);
+			jsqlupd1 = JEMSql.Prepare(jemsess, sqltxtupd1, JEMSql.SQLUPD);
 
 			jsqlupd1.Stmt.setString(1, "TOKSTATUS_INVALID");
 			jsqlupd1.Stmt.setString(2, Iid);
@@ -744,7 +744,7 @@ class JEMPToken implements Serializable, Cloneable
 		+"  from  dual";
 
 		/* set parameters       */
-		jsqlsel0 = JEMSql.Prepare(jemsess, sqltxtsel0, 1);
+		jsqlsel0 = JEMSql.Prepare(jemsess, sqltxtsel0, JEMSql.SQLSEL);
 
 		/* Execute select statement  */
 		jsqlsel0.Execute(true);
@@ -790,8 +790,8 @@ class JEMPToken implements Serializable, Cloneable
 		jsqlsel1 = JEMSql.Prepare(
 				jemsess,
 				sqltxtsel1,
-				1,
-				1
+				JEMSql.SQLSEL,
+				JEMSql.CURSOR2WAY
 		);
 
 		jsqlsel1.Stmt.setString(1, Iid);
@@ -890,7 +890,7 @@ class JEMPToken implements Serializable, Cloneable
 		;
 
 		/* set parameters       */
-		jsqlupd2 = JEMSql.Prepare(jemsess, sqltxtupd2, 3);
+		jsqlupd2 = JEMSql.Prepare(jemsess, sqltxtupd2, JEMSql.SQLUPD);
 
 		jsqlupd2.Stmt.setBigDecimal(1, new_tokseq);
 		jsqlupd2.Stmt.setBigDecimal(2, Vid);
@@ -997,7 +997,7 @@ class JEMPToken implements Serializable, Cloneable
 		;
 
 		/* set parameters */
-		jsqlins = JEMSql.Prepare(jemsess, sqltxtins, 4);
+		jsqlins = JEMSql.Prepare(jemsess, sqltxtins, JEMSql.SQLINS);
 
 		jsqlins.Stmt.setBigDecimal(1, new_tokseq);
 		jsqlins.Stmt.setBigDecimal(2, res_tokseq);    /* prevtokseq */
