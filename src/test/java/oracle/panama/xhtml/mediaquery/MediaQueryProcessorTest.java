@@ -31,10 +31,10 @@ class MediaQueryProcessorTest
       var phone = new TestDevice("handheld", 176, 208);
       MediaQueryException e = assertThrows(MediaQueryException.class,
          () -> mq.eval("handheld and (min-colour: 8)", phone));
-      assertEquals(3, e.getCode());
-      assertEquals(3, assertThrows(MediaQueryException.class,
+      assertEquals(MediaQueryException.UNKNOWN_FEATURE, e.getCode());
+      assertEquals(MediaQueryException.UNKNOWN_FEATURE, assertThrows(MediaQueryException.class,
          () -> mq.eval("handheld and (min-grid)", phone)).getCode());   // grid takes no min- prefix
-      assertEquals(2, assertThrows(MediaQueryException.class,
+      assertEquals(MediaQueryException.SYNTAX_ERROR, assertThrows(MediaQueryException.class,
          () -> mq.eval("handheld (color)", phone)).getCode());
    }
 }
