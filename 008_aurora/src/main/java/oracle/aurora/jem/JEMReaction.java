@@ -19,7 +19,7 @@ public class JEMReaction
   /** The reaction input set initial size. */
   static final int RXNINPRS_INIT_SIZE   = 100;
 
-  /** The retlleton in reaction initial size. */
+  /** The RTL in reaction initial size. */
   static final int RTLINRXN_INIT_SIZE   = 100;
 
   /** The original reaction group identifier. */
