@@ -1378,12 +1378,12 @@ public class RegistrationManager
     return true;
   }
 
-  static Class class$oracle$wireless$me$server$RegistrationManager;
+  static Class registrationManagerClass;
   /**
    * Turns a missing class into NoClassDefFoundError, so getInstance need not declare
    * ClassNotFoundException.
    */
-  static Class class$(String s)
+  static Class classForName(String s)
   {
     try
     {
@@ -1516,14 +1516,14 @@ public class RegistrationManager
 
       // The lock is the Class object of RegistrationManager, looked up once and cached in the
       // static field.
-      if (class$oracle$wireless$me$server$RegistrationManager == null)
+      if (registrationManagerClass == null)
       {
-        c = class$("oracle.wireless.me.server.RegistrationManager");
-        class$oracle$wireless$me$server$RegistrationManager = c;
+        c = classForName("oracle.wireless.me.server.RegistrationManager");
+        registrationManagerClass = c;
       }
       else
       {
-        c = class$oracle$wireless$me$server$RegistrationManager;
+        c = registrationManagerClass;
       }
 
       synchronized(c)

@@ -89,38 +89,38 @@ public class MessagePartSerializer implements Serializer, Deserializer
 			// Raw bytes go out as a base64 string under "content_base64" so they can travel as XML
 			// text. unmarshall decodes them back to a byte[].
 			String content64 = Base64.encode( (byte[]) part.mContent );
-			content = new Parameter("content_base64", stringClass == null ? (stringClass = class$("java.lang.String")) : stringClass, content64, null);
-			xjmr.marshall(inScopeEncStyle, parameterClass == null ? (parameterClass = class$("org.apache.soap.rpc.Parameter")) : parameterClass, content, null, sink, nsStack, ctx);
+			content = new Parameter("content_base64", stringClass == null ? (stringClass = classForName("java.lang.String")) : stringClass, content64, null);
+			xjmr.marshall(inScopeEncStyle, parameterClass == null ? (parameterClass = classForName("org.apache.soap.rpc.Parameter")) : parameterClass, content, null, sink, nsStack, ctx);
 			sink.write(StringUtils.lineSeparator);
 		}
 		else if (  type == TYPE_STRING)
 		{
-			content = new Parameter("content", stringClass == null ? (stringClass = class$("java.lang.String")) : stringClass, part.mContent, null);
-			xjmr.marshall(inScopeEncStyle, parameterClass == null ? (parameterClass = class$("org.apache.soap.rpc.Parameter")) : parameterClass, content, null, sink, nsStack, ctx);
+			content = new Parameter("content", stringClass == null ? (stringClass = classForName("java.lang.String")) : stringClass, part.mContent, null);
+			xjmr.marshall(inScopeEncStyle, parameterClass == null ? (parameterClass = classForName("org.apache.soap.rpc.Parameter")) : parameterClass, content, null, sink, nsStack, ctx);
 			sink.write(StringUtils.lineSeparator);
 		}
                 else if (type == TYPE_MULTIPART){
-		   content = new Parameter("content-multipart",multiPartClass == null ? (multiPartClass = class$("oracle.panama.messaging.common.MultiPart")) : multiPartClass, part.mContent, null);		
-		   xjmr.marshall(inScopeEncStyle, parameterClass == null ? (parameterClass = class$("org.apache.soap.rpc.Parameter")) : parameterClass, content, null, sink, nsStack, ctx);
+		   content = new Parameter("content-multipart",multiPartClass == null ? (multiPartClass = classForName("oracle.panama.messaging.common.MultiPart")) : multiPartClass, part.mContent, null);		
+		   xjmr.marshall(inScopeEncStyle, parameterClass == null ? (parameterClass = classForName("org.apache.soap.rpc.Parameter")) : parameterClass, content, null, sink, nsStack, ctx);
 		   sink.write(StringUtils.lineSeparator);
                }
   		else if ( type == TYPE_HASHTABLE)
 		{
-		   content = new Parameter("content-hashtable",hashtableClass == null ? (hashtableClass = class$("java.util.Hashtable")) : hashtableClass, part.mContent, null);
-		   xjmr.marshall(inScopeEncStyle, parameterClass == null ? (parameterClass = class$("org.apache.soap.rpc.Parameter")) : parameterClass, content, null, sink, nsStack, ctx);
+		   content = new Parameter("content-hashtable",hashtableClass == null ? (hashtableClass = classForName("java.util.Hashtable")) : hashtableClass, part.mContent, null);
+		   xjmr.marshall(inScopeEncStyle, parameterClass == null ? (parameterClass = classForName("org.apache.soap.rpc.Parameter")) : parameterClass, content, null, sink, nsStack, ctx);
 		   sink.write(StringUtils.lineSeparator);
 	      }
 	      else if( type == TYPE_EMSMESSAGE)
 	      {
-			content = new Parameter("content-emsmessage",emsMessageClass == null ? (emsMessageClass = class$("oracle.panama.messaging.common.ems.EMSMessage")) : emsMessageClass , part.mContent,null);
-			xjmr.marshall(inScopeEncStyle, parameterClass == null ? (parameterClass = class$("org.apache.soap.rpc.Parameter")) : parameterClass, content, null, sink, nsStack, ctx);
+			content = new Parameter("content-emsmessage",emsMessageClass == null ? (emsMessageClass = classForName("oracle.panama.messaging.common.ems.EMSMessage")) : emsMessageClass , part.mContent,null);
+			xjmr.marshall(inScopeEncStyle, parameterClass == null ? (parameterClass = classForName("org.apache.soap.rpc.Parameter")) : parameterClass, content, null, sink, nsStack, ctx);
 			sink.write(StringUtils.lineSeparator);
 		}
 
 
 		// Headers are always written after the content member, even when null.
-		content  = new Parameter("headers", hashtableClass == null ? (hashtableClass = class$("java.util.Hashtable")) : hashtableClass, part.headers, null);
-                xjmr.marshall(inScopeEncStyle, parameterClass == null ? (parameterClass = class$("org.apache.soap.rpc.Parameter")) : parameterClass, content, null, sink, nsStack, ctx);
+		content  = new Parameter("headers", hashtableClass == null ? (hashtableClass = classForName("java.util.Hashtable")) : hashtableClass, part.headers, null);
+                xjmr.marshall(inScopeEncStyle, parameterClass == null ? (parameterClass = classForName("org.apache.soap.rpc.Parameter")) : parameterClass, content, null, sink, nsStack, ctx);
                 sink.write(StringUtils.lineSeparator);
 
 
@@ -147,7 +147,7 @@ public class MessagePartSerializer implements Serializer, Deserializer
 		try {
 			// MessagePart needs an accessible no-argument constructor. Any failure to create one
 			// is rethrown as IllegalArgumentException.
-			part = (MessagePart)(messagePartClass == null ? (messagePartClass = class$("oracle.panama.messaging.common.MessagePart")) : messagePartClass).newInstance();
+			part = (MessagePart)(messagePartClass == null ? (messagePartClass = classForName("oracle.panama.messaging.common.MessagePart")) : messagePartClass).newInstance();
 		}
 		catch (Exception e) {
 			throw new IllegalArgumentException("Problem instantiating bean: " + e.getMessage());
@@ -188,10 +188,10 @@ public class MessagePartSerializer implements Serializer, Deserializer
 			tempEl = DOMUtils.getNextSiblingElement(tempEl);
 		}
 
-		return new Bean((messagePartClass == null ? (messagePartClass = class$("oracle.panama.messaging.common.MessagePart")) : messagePartClass), part);
+		return new Bean((messagePartClass == null ? (messagePartClass = classForName("oracle.panama.messaging.common.MessagePart")) : messagePartClass), part);
 	}
     /** Loads a class by name, rethrowing a missing class as NoClassDefFoundError. */
-    static Class class$(String name)
+    static Class classForName(String name)
     {
     	try
 	    {
