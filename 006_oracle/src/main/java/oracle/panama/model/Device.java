@@ -173,33 +173,33 @@ public abstract interface Device
   
   public abstract void removeUserAgent(String userAgent);
   
-  public abstract void modifyUserAgent(String paramString1, String paramString2);
+  public abstract void modifyUserAgent(String oldUserAgent, String newUserAgent);
   
-  public abstract Transformer getTransformer(String paramString);
+  public abstract Transformer getTransformer(String name);
   
   public abstract void setTransformer(Transformer transformer);
   
-  public abstract void removeTransformer(String paramString);
+  public abstract void removeTransformer(String name);
   
   public abstract String[] getSupportedMobileXmlVersions();
   
   /**
    * Both find variants declare PanamaRuntimeException; the get variants declare nothing.
    */
-  public abstract Transformer findTransformer(String paramString)
+  public abstract Transformer findTransformer(String name)
     throws PanamaRuntimeException;
   
   /**
    * Transformers can be looked up by name alone or by name and MarkupLanguage, and removal offers
    * the same two forms.
    */
-  public abstract Transformer getTransformer(String paramString, MarkupLanguage paramMarkupLanguage);
+  public abstract Transformer getTransformer(String name, MarkupLanguage markupLanguage);
   
-  public abstract void removeTransformer(String paramString, MarkupLanguage paramMarkupLanguage);
+  public abstract void removeTransformer(String name, MarkupLanguage markupLanguage);
   
   public abstract String[] getSupportedLanguageVersions(MarkupLanguage markupLanguage);
   
-  public abstract Transformer findTransformer(String paramString, MarkupLanguage paramMarkupLanguage)
+  public abstract Transformer findTransformer(String name, MarkupLanguage markupLanguage)
     throws PanamaRuntimeException;
   
   public abstract String getMediaType();
