@@ -239,6 +239,17 @@ class PushTest {
     }
 
     @Test
+    void textFormatingKeepsItsPositionThroughSoap() throws Exception {
+        TextFormating tf = new TextFormating();
+        tf.setPosition(4);
+        tf.setLength(3);
+        tf.setFormat(TextFormating.STYLE_BOLD);
+        TextFormating back = (TextFormating) throughSoap(gatewayRegistry(), tf);
+        assertEquals(4, back.getPosition());
+        assertArrayEquals(tf.getBytes(), back.getBytes());
+    }
+
+    @Test
     void everyMappedTypeGoesThroughSoapUnchanged() throws Exception {
         SOAPMappingRegistry smr = gatewayRegistry();
 

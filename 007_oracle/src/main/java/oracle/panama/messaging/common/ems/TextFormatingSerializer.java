@@ -21,8 +21,7 @@ import org.w3c.dom.Node;
 public class TextFormatingSerializer implements Serializer, Deserializer
   {
   /**
-   * Writes only mLength, as an Integer, and mMode, as a Byte; mPosition is not written, so
-   * unmarshall cannot restore it.
+   * Writes mPosition and mLength, as Integers, and mMode, as a Byte.
    */
   public void marshall( String enc_style,
                         Class javaType,
@@ -46,7 +45,21 @@ public class TextFormatingSerializer implements Serializer, Deserializer
   TextFormating a_src = (TextFormating)src;
 
   // Class objects are loaded on first use and cached in static fields.
-  Parameter param = new Parameter( "mLength", 
+  Parameter param = new Parameter( "mPosition", 
+    integerClass  ==  null  ?  ( integerClass = loadClass( "java.lang.Integer" ) )  :  integerClass,
+    new Integer( a_src.mPosition),
+    null
+     ); 
+    xjmr.marshall( enc_style, 
+       parameterClass  ==  null  ?  ( parameterClass = loadClass( "org.apache.soap.rpc.Parameter" ) )  :  parameterClass,
+       param, 
+       null, 
+       sink, 
+       nsStack, 
+       ctx );
+
+    sink.write( StringUtils.lineSeparator );
+  param = new Parameter( "mLength", 
     integerClass  ==  null  ?  ( integerClass = loadClass( "java.lang.Integer" ) )  :  integerClass,
     new Integer( a_src.mLength),
     null
@@ -82,7 +95,7 @@ public class TextFormatingSerializer implements Serializer, Deserializer
 
   /**
    * Elements are matched by tag name in any order. Unknown tags are ignored, and absent fields
-   * keep the constructor defaults: mode 0x03 and length 0.
+   * keep the constructor defaults: mode 0x03, position 0 and length 0.
    */
   public Bean unmarshall( String inScopeEncStyle,
                           QName elementType,
@@ -119,8 +132,11 @@ catch ( Exception e)
     //Retrieve the accessor for this parameter...
     String paramName = tempEl.getTagName();
 
-    // Casts assume the registry decoded mLength to Integer and mMode to Byte; any other type
-    // throws ClassCastException, and a null value throws NullPointerException.
+    // Casts assume the registry decoded mPosition and mLength to Integer and mMode to Byte; any
+    // other type throws ClassCastException, and a null value throws NullPointerException.
+    if( paramName.equals("mPosition"))
+      bean.mPosition = ((Integer)param.getValue()).intValue();
+    else
     if( paramName.equals("mLength"))
       bean.mLength = ((Integer)param.getValue()).intValue();
     else
