@@ -139,8 +139,8 @@ public class MMSRegion
 			e.printStackTrace();
 			return;
 		}
-		// Only .jpg, .gif and .wbmp are recognised; other extensions keep "(unknown)" as the MIME
-		// type.
+		// Only .jpg, .gif, .wbmp, .amr, .mid, .midi, .wav and .mp3 are recognised; other extensions
+		// keep "(unknown)" as the MIME type.
 		if( mime.equals(UNKNOWN_MIME_TYPE) )
 		{
 			String tempPath = fullPathName.toLowerCase();
@@ -151,6 +151,14 @@ public class MMSRegion
 				mime = "image/gif";
 			else if( tempPath.endsWith( ".wbmp" ) )
 				mime = "image/wbmp";
+			else if( tempPath.endsWith( ".amr" ) )
+				mime = "audio/amr";
+			else if( tempPath.endsWith( ".mid" ) || tempPath.endsWith( ".midi" ) )
+				mime = "audio/midi";
+			else if( tempPath.endsWith( ".wav" ) )
+				mime = "audio/wav";
+			else if( tempPath.endsWith( ".mp3" ) )
+				mime = "audio/mpeg";
 		}
 
 		files.add(new MMSFile(shortName, mime, content,delay,type));
