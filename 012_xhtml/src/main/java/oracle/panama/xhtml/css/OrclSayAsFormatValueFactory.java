@@ -18,7 +18,7 @@ import org.w3c.dom.css.CSSValue;
 public class OrclSayAsFormatValueFactory extends AbstractValueFactory {
 	
 	/**
-	 * Function names are matched with equals, so they are case-sensitive, unlike _orcl-format-as.
+	 * Function names are matched in lower case, as for _orcl-format-as.
 	 */
 	public static final String DATE_VALUE = "date";
 	
@@ -82,7 +82,7 @@ public class OrclSayAsFormatValueFactory extends AbstractValueFactory {
             switch (lu.getLexicalUnitType()) {
             
             case LexicalUnit.SAC_FUNCTION:	
-              String functionName = lu.getFunctionName();
+              String functionName = lu.getFunctionName().toLowerCase();
 
               // Only the first parameter unit is handed to the sub-property's factory.
               LexicalUnit lu1 = lu.getParameters();
@@ -112,6 +112,9 @@ public class OrclSayAsFormatValueFactory extends AbstractValueFactory {
               } else if (functionName.equals(OrclSayAsFormatValueFactory.NET_VALUE)) {
                 prop = "_orcl-net-format";
                 val = getCSSValue("_orcl-net-format", lu1);
+              } else {
+                throw CSSDOMExceptionFactory.createDOMException(DOMException.INVALID_ACCESS_ERR, "invalid.identifier",
+                                               new Object[] {lu.getFunctionName(), getPropertyName()});
               }
 
               style.setPropertyCSSValue(prop, val, imp);

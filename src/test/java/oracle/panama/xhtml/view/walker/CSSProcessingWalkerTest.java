@@ -12,6 +12,7 @@ import oracle.xml.xforms.doc.XFormsAbstractElement;
 import oracle.xml.xforms.doc.XFormsDocument;
 
 import org.junit.jupiter.api.Test;
+import org.w3c.dom.DOMException;
 import org.w3c.dom.css.CSSStyleDeclaration;
 
 class CSSProcessingWalkerTest
@@ -91,6 +92,20 @@ class CSSProcessingWalkerTest
       assertSame("#ff0000", el(handheld, "p", 0).getCSSProperty("color"));
       assertSame("#0000ff", el(handheld, "h1", 0).getCSSProperty("color"));   // the rest of the sheet
       assertEquals("", el(walk(new TestDevice("screen", 800, 600), page), "p", 0).getCSSProperty("color"));
+   }
+
+   @Test
+   void readsSayAsFormatFunctionsInAnyCaseAndRejectsOthers() throws Exception
+   {
+      TestDevice phone = new TestDevice("handheld", 176, 208);
+      phone.css = "p { _orcl-sayas-format: Date(dmy) TIME(hms) }";
+      CSSStyleDeclaration p = (CSSStyleDeclaration) el(walk(phone), "p", 0).getStyle();
+      assertEquals("dmy", p.getPropertyValue("_orcl-date-format"));
+      assertEquals("hms", p.getPropertyValue("_orcl-time-format"));
+
+      phone.css = "p { _orcl-sayas-format: day(dmy) }";
+      DOMException e = assertThrows(DOMException.class, () -> walk(phone));
+      assertTrue(e.getMessage().contains("\"day\" identifier is not a valid value for the \"_orcl-sayas-format\""), e.getMessage());
    }
 
    @Test
