@@ -176,9 +176,9 @@ public interface ValueConstants
 	/**
 	 * Because of the intern() call, this field is not a compile-time constant. It is not inlined
 	 * into other classes, and reading it triggers interface initialisation. Its reference is the
-	 * same pooled string as CSS_GRID_CELL_VALUE.
+	 * same pooled string as the display identifier "grid-cell-label".
 	 */
-	public static final String CSS_GRID_CELL_LABEL_VALUE = "grid-cell".intern();
+	public static final String CSS_GRID_CELL_LABEL_VALUE = "grid-cell-label".intern();
 
 	public static final String CSS_TRANSPARENT_VALUE = "transparent";
 	public static final String CSS_SILENT_VALUE = "silent";

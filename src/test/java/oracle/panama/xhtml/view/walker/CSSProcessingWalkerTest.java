@@ -6,6 +6,7 @@ import java.net.URL;
 
 import oracle.panama.xhtml.TestDevice;
 import oracle.panama.xhtml.Util;
+import oracle.panama.xhtml.css.ValueConstants;
 import oracle.panama.xhtml.view.AbstractViewRenderingContext;
 import oracle.panama.xhtml.view.xf.VisualXhtmlViewRenderingContext;
 import oracle.xml.xforms.doc.XFormsAbstractElement;
@@ -92,6 +93,16 @@ class CSSProcessingWalkerTest
       assertSame("#ff0000", el(handheld, "p", 0).getCSSProperty("color"));
       assertSame("#0000ff", el(handheld, "h1", 0).getCSSProperty("color"));   // the rest of the sheet
       assertEquals("", el(walk(new TestDevice("screen", 800, 600), page), "p", 0).getCSSProperty("color"));
+   }
+
+   @Test
+   void tellsGridCellLabelsFromGridCells() throws Exception
+   {
+      TestDevice phone = new TestDevice("handheld", 176, 208);
+      phone.css = "p { display: grid-cell } span { display: grid-cell-label }";
+      XFormsDocument doc = walk(phone);
+      assertSame(ValueConstants.CSS_GRID_CELL_VALUE, el(doc, "p", 0).getCSSProperty("display"));
+      assertSame(ValueConstants.CSS_GRID_CELL_LABEL_VALUE, el(doc, "span", 0).getCSSProperty("display"));
    }
 
    @Test
