@@ -49,6 +49,17 @@ class XssTest {
     }
 
     @Test
+    void encoderGivesTheWholeEncodingThroughEveryOverload() {
+        String in = "<b>".repeat(60);
+        CharEncoder mapped = new CharEncoder(
+            new CharEncoderProcessorSet(new char[] {'<', '>'}, new String[] {"&lt;", "&gt;"}), null, false);
+        String out = "&lt;b&gt;".repeat(60);
+        assertEquals(out, mapped.process(in));
+        assertEquals(out, mapped.process(new StringBuffer(in)));
+        assertEquals(out, mapped.process(("x" + in).toCharArray(), 1, in.length()));
+    }
+
+    @Test
     void encoderWorksOnThePartOfTheBufferFromItsOffset() {
         char[] buf = java.util.Arrays.copyOf("ab<c".toCharArray(), 20);
         int n = new HTMLLatin1CharEncoder().process(buf, 2, 2, 18);

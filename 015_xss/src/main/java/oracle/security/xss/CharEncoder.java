@@ -93,6 +93,15 @@ public class CharEncoder extends AbstractProcessor
   }
 
   /**
+   * Returns the encoded data of the buffer from <code>offset</code>, as
+   * <code>process(String)</code> does; the buffer is left unchanged.
+   */
+  public synchronized String process(char[] buf, int offset, int length)
+  {
+    return process(new String(buf, offset, length));
+  }
+
+  /**
    * Encodes the data in the buffer from <code>start</code> up to
    * <code>end</code> and writes the result back at <code>start</code>.
    *
