@@ -57,6 +57,12 @@ class XssTest {
         assertEquals(out, mapped.process(in));
         assertEquals(out, mapped.process(new StringBuffer(in)));
         assertEquals(out, mapped.process(("x" + in).toCharArray(), 1, in.length()));
+
+        HTMLLatin1CharEncoder latin1 = new HTMLLatin1CharEncoder();
+        String entities = "&#60;b&#62;".repeat(60);
+        assertEquals(entities, latin1.process(in));
+        assertEquals(entities, latin1.process(new StringBuffer(in)));
+        assertEquals(entities, latin1.process(("x" + in).toCharArray(), 1, in.length()));
     }
 
     @Test

@@ -116,6 +116,15 @@ public class HTMLLatin1CharEncoder extends AbstractProcessor {
     }
   }
 
+  /**
+   * Returns the encoded data of the buffer from <code>offset</code>, as
+   * <code>process(String)</code> does; the buffer is left unchanged.
+   */
+  public synchronized String process(char[] chars, int offset, int numOfChars)
+  {
+    return this.process(new String(chars, offset, numOfChars));
+  }
+
   public synchronized int process(char[] chars, int srcoffset, int numOfChars,
       int size)
   {
