@@ -70,6 +70,10 @@ class XssTest {
         char[] buf = java.util.Arrays.copyOf("ab<c".toCharArray(), 20);
         int n = new HTMLLatin1CharEncoder().process(buf, 2, 2, 18);
         assertEquals("ab&#60;c", new String(buf, 0, 2 + n));
+        char[] mappedBuf = java.util.Arrays.copyOf("ab<c".toCharArray(), 20);
+        int m = new CharEncoder(new CharEncoderProcessorSet(new char[] {'<'}, new String[] {"&lt;"}), null, false)
+            .process(mappedBuf, 2, 2, 18);
+        assertEquals("ab&lt;c", new String(mappedBuf, 0, 2 + m));
     }
 
     @Test

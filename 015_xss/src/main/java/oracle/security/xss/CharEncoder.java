@@ -102,25 +102,23 @@ public class CharEncoder extends AbstractProcessor
   }
 
   /**
-   * Encodes the data in the buffer from <code>start</code> up to
-   * <code>end</code> and writes the result back at <code>start</code>.
+   * Encodes <code>numOfChars</code> characters of the buffer from <code>start</code>
+   * and writes the result back at <code>start</code>.
    *
    * @param buf source data to be encoded
    * @param start index to start
-   * @param end end of data to be processed
+   * @param numOfChars length of data to be processed
    * @param capacity maximum size of the processed token
    * @return the length of the processed token, at most <code>capacity</code>
    * @see #process
    */
-  public synchronized int process(char[] buf, int start, int end, int capacity)
+  public synchronized int process(char[] buf, int start, int numOfChars, int capacity)
   {
     StringBuffer output  = new StringBuffer(capacity);
     int i = 0;
     CharEncoderProcessorSet proc = (CharEncoderProcessorSet)pset;
 
-    // end is an exclusive index. AbstractProcessor passes a length with start 0, where the two
-    // coincide.
-    for (i = start; i < end; i++)
+    for (i = start; i < start + numOfChars; i++)
       {
         char curchar = buf[i];
 
