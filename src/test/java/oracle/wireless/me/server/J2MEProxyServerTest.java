@@ -227,6 +227,31 @@ class J2MEProxyServerTest {
         assertTrue(get("?xml").contains("TestWebService2"));
     }
 
+    /** Sends a call without a service name, which the servlet logs as an error. */
+    static void postWithoutService() throws Exception {
+        java.net.HttpURLConnection con = (java.net.HttpURLConnection) new URL(url).openConnection();
+        con.setDoOutput(true);
+        con.getOutputStream().write('x');
+        con.getResponseCode();
+    }
+
+    @Test
+    @Order(4)
+    void servletTakesALogFolderOnlyInsideTheHome(@TempDir File outside) throws Exception {
+        File logs = new File(home, "logs");
+        logs.mkdirs();
+        try {
+            get("?PROXY_LOG_DIR=" + java.net.URLEncoder.encode(outside.getPath(), StandardCharsets.UTF_8));
+            postWithoutService();
+            assertFalse(new File(outside, J2MEProxyServerLog.LOG_FILE).exists());
+            get("?PROXY_LOG_DIR=" + java.net.URLEncoder.encode(logs.getPath(), StandardCharsets.UTF_8));
+            postWithoutService();
+            assertTrue(new File(logs, J2MEProxyServerLog.LOG_FILE).isFile());
+        } finally {
+            J2MEUtil.setLogDirectory(null);
+        }
+    }
+
     /** Compiles the stub source against 017 and returns an instance on the proxy URL. */
     static Object stub(File source) throws Exception {
         File classes = new File(home, "stubclasses");

@@ -2,6 +2,7 @@ package oracle.wireless.me.server;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.PrintWriter;
@@ -89,7 +90,9 @@ public class J2MEProxyServer extends HttpServlet
         
         String  body        = DEFAULT_MESSAGE;
 
-        if (logDir != null && logDir.trim().length() > 0)
+        //only a folder inside the J2ME server home is taken
+        if (logDir != null && logDir.trim().length() > 0 && new File(logDir).getCanonicalFile().toPath()
+                .startsWith(new File(J2MEUtil.getJ2MEServerHome()).getCanonicalFile().toPath()))
         {
             //set in J2MEUtil so it can be accessed via J2MEUtil.getLogDirectory()
             J2MEUtil.setLogDirectory(logDir);
