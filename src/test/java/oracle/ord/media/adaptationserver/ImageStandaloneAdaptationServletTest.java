@@ -120,6 +120,17 @@ class ImageStandaloneAdaptationServletTest {
         byte[] small = body(get("url", png, "mt", "image/gif", "w", "200", "h", "100", "mds", String.valueOf(fullSize / 4)));
         assertTrue(small.length < fullSize / 4);
         assertNotNull(ImageIO.read(new ByteArrayInputStream(small)));
+
+        // without a width or height the image shrinks from its own size, keeping its ratio
+        byte[] fitted = body(get("url", png, "mt", "image/gif", "mds", "3000"));
+        assertTrue(fitted.length < 3000);
+        BufferedImage gif = ImageIO.read(new ByteArrayInputStream(fitted));
+        assertTrue(gif.getWidth() > 20 && Math.abs(gif.getWidth() - 2 * gif.getHeight()) <= 2, gif.getWidth() + "x" + gif.getHeight());
+
+        // smaller than any GIF: an error, not an endless retry
+        HttpURLConnection tooSmall = get("url", png, "mt", "image/gif", "mds", "20");
+        tooSmall.setReadTimeout(20000);
+        assertEquals(404, tooSmall.getResponseCode());
     }
 
     @Test

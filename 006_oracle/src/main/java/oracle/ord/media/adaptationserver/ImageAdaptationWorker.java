@@ -950,13 +950,16 @@ public class  ImageAdaptationWorker
                 }
                 else
                 {
-                    // Must be monochrome, so reduce the image dimensions
+                    // Must be monochrome, so reduce the image dimensions; a dimension not given
+                    // (-1) is reduced from the one just written. A 1x1 image cannot get smaller.
+                    if (props.getWidth() <= 1 && props.getHeight() <= 1)
+                        throw new IOException("The image cannot be made smaller than " + rp.maxDocSize + " bytes");
                     if (multiplier == 0)
                         multiplier = Math.sqrt((double)rp.maxDocSize / (double)imgSize) * .85;
                     else
                         multiplier = .85;
-                    rp.outW = (int)(rp.outW * multiplier);
-                    rp.outH = (int)(rp.outH * multiplier);
+                    rp.outW = (int)((rp.outW < 0 ? props.getWidth() : rp.outW) * multiplier);
+                    rp.outH = (int)((rp.outH < 0 ? props.getHeight() : rp.outH) * multiplier);
                 }
 
                 // Reset SeekableStream and streams

@@ -110,7 +110,7 @@ public class CvtCore
                 throw new IOException("Cannot write " + written + " as " + fileFormat);
         }
         out.flush();
-        return new ImgProps(written);
+        return new ImgProps(written, img.getWidth(), img.getHeight());
     }
 
     private static BufferedImage scale(BufferedImage src, int w, int h, boolean keepRatio)

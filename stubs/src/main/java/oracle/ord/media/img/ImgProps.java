@@ -5,10 +5,14 @@ package oracle.ord.media.img;
 public class ImgProps
 {
     private final String contentFormat;
+    private final int width;
+    private final int height;
 
-    ImgProps(String contentFormat)
+    ImgProps(String contentFormat, int width, int height)
     {
         this.contentFormat = contentFormat;
+        this.width = width;
+        this.height = height;
     }
 
     /**
@@ -18,5 +22,17 @@ public class ImgProps
     public String getContentFormat()
     {
         return contentFormat;
+    }
+
+    /** The width of the image written, in pixels. */
+    public int getWidth()
+    {
+        return width;
+    }
+
+    /** The height of the image written, in pixels. */
+    public int getHeight()
+    {
+        return height;
     }
 }
