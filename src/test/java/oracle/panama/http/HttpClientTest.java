@@ -2,6 +2,8 @@ package oracle.panama.http;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -19,6 +21,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.security.KeyStore;
 import java.util.TreeMap;
 
 import oracle.panama.http.util.HttpFileParameter;
@@ -174,6 +177,21 @@ class HttpClientTest
         assertTrue(text.contains("name=\"fname\"\r\n\r\nJane"), text);
         assertTrue(text.contains("name=\"file1\"; filename=\"note.txt\""), text);
         assertTrue(text.contains("Content-Type: text/x-note\r\n\r\nfile body"), text);
+    }
+
+    @Test
+    void aWalletIsSetForItsClientOnly(@TempDir Path dir) throws Exception
+    {
+        KeyStore wallet = KeyStore.getInstance("PKCS12");
+        wallet.load(null, null);
+        try (OutputStream out = Files.newOutputStream(dir.resolve("ewallet.p12"))) {
+            wallet.store(out, "pw".toCharArray());
+        }
+        AbstractHttpClient first = (AbstractHttpClient) client("jdk", "/echo", RequestMethod.GET);
+        AbstractHttpClient second = (AbstractHttpClient) client("jdk", "/echo", RequestMethod.GET);
+        first.setOracleSSLCredential(dir.toString(), "pw");
+        assertNotNull(first.credential);
+        assertNull(second.credential);
     }
 
     @Test

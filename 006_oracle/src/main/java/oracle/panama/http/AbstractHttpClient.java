@@ -63,7 +63,7 @@ public abstract class AbstractHttpClient implements HttpClient {
     private static final int DEFAULT_BUFFER_SIZE=512    ;
     protected static Vector trustPoints = new Vector();
     protected static OracleSSLCredential defaultCredential;
-    protected static OracleSSLCredential credential;
+    protected OracleSSLCredential credential;
     private static ThreadLocal xmlParser = new ThreadLocal();
     public static boolean reuseParser = false;
     protected static final String MOD_OSSO_HTTP_REDIRECT_METHOD = "orclModOssoRedirectMethod".intern();
