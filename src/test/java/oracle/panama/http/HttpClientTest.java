@@ -163,6 +163,10 @@ class HttpClientTest
         byte[] expected = new byte[300];
         for (int i = 0; i < expected.length; i++) expected[i] = (byte) i;
         assertArrayEquals(expected, client.getBinaryData());
+
+        HttpClient text = client(impl, "/echo", RequestMethod.GET);
+        assertEquals(true, text.connect());
+        assertArrayEquals("GET\n{}\nx-test=null\ncookie=null".getBytes(StandardCharsets.UTF_8), text.getBinaryData());
     }
 
     @Test

@@ -735,7 +735,12 @@ public abstract class AbstractHttpClient implements HttpClient {
         }
 
         if (byteData == null) {
-            fetchData(false);
+            // a text body is read as text; its bytes are that text in the response encoding
+            if (this.text) {
+                byteData = getTextData().getBytes(responseEncoding);
+            } else {
+                fetchData(false);
+            }
         }
 
         return byteData;
