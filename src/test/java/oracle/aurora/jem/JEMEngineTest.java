@@ -208,6 +208,50 @@ class JEMEngineTest {
         assertNull(s.retrieveActiveData(p.getIid(), p.getAid(), h, "keep", "other"));
     }
 
+    /** Runs body while the database clock (SYSDATE, read in the JVM's zone) shows the given hour. */
+    static void atHour(int hour, org.junit.jupiter.api.function.Executable body) throws Throwable {
+        java.util.TimeZone old = java.util.TimeZone.getDefault();
+        int utc = java.time.OffsetDateTime.now(java.time.ZoneOffset.UTC).getHour();
+        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone(
+            java.time.ZoneOffset.ofHours(Math.floorMod(hour - utc + 11, 24) - 11)));
+        try {
+            body.execute();
+        } finally {
+            java.util.TimeZone.setDefault(old);
+        }
+    }
+
+    /** Stores a reaction whose TTL is ttl and checks it as a match does; throws if it counts as expired. */
+    static void checkReactionTtl(JEMSession s, String ttl) throws Exception {
+        Connection c = s.getJEMConnection().getConnection();
+        try (java.sql.PreparedStatement ps = c.prepareStatement("insert into " + s.nameOf("TabRXN")
+                 + " (rxnseq, iid, aid, rid, recursid, rxnttl) values (?, ?, ?, ?, ?, ?)")) {
+            ps.setLong(1, -1);
+            ps.setString(2, "ttliid");
+            ps.setString(3, "ttlaid");
+            ps.setString(4, "ttlrid");
+            ps.setLong(5, 1);
+            ps.setString(6, ttl);
+            ps.executeUpdate();
+            JEMPReaction.CheckReactionTtl(s, "ttliid", "ttlaid", "ttlrid", java.math.BigDecimal.ONE);
+        } finally {
+            c.rollback();
+        }
+    }
+
+    @Test
+    void reactionTtlEndingInTheAfternoonHasNotExpiredInTheMorning() throws Throwable {
+        JEMSession s = session("TBUS");
+        atHour(11, () -> {
+            s.setSessCtx();
+            try {
+                checkReactionTtl(s, JEMSession.CalcTtl(new java.math.BigDecimal(7200)));
+            } finally {
+                s.unsetSessCtx();
+            }
+        });
+    }
+
     @Test
     void sessionOnMissingBusFails() throws Exception {
         JEMException e = assertThrows(JEMException.class, () -> session("NOBUS"));

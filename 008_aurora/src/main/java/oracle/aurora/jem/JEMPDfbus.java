@@ -47,7 +47,7 @@ void GarbageCollect()
 /**
  * Invalidates expired unmatched tokens except the highest vid of each iid/aid/tag. The newest
  * version always stays valid. tokttl is compared as text against SYSDATE formatted
- * DD-MON-YYYY:HH:MI:SS, so it must be stored in that format.
+ * DD-MON-YYYY:HH24:MI:SS, so it must be stored in that format.
  */
 void CompactTabTokens()
 {
@@ -64,7 +64,7 @@ String    sqltxtupd = null;
                 append("                tok                                     ").
                 append("  set  status = ?                                       ").
                 append("  where  tokttl <=                                      ").
-                append("         TO_CHAR(SYSDATE, 'DD-MON-YYYY:HH:MI:SS')  AND  ").
+                append("         TO_CHAR(SYSDATE, 'DD-MON-YYYY:HH24:MI:SS') AND  ").
                 append("         state  = ?                   AND               ").
                 append("         status = ?                   AND               ").
                 append("         vid    <                                       ").
@@ -126,7 +126,7 @@ String    sqltxtdel1 = null;
                 append("         state   = ?               AND             ").
                 append("         status  = ?               AND             ").
                 append("         tokclnttl <=                              ").
-                append("         TO_CHAR(SYSDATE, 'DD-MON-YYYY:HH:MI:SS')  ").toString();
+                append("         TO_CHAR(SYSDATE, 'DD-MON-YYYY:HH24:MI:SS')").toString();
 
      jsqldel1 = JEMSql.Prepare(JEMsess, sqltxtdel1, JEMSql.SQLDEL);
 
@@ -394,7 +394,7 @@ int       i = 0;
                 append("select                                                      iid, aid,                                                 rid, recursid                                             from                                                    ").
                 append(JEMsess.nameOf("TabRXN")).
                 append("  where  rxnttl  <=                                       ").
-                append("         TO_CHAR(SYSDATE, 'DD-MON-YYYY:HH:MI:SS')   AND   ").
+                append("         TO_CHAR(SYSDATE, 'DD-MON-YYYY:HH24:MI:SS') AND   ").
                 append("         state != ?                                       ").
                 append("  for update nowait                                       ").toString();
 

@@ -3786,7 +3786,7 @@ JEMPortHandle createStorePortHandle(JEMPolyTuple chkpolytuplePAR)
           JEMSession jemsess = JEMSession.getSessCtx(); 	
           String sqltxtsel =
               "select                                                      "+
-              "TO_CHAR(SYSDATE + (? / 86400), 'DD-MON-YYYY:HH:MI:SS')    "+
+              "TO_CHAR(SYSDATE + (? / 86400), 'DD-MON-YYYY:HH24:MI:SS')    "+
               "from  dual";
           jsqlsel= JEMSql.Prepare(jemsess, sqltxtsel, JEMSql.SQLSEL);
           jsqlsel.Stmt.setBigDecimal(1, tokttldiff);
