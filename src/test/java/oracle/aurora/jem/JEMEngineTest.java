@@ -253,6 +253,12 @@ class JEMEngineTest {
     }
 
     @Test
+    void reactionTtlInALaterMonthHasNotExpired() throws Exception {
+        // its text sorts before today's (day 01, and APR first of the months)
+        checkReactionTtl(session("TBUS"), "01-APR-2999:00:00:00");
+    }
+
+    @Test
     void sessionOnMissingBusFails() throws Exception {
         JEMException e = assertThrows(JEMException.class, () -> session("NOBUS"));
         assertTrue(e.toString().contains("DATABUS_NOTFOUND"));

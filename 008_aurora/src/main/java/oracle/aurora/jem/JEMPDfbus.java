@@ -46,8 +46,8 @@ void GarbageCollect()
 
 /**
  * Invalidates expired unmatched tokens except the highest vid of each iid/aid/tag. The newest
- * version always stays valid. tokttl is compared as text against SYSDATE formatted
- * DD-MON-YYYY:HH24:MI:SS, so it must be stored in that format.
+ * version always stays valid. tokttl is read as a date in the format DD-MON-YYYY:HH24:MI:SS and
+ * compared with SYSDATE, so it must be stored in that format.
  */
 void CompactTabTokens()
 {
@@ -63,8 +63,8 @@ String    sqltxtupd = null;
                 append(JEMsess.nameOf("TabTOK")).
                 append("                tok                                     ").
                 append("  set  status = ?                                       ").
-                append("  where  tokttl <=                                      ").
-                append("         TO_CHAR(SYSDATE, 'DD-MON-YYYY:HH24:MI:SS') AND  ").
+                append("  where  TO_DATE(tokttl, 'DD-MON-YYYY:HH24:MI:SS') <=   ").
+                append("         SYSDATE                      AND               ").
                 append("         state  = ?                   AND               ").
                 append("         status = ?                   AND               ").
                 append("         vid    <                                       ").
@@ -107,7 +107,7 @@ String    sqltxtupd = null;
 
 /**
  * Removes only invalid unmatched tokens with no readers, so a token still counted by a shared or
- * MATCHONCE reader is kept. tokclnttl is compared as text in the same format as tokttl.
+ * MATCHONCE reader is kept. tokclnttl is read as a date in the same format as tokttl.
  */
 void GarbageCollectTokens()
 {
@@ -125,8 +125,8 @@ String    sqltxtdel1 = null;
                 append("  where  readers = 0               AND             ").
                 append("         state   = ?               AND             ").
                 append("         status  = ?               AND             ").
-                append("         tokclnttl <=                              ").
-                append("         TO_CHAR(SYSDATE, 'DD-MON-YYYY:HH24:MI:SS')").toString();
+                append("         TO_DATE(tokclnttl, 'DD-MON-YYYY:HH24:MI:SS') <= ").
+                append("         SYSDATE                                   ").toString();
 
      jsqldel1 = JEMSql.Prepare(JEMsess, sqltxtdel1, JEMSql.SQLDEL);
 
@@ -393,8 +393,8 @@ int       i = 0;
      sqltxtsel = new StringBuffer().
                 append("select                                                      iid, aid,                                                 rid, recursid                                             from                                                    ").
                 append(JEMsess.nameOf("TabRXN")).
-                append("  where  rxnttl  <=                                       ").
-                append("         TO_CHAR(SYSDATE, 'DD-MON-YYYY:HH24:MI:SS') AND   ").
+                append("  where  TO_DATE(rxnttl, 'DD-MON-YYYY:HH24:MI:SS') <=     ").
+                append("         SYSDATE                            AND           ").
                 append("         state != ?                                       ").
                 append("  for update nowait                                       ").toString();
 

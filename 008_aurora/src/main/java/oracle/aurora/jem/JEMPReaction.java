@@ -1365,14 +1365,13 @@ class JEMPReaction
 
     try
     {
-      // A row comes back only when this reaction's rxnttl text is <= SYSDATE formatted as
-      // DD-MON-YYYY:HH24:MI:SS. The comparison is between strings, so rxnttl must be stored in
-      // that same text form.
+      // A row comes back only when this reaction's rxnttl, read as a date in the format
+      // DD-MON-YYYY:HH24:MI:SS, is <= SYSDATE, so rxnttl must be stored in that same text form.
       sqltxtsel = new StringBuffer(
                   "select                                                iid, aid,                                           rid, recursid                                       from                                              "
              ).append(  jemsess.nameOf("TabRXN")
-             ).append(  "  where  rxnttl   <=                                "
-             ).append(  "         TO_CHAR(SYSDATE, 'DD-MON-YYYY:HH24:MI:SS') AND  "
+             ).append(  "  where  TO_DATE(rxnttl, 'DD-MON-YYYY:HH24:MI:SS') <= "
+             ).append(  "         SYSDATE                       AND              "
              ).append(  "         iid      =  ?           AND                    "
              ).append(  "         aid      =  ?           AND                    "
              ).append(  "         rid      =  ?           AND                    "
