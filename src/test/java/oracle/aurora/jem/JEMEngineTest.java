@@ -259,6 +259,25 @@ class JEMEngineTest {
     }
 
     @Test
+    void txnBeginStartsTheTransactionWithTheDayLongTimeout() throws Exception {
+        // as JTA does: a transaction keeps the timeout that was set when it began
+        int[] timeout = {0}, began = {-1};
+        JEMTxn txn = new JEMTxn();
+        txn.JEMutxn = (javax.transaction.UserTransaction) java.lang.reflect.Proxy.newProxyInstance(
+            getClass().getClassLoader(), new Class[] {javax.transaction.UserTransaction.class}, (p, m, a) -> {
+                switch (m.getName()) {
+                    case "getStatus": return began[0] < 0 ? javax.transaction.Status.STATUS_NO_TRANSACTION
+                                                          : javax.transaction.Status.STATUS_ACTIVE;
+                    case "setTransactionTimeout": timeout[0] = (Integer) a[0]; return null;
+                    case "begin": began[0] = timeout[0]; return null;
+                    default: return null;
+                }
+            });
+        txn.TxnBegin();
+        assertEquals(86400, began[0]);
+    }
+
+    @Test
     void sessionOnMissingBusFails() throws Exception {
         JEMException e = assertThrows(JEMException.class, () -> session("NOBUS"));
         assertTrue(e.toString().contains("DATABUS_NOTFOUND"));

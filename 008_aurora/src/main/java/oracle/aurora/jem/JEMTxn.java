@@ -88,10 +88,10 @@ class JEMTxn
         return;
       }
     
-      utxn.begin();
-    
-      //set txn timeout to 24hr
+      //set txn timeout to 24hr; it applies to the transactions begun after it
       utxn.setTransactionTimeout(86400);
+
+      utxn.begin();
 	}
  	 catch(JEMException jemexc){
       JEMSys.TraceExc(jemexc, null, JEMSys.TraceLvl5, "TxnBegin: jemexc");
