@@ -278,6 +278,20 @@ class JEMEngineTest {
     }
 
     @Test
+    void contractAddedToACopiedHandleLeavesTheOriginal() throws Exception {
+        JEMHandle h = greeter(null);
+        JEMPolyContract pc = new JEMPolyContract();
+        pc.AddContract(new JEMContract("c1", "1"));
+        h.setUsePolyContract(pc);
+        JEMHandle copy = JEMHandle.DeepCopy(h);
+        JEMPolyContract more = new JEMPolyContract();
+        more.AddContract(new JEMContract("c2", "1"));
+        copy.addUsePolyContract(more);
+        assertEquals(2, copy.getUsePolyContract().getSize());
+        assertEquals(1, h.getUsePolyContract().getSize());
+    }
+
+    @Test
     void sessionOnMissingBusFails() throws Exception {
         JEMException e = assertThrows(JEMException.class, () -> session("NOBUS"));
         assertTrue(e.toString().contains("DATABUS_NOTFOUND"));

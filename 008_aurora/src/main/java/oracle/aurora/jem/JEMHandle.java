@@ -1020,7 +1020,10 @@ public class JEMHandle implements Serializable, Cloneable
     try
     {
       if (srchandle != null)
+      {
         newhandle = (JEMHandle)srchandle.clone();
+        newhandle.UsePolyContract = JEMPolyContract.DeepCopy(srchandle.UsePolyContract);
+      }
     }
     catch (CloneNotSupportedException clonexc)
     {
