@@ -291,6 +291,23 @@ class JEMEngineTest {
         assertEquals(1, h.getUsePolyContract().getSize());
     }
 
+    /** A match polytuple of tags a (index 0) and b (index 1) whose group 0 RemTup has emptied. */
+    static JEMPolyTuple matchWithEmptiedGroup() throws Exception {
+        JEMPolyTuple m = new JEMPolyTuple(JEMTuple.TUPTYPE_MATCH);
+        m.AddTuple(new JEMTuple(JEMTuple.TUPTYPE_MATCH, 0, "a", null, String.class, 0L, 0L));
+        m.AddTuple(new JEMTuple(JEMTuple.TUPTYPE_MATCH, 1, "b", null, String.class, 0L, 0L));
+        assertTrue(m.RemTup(0, 0));
+        return m;
+    }
+
+    @Test
+    void orTupleIsAddedAfterAGroupWasEmptied() throws Exception {
+        JEMPolyTuple m = matchWithEmptiedGroup();
+        m.AddOrTuple(new JEMTuple(JEMTuple.TUPTYPE_MATCH, 1, "c", null, String.class, 0L, 0L));
+        assertEquals(2, m.getSize());
+        assertEquals("c", m.getCurrTuple(1, 1).getTag().toString());
+    }
+
     @Test
     void sessionOnMissingBusFails() throws Exception {
         JEMException e = assertThrows(JEMException.class, () -> session("NOBUS"));

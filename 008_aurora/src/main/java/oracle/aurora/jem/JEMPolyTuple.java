@@ -866,10 +866,10 @@ public class JEMPolyTuple implements Serializable, Cloneable
     for (i = 0 ; i < getSize() ; i++)
     {
       fndvec  = getCurrVec(i);
-      fndtup  = (JEMTuple)fndvec.elementAt(0);  // always first tup in a vec
+      fndtup  = getCurrTuple(i);  // always first tup in a vec; null in one RemTup emptied
       // The index text is parsed and rendered again before comparing, so "07" matches a group
       // whose first tuple has index "7". Text that is not a number throws NumberFormatException.
-      if ( fndtup.getIndxStr().equals(new Integer(indx).toString()) )
+      if ( fndtup != null && fndtup.getIndxStr().equals(new Integer(indx).toString()) )
         break;
     }
 
