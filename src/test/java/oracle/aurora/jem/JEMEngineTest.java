@@ -309,6 +309,17 @@ class JEMEngineTest {
     }
 
     @Test
+    void polyTupleWithAnEmptiedGroupIsCopied() throws Exception {
+        JEMPolyTuple m = matchWithEmptiedGroup();
+        JEMPolyTuple copy = JEMPolyTuple.DeepCopy(m);
+        assertNull(copy.getCurrTuple(0));
+        assertEquals("b", copy.getCurrTuple(1).getTag().toString());
+        JEMRefObject ref = new JEMRefObject(null);
+        JEMPolyTuple.DeepCopy(ref, m);
+        assertEquals("b", ((JEMPolyTuple) ref.getObject()).getCurrTuple(1).getTag().toString());
+    }
+
+    @Test
     void sessionOnMissingBusFails() throws Exception {
         JEMException e = assertThrows(JEMException.class, () -> session("NOBUS"));
         assertTrue(e.toString().contains("DATABUS_NOTFOUND"));

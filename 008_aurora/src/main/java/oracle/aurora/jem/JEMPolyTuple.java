@@ -1186,13 +1186,14 @@ public class JEMPolyTuple implements Serializable, Cloneable
         }
 
         // Only element 0 of each group is deep-copied. OR alternatives at positions 1 and up stay
-        // the same objects the source holds.
+        // the same objects the source holds. A group that RemTup emptied stays empty.
         for (int i = 0; i < srcpolytup.getSize(); i++)
         {
           srctup = srcpolytup.getCurrTuple(i);
           newtup = JEMTuple.DeepCopy(srctup);
 
-          newpolytup.setCurrTuple(i, newtup);
+          if (srctup != null)
+            newpolytup.setCurrTuple(i, newtup);
         }
         JEMSys.Trace(null, JEMSys.TraceLvl5, "DeepCopy: deepcopyOK");
       }
@@ -1258,12 +1259,14 @@ public class JEMPolyTuple implements Serializable, Cloneable
           newpolytup.setCurrVec(vecindx, newvec);
         }
 
-        // As above, alternatives beyond element 0 are shared with the source.
+        // As above, alternatives beyond element 0 are shared with the source, and emptied groups
+        // stay empty.
         for (int i = 0; i < srcpolytup.getSize(); i++)
         {
           srctup = srcpolytup.getCurrTuple(i);
           newtup = JEMTuple.DeepCopy(srctup);
-          newpolytup.setCurrTuple(i, newtup);
+          if (srctup != null)
+            newpolytup.setCurrTuple(i, newtup);
         }
         JEMSys.Trace(null, JEMSys.TraceLvl5, "DeepCopy2: deepcopyOK");
       }
