@@ -320,6 +320,15 @@ class JEMEngineTest {
     }
 
     @Test
+    void callPolyTupleIsSearchedByTag() throws Exception {
+        JEMPolyTuple call = new JEMPolyTuple(JEMTuple.TUPTYPE_CALL);
+        call.AddTuple(new JEMTuple(JEMTuple.TUPTYPE_CALL, 0, null, null, (Object) "x", 0L, 0L));
+        call.AddTuple(new JEMTuple(JEMTuple.TUPTYPE_CALL, 1, "amount", null, (Object) "99", 0L, 0L));
+        assertEquals("1", call.getTupleByTag(JEMTag.Create("amount")).getIndxStr());
+        assertEquals(1, call.getIndxByTag(JEMTag.Create("amount")));
+    }
+
+    @Test
     void sessionOnMissingBusFails() throws Exception {
         JEMException e = assertThrows(JEMException.class, () -> session("NOBUS"));
         assertTrue(e.toString().contains("DATABUS_NOTFOUND"));

@@ -1057,7 +1057,7 @@ public class JEMPolyTuple implements Serializable, Cloneable
       if (tup != null)
       {
         tag = tup.getTag();
-        if (tag.IsEq(usrtag))
+        if (tag != null && tag.IsEq(usrtag))   // call and return tuples may be untagged
           return tup;
       }
     }
