@@ -326,6 +326,9 @@ class JEMEngineTest {
         call.AddTuple(new JEMTuple(JEMTuple.TUPTYPE_CALL, 1, "amount", null, (Object) "99", 0L, 0L));
         assertEquals("1", call.getTupleByTag(JEMTag.Create("amount")).getIndxStr());
         assertEquals(1, call.getIndxByTag(JEMTag.Create("amount")));
+        assertEquals(-1, call.getIndxByTag(JEMTag.Create("other")));
+        assertNull(call.getDatByTag(JEMTag.Create("other")));
+        assertEquals(0L, call.getFlagsByTag(JEMTag.Create("other")));
     }
 
     @Test

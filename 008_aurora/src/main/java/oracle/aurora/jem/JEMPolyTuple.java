@@ -1071,6 +1071,8 @@ public class JEMPolyTuple implements Serializable, Cloneable
     JEMTuple tup = null;
 
     tup = getTupleByTag(tag);
+    if (tup == null)   // no such tag; -1 matches nothing in the ByIndx getters
+      return -1;
     String indx = tup.getIndxStr();
     return JEMTag.getIndxNum(indx);
   }
