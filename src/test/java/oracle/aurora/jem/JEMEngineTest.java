@@ -332,6 +332,31 @@ class JEMEngineTest {
     }
 
     @Test
+    void timesStoredInTheAfternoonKeepTheirHour() throws Throwable {
+        JEMSession s = session("TBUS");
+        Connection c = s.getJEMConnection().getConnection();
+        atHour(15, () -> {
+            s.setSessCtx();
+            try (java.sql.PreparedStatement ps = c.prepareStatement(
+                     "select trkdate from " + s.nameOf("TabTRK") + " where iid = ?")) {
+                assertTrue(new JEMTrk(s.getSchema(), "inst", "trkiid", "trkaid", null, "rid", java.math.BigDecimal.ONE,
+                                      "op", "reason", null, null, null, null, null, "afternoon")
+                           .StoreToDisk(java.math.BigDecimal.ONE));
+                ps.setString(1, "trkiid");
+                java.sql.ResultSet r = ps.executeQuery();
+                assertTrue(r.next());
+                for (String t : new String[] {r.getString(1), JEMSession.getDateTime(s)}) {
+                    // DD-MON-YYYY:HH:MI:SS
+                    assertTrue(Integer.parseInt(t.substring(12, 14)) >= 13, t);
+                }
+            } finally {
+                s.unsetSessCtx();
+                c.rollback();
+            }
+        });
+    }
+
+    @Test
     void sessionOnMissingBusFails() throws Exception {
         JEMException e = assertThrows(JEMException.class, () -> session("NOBUS"));
         assertTrue(e.toString().contains("DATABUS_NOTFOUND"));

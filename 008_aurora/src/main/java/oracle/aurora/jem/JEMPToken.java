@@ -740,7 +740,7 @@ class JEMPToken implements Serializable, Cloneable
 		"select  "
 		+jemsess.nameOf("SeqTOK")
 		+".NEXTVAL, "
-		+"  TO_CHAR(SYSDATE, 'DD-MON-YYYY:HH:MI:SS') "
+		+"  TO_CHAR(SYSDATE, 'DD-MON-YYYY:HH24:MI:SS') "
 		+"  from  dual";
 
 		/* set parameters       */

@@ -3742,10 +3742,9 @@ JEMPortHandle createStorePortHandle(JEMPolyTuple chkpolytuplePAR)
         String curdatetime = null;
 
         try {
-            // Oracle's HH is the 12-hour hour and the mask has no AM/PM field, so 01:00 and 13:00
-            // both format with hour 01.
+            // HH24 is the 24-hour hour, so 01:00 and 13:00 format apart, as the TTLs of CalcTtl do.
             String sqltxtsel =
-                "select TO_CHAR(SYSDATE, 'DD-MON-YYYY:HH:MI:SS')   "+
+                "select TO_CHAR(SYSDATE, 'DD-MON-YYYY:HH24:MI:SS') "+
                 "from  dual    ";
             jsqlsel= JEMSql.Prepare(jemsess, sqltxtsel, JEMSql.SQLSEL);
             jsqlsel.Execute(false);

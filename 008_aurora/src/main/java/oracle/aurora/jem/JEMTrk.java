@@ -90,7 +90,7 @@ class JEMTrk
 		.append			    ("select                                            ")
 		.append			    (jemsess.nameOf("SeqTRK"))
 		.append			    (".NEXTVAL, ")
-		.append			    ("        TO_CHAR(SYSDATE, 'DD-MON-YYYY:HH:MI:SS')  ")
+		.append			    ("        TO_CHAR(SYSDATE, 'DD-MON-YYYY:HH24:MI:SS')")
 		.append			    ("  from  dual                                      ")
 		.toString();
 

@@ -58,7 +58,7 @@ CREATE SEQUENCE SEQTRK@BUS@;
 INSERT INTO TABDFB@BUS@ (instid, version, scn, sysiid, sysaid, glbiid, glbaid, ixnaid, maxrxnretry, state,
   creatdate, gccycle, epoch, epochnext)
   VALUES ('@INSTID@', '1', 0, 'JEMSYSIID', 'JEMSYSAID', 'JEMGLBIID', 'JEMGLBAID', 'JEMIXNAID', 5, 'DFBST_VALID',
-  TO_CHAR(SYSDATE, 'DD-MON-YYYY:HH:MI:SS'), 0, 1, 2);
+  TO_CHAR(SYSDATE, 'DD-MON-YYYY:HH24:MI:SS'), 0, 1, 2);
 
 -- retrieveActiveData's stored function: the latest valid token of a tag, see JEMJspToken.
 CREATE ALIAS IF NOT EXISTS JEMUSER."JEMJSP$$JEMTOKEN$RETRADATA" FOR 'oracle.aurora.jem.JEMJspToken.retrAData';
