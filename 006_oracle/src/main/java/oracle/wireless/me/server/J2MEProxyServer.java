@@ -91,8 +91,8 @@ public class J2MEProxyServer extends HttpServlet
         String  body        = DEFAULT_MESSAGE;
 
         //only a folder inside the J2ME server home is taken
-        if (logDir != null && logDir.trim().length() > 0 && new File(logDir).getCanonicalFile().toPath()
-                .startsWith(new File(J2MEUtil.getJ2MEServerHome()).getCanonicalFile().toPath()))
+        if (logDir != null && logDir.trim().length() > 0
+                && RegistrationManager.isInsideDir(new File(J2MEUtil.getJ2MEServerHome()), new File(logDir)))
         {
             //set in J2MEUtil so it can be accessed via J2MEUtil.getLogDirectory()
             J2MEUtil.setLogDirectory(logDir);

@@ -1071,7 +1071,7 @@ public class RegistrationManager
    * The directory path gets a trailing separator before the prefix test, so "/a/classes2/x.jar" is
    * not taken as inside "/a/classes".
    */
-  private static boolean isInsideDir(File dir, File file) throws IOException
+  static boolean isInsideDir(File dir, File file) throws IOException
   {
     String dirPath = dir.getCanonicalPath();
     if (!dirPath.endsWith(File.separator))
